@@ -1,0 +1,7 @@
+package no.dorvinix.teliodroid;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ResourceIdsEmpty {
+}

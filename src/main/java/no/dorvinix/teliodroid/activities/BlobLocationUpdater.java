@@ -1,0 +1,40 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.content.Intent;
+
+import no.dorvinix.teliodroid.blob.BlobClient;
+
+final class BlobLocationUpdater implements Runnable {
+    private String location;
+    private ContactImageTask owner;
+
+    BlobLocationUpdater(ContactImageTask owner_, String s) {
+        owner = owner_;
+        location = s;
+    }
+
+    public final void run() {
+        String s = "BLOB location=" + location;
+        // The thumbnail is stored only with a location and a bitmap.
+        if (location != null && location != "unknown_location"
+    		&& owner.bitmap != null) {
+            BlobClient.setThumbnail(owner.activity, owner.bitmap, location);
+        }
+        // A re-send updates the stored row. Otherwise a new row is inserted and its id, cast to
+        // int, becomes the conversation id.
+        if (owner.flag) {
+            owner.activity.messageStore.updateLocation(owner.item, location);
+            s = "Re-send; updating location: " + location;
+        }
+        else {
+            long l = owner.activity.messageStore.insertBlob(owner.item);
+            s = "Added blob to db, row id " + l;
+            owner.item.setConvid((int) l);
+        }
+        
+        // The refresh broadcast and the switch to VIEWING happen on both paths.
+        Intent intent = new Intent("no.dorvinix.REFRESH_VIEW");
+        owner.activity.sendBroadcast(intent);
+        owner.activity.setMode(ComposeMode.VIEWING);
+    }
+}

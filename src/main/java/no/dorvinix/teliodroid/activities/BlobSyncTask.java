@@ -1,0 +1,41 @@
+package no.dorvinix.teliodroid.activities;
+
+import java.util.Iterator;
+import java.util.List;
+
+import no.dorvinix.teliodroid.util.Conversation;
+
+final class BlobSyncTask implements Runnable {
+    private List blobsFromServer;
+    private List localBlobs;
+    private ContactLoadTask owner;
+
+    BlobSyncTask(ContactLoadTask owner_, List list1, List list2) {
+        owner = owner_;
+        blobsFromServer = list1;
+        localBlobs = list2;
+    }
+    
+    /**
+     * Server blobs are inserted before local ones are removed. Null or empty lists are skipped,
+     * and the conversation refreshes once at the end either way.
+     */
+    public final void run() {
+        if (blobsFromServer != null && blobsFromServer.size() > 0) {
+            for (Iterator iterator = blobsFromServer.iterator(); iterator.hasNext();) {
+                Conversation item = (Conversation) iterator.next();
+                String s = "Added blob from server, local db id: "
+                    + owner.activity.messageStore.insertBlob(item);
+            }
+        }
+        
+        if (localBlobs != null && localBlobs.size() > 0) {
+            for (Iterator iterator = localBlobs.iterator(); iterator.hasNext();) {
+                Conversation item = (Conversation) iterator.next();
+                owner.activity.messageStore.removeBlob(item);
+            }
+        }
+        
+        owner.activity.refreshConversation();
+    }
+}

@@ -1,0 +1,105 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.util.Log;
+
+import java.util.Timer;
+
+import no.dorvinix.teliodroid.util.ContactResolver;
+
+final class CallEventThread extends Thread {
+	
+	final CallActivity activity;
+	
+	CallEventThread(CallActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		
+		activity.app.setInForeground(true);
+		
+		while (activity.inCall) {
+			try {
+
+				String event = (String) activity.app.getEventQueue().poll();
+
+				if (event == null) {
+					Thread.sleep(1000);
+
+				} else {
+
+					String message = "GOT EVENT IN THREAD: " + event;
+					String[] eventData = event.split("/");
+
+					if (eventData != null) {
+
+						String action = null;
+						if (eventData.length > 0) action = eventData[0];
+						String data = null;
+						if (eventData.length > 1) data = eventData[1];
+
+						String infoMessage = "Info:" + action + " / " + data;
+
+						if (action.equals("no.dorvinix.CALL_HANGUP")) {
+
+							if (data != null) {
+								CallActivity.hangUpCall(activity, data, false);
+							} else {
+								CallActivity.hangUpCall(activity, null, false);
+							}
+
+						} else if (action.equals("no.dorvinix.CALL_PAYMENT_REQ")) {
+
+							activity.uiHandler.post(
+								new CallStatusTask(this)
+							);
+
+						} else if (action.equals("no.dorvinix.CALL_ESTABLISHED")) {
+
+							CallActivity.setCallState(activity, CallState.ESTABLISHED);
+							activity.durationTimer = new Timer();
+							activity.durationTimer.schedule(
+									new CallUpdateTimerTask(this),
+									0, 500
+							);
+
+						} else if (action.equals("no.dorvinix.GSM_CALL_START")) {
+
+							activity.callLib.hold(true);
+
+						} else if (action.equals("no.dorvinix.GSM_CALL_END")) {
+
+							activity.callLib.hold(false);
+
+						} else if (action.equals("no.dorvinix.RINGING")) {
+
+							String incoming = ContactResolver.extractNumber(data);
+
+							if (incoming != null && incoming.startsWith("+")) {
+								try {
+									// Only accept numbers made of digits after the "+"
+									Long.parseLong(incoming.substring(1));
+									CallActivity.showIncomingNumber(activity, incoming);
+								} catch (Exception x) {
+									String errorMessage = "asdf " + x.getMessage();
+								}
+							}
+
+						}
+
+					} else {
+
+						Log.w(activity.tag, "eventThread: illegal event syntax");
+
+					}
+				}
+
+			} catch (InterruptedException ignored) {
+			}
+		}
+
+		activity.app.setInForeground(false);
+	}
+
+}

@@ -1,0 +1,55 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.media.AudioManager;
+
+import java.util.Timer;
+
+import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.util.RingbackPlayer;
+
+final class CallStatusRunnable implements Runnable {
+	
+	final CallActivity activity;
+	
+	private String status;
+	final boolean flag;
+	
+	CallStatusRunnable(CallActivity activity, String str, boolean b) {
+		this.activity = activity;
+		status = str;
+		flag = b;
+	}
+	
+	@Override
+	public final void run() {
+		if (status == null) {
+			CallActivity.endCall(activity, flag);
+		} else {
+			CallActivity.showCallStatus(activity, status);
+
+			if (status.length() == 0) {
+				activity.callSession = null;
+			} else {
+				int tone;
+				
+				String status = this.status;
+				if (status.contains("busy")) {
+					tone = DeviceModel.TONE_BUSY;
+				} else if (status.contains("number")) {
+					tone = DeviceModel.TONE_NUMBER;
+				} else {
+					tone = DeviceModel.TONE_DEFAULT;
+				}
+				activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+				activity.callSession = new RingbackPlayer(activity.app, activity, tone);
+				activity.callSession.start();
+			}
+
+			activity.ringTimer = new Timer();
+			activity.ringTimer.schedule(
+					new CallTimeoutTask(this),
+					5000
+			);
+		}
+	}
+}

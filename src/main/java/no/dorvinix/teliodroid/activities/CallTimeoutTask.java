@@ -1,0 +1,21 @@
+package no.dorvinix.teliodroid.activities;
+
+import java.util.TimerTask;
+
+/**
+ * Ring timeout: runs on the Timer thread, not the UI thread.
+ */
+final class CallTimeoutTask extends TimerTask {
+    private CallStatusRunnable owner;
+
+    CallTimeoutTask(CallStatusRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        CallActivity.updateStatus(owner.activity, null, owner.flag);
+        // Cleared after firing, so the activity sees no pending ring timer.
+        owner.activity.ringTimer = null;
+    }
+}

@@ -1,0 +1,32 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.graphics.Bitmap;
+
+import no.dorvinix.teliodroid.blob.BlobClient;
+import no.dorvinix.teliodroid.util.Conversation;
+
+/**
+ * Uploads a conversation item and records the location that comes back.
+ */
+final class ContactImageTask implements Runnable {
+    final ContactConversationActivity activity;
+    final Conversation item;
+    final Bitmap bitmap;
+    final boolean flag;
+
+    ContactImageTask(ContactConversationActivity parent, Conversation conversation, Bitmap bmp, boolean flag) {
+        activity = parent;
+        item = conversation;
+        bitmap = bmp;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        String location = BlobClient.sendBlob(item, activity);
+        // The location is stored on the item before the updater is posted, so the updater sees it.
+        item.setLocation(location);
+        activity.dismissProgressDialog();
+        activity.mainHandler.post(new BlobLocationUpdater(this, location));
+    }
+}

@@ -1,0 +1,31 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+final class ContactSearchWatcher implements TextWatcher {
+    private StandaloneContactsActivity activity;
+    private EditText text; 
+    
+	ContactSearchWatcher(StandaloneContactsActivity activity, EditText text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+	/**
+	 * Filters on every completed edit, reading the whole field text rather than the passed
+	 * Editable.
+	 */
+	public final void afterTextChanged(Editable editable) {
+		String search = text.getText().toString();
+		activity.filterContacts(search);
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
+			int k) {
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	}
+}

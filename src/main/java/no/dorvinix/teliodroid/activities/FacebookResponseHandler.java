@@ -1,0 +1,50 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.util.Log;
+
+import api.client.util.ApiError;
+import api.client.util.JsonUtil;
+import no.dorvinix.teliodroid.activities.facebook.LoggingFacebookListener;
+import no.dorvinix.teliodroid.app.TeliodroidApp;
+import no.dorvinix.teliodroid.http.ServiceRegistrar;
+import no.dorvinix.teliodroid.http.ServiceType;
+
+import org.json.JSONException;
+
+/**
+ * Stores the account id from a JSON response, but only once the server has registered it for the
+ * active number.
+ */
+public final class FacebookResponseHandler extends LoggingFacebookListener {
+    private InfoActivity activity;
+
+    public FacebookResponseHandler(InfoActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        String idString = "RAW Response: " + response;
+        String id;
+
+        try {
+            // A missing "id" key throws JSONException, which takes the same early-return path as
+            // malformed JSON.
+            id = JsonUtil.parse(response).getString("id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Log.e(InfoActivity.TAG, "Unable to parse JSON: " + e.getMessage());
+            return;
+        } catch (ApiError e) {
+            e.printStackTrace();
+            Log.e(InfoActivity.TAG, "Unable to parse JSON: " + e.getMessage());
+            return;
+        }
+        // The id is saved to preferences only when registration succeeds, so a failed attempt
+        // leaves the previous id in place.
+        if (ServiceRegistrar.registerExternalService(activity, id, TeliodroidApp.getInstance().getActiveNumber(), ServiceType.SERVICE_FACEBOOK)) {
+            activity.app.getPreferences().setFacebookId(id);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts the call through the activity for any button, since which is ignored.
+ */
+final class MainConfirmClickListener implements DialogInterface.OnClickListener {
+  
+  private MainActivity activity;
+  
+  MainConfirmClickListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    activity.makeCall();
+  }
+}

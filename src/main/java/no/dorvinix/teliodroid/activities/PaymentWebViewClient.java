@@ -1,0 +1,36 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Watches navigation for elgrande:payment result URLs and finishes with RESULT_OK or
+ * RESULT_FIRST_USER.
+ */
+final class PaymentWebViewClient extends WebViewClient {
+
+  private WebPaymentActivity activity;
+  
+  PaymentWebViewClient(WebPaymentActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+    String s1 = "URL: " + url;
+    if (url != null) {
+      if (url.startsWith("elgrande:payment:ok")) {
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+      } else if (url.startsWith("elgrande:payment:failed")) {
+        activity.setResult(Activity.RESULT_FIRST_USER);
+        activity.finish();
+      } else {
+        // Other URLs load in this same WebView. A null URL is ignored.
+        view.loadUrl(url);
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,30 @@
+package no.dorvinix.teliodroid.activities;
+
+import android.content.Context;
+
+import no.dorvinix.teliodroid.blob.BlobClient;
+
+/** Wraps call for clearing blob database. */
+final class RecentClearTask implements Runnable {
+    /** Activity reference. */
+    private RecentActivity activity;
+    /**
+     * Creates a recent clear task.
+     * @param pActivity Reference to parent activity
+     */
+    RecentClearTask(final RecentActivity pActivity) {
+        this.activity = pActivity;
+    }
+    /** {@inheritDoc} */
+    public final void run() {
+        /* clear blob storage */            
+        activity.callHistory.delete((String) null);
+        // As with callHistory.delete, the casts choose the overload for a null filter; list and
+        // counter refresh only after both deletes return.
+        BlobClient.deleteAllBlobs((Context) activity, (String) null);
+        activity.dismissProgress();
+        activity.refreshList();
+        activity.updateCallCounter();
+        
+    }
+}

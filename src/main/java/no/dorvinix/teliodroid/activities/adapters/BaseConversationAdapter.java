@@ -1,0 +1,214 @@
+package no.dorvinix.teliodroid.activities.adapters;
+
+import a.a.a.a.l;
+import a.a.a.a.n;
+import a.a.a.r;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import no.dorvinix.teliodroid.Drawables;
+import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.Layouts;
+import no.dorvinix.teliodroid.Strings;
+import no.dorvinix.teliodroid.util.Conversation;
+import no.dorvinix.teliodroid.util.MessageType;
+
+/**
+ * Renders each Conversation as a chat bubble row: a text or media bubble, aligned by direction,
+ * with a time label and type-specific content.
+ */
+public class BaseConversationAdapter extends BaseAdapter {
+    private static final String TAG = BaseConversationAdapter.class.getName();
+    private final LayoutInflater inflater;
+    private final Context context;
+    private List items;
+
+    public BaseConversationAdapter(Context context_) {
+    	items = new ArrayList();
+        inflater = LayoutInflater.from(context_);
+    	context = context_;
+    }
+
+    /**
+     * Keeps the given list itself, without copying or reordering.
+     */
+    public void setItems(List inItems) {
+    	String logString = "Setting conversation items: " + (inItems != null ? inItems.size() : "empty");
+    	items = inItems;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+
+    public long getItemId(int i) {
+        return i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        Conversation conversation = (Conversation) items.get(i);
+        LinearLayout linearlayout;
+        // Only LinearLayout recycled views are reused. Fields below are set or reset because the
+        // view may have shown another message.
+        if (view == null || !(view instanceof LinearLayout)) {
+            linearlayout = (LinearLayout) inflater.inflate(Layouts.conversation_message_item, null);
+        } else {
+            linearlayout = (LinearLayout) view;
+        }
+        ImageView imageview;
+		LinearLayout linearlayout2;
+        // Text messages and calls use the text bubble, everything else the media bubble
+        if (conversation.getType() == MessageType.TextMessage ||
+      		conversation.getType() == MessageType.Call) {
+            // Hides the other bubble, since a recycled row may have used it. The warning icon
+            // comes from the bubble that stays visible.
+            LinearLayout linearlayout1 = (LinearLayout) linearlayout.findViewById(Ids.message_media_bubble);
+            linearlayout1.setVisibility(View.GONE);
+            linearlayout2 = (LinearLayout) linearlayout.findViewById(Ids.message_text_bubble);
+            linearlayout2.setVisibility(View.VISIBLE);
+            imageview = (ImageView) linearlayout.findViewById(Ids.message_text_warning);
+        }
+        else {
+            LinearLayout linearlayout3 = (LinearLayout) linearlayout.findViewById(Ids.message_text_bubble);
+            linearlayout3.setVisibility(View.GONE);
+            linearlayout2 = (LinearLayout) linearlayout.findViewById(Ids.message_media_bubble);
+            linearlayout2.setVisibility(View.VISIBLE);
+            imageview = (ImageView) linearlayout.findViewById(Ids.message_media_warning);
+        }
+        // The warning shows only for location "unknown_location"; a null location hides it.
+        if (conversation != null && conversation.getLocation() != null && conversation.getLocation().equals("unknown_location")) {
+            imageview.setVisibility(View.VISIBLE);
+        } else {
+            imageview.setVisibility(View.GONE);
+        }
+        
+        ImageView imageview1 = (ImageView) linearlayout.findViewById(Ids.message_received_tick);
+        // Reset first; the tick shows only for outgoing messages marked received.
+        imageview1.setVisibility(View.GONE);
+        if (conversation.isOutgoing()) {
+            linearlayout2.setBackgroundResource(Drawables.bubble_outgoing);
+            // 5 and 3 are Gravity.RIGHT and Gravity.LEFT: outgoing rows sit on the right, incoming
+            // on the left.
+            linearlayout.setGravity(5);
+            if (conversation.isReceived()) {
+                imageview1.setVisibility(View.VISIBLE);
+            }
+        } else {
+            linearlayout2.setBackgroundResource(Drawables.bubble_incoming);
+            linearlayout.setGravity(3);
+        }
+        TextView textview2 = (TextView) linearlayout.findViewById(Ids.message_time);
+        String s1;
+        r created = conversation.getCreated();
+        r now = new r();
+    	// Same three labels as the list adapter, but with a space after the today string and an
+    	// English weekday with time, such as "Monday 14:05".
+    	if (now.h().d() == created.h().d()
+				&& now.g().d() == created.g().d()) {
+    		n dateFormat = l.a("HH:mm");
+    		s1 = this.context.getResources().getString(Strings.today) + " " + created.a(dateFormat);
+    	} else if (now.f().a(created)) {
+            n dateFormat = l.a("EEEE HH:mm");
+    		s1 = created.a(dateFormat.a(Locale.ENGLISH));
+    	} else {
+    		n dateFormat = l.a("yyyy-MM-dd HH:mm");
+    		s1 = created.a(dateFormat);
+    	}
+        textview2.setText(s1);
+        if (conversation.getType() == MessageType.TextMessage) {
+            TextView textview = (TextView) linearlayout.findViewById(Ids.message_text);
+            String text = conversation.getDescription();
+            textview.setText(text);
+            ImageView statusIcon = (ImageView) linearlayout
+                    .findViewById(Ids.message_text_icon);
+            // Text messages hide the status icon that call rows show.
+            statusIcon.setVisibility(View.GONE);
+        } else if (conversation.getType() == MessageType.Call) {
+			TextView conversationPartner = (TextView) linearlayout
+					.findViewById(Ids.message_text);
+			ImageView statusIcon = (ImageView) linearlayout
+					.findViewById(Ids.message_text_icon);
+			statusIcon.setVisibility(View.VISIBLE);
+			// Pending is tested before direction, as in the list adapter.
+			if (conversation.isPending()) {
+				conversationPartner.setText(context
+						.getResources().getString(Strings.call_pending));
+				statusIcon.setImageResource(Drawables.ic_call_pending);
+			} else if (conversation.isOutgoing()) {
+				conversationPartner.setText(context
+						.getResources().getString(Strings.call_outgoing));
+				statusIcon.setImageResource(Drawables.ic_call_outgoing);
+			} else {
+				conversationPartner.setText(context
+						.getResources().getString(Strings.call_incoming));
+				statusIcon.setImageResource(Drawables.ic_call_incoming);
+			}
+        } else if (conversation.getType() == MessageType.ImageMessage) {
+            TextView conversationPartner = (TextView) linearlayout
+                    .findViewById(Ids.message_media_title);
+            String text = context.getResources()	.getString(Strings.image_message);			
+            conversationPartner.setText(text);
+            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            String d = conversation.getDescription();
+            desc.setText(d);
+            
+            Bitmap bitmap = conversation.getThumbnail();
+            ImageView contactImage = (ImageView) linearlayout
+                    .findViewById(Ids.message_media_image);
+            // A missing thumbnail clears the image rather than keeping a recycled one.
+            if (bitmap != null) {
+                Drawable drawable = new BitmapDrawable(bitmap)	.getCurrent();
+                contactImage.setImageDrawable(drawable);
+            } else {contactImage.setImageDrawable(null);}
+        
+        } else if (conversation.getType() == MessageType.AudioMessage) {
+            TextView conversationPartner = (TextView) linearlayout.findViewById(Ids.message_media_title);
+            String text = context.getResources().getString(Strings.audio_message);
+            conversationPartner.setText(text);
+            ImageView audioImage = (ImageView) linearlayout.findViewById(Ids.message_media_image);
+            // Audio rows always use the fixed audio icon instead of a thumbnail.
+            audioImage.setImageResource(Drawables.ic_audio_message);
+            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            String d = conversation.getDescription();
+            desc.setText(d);
+        } else if (conversation.getType() == MessageType.VideoMessage) {
+            TextView conversationPartner = (TextView) linearlayout.findViewById(Ids.message_media_title);
+            String text = context.getResources().getString(Strings.video_message);
+            conversationPartner.setText(text);
+            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            String d = conversation.getDescription();
+            desc.setText(d);
+            
+            Bitmap bitmap = conversation.getThumbnail();
+            ImageView videoImage = (ImageView) linearlayout.findViewById(Ids.message_media_image);
+            if (bitmap != null) {
+                Drawable drawable = new BitmapDrawable(bitmap).getCurrent();
+                videoImage.setImageDrawable(drawable);
+            } else {videoImage.setImageDrawable(null);}
+        }
+        return linearlayout;
+    }
+
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+}

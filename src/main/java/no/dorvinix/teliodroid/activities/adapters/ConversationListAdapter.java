@@ -1,0 +1,131 @@
+package no.dorvinix.teliodroid.activities.adapters;
+
+import a.a.a.a.l;
+import a.a.a.a.n;
+import a.a.a.r;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import no.dorvinix.teliodroid.Drawables;
+import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.Layouts;
+import no.dorvinix.teliodroid.Strings;
+import no.dorvinix.teliodroid.util.Conversation;
+
+/**
+ * One call-history row per conversation, replacing the base row layout. Keeps its own item list
+ * because the base list is private.
+ */
+public final class ConversationListAdapter extends BaseConversationAdapter {
+    private static final String TAG2 = BaseConversationAdapter.class.getName();
+    private List items;
+    private final LayoutInflater inflater;
+    private final Context context;
+
+    public ConversationListAdapter(Context context_) {
+    	super(context_);
+    	items = new ArrayList();
+        inflater = LayoutInflater.from(context_);
+    	context = context_;
+    }
+
+	/**
+	 * Reverses the caller's list in place before keeping it, so the caller's list changes order
+	 * too. Passing the same list twice restores its order.
+	 */
+	public final void setItems(List inItems) {
+		String logString = "Setting conversation items: " + (inItems != null ? inItems.size() : "empty");
+		Collections.reverse(inItems);
+		items = inItems;
+	}
+
+    public final int getCount() {
+        return items.size();
+    }
+
+    public final Object getItem(int i) {
+        return items.get(i);
+    }
+
+    /**
+     * Ids are positions, so they shift whenever the list changes.
+     */
+    public final long getItemId(int i) {
+        return i;
+    }
+
+	public final View getView(int position, View convertView, ViewGroup viewgroup) {
+		Conversation item = (Conversation) items.get(position);
+		LinearLayout layout;
+		// Recycled views are reused only when they are LinearLayouts.
+		if (convertView == null || !(convertView instanceof LinearLayout)) {
+			layout = (LinearLayout) inflater.inflate(Layouts.conversation_list_item, null);
+		} else {
+			layout = (LinearLayout) convertView;
+		}
+		TextView textView = (TextView) layout.findViewById(Ids.conversation_list_time);
+		String text;
+		r itemTimer = item.getCreated();
+		r refTimer = new r();
+		// Picks one of three labels: the today string with HH:mm, a weekday name with time, or a
+		// full yyyy-MM-dd HH:mm date.
+		if (refTimer.h().d() == itemTimer.h().d() && refTimer.g().d() == itemTimer.g().d()) {
+			n dateFormat = l.a("HH:mm");
+			text = this.context.getResources().getString(Strings.today) + ", "
+					+ itemTimer.a(dateFormat);
+		} else if (refTimer.f().a(itemTimer)) {
+			n dateFormat = l.a(" HH:mm");
+			String weekDay = itemTimer.i().a(Locale.ENGLISH);
+			// A weekday name shorter than three characters is retried through an English EEEE
+			// pattern, then the default-locale pattern, then another lookup.
+			if (weekDay.length() < 3) {
+				weekDay = itemTimer.a(l.a("EEEE").a(Locale.ENGLISH));
+			}
+			if (weekDay.length() < 3) {
+				weekDay = itemTimer.a(l.a("EEEE"));
+			}
+			if (weekDay.length() < 3) {
+				weekDay = itemTimer.i().e();
+			}
+			text = weekDay + ", " + itemTimer.a(dateFormat);
+		} else {
+			n dateFormat = l.a("yyyy-MM-dd HH:mm");
+			text = itemTimer.a(dateFormat);
+		}
+		textView.setText(text);
+		TextView conversationPartner = (TextView) layout
+				.findViewById(Ids.conversation_list_status);
+		ImageView statusIcon = (ImageView) layout
+				.findViewById(Ids.conversation_list_icon);
+		// Pending is checked before direction, so a pending outgoing call shows as pending.
+		if (item.isPending()) {
+			conversationPartner.setText(context
+					.getResources().getString(Strings.call_pending));
+			statusIcon.setImageResource(Drawables.ic_call_pending);
+		} else if (item.isOutgoing()) {
+			conversationPartner.setText(context
+					.getResources().getString(Strings.call_outgoing));
+			statusIcon.setImageResource(Drawables.ic_call_outgoing);
+		} else {
+			conversationPartner.setText(context
+					.getResources().getString(Strings.call_incoming));
+			statusIcon.setImageResource(Drawables.ic_call_incoming);
+		}
+		return layout;
+	}
+
+    public final void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+}

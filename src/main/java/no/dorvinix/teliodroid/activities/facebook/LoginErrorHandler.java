@@ -1,0 +1,18 @@
+package no.dorvinix.teliodroid.activities.facebook;
+
+final class LoginErrorHandler extends LoggingFacebookListener{
+        
+        private LoginButton button;
+        
+        LoginErrorHandler(final LoginButton button){
+            this.button = button;
+        }
+        
+        @Override
+        public final void a(final String response){
+            // The response is handled by posting to the button's handler, so logout listeners run
+            // on the thread that called authorize.
+            this.button.handler.post(new LogoutNotifyRunnable(this));
+        }
+        
+    }

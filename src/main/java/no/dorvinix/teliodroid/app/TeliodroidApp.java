@@ -1,0 +1,952 @@
+package no.dorvinix.teliodroid.app;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.TabHost;
+
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import b.a.a.g;
+import no.dorvinix.jni.Baresip2JNILib;
+import no.dorvinix.teliodroid.Drawables;
+import no.dorvinix.teliodroid.activities.CallActivity;
+import no.dorvinix.teliodroid.activities.Tabs;
+import no.dorvinix.teliodroid.interceptors.PendingCall;
+import no.dorvinix.teliodroid.services.TeliodroidService;
+import no.dorvinix.teliodroid.util.ConversationStore;
+import no.dorvinix.teliodroid.util.NetworkUtil;
+import no.dorvinix.teliodroid.util.PreferenceStore;
+import no.dorvinix.teliodroid.video.PreviewView;
+
+/**
+ * Application object holding the shared state of the app.
+ */
+public class TeliodroidApp extends Application {
+
+    private static final String TAG = TeliodroidApp.class.getName();
+
+    /**
+     * Maps the flavor to a brand name, and any flavor other than Goji or SkyCall gets the default.
+     * This relies on getAppFlavor, so instance must already be set.
+     */
+    public static String getBrandName() {
+        if (getAppFlavor().equals("GOJI_APP"))
+            return "Marigold";
+        if (getAppFlavor().equals("SKYCALL_APP"))
+            return "Bluewave";
+        return "Dialbox";
+    }
+
+    /**
+     * Only the Goji flavor returns true; unknown flavors count as not Goji.
+     */
+    public static boolean isGojiApp() {
+        switch (getAppFlavor()) {
+            case "STANDALONE_APP":
+                return false;
+            case "GOJI_APP":
+                return true;
+            case "SKYCALL_APP":
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The intent carries only an action chosen by flavor, so whichever service declares that
+     * action is started.
+     */
+    public static void startBackgroundService(Context context) {
+        Intent serviceIntent = new Intent();
+        if ("GOJI_APP".equals(getAppFlavor()))
+            serviceIntent.setAction("no.dorvinix.startatboot.GojiService");
+        else if ("SKYCALL_APP".equals(getAppFlavor()))
+            serviceIntent.setAction("no.dorvinix.startatboot.SkyCallService");
+        else
+            serviceIntent.setAction("no.dorvinix.startatboot.TeliodroidService");
+        context.startService(serviceIntent);
+    }
+
+    /**
+     * Notification ids in this class are 1 for missed calls, 2 for messages and 3 for sync. Keep
+     * them distinct, or one notification replaces another.
+     */
+    private static int NOTIFY_SYNC = 3;
+
+    /**
+     * Called to display the sync notification
+     *
+     * @param context     a context
+     * @param shouldRun   true if should be showing, false if not
+     * @param description description to shown
+     */
+    public static void updateSyncNotification(Context context, boolean shouldRun, String description) {
+        // Uses the static manager set in onCreate, so this fails before onCreate has run.
+        if (!shouldRun) {
+            notificationManager.cancel(NOTIFY_SYNC);
+        } else {
+            // An empty intent gives the notification a content action that opens nothing in
+            // particular.
+            PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification notification = new Notification(android.R.drawable.stat_notify_sync, null, System.currentTimeMillis());
+            notification.setLatestEventInfo(context, getBrandName(), description, pi);
+            // Ongoing plus no-clear means the user cannot dismiss it; only a call with shouldRun
+            // false removes it.
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
+            notificationManager.notify(NOTIFY_SYNC,
+                    notification);
+        }
+    }
+
+    private static ConversationStore conversationStore;
+
+    private boolean connected;
+    private boolean registered;
+    private boolean inCall;
+    private boolean videoEnabled;
+    private String operatorName;
+    private String sipUser;
+    private String sipServer;
+    private String activeNumber;
+    private Rect previewRect = new Rect(5, -5, 10, 10);
+
+    private String subscriber;
+    private String callerId;
+    private String deviceToken;
+    private String defaultCountry = null;
+    private List recentList;
+    private String lastError;
+    private int missedCalls = 0;
+    private static NotificationManager notificationManager;
+    private boolean inForeground = false;
+    private boolean dialing = false;
+
+    private g facebookSession;
+
+    /**
+     * Version name of the application
+     */
+    private String appVersion;
+
+    private String deviceModel;
+
+    private CallState provisionStatus;
+
+    private ProvisionState provisionState = ProvisionState.INIT;
+
+    /**
+     * Final and concurrent, so every caller shares one queue and threads can add or poll without
+     * extra locking.
+     */
+    private final ConcurrentLinkedQueue eventQueue = new ConcurrentLinkedQueue();
+
+    private List pendingList;
+
+    // Gain set through setGain
+    private int gain = 0;
+
+    // audio out
+    private boolean soundEnabled = true;
+
+    private TeliodroidService service;
+
+    private Runnable pendingAction;
+
+    private PreferenceStore preferences;
+
+    private Baresip2JNILib baresip;
+
+    private PreviewView previewView;
+
+    private WifiManager.WifiLock wifiLock = null;
+
+    private PendingCall interceptor;
+
+    // Used in tab based applications
+    private TabHost tabHost;
+    private int currentTab;
+    /**
+     * Set in the constructor; static helpers such as getAppFlavor and getBrandName read it.
+     */
+    private static TeliodroidApp instance;
+
+    private boolean micMuted;
+
+    // Resumes or suspends baresip depending on the available network
+    public final void updateBaresipState() {
+        // Failed provisioning is retried on every state update, before the network is checked.
+        if (CallState.PROVISION_FAIL.equals(provisionStatus)
+                || CallState.PROVISION_FAIL_RETRY.equals(provisionStatus)) {
+            service.provisionAndStart(null);
+        }
+        // Nothing more happens until baresip is set; setBaresip calls this method again.
+        if (baresip != null) {
+            boolean shouldResume = false;
+            // Wi-Fi always allows resuming and holds the Wi-Fi lock. The lock is released whenever
+            // Wi-Fi is down, and mobile data allows resuming only with the 3G preference on.
+            // wifiLock comes from onCreate, so this must not run before it.
+            if (NetworkUtil.isWifiConnected()) {
+                shouldResume = true;
+                if (!wifiLock.isHeld()) {
+                    wifiLock.acquire();
+                }
+            } else {
+                if (wifiLock.isHeld()) {
+                    wifiLock.release();
+                }
+                if (NetworkUtil.isMobileConnected() && preferences.isUse3g()) {
+                    shouldResume = true;
+                }
+            }
+            if (shouldResume) {
+                baresip.resume();
+            } else {
+                // When no usable network is found, baresip is suspended and the service is told
+                // that registration failed.
+                baresip.suspend();
+                service.registerFailed();
+            }
+        }
+    }
+
+    /**
+     * @param connected status of the connection
+     */
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    /**
+     * @return status of the connection
+     */
+    public final boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * @param registered registration status
+     */
+    public final void setRegistered(boolean registered) {
+        this.registered = registered;
+    }
+
+    /**
+     * @return registration status
+     */
+    public final boolean isRegistered() {
+        return registered;
+    }
+
+    /**
+     * @param inCall In call status
+     */
+    public final void setInCall(boolean inCall) {
+        this.inCall = inCall;
+    }
+
+    /**
+     * @return true if in call
+     */
+    public final boolean isInCall() {
+        return inCall;
+    }
+
+    public final String getUserAgent() {
+        // Spaces in maker and model become underscores so spaces stay field separators, and the
+        // release is URL-encoded. For example, version 2.1, maker "Maker X" and model "Model 7" on
+        // 4.0 give "Dialbox-Android/2.1 Maker_X/Model_7 Android/4.0". A null version is appended
+        // as "null".
+        StringBuffer userAgent = new StringBuffer();
+        if (getAppFlavor().equals("SKYCALL_APP"))
+            userAgent.append("Bluewave/");
+        else
+            userAgent.append("Dialbox-Android/");
+        return userAgent.append(appVersion).append(" ")
+                .append(Build.MANUFACTURER.replace(" ", "_")).append("/")
+                .append(Build.MODEL.replace(" ", "_")).append(" Android/")
+                .append(URLEncoder.encode(Build.VERSION.RELEASE)).toString();
+    }
+
+    public final String getAppVersion() {
+        return appVersion;
+    }
+
+    public final String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public final g getBaseProfile() {
+        return facebookSession;
+    }
+
+    /**
+     * Get the country of the SIM card, or the default country if unknown
+     *
+     * @return derived country
+     */
+    public final String getSimCountry() {
+        TelephonyManager phoneMgr = (TelephonyManager) this
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String res = phoneMgr.getSimCountryIso();
+        // An empty or null SIM country falls back to defaultCountry, which is itself null until
+        // setDefaultCountry is called.
+        if ((res == null) || (res.length() == 0)) {
+            res = defaultCountry;
+        }
+        return res;
+    }
+
+    /**
+     * get network country
+     *
+     * @return gets the network country
+     */
+    public final String getNetworkCountry() {
+        try {
+            TelephonyManager phoneMgr = (TelephonyManager) this
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            String res = phoneMgr.getNetworkCountryIso();
+            // Empty or null falls back to defaultCountry, and so does any exception from the
+            // telephony service.
+            if ((res == null) || (res.length() == 0)) {
+                res = defaultCountry;
+            }
+            return res;
+        } catch (Exception e) {
+            return defaultCountry;
+        }
+    }
+
+    /**
+     * @return return the callerid
+     */
+    public final String getCallerId() {
+        return callerId;
+    }
+
+    public final String getSipUser() {
+        return sipUser;
+    }
+
+    /**
+     * @return the operator name
+     */
+    public final String getOperatorName() {
+        return operatorName;
+    }
+
+    /**
+     * @return the subscriber
+     */
+    public final String getSubscriber() {
+        return subscriber;
+    }
+
+    /**
+     * @param number set the active number
+     */
+    public final void setActiveNumber(String number) {
+        this.activeNumber = number;
+    }
+
+    /**
+     * @return the active number
+     */
+    public final String getActiveNumber() {
+        return activeNumber;
+    }
+
+    /**
+     * @param name      caller display name
+     * @param type      missed, incoming or outgoing
+     * @param duration  duration of call
+     * @param number    number we are calling or from
+     * @param timestamp timestamp of call
+     */
+    public final void addCallLogEntry(String name, int type, long duration,
+                                      String number, long timestamp) {
+        String userNumber = number;
+        // A null or empty number is stored as "hidden" so the call log entry still has a number.
+        if (userNumber == null || userNumber.length() == 0) {
+            userNumber = "hidden";
+        }
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, userNumber);
+        values.put(CallLog.Calls.DATE, Long.valueOf(timestamp));
+        values.put(CallLog.Calls.TYPE, Integer.valueOf(type));
+        values.put(CallLog.Calls.DURATION, Long.valueOf(duration));
+        values.put(CallLog.Calls.CACHED_NAME, name);
+        getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /**
+     * Called to show the missed call notification
+     *
+     * @param from    name of number causing notification
+     * @param context number shown when no name is given
+     */
+    public final void showMissedCallNotification(String from,
+                                                 String context) {
+        NotificationManager mng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        String displayCaller = from;
+        // Only null falls back to the second argument; an empty name is shown as is.
+        if (displayCaller == null) {
+            displayCaller = context;
+        }
+        String brand = getBrandName();
+        CharSequence text = "Missed call from " + displayCaller;
+        Intent intent = new Intent(instance, CallActivity.class);
+        intent.putExtra("tab", "call_log");
+        // A unique action per call keeps the PendingIntent from matching an earlier one, which
+        // with flags 0 would be reused with its old extras.
+        intent.setAction("hacke-di-hack" + System.currentTimeMillis());
+        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
+        Notification notification = new Notification(Drawables.ic_missed_call, text,
+                System.currentTimeMillis());
+        // The count grows with each missed call until clearMissedCalls resets it; after three
+        // calls the text reads "3 Missed calls".
+        missedCalls++;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        String countedCall = "call";
+        if (missedCalls > 1) {
+            countedCall = "calls";
+        }
+        notification.setLatestEventInfo(this, brand, missedCalls + " "
+                + "Missed " + countedCall, pending);
+        // Reusing id 1 replaces the previous missed-call notification, so only one is ever shown.
+        mng.notify(1, notification);
+    }
+
+    /**
+     * clear missed call notification
+     */
+    public final void clearMissedCalls() {
+        // The counter is reset along with cancelling id 1, so the next missed call counts from one
+        // again.
+        missedCalls = 0;
+        NotificationManager missedCalls = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        missedCalls.cancel(1);
+    }
+
+    /**
+     * clear message notifications
+     */
+    public final void clearMessageNotification() {
+        NotificationManager messageNot = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        messageNot.cancel(2);
+    }
+
+    /**
+     * @return true if the activity is in the foreground.
+     */
+    public final boolean isInForeground() {
+        return inForeground;
+    }
+
+    /**
+     * @return list of recent calls
+     */
+    public final List getRecentList() {
+        return recentList;
+    }
+
+    /**
+     * Called to show a 'check messages' notification
+     */
+    public final void showCheckMessagesNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = new Intent(this, Tabs.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("tab", "recent");
+        String brand = getBrandName();
+        // CANCEL_CURRENT discards any earlier PendingIntent so the new extras take effect.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Notification notification = new Notification(Drawables.ic_message, "Notification from Marigold",
+                System.currentTimeMillis());
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.setLatestEventInfo(this, brand,
+                "Please start Marigold to check for new messages", contentIntent);
+        notification.defaults = Notification.DEFAULT_ALL;
+        // Shares id 2 with the new-message notification, so each replaces the other, and
+        // clearMessageNotification removes either one.
+        manager.notify(2, notification);
+    }
+
+    /**
+     * Called to show the new message notification
+     *
+     * @param from name of number who sent the message
+     */
+    public final void showNewMessageNotification(String from) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        String brand = getBrandName();
+        CharSequence text = "New message from "
+                + from;
+        Intent intent = new Intent(this, Tabs.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("tab", "recent");
+
+        // Adds up unread counts over all peers, so {a=2, b=1} gives 3 and the text "3 new
+        // messages". Every value must be a non-null Integer.
+        Map unviewed = conversationStore.getUnviewedCounts();
+        int count = 0;
+        if (unviewed != null && unviewed.size() > 0) {
+            Iterator iter = unviewed.keySet().iterator();
+            while (iter.hasNext()) {
+                String peer = (String) iter.next();
+                Integer u = (Integer) unviewed.get(peer);
+                count += u.intValue();
+            }
+        }
+
+        // With no unread messages nothing is posted and any existing message notification stays.
+        if (count != 0) {
+            // The unread total is also used as the request code.
+            PendingIntent contentIntent = PendingIntent.getActivity(this,
+                    count, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            Notification notification = new Notification(Drawables.ic_message, text,
+                    System.currentTimeMillis());
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            String plural = "message";
+            if (count > 1) {
+                plural = "messages";
+            }
+            notification.setLatestEventInfo(this, brand, count + " new "
+                    + plural, contentIntent);
+            notification.defaults = Notification.DEFAULT_ALL;
+            manager.notify(2, notification);
+        }
+    }
+
+    /**
+     * @return the pending list
+     */
+    public final List getPendingList() {
+        return pendingList;
+    }
+
+    /**
+     * @return true if the sound from the mic is muted, otherwise false
+     */
+    public final boolean isMicMuted() {
+        return micMuted;
+    }
+
+    /**
+     * @return true if a Wi-Fi connection is established, otherwise false.
+     */
+    public static boolean isDeviceFlagSet() {
+        return NetworkUtil.isWifiConnected();
+    }
+
+    /**
+     * @return true if sound is enabled, otherwise false.
+     */
+    public final boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    /**
+     * @return current gain
+     */
+    public final int getGain() {
+        return gain;
+    }
+
+    /**
+     * @param micMuted the mic muted to set
+     */
+    public final void setMicMuted(boolean micMuted) {
+        this.micMuted = micMuted;
+    }
+
+    /**
+     * @param inForeground true if foreground
+     */
+    public final void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
+    }
+
+    /**
+     * @return the current tab
+     */
+    public final int getCurrentTab() {
+        return currentTab;
+    }
+
+    /**
+     * @param currentTab set the current tab
+     */
+    public final void setCurrentTab(int currentTab) {
+        this.currentTab = currentTab;
+    }
+
+    /**
+     * @param soundEnabled set if we should use sound
+     */
+    public final void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    /**
+     * @param dialing true if dialing
+     */
+    public final void setDialing(boolean dialing) {
+        this.dialing = dialing;
+    }
+
+    /**
+     * @param facebookSession profile to set
+     */
+    public final void setBaseProfile(g facebookSession) {
+        this.facebookSession = facebookSession;
+    }
+
+    /**
+     * @param rect rectangle of the preview
+     */
+    public final void setPreviewRect(Rect rect) {
+        this.previewRect = rect;
+    }
+
+    /**
+     * @return the previewRect
+     */
+    public final Rect getPreviewRect() {
+        return previewRect;
+    }
+
+    /**
+     * @param videoEnabled the videoEnabled to set
+     */
+    public final void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
+    }
+
+    /**
+     * @return the videoEnabled
+     */
+    public final boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    /**
+     * @param sipUser the SIP user to set
+     */
+    public final void setSipUser(String sipUser) {
+        this.sipUser = sipUser;
+    }
+
+    /**
+     * @param sipServer the SIP server to set
+     */
+    public final void setSipServer(String sipServer) {
+        this.sipServer = sipServer;
+    }
+
+    /**
+     * @param callerId the callerId to set
+     */
+    public final void setCallerId(String callerId) {
+        this.callerId = callerId;
+    }
+
+    /**
+     * @param operatorName the operatorName to set
+     */
+    public final void setOperatorName(String operatorName) {
+        this.operatorName = operatorName;
+    }
+
+    /**
+     * @param subscriber the subscriber to set
+     */
+    public final void setSubscriber(String subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    /**
+     * @param recentList the recentList to set
+     */
+    public final void setRecentList(List recentList) {
+        this.recentList = recentList;
+    }
+
+    /**
+     * @param lastError the lastError to set
+     */
+    public final void setLastError(String lastError) {
+        this.lastError = lastError;
+    }
+
+    /**
+     * @return the provisionStatus
+     */
+    public final CallState getProvisionStatus() {
+        return provisionStatus;
+    }
+
+    /**
+     * @param provisionStatus the provisionStatus to set
+     */
+    public final void setProvisionStatus(CallState provisionStatus) {
+        this.provisionStatus = provisionStatus;
+    }
+
+    /**
+     * @return the eventQueue
+     */
+    public final ConcurrentLinkedQueue getEventQueue() {
+        return eventQueue;
+    }
+
+    /**
+     * @param gain the gain to set
+     */
+    public final void setGain(String gain) {
+        try {
+            // Non-numeric or null input is logged and leaves the previous gain in place.
+            this.gain = Integer.valueOf(gain);
+            String applyGain = "setGain=" + this.gain;
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Unable to set gain(); " + e.getMessage());
+        }
+    }
+
+    /**
+     * Called to get the current tab
+     *
+     * @return the tabHost
+     */
+    public final TabHost getTabHost() {
+        return tabHost;
+    }
+
+    /**
+     * @param tabHost the tabHost to set
+     */
+    public final void setTabHost(TabHost tabHost) {
+        this.tabHost = tabHost;
+    }
+
+    /**
+     * @return the baresip
+     */
+    public final Baresip2JNILib getBaresip() {
+        return baresip;
+    }
+
+    /**
+     * @param baresip the baresip to set
+     */
+    public final void setBaresip(Baresip2JNILib baresip) {
+        this.baresip = baresip;
+        // Applies the network state at once, so the service must already be set if provisioning
+        // has failed or no network is usable.
+        updateBaresipState();
+    }
+
+    /**
+     * @return the service
+     */
+    public final TeliodroidService getService() {
+        return service;
+    }
+
+    /**
+     * @param service the service to set
+     */
+    public final void setService(TeliodroidService service) {
+        this.service = service;
+    }
+
+    /**
+     * @return the pendingAction
+     */
+    public final Runnable getPendingAction() {
+        return pendingAction;
+    }
+
+    /**
+     * @param pendingAction the pendingAction to set
+     */
+    public final void setPendingAction(Runnable pendingAction) {
+        this.pendingAction = pendingAction;
+    }
+
+    /**
+     * @return shared preferences
+     */
+    public final PreferenceStore getPreferences() {
+        return preferences;
+    }
+
+    /**
+     * @return the deviceToken
+     */
+    public final String getDeviceToken() {
+        return deviceToken;
+    }
+
+    /**
+     * @return the previewView
+     */
+    public final PreviewView getPreviewView() {
+        return previewView;
+    }
+
+    /**
+     * @param previewView the previewView to set
+     */
+    public final void setPreviewView(PreviewView previewView) {
+        this.previewView = previewView;
+    }
+
+    /**
+     * @param pendingList the pendingList to set
+     */
+    public final void setPendingList(List pendingList) {
+        this.pendingList = pendingList;
+    }
+
+    public static String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public final String getServerUrl() {
+        String serverUrl;
+        // Goji uses the stored URL, or builds one from the id and stores it so later calls reuse
+        // it. The result stays null if neither exists. SkyCall uses only the stored URL, which may
+        // be null, and other flavors use a fixed URL.
+        if (getAppFlavor().equals("GOJI_APP")) {
+            serverUrl = preferences.getFullProvUrl();
+            if (serverUrl == null && preferences.getOrCreateId(false) != null) {
+                serverUrl = "https://devices.config.example/devices/" + preferences.getOrCreateId(false) + "/config";
+                preferences.setFullProvUrl(serverUrl);
+            }
+        } else if (getAppFlavor().equals("SKYCALL_APP")) {
+            serverUrl = preferences.getFullProvUrl();
+        } else
+            serverUrl = "https://initial.provisioning.example/iphone/";
+        return serverUrl;
+    }
+
+    public final String getSipServer() {
+        return sipServer;
+    }
+
+    public static String getAppFlavor() {
+        // Flavor follows the package name, and any unknown package is STANDALONE_APP. This throws
+        // if called before the app object is constructed.
+        String packageName = instance.getPackageName();
+        return packageName.equals("no.dorvinix.goji")
+                ? "GOJI_APP" : packageName.equals("no.dorvinix.skycall")
+                ? "SKYCALL_APP" : "STANDALONE_APP";
+    }
+
+    /**
+     * @return pending call
+     */
+    public final PendingCall getInterceptor() {
+        return interceptor;
+    }
+
+    /**
+     * @param interceptor to hold
+     */
+    public final void setInterceptor(PendingCall interceptor) {
+        this.interceptor = interceptor;
+    }
+
+    /**
+     * @return true if we can use the network
+     */
+    public final boolean canUseNetwork() {
+        // Wi-Fi is always usable; any other connection counts only with the 3G preference on.
+        if (NetworkUtil.isWifiConnected()) {
+            return true;
+        }
+        if (preferences.isUse3g()) {
+            return NetworkUtil.isAnyConnected();
+        }
+        return false;
+    }
+
+    /**
+     * Registers the singleton instance
+     */
+    public TeliodroidApp() {
+        // Set at construction, before onCreate, so static helpers work from then on. A later
+        // instance replaces the stored one.
+        instance = this;
+        conversationStore = new ConversationStore(this);
+    }
+
+    /**
+     * @return singleton instance of this class
+     */
+    public static TeliodroidApp getInstance() {
+        return instance;
+    }
+
+    /**
+     * @return bookkeeper for unread conversations in chat history
+     */
+    public static ConversationStore getUnreadCounter() {
+        return conversationStore;
+    }
+
+    /**
+     * Sets the country used when neither network nor SIM gives one
+     *
+     * @param defaultCountry country iso
+     */
+    public final void setDefaultCountry(String defaultCountry) {
+        this.defaultCountry = defaultCountry;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // getServerUrl, canUseNetwork and updateBaresipState read preferences, so they depend on
+        // onCreate having run.
+        preferences = new PreferenceStore(this);
+        try {
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "Unable to get application version; " + e.getLocalizedMessage());
+            // This placeholder ends up in the user agent when the version cannot be read.
+            appVersion = "???";
+        }
+        WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        // The single lock is acquired and released by updateBaresipState as Wi-Fi comes and goes.
+        wifiLock = wifi.createWifiLock("lock");
+        // Stored statically for updateSyncNotification, which has no instance to ask.
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        deviceModel = Build.MODEL;
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,79 @@
+package no.dorvinix.teliodroid.http;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+import no.dorvinix.teliodroid.app.TeliodroidApp;
+
+import encoding.codec.base64.Base64Encoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CreditsFetcher {
+	private static final String logTag = CreditsFetcher.class.getName();
+	
+	public static String fetchCredits(Context context) {
+		String remainingCredits = null;
+		
+		TeliodroidApp app = TeliodroidApp.getInstance();
+		String userName = app.getActiveNumber();
+		String storedId = app.getPreferences().getOrCreateId(true);
+		String username = String.format ("%s:%s", userName, storedId);
+		String base64Cred = Base64Encoder.encode(username.getBytes());		
+		
+		String urlBase = app.getOperatorName();
+		if (urlBase != null) {
+			StringBuffer url = new StringBuffer (urlBase);
+			
+			if (!urlBase.endsWith("/")) {
+				url.append("/");
+			}
+			url.append(userName);
+			url.append("/credits");
+			String userAgent = app.getUserAgent();
+			String[] response;
+			
+			try {
+				String rurl = "Request URL: " + url.toString();
+				response = HttpRequests.fetchRequestWithAccept(context, url.toString(), "",
+						userAgent, base64Cred, HttpMethod.GET, "application/json");
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+				response = null;
+			} catch (CertificateException e) {
+				e.printStackTrace();
+				response = null;
+			} catch (KeyStoreException e) {
+				e.printStackTrace();
+				response = null;
+			} catch (IOException e) {
+				e.printStackTrace();
+				response = null;
+			}
+			
+			if (response != null && response.length == 2) {
+				remainingCredits = parseCredits(response[0]);
+			} else {
+				remainingCredits = null;
+			}
+			String creditsResult = "Credits remaining: " + remainingCredits;
+		}
+		return remainingCredits;
+	}
+
+	private static String parseCredits(String jsonStr) {
+		String credits = null;
+		try {
+			JSONObject jsonCreditn = new JSONObject (jsonStr);
+			credits = jsonCreditn.getString("credits");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return credits;
+	}
+}

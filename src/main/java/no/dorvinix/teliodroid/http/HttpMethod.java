@@ -1,0 +1,5 @@
+package no.dorvinix.teliodroid.http;
+
+public enum HttpMethod {
+	POST, PUT, GET, DELTETE
+}

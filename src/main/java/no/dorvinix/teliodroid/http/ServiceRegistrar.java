@@ -1,0 +1,82 @@
+package no.dorvinix.teliodroid.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+import no.dorvinix.teliodroid.app.TeliodroidApp;
+
+import encoding.codec.base64.Base64Encoder;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+public class ServiceRegistrar {
+	private static final String logTag = ServiceRegistrar.class.getName();
+	
+	public static boolean registerExternalService(Context context, String deviceHash, String urlSuffix, ExternalService service) {
+		String[] response;
+		TeliodroidApp app = TeliodroidApp.getInstance();
+		String userAgent = app.getUserAgent();
+		
+		String urlBase = app.getOperatorName();		
+		if (urlBase == null) {
+			return false;
+		}
+		StringBuffer url = new StringBuffer(urlBase);
+		url.append(urlSuffix);
+		url.append("/xids");
+		
+		JSONStringer jsonRequest = new JSONStringer();
+		try {
+			jsonRequest.object()
+			.key("serviceName").value(service.toString())
+			.key("externalId").value(deviceHash)
+			.endObject();
+		}
+		catch (JSONException e) {
+			Log.e(logTag,"Error creating service json request" + e.getMessage());
+			e.printStackTrace();
+			return false;
+		}
+		 
+		String json = jsonRequest.toString();
+		String requestLine = "Request: " + url.toString();
+		String jsonLine = "JSON:    " + json;
+				
+		try {
+			
+			String activeNumber = app.getActiveNumber();
+			String storedId = app.getPreferences().getOrCreateId(true);
+			
+			String username = String.format ("%s:%s", activeNumber, storedId);
+			String base64Cred = Base64Encoder.encode(username.getBytes());
+			
+			response = HttpRequests.sendRequest(context, url.toString(), json, userAgent, base64Cred, HttpMethod.POST, "application/json");
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			Log.e(logTag,"Error registering external service account: " + e.getMessage());
+			return false;
+		} catch (CertificateException e) {
+			e.printStackTrace();
+			Log.e(logTag,"Error registering external service account: " + e.getMessage());
+			return false;
+		} catch (KeyStoreException e) {
+			e.printStackTrace();
+			Log.e(logTag,"Error registering external service account: " + e.getMessage());
+			return false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.e(logTag,"Error registering external service account: " + e.getMessage());
+			return false;
+		}
+		
+		
+		String responseLine = "External service register result: " + response[0];
+		return true;
+	}
+}

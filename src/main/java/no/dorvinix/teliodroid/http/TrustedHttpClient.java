@@ -1,0 +1,71 @@
+package no.dorvinix.teliodroid.http;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.util.PreferenceStore;
+
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.params.HttpParams;
+
+/* 
+ * Custom HttpClient that injects a custom SSL socket factory which
+ * verifies against the key store bundled as a raw resource
+ */
+public final class TrustedHttpClient extends DefaultHttpClient {
+	private Context context;
+
+	public TrustedHttpClient(Context ctx, HttpParams params) {
+		super();
+		setParams(params);
+		this.context = ctx;
+	}
+
+	// Key store password is stored hex encoded and compressed, unmangled w/decompressHex
+	private SSLSocketFactory createSslSocketFactory() {
+		try {
+			
+			String kss_sec =PreferenceStore.decompressHex(
+					new String(
+					"KEYSTORE_PASSWORD_HEX".toCharArray()
+					)
+					);
+			
+            KeyStore TrustStore = KeyStore.getInstance("BKS");
+            InputStream jks_input =        
+                this.context.getResources().openRawResource(DeviceModel.truststore);
+            try {
+            	TrustStore.load(jks_input, kss_sec.toCharArray());
+            } finally {
+            	jks_input.close();
+            }
+
+			SSLSocketFactory sf = new SSLSocketFactory(TrustStore,kss_sec,TrustStore);
+			// disable hostname verifier
+			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			return sf;
+			
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Override
+	protected final ClientConnectionManager createClientConnectionManager() {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(
+				new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(
+				new Scheme("https", createSslSocketFactory(), 443));		
+		return new SingleClientConnManager(getParams(), registry);
+	}
+}

@@ -1,0 +1,17 @@
+package no.dorvinix.teliodroid.interceptors;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import no.dorvinix.teliodroid.app.TeliodroidApp;
+
+public class ApplicationStarter extends BroadcastReceiver {
+    private static final String tag = ApplicationStarter.class.getName();
+
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        String str = "Intercepting " + paramIntent.getAction();
+        TeliodroidApp.startBackgroundService(paramContext);
+    }
+}
