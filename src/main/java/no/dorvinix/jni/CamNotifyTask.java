@@ -11,7 +11,7 @@ final class CamNotifyTask implements Runnable {
 
 	@Override
 	public final void run() {
-		cam.pumpOnMainThread();
+		AndroidCam.startCamera(cam);
 		
 		// Waiters block on the runnable's monitor and are woken only after pumping finishes.
 		synchronized(runnable) {

@@ -16,7 +16,7 @@ final class CamStopTask implements Runnable {
 	public final void run() {
 		synchronized(this) {
 			cam.destroy();
-			cam.pumpOnMainThread();
+			AndroidCam.startCamera(cam);
 		}
 
 		synchronized(thread) {

@@ -25,6 +25,6 @@ final class AppSettingsCheckListener implements CompoundButton.OnCheckedChangeLi
     * new state reach the activity.
     */
    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        activity.onSettingToggled(index, isChecked);
+        activity.onSettingChanged(index, isChecked);
     }
 }

@@ -15,9 +15,9 @@ final class AttachToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.mode != ComposeMode.ATTACHING) {
-            ContactConversationActivity.setMode(activity, ComposeMode.ATTACHING);
+            activity.setMode(ComposeMode.ATTACHING);
         } else {
-            ContactConversationActivity.setMode(activity, ComposeMode.EDITING);
+            activity.setMode(ComposeMode.EDITING);
         }
     }
 }

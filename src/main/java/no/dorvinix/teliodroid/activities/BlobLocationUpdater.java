@@ -27,7 +27,7 @@ final class BlobLocationUpdater implements Runnable {
             s = "Re-send; updating location: " + location;
         }
         else {
-            long l = owner.activity.messageStore.insertBlob(owner.item);
+            long l = owner.activity.messageStore.insertConversation(owner.item);
             s = "Added blob to db, row id " + l;
             owner.item.setConvid((int) l);
         }

@@ -51,7 +51,7 @@ final class BlobMenuClickListener implements View.OnClickListener {
       activity.refreshConversation();
     } else if (view.getId() == Ids.blobInfoButton) {
       String text;
-      String mediaSrc = ContactConversationActivity.getMediaSource(message);
+      String mediaSrc = ContactConversationActivity.copyBlobToMediaDir(message);
       // A null media source shows the unavailable text. Otherwise the source is formatted into the
       // blobLocation string.
       if (mediaSrc != null) {
@@ -70,11 +70,11 @@ final class BlobMenuClickListener implements View.OnClickListener {
         dialog.dismiss();
         return;
       }
-      activity.setProgressVisible(resources.getString(Strings.sending));
+      activity.showProgressDialog(resources.getString(Strings.sending));
       // A resend gets a fresh creation time before it is sent again.
       message.setCreated(new a.a.a.r());
       activity.sendMessage(message, message.getThumbnail(), true);
-      activity.setComposeMode(ComposeMode.VIEWING);
+      activity.setMode(ComposeMode.VIEWING);
     }
     dialog.dismiss();
   }

@@ -20,8 +20,8 @@ final class BlobRecordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (BlobActivity.isPlaying(activity)) {
-            // Playing: umStream is called with no buffer and no thumbnail is made.
+        if (activity.isAudio()) {
+            // Audio: umStream is called with no buffer and no thumbnail is made.
             activity.baresip.umStream(null);
         } else {
             if (activity.isVideo()) {

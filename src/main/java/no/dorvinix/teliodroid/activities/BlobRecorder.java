@@ -155,7 +155,7 @@ SurfaceHolder.Callback
             try {
                 // Runs on every path; an exception from release itself is ignored.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ;
             }
         }
@@ -199,7 +199,7 @@ SurfaceHolder.Callback
     }
 
     // Shows elapsed/maximum time while recording; stops once the maximum is passed
-    void updateTimer()
+    void advanceRecording()
     {
         // Whole seconds. maxDuration is in seconds, so with 180 the timer shows up to 180/180 and
         // the confirm dialog appears once 181 seconds have passed.
@@ -212,21 +212,21 @@ SurfaceHolder.Callback
             }
             else
             {
-                String text = DurationFormatter.format(elapsed) + "/" + DurationFormatter.format(maxDuration);
+                String text = DurationFormatter.formatDuration(elapsed) + "/" + DurationFormatter.formatDuration(maxDuration);
                 timerView.setText(text);
                 // Ticks faster than once a second so no displayed second is skipped. The chain
                 // ends once recording is false.
-                handler.postDelayed(new TimerTickRunnable(this), 800L);
+                handler.postDelayed(new BlobRecorderFinisher(this), 800L);
             }
         }
     }
 
-    void startNormalizer(String path)
+    void saveRecording(String path)
     {
-        Thread thread = new Thread(new Mp4NormalizerRunnable(this, path), "mp4Normalizer");
-        // Cancelable, with ProgressCancelListener handling cancellation. The dialog is shown
+        Thread thread = new Thread(new VideoNormalizeTask(this, path), "mp4Normalizer");
+        // Cancelable, with BlobRecorderCancelListener handling cancellation. The dialog is shown
         // before the normalizer thread starts.
-        progressDialog = ProgressDialog.show(this, null, "Preparing...", true, true, new ProgressCancelListener(this));
+        progressDialog = ProgressDialog.show(this, null, "Preparing...", true, true, new BlobRecorderCancelListener(this));
         thread.start();
     }
 
@@ -234,7 +234,7 @@ SurfaceHolder.Callback
      * Returns false when no camera matches cameraFacing or when preview setup throws. The swap
      * button appears only with more than one camera.
      */
-    private boolean startPreview(SurfaceHolder sh)
+    boolean startPreview(SurfaceHolder sh)
     {
         surfaceHolder = sh;
 
@@ -502,7 +502,7 @@ SurfaceHolder.Callback
         startTime = System.currentTimeMillis();
         maxDuration = 180L;
         timerView.setVisibility(View.VISIBLE);
-        handler.postDelayed(new RecordingTimerRunnable(this), 800L);
+        handler.postDelayed(new BlobRecorderStarter(this), 800L);
         try {
             // recording becomes true only if start succeeds. The button switches to stop either
             // way.
@@ -513,7 +513,18 @@ SurfaceHolder.Callback
             Log.w(TAG, "Could not start media recorder: " + ex);
         }
         recordButton.setImageResource(Drawables.ic_stop);
-        recordButton.setOnClickListener(new StopButtonListener(this));
+        recordButton.setOnClickListener(new ShutterClickListener(this));
+    }
+
+    /**
+     * Called when the preparing dialog is cancelled: the activity finishes with RESULT_CANCELED.
+     * A normalizer already running still completes and deletes its input.
+     */
+    final void cancelRecording()
+    {
+        dismissProgressDialog();
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
     void dismissProgressDialog()

@@ -18,8 +18,9 @@ final class BlobSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent result = new Intent();
-        // Playback is stopped before umStop, whose return value becomes the location extra.
-        BlobActivity.stopPlayback(parent.activity);
+        // The playing flag is cleared before umStop, whose return value becomes the location extra,
+        // so onPause does not stop the session a second time.
+        parent.activity.playing = false;
         final String location = parent.activity.baresip.umStop();
         result.putExtra("location", location);
         result.putExtra("description", parent.activity.description);

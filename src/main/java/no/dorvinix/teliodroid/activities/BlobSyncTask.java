@@ -25,14 +25,14 @@ final class BlobSyncTask implements Runnable {
             for (Iterator iterator = blobsFromServer.iterator(); iterator.hasNext();) {
                 Conversation item = (Conversation) iterator.next();
                 String s = "Added blob from server, local db id: "
-                    + owner.activity.messageStore.insertBlob(item);
+                    + owner.activity.messageStore.insertConversation(item);
             }
         }
         
         if (localBlobs != null && localBlobs.size() > 0) {
             for (Iterator iterator = localBlobs.iterator(); iterator.hasNext();) {
                 Conversation item = (Conversation) iterator.next();
-                owner.activity.messageStore.removeBlob(item);
+                owner.activity.messageStore.markReceived(item);
             }
         }
         

@@ -19,6 +19,6 @@ final class CaCleanupRunnable implements Runnable {
     public final void run() {
         // holder.activity is read when this runs, so whichever activity the task holds at that
         // moment is refreshed.
-        holder.activity.refresh();
+        holder.activity.refreshConversation();
     }
 }

@@ -51,7 +51,7 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.billing.CreditStore;
+import no.dorvinix.teliodroid.http.CreditsFetcher;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
 import no.dorvinix.teliodroid.util.Contact;
 import no.dorvinix.teliodroid.util.ContactNumber;
@@ -59,7 +59,7 @@ import no.dorvinix.teliodroid.util.ContactResolver;
 import no.dorvinix.teliodroid.util.DataUsage;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 import no.dorvinix.teliodroid.util.RingbackPlayer;
-import no.dorvinix.teliodroid.util.TimeFormatter;
+import no.dorvinix.teliodroid.util.DurationFormatter;
 import no.dorvinix.teliodroid.video.CameraChooserBase;
 import no.dorvinix.teliodroid.video.PreviewView;
 import no.dorvinix.teliodroid.video.VideoView;
@@ -134,7 +134,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/** Was there something near the proximity sensor? */
 	boolean wasNear = false;
 	
-	float proximityDistance;
+	float sensorValue;
 	
 	/** Activity is currently active */
 	boolean active = true;
@@ -145,11 +145,20 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/** True if overlay is visible when multiple cameras in use */
 	boolean overlayShown = false;
 	
+	/** Number of calls in progress; the PIP view swaps between them only when there are several */
+	int activeCalls = 0;
+	
+	/** True once the PIP view has been touched */
+	boolean pipTouching = false;
+	
+	/** True if the PIP touch may swap between calls */
+	boolean pipSwapArmed = false;
+	
 	/** Layout holding the call controls */
 	private LinearLayout bottomLayout;
 	
 	/** The current state of the call on the phone. */
-	private CallState state;
+	CallState state;
 	
 	/** Current camera for video call */
 	private int cameraFacing = CameraChooserBase.FRONT;
@@ -309,7 +318,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 *
 	 * @param s the status to display
 	 */
-	private void showStatus(String s) {
+	void showStatus(String s) {
 		showStatus(s, null);
 	}
 	
@@ -340,7 +349,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 *
 	 * @param video video mode to answer with
 	 */
-	private void answerCall(int video) {
+	void answerCall(int video) {
 		// Only an incoming call can be answered; once the state is ANSWERING, further calls do
 		// nothing.
 		if (state == CallState.INCOMING) {
@@ -362,8 +371,8 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 * @param contactName remote contacts name
 	 * @param video Boolean for video or audio call
 	 */
-	private void confirmPaidCall(String number, String contactName, boolean video) {
-		String credit = CreditStore.getCredit(this);
+	void confirmPaidCall(String number, String contactName, boolean video) {
+		String credit = CreditsFetcher.fetchCredits(this);
 		Resources resources = getResources();
 		// Credit is compared as text: null, empty or exactly "0" counts as no credit.
 		if (credit != null && !credit.equalsIgnoreCase("") && !credit.equalsIgnoreCase("0")) {
@@ -380,16 +389,16 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 				formatter.format(resources.getString(Strings.paidCallConfirm), credit);
 				builder.setMessage(formatter.toString())
 						.setCancelable(false)
-						.setPositiveButton(resources.getString(Strings.confirmYes), new PaidCallConfirmListener(this, number, contactName, video))
-						.setNegativeButton(resources.getString(Strings.confirmNo), new PaidCallCancelListener(this));
+						.setPositiveButton(resources.getString(Strings.confirmYes), new PaymentDialogListener(this, number, contactName, video))
+						.setNegativeButton(resources.getString(Strings.confirmNo), new CancelDialogListener(this));
 				builder.create().show();
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(resources.getString(Strings.noCredit))
 					.setCancelable(false)
-					.setPositiveButton(resources.getString(Strings.noCreditAction), new NoCreditListener(this, number))
-					.setNegativeButton(resources.getString(Strings.confirmNo), new NoCreditCancelListener(this));
+					.setPositiveButton(resources.getString(Strings.noCreditAction), new DialCallListener(this, number))
+					.setNegativeButton(resources.getString(Strings.confirmNo), new DismissDialogListener(this));
 			builder.create().show();
 		}
 	}
@@ -400,7 +409,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 * @param status status text to show, may be null
 	 * @param hangup whether the call should be hung up with call control
 	 */
-	private void terminateCall(String status, boolean hangup) {
+	void terminateCall(String status, boolean hangup) {
 		// The UI thread runnable gets its own String instance; a null status stays null.
 		String statusCopy = status != null ? new String(status) : null;
 		if ( callSession != null ) {
@@ -409,7 +418,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		}
 		// Termination is posted because this may run on the call event thread; stopRinging below
 		// can run before or after the runnable.
-		uiHandler.post(new CallTerminatedRunnable(this, statusCopy, hangup));
+		uiHandler.post(new CallStatusRunnable(this, statusCopy, hangup));
 		stopRinging();
 	}
 	
@@ -418,7 +427,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 *  
 	 * @param state
 	 */
-	private void setState(CallState state) {
+	void setState(CallState state) {
 		// The state is stored before posting so the lookup runnable sees the new state.
 		this.state = state;
 		
@@ -431,7 +440,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 * 
 	 * @param remoteHangup If true the parties call we just ended should be hung up also
 	 */
-	private void endCall(boolean remoteHangup) {			
+	void endCall(boolean remoteHangup) {			
 		
 		// Check if there is still a duration timer running and stop it
 		if ( durationTimer != null ) {
@@ -483,7 +492,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		
 		
 		// Make an approximation of the amount of data used by this call
-		DataUsage dataUsage = PreferenceStore.dataUsage;
+		DataUsage dataUsage = PreferenceStore.instance;
 		// The longest reported duration is added unscaled; a duration of 120 adds 120 to the
 		// counter, and missed calls land in the outgoing counter.
 		long bytes = maxCallDuration; 
@@ -577,7 +586,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 *
 	 * @param s text to display
 	 */
-	private void showCallText(String s) {
+	void showCallText(String s) {
 		showCallText(s, null);
 	}
 	
@@ -586,7 +595,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 *
 	 * @param number the new number
 	 */
-	private void updateNumber(String number) {
+	void updateNumber(String number) {
 		this.number = number;
 		Contact foundContact = ContactResolver.findContactByNumber(this.number);
 		if (foundContact != null) {
@@ -596,18 +605,18 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			contact = new Contact(null, this.number);
 		}
 		// The contact UI is updated through runOnUiThread so this can be called from any thread.
-		runOnUiThread(new ContactUpdateRunnable(this));
+		runOnUiThread(new CallNumberRunnable(this));
 	}
 	
 	/**
 	 * Update the call duration and start the video views once the call has video.
 	 */
-	private void updateCallDuration() {
+	void updateCallDuration() {
 		long callDuration = callLib.callDuration();
 		// Video setup runs once per call: the videoStarted flag blocks repeats, and the portrait
 		// lock from onCreate is lifted so video can rotate.
 		if (!videoStarted && callLib.hasVideo() && videoView == null) {
-			uiHandler.post(new VideoStartRunnable(this));
+			uiHandler.post(new VideoSetupRunnable(this));
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			if ( !videoWakeLock.isHeld() ) {
 				videoWakeLock.acquire();
@@ -618,11 +627,11 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		if (callDuration > maxCallDuration) {
 			maxCallDuration = callDuration;
 		}
-		String duration = TimeFormatter.formatDuration(callDuration);
-		uiHandler.post(new DurationUpdateRunnable(this, duration));
+		String duration = DurationFormatter.formatDuration(callDuration);
+		uiHandler.post(new CallUiUpdater(this, duration));
 		// The overlay is posted only once per video view.
 		if (videoView != null && !overlayShown) {
-			uiHandler.post(new OverlayShowRunnable(this));
+			uiHandler.post(new PipUpdateRunnable(this));
 			overlayShown = true;
 		}
 	}
@@ -645,7 +654,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/**
 	 * Show the switch camera button.
 	 */
-	private void showSwitchCameraButton() {
+	void showSwitchCameraButton() {
 		setSwitchCameraVisible(true);
 	}
 	
@@ -1038,7 +1047,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 
 		// FLAG_NO_CLEAR keeps the ongoing call notification until endCall cancels id 10.
 		notifications.flags |= Notification.FLAG_NO_CLEAR;
-		notifications.setLatestEventInfo(this,brandName,notificationText,contentIntent);
+		TeliodroidApp.setLatestEventInfo(notifications,this,brandName,notificationText,contentIntent);
 	        notificationManager.notify(10,notifications);
 	        
     	}

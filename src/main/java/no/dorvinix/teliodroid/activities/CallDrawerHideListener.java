@@ -21,7 +21,7 @@ final class CallDrawerHideListener implements SlidingDrawer.OnDrawerOpenListener
 
   @Override
   public final void onDrawerOpened() {
-    activity.handleDrawerOpened(0);
+    activity.answerCall(0);
     firstLayout.setVisibility(View.GONE);
     secondLayout.setVisibility(View.VISIBLE);
   }

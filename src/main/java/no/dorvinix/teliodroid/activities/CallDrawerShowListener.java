@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 
 /**
- * On drawer open, reports 1 to handleDrawerOpened and swaps firstLayout out for secondLayout.
+ * On drawer open, reports 1 to answerCall and swaps firstLayout out for secondLayout.
  */
 final class CallDrawerShowListener implements SlidingDrawer.OnDrawerOpenListener {
 
@@ -21,7 +21,7 @@ final class CallDrawerShowListener implements SlidingDrawer.OnDrawerOpenListener
 
   @Override
   public final void onDrawerOpened() {
-    activity.handleDrawerOpened(1);
+    activity.answerCall(1);
     firstLayout.setVisibility(View.GONE);
     secondLayout.setVisibility(View.VISIBLE);
   }

@@ -44,9 +44,9 @@ final class CallEventThread extends Thread {
 						if (action.equals("no.dorvinix.CALL_HANGUP")) {
 
 							if (data != null) {
-								CallActivity.hangUpCall(activity, data, false);
+								activity.terminateCall(data, false);
 							} else {
-								CallActivity.hangUpCall(activity, null, false);
+								activity.terminateCall(null, false);
 							}
 
 						} else if (action.equals("no.dorvinix.CALL_PAYMENT_REQ")) {
@@ -57,7 +57,7 @@ final class CallEventThread extends Thread {
 
 						} else if (action.equals("no.dorvinix.CALL_ESTABLISHED")) {
 
-							CallActivity.setCallState(activity, CallState.ESTABLISHED);
+							activity.setState(CallState.ESTABLISHED);
 							activity.durationTimer = new Timer();
 							activity.durationTimer.schedule(
 									new CallUpdateTimerTask(this),
@@ -80,7 +80,7 @@ final class CallEventThread extends Thread {
 								try {
 									// Only accept numbers made of digits after the "+"
 									Long.parseLong(incoming.substring(1));
-									CallActivity.showIncomingNumber(activity, incoming);
+									activity.updateNumber(incoming);
 								} catch (Exception x) {
 									String errorMessage = "asdf " + x.getMessage();
 								}

@@ -3,7 +3,7 @@ package no.dorvinix.teliodroid.activities;
 import android.content.DialogInterface;
 
 /**
- * Ends the call with finishCall(false) for any button, as CallEndDialogListener does.
+ * Ends the call with endCall(false) for any button, as CallEndDialogListener does.
  */
 final class CallHangupDialogListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class CallHangupDialogListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    activity.finishCall(false);
+    activity.endCall(false);
   }
 }

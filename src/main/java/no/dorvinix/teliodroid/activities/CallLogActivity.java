@@ -98,11 +98,11 @@ public class CallLogActivity extends ListActivity
 		int typeIndex = cursor.getColumnIndex("type");
 		ArrayList<CallLogEntry> entries = new ArrayList<>();
 		// Posted before any entry, so on the main looper's ordered queue it runs before every
-		// CallLogEntryAdder posted below.
-		activity.uiHandler.post(new CallLogListSetter(activity, entries));
+		// CallLogAddTask posted below.
+		activity.uiHandler.post(new CallLogSetTask(activity, entries));
 		if (cursor.getCount() <= 0)
 		{
-			activity.runOnUiThread(new EmptyCallLogNotice(activity));
+			activity.runOnUiThread(new CallLogRefreshTask(activity));
 		}
 		else
 		{
@@ -168,7 +168,7 @@ public class CallLogActivity extends ListActivity
 				// Uses a 24-hour clock with seconds, e.g. 14:05:09.
 				String timeText = new SimpleDateFormat("HH:mm:ss").format(date);
 				CallLogEntry entry = new CallLogEntry(name, number, dayText, timeText, icon);
-				activity.uiHandler.post(new CallLogEntryAdder(activity, entries, entry));
+				activity.uiHandler.post(new CallLogAddTask(activity, entries, entry));
 			}
 		}
 	}

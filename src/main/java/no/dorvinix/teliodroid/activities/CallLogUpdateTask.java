@@ -9,8 +9,8 @@ final class CallLogUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Starts the refresh before updating the view.
-        CallLogActivity.startRefresh(this.activity);
-        CallLogActivity.updateView(this.activity);
+        // Loads the call log, then clears the guard so a later refresh can start.
+        CallLogActivity.loadCallLog(this.activity);
+        CallLogActivity.clearRefreshThread(this.activity);
     }
 }

@@ -13,10 +13,10 @@ final class CallNumberLookupRunnable implements Runnable {
   
   @Override
   public final void run() {
-    if (activity.contact == null || activity.contact.getName() == null || "Unknown".equals(activity.contact.getName())) {
-      activity.contactSearch(activity.number);
+    if (activity.contact == null || activity.contact.getDisplayName() == null || "Unknown".equals(activity.contact.getDisplayName())) {
+      activity.updateNumber(activity.number);
     } else {
-      activity.showStatus(activity.contact.getName(), activity.number);
+      activity.showStatus(activity.contact.getDisplayName(), activity.number);
     }
   }
 }

@@ -10,12 +10,12 @@ final class CallNumberRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (activity.contact.getName() != null &&
-				!"Unknown".equals(activity.contact.getName()))
+		if (activity.contact.getDisplayName() != null &&
+				!"Unknown".equals(activity.contact.getDisplayName()))
 		{
-			activity.showStatus(activity.contact.getName(), activity.number);
+			activity.showStatus(activity.contact.getDisplayName(), activity.number);
 		} else {
-			CallActivity.showText(activity, activity.number);
+			activity.showCallText(activity.number);
 			
 		}
 	}

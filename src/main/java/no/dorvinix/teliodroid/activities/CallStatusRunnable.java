@@ -23,9 +23,9 @@ final class CallStatusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (status == null) {
-			CallActivity.endCall(activity, flag);
+			activity.endCall(flag);
 		} else {
-			CallActivity.showCallStatus(activity, status);
+			activity.showStatus(status);
 
 			if (status.length() == 0) {
 				activity.callSession = null;

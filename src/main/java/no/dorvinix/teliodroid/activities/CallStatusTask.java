@@ -10,6 +10,6 @@ final class CallStatusTask implements Runnable {
     @Override
     public final void run() {
         // The number, contact name and video flag are read when this runs, not when it is posted.
-        CallActivity.placeCall(owner.activity, owner.activity.number, owner.activity.contactName, owner.activity.videoCall);
+        owner.activity.confirmPaidCall(owner.activity.number, owner.activity.contactName, owner.activity.videoCall);
     }
 }

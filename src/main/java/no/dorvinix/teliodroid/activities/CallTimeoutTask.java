@@ -14,7 +14,7 @@ final class CallTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        CallActivity.updateStatus(owner.activity, null, owner.flag);
+        owner.activity.terminateCall(null, owner.flag);
         // Cleared after firing, so the activity sees no pending ring timer.
         owner.activity.ringTimer = null;
     }

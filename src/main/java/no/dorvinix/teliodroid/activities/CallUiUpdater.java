@@ -21,7 +21,7 @@ final class CallUiUpdater implements Runnable {
 	@Override
 	public final void run() {
 
-		CallActivity.showText(activity, text);
+		activity.showCallText(text);
 
 		if (activity.videoView != null) {
 
@@ -43,7 +43,7 @@ final class CallUiUpdater implements Runnable {
 			}
 
 			if (activity.hasMultipleCameras) {
-				CallActivity.resetCameraButton(activity);
+				activity.showSwitchCameraButton();
 				activity.hasMultipleCameras = false;
 
 				Animation animation = new AlphaAnimation(1.0F, 0.0F);

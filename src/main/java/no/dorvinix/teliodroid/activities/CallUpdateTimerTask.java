@@ -12,6 +12,6 @@ final class CallUpdateTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the Timer thread at whatever rate the timer was scheduled.
-        CallActivity.updateCallTime(owner.activity);
+        owner.activity.updateCallDuration();
     }
 }

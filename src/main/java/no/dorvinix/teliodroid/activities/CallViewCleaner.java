@@ -15,7 +15,7 @@ final class CallViewCleaner implements Runnable {
         // The null check and the nulling afterwards make repeat runs do nothing. Release comes
         // before the view is hidden and the call panel shown.
         if (activity.videoView != null) {
-            activity.videoView.release();
+            activity.videoView.stop();
             activity.videoView.setVisibility(View.GONE);
             activity.findViewById(Ids.call_panel).setVisibility(View.VISIBLE);
             activity.videoView = null;

@@ -13,6 +13,6 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		CallActivity.endCall(activity, false);
+		activity.endCall(false);
 	}
 }

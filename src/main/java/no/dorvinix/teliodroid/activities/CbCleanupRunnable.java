@@ -18,6 +18,6 @@ final class CbCleanupRunnable implements Runnable {
     public final void run() {
         // holder.activity is read when this runs, so whichever activity the task holds at that
         // moment is refreshed.
-        holder.activity.refresh();
+        holder.activity.refreshConversation();
     }
 }

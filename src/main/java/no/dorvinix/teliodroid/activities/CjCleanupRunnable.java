@@ -17,6 +17,6 @@ final class CjCleanupRunnable implements Runnable {
 
     /** Calls the method on the holder's activity. */
     public final void run() {
-        holder.activity.refresh();
+        holder.activity.refreshConversation();
     }
 }

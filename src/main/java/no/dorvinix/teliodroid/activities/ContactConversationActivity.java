@@ -150,7 +150,7 @@ public class ContactConversationActivity extends ListActivity implements
 	/**
 	 * Shows the dialog for choosing how to attach a message of the given type.
 	 */
-	void showAttachDialog(final MessageType type) {
+	void createImage(final MessageType type) {
 		final Resources resources = getResources();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -160,7 +160,7 @@ public class ContactConversationActivity extends ListActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
 
-		final AttachSourceClickListener listener = new AttachSourceClickListener(
+		final ContactAttachClickListener listener = new ContactAttachClickListener(
 				this, type, dialog);
 		((ImageButton) dialog.findViewById(Ids.pick_button))
 				.setOnClickListener(listener);
@@ -208,17 +208,17 @@ public class ContactConversationActivity extends ListActivity implements
 		}
 	}
 
-	void postBlobUpdate(final Conversation message, final Bitmap bitmap,
+	void sendMessage(final Conversation message, final Bitmap bitmap,
 			final boolean flag) {
 		// Runs on the worker thread, not the main thread.
-		workerHandler.post(new BlobUpdateTask(this, message, bitmap, flag));
+		workerHandler.post(new ContactImageTask(this, message, bitmap, flag));
 	}
 
 	/**
 	 * Deletes all messages with the current number, locally and on the server.
 	 */
 	void deleteConversation() {
-		messageStore.deleteConversation(phoneNumber);
+		messageStore.deleteByPeer(phoneNumber);
 		BlobClient.deleteAllBlobs(this, phoneNumber);
 	}
 
@@ -421,10 +421,10 @@ public class ContactConversationActivity extends ListActivity implements
 					final Conversation conversation = new Conversation(
 							CallLog.Calls.OUTGOING_TYPE == type);
 
-					conversation.setMissed(CallLog.Calls.MISSED_TYPE == type);
-					conversation.setTimestamp(new r(timestamp));
+					conversation.setPending(CallLog.Calls.MISSED_TYPE == type);
+					conversation.setCreated(new r(timestamp));
 					conversation.setType(MessageType.Call);
-					conversation.setBody(callName);
+					conversation.setDescription(callName);
 					items.add(conversation);
 				}
 			}
@@ -442,7 +442,7 @@ public class ContactConversationActivity extends ListActivity implements
 		List items;
 		if (TeliodroidApp.isMessagingEnabled()) {
 			// When messaging is enabled, addAll below needs a mutable list from the store.
-			items = messageStore.getMessages(phoneNumber);
+			items = messageStore.getByPeer(phoneNumber);
 		} else {
 			items = new LinkedList();
 		}
@@ -520,7 +520,7 @@ public class ContactConversationActivity extends ListActivity implements
 			Log.w(logTag, "No content");
 		} else {
 			// The current local path is stored again before the message is opened.
-			messageStore.updateBlobPath(message, message.getLocalPath());
+			messageStore.updatePath(message, message.getLocalPath());
 			blobPath = message.getLocalPath();
 
 			switch (message.getType()) {
@@ -529,13 +529,13 @@ public class ContactConversationActivity extends ListActivity implements
 			case AudioMessage:
 			case VideoMessage:
 
-				final String logString = "MIME=" + message.getMimeType()
+				final String logString = "MIME=" + message.getMime()
 						+ " playback=" + blobPath;
 				if (blobPath != null) {
 					final Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 
 					videoIntent.setDataAndType(Uri.fromFile(new File(blobPath)),
-							message.getMimeType());
+							message.getMime());
 
 					startActivity(videoIntent);
 				}
@@ -581,6 +581,15 @@ public class ContactConversationActivity extends ListActivity implements
 		// A random UUID name under the shared blobs directory, which onCreate creates.
 		return new File(blobDir.toString(), UUID.randomUUID().toString())
 				.toString();
+	}
+
+	/**
+	 * Stops the loading behind the cancelled progress dialog: tasks still waiting for the worker
+	 * thread are dropped and the dialog reference is cleared. A task already running completes.
+	 */
+	final void cancelLoading() {
+		workerHandler.removeCallbacksAndMessages(null);
+		dismissProgressDialog();
 	}
 
 	/**
@@ -677,9 +686,9 @@ public class ContactConversationActivity extends ListActivity implements
 
 			// The typed text saved earlier becomes the body of the new message.
 			pendingMessage = new Conversation(true);
-			pendingMessage.setFrom(ownNumber);
-			pendingMessage.setTo(phoneNumber);
-			pendingMessage.setBody(savedMessage);
+			pendingMessage.setAccount(ownNumber);
+			pendingMessage.setNumber(phoneNumber);
+			pendingMessage.setDescription(savedMessage);
 
 			String mime = null;
 
@@ -756,7 +765,7 @@ public class ContactConversationActivity extends ListActivity implements
 				logLine = "set mime=" + mime + " path=" + blob;
 			}
 
-			pendingMessage.setMimeType(mime);
+			pendingMessage.setMime(mime);
 
 			// The default photo is used so that every pending message has a thumbnail.
 			if (bitmap == null) {
@@ -898,7 +907,7 @@ public class ContactConversationActivity extends ListActivity implements
 			}// end for
 		} else {
 			final String number = intent.getStringExtra("number");
-			final Contact contact = ContactResolver.findContact(number);
+			final Contact contact = ContactResolver.findContactByNumber(number);
 
 			final String logLine = "Conversation: num=" + number + " contact="
 					+ contact;

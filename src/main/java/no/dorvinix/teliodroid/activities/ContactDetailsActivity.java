@@ -74,7 +74,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		Paint paint = new Paint();
 		
 		// Enabled rows show the service label in place of the number's type.
-		String t = enabled ? TeliodroidApp.getServiceLabel() : type;
+		String t = enabled ? TeliodroidApp.getBrandName() : type;
 		
 		paint.setARGB(255, 255, 255, 255);
 		paint.setTextAlign(Paint.Align.RIGHT);
@@ -91,7 +91,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		
 		if (enabled)
 		{
-			if (TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+			if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 			{
 				button.setBackgroundResource(Drawables.skycallButtonBackground);
 				gotoImg = getResources().getDrawable(Drawables.gotoArrow);
@@ -112,7 +112,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 
 		// In SKYCALL_APP the tag carries the usePstn flag read by onClick and onLongClick: false
 		// for enabled rows, true for the others. Other app types set no tag.
-		if (TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+		if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 		{
 			if (enabled)
 			{
@@ -134,9 +134,9 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		String name = ((TextView)this.findViewById(Ids.contactName)).getText().toString();
 		Intent i = new Intent(this, CallActivity.class);
 		// The phone-context suffix is sent for every app type except STANDALONE_APP.
-		if (!TeliodroidApp.getAppType().equals("STANDALONE_APP"))
+		if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP"))
 		{
-			i.putExtra("context", ";phone-context=" + app.getPhoneContext());
+			i.putExtra("context", ";phone-context=" + app.getSimCountry());
 		}
 		i.putExtra("number", number);
 		i.putExtra("name", name);
@@ -154,7 +154,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		String number = button.getText().toString();
 		
 		boolean usePstn = false;
-		if (TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+		if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 		{
 			// The tag is set only in SKYCALL_APP, so the cast is done only there.
 			usePstn = (Boolean) button.getTag();
@@ -199,7 +199,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
                 // as reachable through the service.
                 if (b.getBoolean("canBlob"))
                 {
-                    type = TeliodroidApp.getServiceLabel();
+                    type = TeliodroidApp.getBrandName();
                     skycallRegisteredWithoutCreditAvailable = true;
                 }
 
@@ -209,7 +209,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 
                 // In SKYCALL_APP, a free row is followed by a disabled row for the same number
                 // with its original type. That row calls with usePstn true.
-                if (enabled && TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+                if (enabled && TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
                 {
                 	type = b.getString("type");
 
@@ -236,11 +236,11 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
     				boolean enabled = num.isPrimary();
         			String type = null;
         			// Known numbers show the service label; the others show their own label.
-        			type = num.isKnown() ? TeliodroidApp.getServiceLabel() : num.getLabel();
+        			type = num.isKnown() ? TeliodroidApp.getBrandName() : num.getLabel();
 
             		tableLayout.addView(createContactRow(inflater, type, num.getNumber(), enabled, showType));
 
-        			if (num.isPrimary() && TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+        			if (num.isPrimary() && TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
         			{
                 		tableLayout.addView(createContactRow(inflater, num.getLabel(), num.getNumber(), false, false));
                     }
@@ -267,7 +267,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
         ImageButton button = (ImageButton) this.findViewById(Ids.contactActionButton);
         // The action button appears only in GOJI_APP, and only when no number was flagged canBlob
         // or known.
-        if (!skycallRegisteredWithoutCreditAvailable && TeliodroidApp.getAppType().equals("GOJI_APP"))
+        if (!skycallRegisteredWithoutCreditAvailable && TeliodroidApp.getAppFlavor().equals("GOJI_APP"))
         {
             button.setVisibility(View.VISIBLE);
         	button.setOnClickListener(new ContactDetailsCloseListener(this));
@@ -285,7 +285,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			Button button = (Button)v;
 			
 			boolean usePstn = false;
-			if (TeliodroidApp.getAppType().equals("SKYCALL_APP"))
+			if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 			{
 				usePstn = (Boolean) button.getTag();				
 			}

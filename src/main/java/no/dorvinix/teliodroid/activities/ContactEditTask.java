@@ -11,6 +11,6 @@ final class ContactEditTask implements Runnable {
     public final void run() {
         // The height is adjusted before switching to EDITING mode.
         activity.adjustInputHeight(activity.inputText);
-        ContactConversationActivity.setMode(activity, ComposeMode.EDITING);
+        activity.setMode(ComposeMode.EDITING);
     }
 }

@@ -78,7 +78,7 @@ final class ContactItemAdapter extends BaseAdapter {
     TextView labelView = (TextView) view.findViewById(Ids.voicemailLabel);
     TextView durationView = (TextView) view.findViewById(Ids.voicemailDuration);
 
-    iconView.setImageBitmap(entry.contact.getPhoto(context));
+    iconView.setImageBitmap(entry.contact.loadPhoto(context));
     numberView.setText(entry.number);
     labelView.setText(entry.label);
     durationView.setText(DurationFormatter.formatDuration(entry.duration));

@@ -1,8 +1,8 @@
 package no.dorvinix.teliodroid.activities;
 
 /**
- * Reloads this contact's conversations, updates the list and dialog, then posts
- * RefreshDoneRunnable through mainHandler.
+ * Deletes this contact's call log and conversation, dismisses the dialog, then posts
+ * CjCleanupRunnable through mainHandler.
  */
 final class ContactRefreshRunnable implements Runnable {
   
@@ -14,9 +14,9 @@ final class ContactRefreshRunnable implements Runnable {
   
   @Override
   public final void run() {
-    activity.fetchConversations(activity.phoneNumber);
-    activity.updateConversationList();
+    activity.deleteCallLog(activity.phoneNumber);
+    activity.deleteConversation();
     activity.dismissProgressDialog();
-    activity.mainHandler.post(new RefreshDoneRunnable(this));
+    activity.mainHandler.post(new CjCleanupRunnable(this));
   }
 }

@@ -9,8 +9,8 @@ final class ContactRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reloads contacts, dismisses the dialog, then posts cleanup to the main handler.
-        ContactConversationActivity.reloadContacts(activity);
+        // Deletes the conversation, dismisses the dialog, then posts cleanup to the main handler.
+        activity.deleteConversation();
         activity.dismissProgressDialog();
         activity.mainHandler.post(new CaCleanupRunnable(this));
     }

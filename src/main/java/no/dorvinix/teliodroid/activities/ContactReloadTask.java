@@ -9,9 +9,9 @@ final class ContactReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reloads call history for the current phone number before dismissing the dialog and
+        // Deletes the call log for the current phone number before dismissing the dialog and
         // posting cleanup.
-        ContactConversationActivity.loadCallHistory(activity, activity.phoneNumber);
+        activity.deleteCallLog(activity.phoneNumber);
         activity.dismissProgressDialog();
         activity.mainHandler.post(new CbCleanupRunnable(this));
     }

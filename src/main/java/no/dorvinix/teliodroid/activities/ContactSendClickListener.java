@@ -40,7 +40,7 @@ final class ContactSendClickListener implements View.OnClickListener {
       // text message from ownNumber to phoneNumber is built.
       Conversation sendMessage = conversationActivity.pendingMessage;
       conversationActivity.savedMessage = conversationActivity.inputText.getText().toString();
-      conversationActivity.setProgressVisible(resources.getString(Strings.sending));
+      conversationActivity.showProgressDialog(resources.getString(Strings.sending));
       if (sendMessage != null) {
         sendMessage.setDescription(conversationActivity.savedMessage);
         sendMessage.setCreated(new a.a.a.r());
@@ -54,7 +54,7 @@ final class ContactSendClickListener implements View.OnClickListener {
       }
       // This plain send passes false. The resend button in BlobMenuClickListener passes true.
       conversationActivity.sendMessage(sendMessage, sendMessage.getThumbnail(), false);
-      conversationActivity.setComposeMode(ComposeMode.VIEWING);
+      conversationActivity.setMode(ComposeMode.VIEWING);
     } else if (id == Ids.attachImageButton) {
       conversationActivity.createImage(MessageType.ImageMessage);
     } else if (id == Ids.attachAudioButton) {

@@ -17,13 +17,13 @@ final class ContactsLoader implements Runnable {
         }
         else {
             TeliodroidApp.updateSyncNotification(activity, true, activity.getResources().getString(Strings.contacts_loading));
-            activity.contactStore.load();
+            activity.contactStore.syncContacts();
             activity.filterContacts(null);
             StandaloneContactsActivity.updateContactsList(activity);
             // These two flavors reload and filter again after the first list is shown.
             if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP") ||
         		TeliodroidApp.getAppFlavor().equals("SKYCALL_APP")) {
-                activity.contactStore.reload();
+                activity.contactStore.loadPhotos();
                 activity.filterContacts(null);
             }
             // Cleared only after the optional reload, so the notification covers both passes.

@@ -11,7 +11,7 @@ final class ConversationSender implements Runnable {
      * Holds no state besides the task; updates the task's item in its activity.
      */
     public final void run() {
-        task.activity.updateContact(task.item);
+        task.activity.openMessage(task.item);
     }
 
 }

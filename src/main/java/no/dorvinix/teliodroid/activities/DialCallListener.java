@@ -22,6 +22,6 @@ final class DialCallListener implements DialogInterface.OnClickListener {
         );
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
-        CallActivity.endCall(activity, false);
+        activity.endCall(false);
 	}
 }

@@ -24,7 +24,7 @@ final class EasterEggClickListener implements View.OnClickListener {
           // pendingRequest serves as the tap counter: tap 100 shows the first toast, taps 101 to
           // 200 are silent, and tap 201 resets it.
           if (activity.pendingRequest > 200) {
-              activity.resetTapCount();
+              activity.pendingRequest = 0;
               Toast.makeText(activity, "I said stop it! STOP IT!", Toast.LENGTH_LONG).show();
           } else if (activity.pendingRequest == 100) {
               Toast.makeText(activity, "Stop tapping the icon...", Toast.LENGTH_LONG).show();

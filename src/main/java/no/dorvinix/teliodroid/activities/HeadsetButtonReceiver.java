@@ -34,7 +34,7 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
           switch (activity.state) {
           case INCOMING:
             // An incoming call reports 2 and swaps the incoming layout for the call controls.
-            activity.handleDrawerOpened(2);
+            activity.answerCall(2);
             LinearLayout firstLayout = (LinearLayout) activity.findViewById(Ids.callControlsLayout);
             LinearLayout secondLayout = (LinearLayout) activity.findViewById(Ids.incomingCallLayout);
             secondLayout.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
      * Process the friends request
      */
     @Override
-    public void onFriendsLoaded(final String json)
+    public void onResponse(final String json)
     {
         try
         {

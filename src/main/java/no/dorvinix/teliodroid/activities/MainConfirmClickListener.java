@@ -15,6 +15,6 @@ final class MainConfirmClickListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    activity.makeCall();
+    MainActivity.shutdown(activity);
   }
 }

@@ -30,7 +30,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
           newState = state;
         }
       }
-      activity.handlePhoneStateChange(newState);
+      MainActivity.phoneStateChanged(activity, newState);
     } else if ("ACCOUNT_CHANGE".equals(intent.getAction())) {
       String s1 = "Account: " + intent.getStringExtra("account");
     }

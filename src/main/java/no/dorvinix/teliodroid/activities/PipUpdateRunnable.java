@@ -18,7 +18,7 @@ final class PipUpdateRunnable implements Runnable {
   public final void run() {
     // The first run only creates the video view. The preview is placed on a later run.
     if (activity.videoView == null) {
-      activity.initVideoView();
+      new VideoSetupRunnable(activity).run();
     } else {
       int width = activity.videoView.getWidth();
       int height = activity.videoView.getHeight();

@@ -35,10 +35,10 @@ import no.dorvinix.teliodroid.MenuIds;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.activities.history.CallLogAdapter;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.sync.HistorySync;
-import no.dorvinix.teliodroid.sync.HistorySyncResult;
-import no.dorvinix.teliodroid.util.ContactInfo;
-import no.dorvinix.teliodroid.util.ContactLookup;
+import no.dorvinix.teliodroid.blob.BlobClient;
+import no.dorvinix.teliodroid.blob.BlobSyncResult;
+import no.dorvinix.teliodroid.util.Contact;
+import no.dorvinix.teliodroid.util.ContactResolver;
 import no.dorvinix.teliodroid.util.Conversation;
 import no.dorvinix.teliodroid.util.ConversationStore;
 import no.dorvinix.teliodroid.util.MessageType;
@@ -175,28 +175,28 @@ public class RecentActivity
 		// leave the store unchanged.
 		if (activity.app.canUseNetwork())
 		{
-			HistorySyncResult result = HistorySync.fetch(activity);
+			BlobSyncResult result = BlobClient.fetchBlobs(activity);
 
 			if (result != null)
 			{
-				List<Conversation> blobs = result.getBlobs();
+				List<Conversation> blobs = result.getAddedMessages();
 				ConversationStore store = TeliodroidApp.getUnreadCounter();
 
 				if (blobs != null && blobs.size() > 0)
 				{
 					for (Conversation blob : blobs)
 					{
-						store.addBlob(blob);
+						store.insertConversation(blob);
 					}
 				}
 
-				List<Conversation> conversations = result.getConversations();
+				List<Conversation> conversations = result.getReceivedMessages();
 
 				if (conversations != null)
 				{
 					for (Conversation conversation : conversations)
 					{
-						store.addConversation(conversation);
+						store.markReceived(conversation);
 					}
 				}
 			}
@@ -240,7 +240,7 @@ public class RecentActivity
 
 		try
 		{
-			Map counts = activity.activity_history.getUnreadCounts();
+			Map counts = activity.activity_history.getUnviewedCounts();
 			activity.adapter.setUnreadCounts(counts);
 		}
 		catch (Exception e)
@@ -262,7 +262,7 @@ public class RecentActivity
 		{
 			if (c.getDisplayName() == null)
 			{
-				ContactInfo contact = ContactLookup.findByNumber(c.getNumber());
+				Contact contact = ContactResolver.findContactByNumber(c.getNumber());
 
 				if (contact != null)
 				{

@@ -3,7 +3,7 @@ package no.dorvinix.teliodroid.activities;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog stops the pending recent-list refresh.
+ * Cancelling the progress dialog clears the activity's reference to it.
  */
 final class RecentCancelListener implements DialogInterface.OnCancelListener {
     private RecentActivity activity;
@@ -14,6 +14,6 @@ final class RecentCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        RecentActivity.cancelRefresh(activity);
+        RecentActivity.resetProgressDialog(activity);
     }
 }

@@ -17,8 +17,8 @@ final class RecentClearLogTask implements Runnable {
         activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
         // The null selection above deletes every call log row; progress and list are updated only
         // after the delete returns.
-        activity.dismissProgress();
+        RecentActivity.dismissProgress(activity);
         activity.refreshList();
-        activity.updateCallCounter();
+        RecentActivity.loadHistory(activity);
     }
 }

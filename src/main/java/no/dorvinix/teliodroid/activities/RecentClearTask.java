@@ -18,13 +18,13 @@ final class RecentClearTask implements Runnable {
     /** {@inheritDoc} */
     public final void run() {
         /* clear blob storage */            
-        activity.callHistory.delete((String) null);
-        // As with callHistory.delete, the casts choose the overload for a null filter; list and
+        activity.activity_history.deleteByPeer((String) null);
+        // As with deleteByPeer, the null filter covers every peer; list and
         // counter refresh only after both deletes return.
         BlobClient.deleteAllBlobs((Context) activity, (String) null);
-        activity.dismissProgress();
+        RecentActivity.dismissProgress(activity);
         activity.refreshList();
-        activity.updateCallCounter();
+        RecentActivity.loadHistory(activity);
         
     }
 }

@@ -3,7 +3,7 @@ package no.dorvinix.teliodroid.activities;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
 /**
- * Periodic refresh of the recent list; it always reschedules itself through restartTimer.
+ * Refresh of the recent list; names are looked up last through resolveContactNames.
  */
 final class RecentRefreshTask implements Runnable {
     private RecentActivity activity;
@@ -23,15 +23,15 @@ final class RecentRefreshTask implements Runnable {
         }
 
         if (TeliodroidApp.shouldRefresh()) {
-            RecentActivity.refreshCallLog(activity);
+            RecentActivity.syncRemoteHistory(activity);
         }
 
-        // These steps run even when no refresh was due, so progress is always hidden and the timer
-        // restarted.
-        RecentActivity.hideProgress(activity);
-        RecentActivity.updateBadge(activity);
+        // These steps run even when no refresh was due, so progress is always hidden and the list
+        // reloaded.
+        RecentActivity.dismissProgress(activity);
+        RecentActivity.loadHistory(activity);
         activity.refreshList();
-        RecentActivity.restartTimer(activity);
+        RecentActivity.resolveContactNames(activity);
         TeliodroidApp.updateSyncNotification(activity, false, null);
     }
 }

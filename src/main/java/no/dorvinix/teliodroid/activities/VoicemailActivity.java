@@ -71,7 +71,7 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 			TextView labelText = (TextView) playerView.findViewById(Ids.voicemailLabel);
 			labelText.setText(entry.label);
 			ImageView photoView = (ImageView) playerView.findViewById(Ids.voicemailPhoto);
-			photoView.setImageBitmap(entry.contact.getPhoto(this));
+			photoView.setImageBitmap(entry.contact.loadPhoto(this));
 
 			videoView.setVideoURI(Uri.parse(entry.url));
 
@@ -99,7 +99,7 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 	// Posts a message runnable to the main thread
 	static void postMessage(VoicemailActivity activity, String message) {
-		activity.mainHandler.post(new VoicemailMessageRunnable(activity, message));
+		activity.mainHandler.post(new ErrorDialogTask(activity, message));
 	}
 
 
@@ -181,7 +181,7 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 
-	private void stopFetching() {
+	final void stopFetching() {
 		if (fetcher != null) {
 			fetcher.cancel();
 			if (fetchThread != null) {

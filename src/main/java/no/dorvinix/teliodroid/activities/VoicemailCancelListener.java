@@ -12,7 +12,7 @@ final class VoicemailCancelListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Fetching stops before the activity is closed, so no fetch outlives it.
-        VoicemailActivity.stopFetching(activity);
+        activity.stopFetching();
         activity.stopActivity();
     }
 }

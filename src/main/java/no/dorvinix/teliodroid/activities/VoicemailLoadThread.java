@@ -18,8 +18,8 @@ final class VoicemailLoadThread extends Thread {
     public final void run() {
         // Fetch blocks this background thread; both follow-up calls run on it too, and only after
         // fetch returns.
-        activity.fetcher.fetch();
+        activity.fetcher.retrieve();
         activity.onFetchFinished();
-        activity.refreshMessages();
+        VoicemailActivity.clearFetchThread(activity);
     }
 }

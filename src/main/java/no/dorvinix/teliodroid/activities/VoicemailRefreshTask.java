@@ -29,6 +29,6 @@ final class VoicemailRefreshTask implements Runnable {
             iv.setVisibility(View.VISIBLE);
         }
         // Idle is set last, after the progress and the empty marker are handled.
-        activity.setState(ViewState.IDLE);
+        VoicemailActivity.changeState(activity, VoicemailState.IDLE);
     }
 }

@@ -25,7 +25,7 @@ public class WebEnterPinActivity extends Activity{
 	private WebViewClient webClient = new WebSignupClient(this);
 
 	// Parses the key/value pairs of a signup result and marks the account as verified
-	static void handleSignupResult(String result) {
+	static void onSignupSuccess(String result) {
 		Map<String, String> values = new HashMap<String, String>();
 		for (String pair : result.replace("elgrande:signup:ok:", "").split("&")) {
 			if (pair.contains("=")) {
@@ -36,7 +36,7 @@ public class WebEnterPinActivity extends Activity{
 			}
 		}
 		if (values.containsKey("verified") && "yes".equalsIgnoreCase(values.get("verified"))) {
-			TeliodroidApp.getInstance().setVerified(true);
+			TeliodroidApp.getInstance().setSoundEnabled(true);
 		}
 	}
 	

@@ -20,7 +20,7 @@ import java.util.Map;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.util.Preferences;
+import no.dorvinix.teliodroid.util.PreferenceStore;
 
 /**
  * Web based signup.
@@ -31,7 +31,7 @@ public class WebSignupActivity extends Activity {
     private WebViewClient gojiClient = new SignupErrorWebViewClient(this);
 
     // Parses a signup result and stores the provisioning URL and device key; returns false if they are missing
-    static boolean handleSignupResult(String result) {
+    static boolean isSignupSuccessful(String result) {
         Map<String, String> values = new HashMap<String, String>();
         for (String pair : result.replace("elgrande:signup:ok:", "").split("&")) {
             if (pair.contains("=")) {
@@ -47,9 +47,9 @@ public class WebSignupActivity extends Activity {
             formatter.format(values.get("provLocation"), values.get("deviceKey"));
             String provisioningUrl = formatter.toString();
             String provisioningUrlMessage = "FULL PROV URL: " + provisioningUrl;
-            Preferences preferences = TeliodroidApp.getInstance().getPreferences();
-            preferences.setProvisioningUrl(provisioningUrl);
-            preferences.setDeviceKey(values.get("deviceKey"));
+            PreferenceStore preferences = TeliodroidApp.getInstance().getPreferences();
+            preferences.setFullProvUrl(provisioningUrl);
+            preferences.storeId(values.get("deviceKey"));
             stored = true;
         } else {
             stored = false;

@@ -85,6 +85,37 @@ public class TeliodroidApp extends Application {
     }
 
     /**
+     * Stands in for Notification.setLatestEventInfo, which is gone from the API: sets the content
+     * intent and puts the title and text in the extras.
+     */
+    public static void setLatestEventInfo(Notification n, Context c, CharSequence title, CharSequence text, PendingIntent intent) {
+        n.contentIntent = intent;
+        n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+    }
+
+    /**
+     * Messages are sent, stored and shown only in the Goji flavor.
+     */
+    public static boolean isMessagingEnabled() {
+        return isGojiApp();
+    }
+
+    /**
+     * The recent list starts from the stored history only where messages are stored, that is Goji.
+     */
+    public static boolean useStoredHistory() {
+        return isMessagingEnabled();
+    }
+
+    /**
+     * The remote history holds messages, so it is fetched only where messaging is enabled.
+     */
+    public static boolean shouldRefresh() {
+        return isMessagingEnabled();
+    }
+
+    /**
      * Notification ids in this class are 1 for missed calls, 2 for messages and 3 for sync. Keep
      * them distinct, or one notification replaces another.
      */
@@ -106,7 +137,7 @@ public class TeliodroidApp extends Application {
             // particular.
             PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification(android.R.drawable.stat_notify_sync, null, System.currentTimeMillis());
-            notification.setLatestEventInfo(context, getBrandName(), description, pi);
+            setLatestEventInfo(notification, context, getBrandName(), description, pi);
             // Ongoing plus no-clear means the user cannot dismiss it; only a call with shouldRun
             // false removes it.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -429,7 +460,7 @@ public class TeliodroidApp extends Application {
         if (missedCalls > 1) {
             countedCall = "calls";
         }
-        notification.setLatestEventInfo(this, brand, missedCalls + " "
+        setLatestEventInfo(notification, this, brand, missedCalls + " "
                 + "Missed " + countedCall, pending);
         // Reusing id 1 replaces the previous missed-call notification, so only one is ever shown.
         mng.notify(1, notification);
@@ -483,7 +514,7 @@ public class TeliodroidApp extends Application {
         Notification notification = new Notification(Drawables.ic_message, "Notification from Marigold",
                 System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(this, brand,
+        setLatestEventInfo(notification, this, brand,
                 "Please start Marigold to check for new messages", contentIntent);
         notification.defaults = Notification.DEFAULT_ALL;
         // Shares id 2 with the new-message notification, so each replaces the other, and
@@ -530,7 +561,7 @@ public class TeliodroidApp extends Application {
             if (count > 1) {
                 plural = "messages";
             }
-            notification.setLatestEventInfo(this, brand, count + " new "
+            setLatestEventInfo(notification, this, brand, count + " new "
                     + plural, contentIntent);
             notification.defaults = Notification.DEFAULT_ALL;
             manager.notify(2, notification);

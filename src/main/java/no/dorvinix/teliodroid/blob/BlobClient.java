@@ -104,7 +104,7 @@ public class BlobClient {
 				case AudioMessage:
 				case VideoMessage:
 				case ImageMessage: {
-					File file = new File(conversation.getPath());
+					File file = new File(conversation.getLocalPath());
 					FileInputStream stream = new FileInputStream(file);
 
 					// The file is streamed, with its length on disk given as the content length.

@@ -39,14 +39,13 @@ public class HttpRequests {
     private static final String logTag = HttpRequests.class.getName();
 
     private static HttpEntity fetchEntity(Context ctx, String url, String userAgent,
-                                          String authorization) throws NoSuchAlgorithmException,
-            CertificateException, KeyStoreException, IOException {
+                                          String authorization) throws IOException {
         HttpEntity entity = performRequest(ctx, url, null, null, null, 0, userAgent, authorization, HttpMethod.GET, null, null).getEntity();
         return entity;
     }
 
     public static Bitmap fetchBitmap(Context ctx, String url, String userAgent, String authorization)
-            throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
+            throws IOException {
         HttpEntity entity = fetchEntity(ctx, url, userAgent, authorization);
         InputStream input = entity.getContent();
         Bitmap bitmap;
@@ -65,7 +64,7 @@ public class HttpRequests {
      * Downloads a file from the remote server to the file path ous
      */
     public static void downloadToFile(Context ctx, String url, String userAgent, String authorization, String ous)
-            throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
+            throws IOException {
         HttpEntity entity = fetchEntity(ctx, url, userAgent, authorization);
         InputStream input = entity.getContent();
         BufferedOutputStream bos = null;
@@ -178,7 +177,7 @@ public class HttpRequests {
                                                HttpMethod method,
                                                String contentType,
                                                String acceptType)
-            throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
+            throws IOException {
         HttpResponse response = null;
 
         if (url == null) {

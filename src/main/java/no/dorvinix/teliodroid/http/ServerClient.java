@@ -10,6 +10,9 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -56,7 +59,8 @@ public class ServerClient {
 
 	/**
 	 * Register for push messages */
-	public static String registerPushId(Context context, String deviceToken) {
+	public static String registerPushId(Context context, String deviceToken)
+			throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
 		HashMap params = new HashMap<String, String>();
 		TeliodroidApp app = TeliodroidApp.getInstance();							
 		PreferenceStore prefs = app.getPreferences();
@@ -173,7 +177,8 @@ public class ServerClient {
 	/**
 	 * Sends a request with the given parameters to the server.
 	 */
-	public static String[] request(Context curActivity, HashMap params, String uriCallback) {
+	public static String[] request(Context curActivity, HashMap params, String uriCallback)
+			throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
 		// result[0] is the status code as text, result[1] the body ("" when there is none).
 		return execute(curActivity, params, uriCallback, false);
 	}
@@ -189,7 +194,7 @@ public class ServerClient {
 			InputStream certificate = curActivity.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(certificate, PreferenceStore.decompressHex(
-					"KEYSTORE_PASSWORD_PLACEHOLDER")
+					"1f8b08000000000000ff8b320b8c2836abb28cf02e2e70f58d2a32af328f740b310e0700d454a1c318000000")
 					.toCharArray());
 			// The stream is closed only after a successful load.
 			certificate.close();

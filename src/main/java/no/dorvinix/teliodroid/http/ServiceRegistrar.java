@@ -18,7 +18,7 @@ import org.json.JSONStringer;
 public class ServiceRegistrar {
 	private static final String logTag = ServiceRegistrar.class.getName();
 	
-	public static boolean registerExternalService(Context context, String deviceHash, String urlSuffix, ExternalService service) {
+	public static boolean registerExternalService(Context context, String deviceHash, String urlSuffix, ServiceType service) {
 		String[] response;
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();

@@ -36,7 +36,7 @@ public final class TrustedHttpClient extends DefaultHttpClient {
 			
 			String kss_sec =PreferenceStore.decompressHex(
 					new String(
-					"KEYSTORE_PASSWORD_HEX".toCharArray()
+					"1f8b08000000000000ff732d71cf29cbc84ff3c8b5700f2c8ac8f109cdc870f48f480600f724866a18000000".toCharArray()
 					)
 					);
 			

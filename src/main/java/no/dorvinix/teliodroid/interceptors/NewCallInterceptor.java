@@ -74,7 +74,7 @@ public class NewCallInterceptor extends BroadcastReceiver {
 
                     if (!recent) {
 
-                        if (!use3g && !NetworkUtil.isWifiAvailable() || use3g && !NetworkUtil.isNetworkAvailable()) {
+                        if (!use3g && !NetworkUtil.isWifiConnected() || use3g && !NetworkUtil.isAnyConnected()) {
                             Toast.makeText(paramContext,
                                     "No internet connection, calling using mobile network", 1).show();
                         } else {

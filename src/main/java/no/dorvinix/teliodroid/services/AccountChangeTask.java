@@ -26,8 +26,8 @@ final class AccountChangeTask implements Runnable {
 	@Override
 	public final void run() {
 		// Without 3G use only Wi-Fi counts, with 3G any connection does
-		if (((!service.preferences.isUse3g()) && (!NetworkUtil.isWifiConnected()))
-				|| ((service.preferences.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
+		if (((!service.deviceInfo.isUse3g()) && (!NetworkUtil.isWifiConnected()))
+				|| ((service.deviceInfo.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
 			service.app.setProvisionStatus(CallState.PROVISION_FAIL_RETRY);
 			service.stateIntent.putExtra("STATE",
 					CallState.PROVISION_FAIL_RETRY.toString());
@@ -37,7 +37,7 @@ final class AccountChangeTask implements Runnable {
 		
 		// Provisioning runs on the calling thread, so the library start below is only queued once
 		// it has finished.
-		String sipAcc = service.provision(accounts);
+		String sipAcc = service.provisionAndNotify(accounts);
 		
 		String[] accInfo = TeliodroidService.parseSipAccount(sipAcc);
 		
@@ -51,9 +51,9 @@ final class AccountChangeTask implements Runnable {
 		service.app.setSipUser(accInfo[1]);
 		service.sendBroadcast(changeIntent);
 		service.mainHandler.post(new LibraryStarter(this, sipAcc));
-		// Only the STANDALONE_APP flavor skips clearing state and the contact sync and photo load.
+		// Only the STANDALONE_APP flavor skips C2DM registration and the contact sync and photo load.
 		if(!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
-			TeliodroidService.clearState();
+			TeliodroidService.registerC2dm();
 			ContactLoader localContactLoader = new ContactLoader(service);
 			localContactLoader.syncContacts();
 			localContactLoader.loadPhotos();

@@ -279,7 +279,7 @@ public class TeliodroidService extends Service {
 
     String status = "PROVISION_FAILED_NOT_REGISTERED";
     // Without provisioning info the request is skipped and the result is not registered.
-    if (app.getProvisioningInfo() != null) {
+    if (app.getServerUrl() != null) {
       status = provision(hParms);
     }
 
@@ -323,7 +323,7 @@ public class TeliodroidService extends Service {
   static void registerC2dm() {
     // The SDK string is parsed as a number, so C2DM registration happens only from API level 8 up.
     if (Integer.parseInt(Build.VERSION.SDK) > 7) {
-      C2DMReceiver.register();
+      C2DMReceiver.registerDevice();
     }
   }
 
@@ -588,7 +588,7 @@ public class TeliodroidService extends Service {
             List<Conversation> received = bsResult.getReceivedMessages();
             String lastNumber = null;
             boolean hasAdded = false;
-            ConversationStore store = TeliodroidApp.getConversationStore();
+            ConversationStore store = TeliodroidApp.getUnreadCounter();
             if (added != null) {
               for (Conversation cnv: added) {
                 lastNumber = cnv.getNumber();

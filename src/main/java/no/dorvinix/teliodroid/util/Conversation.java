@@ -144,7 +144,7 @@ public final class Conversation implements Comparable {
 		this.thumbnail = thumbnail;
 	}
 
-	public String getPath() {
+	public String getLocalPath() {
 		return path;
 	}
 

@@ -165,7 +165,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 		data.put("created", conversation.getCreated().a());
 		data.put("outgoing", conversation.isOutgoing() ? 1 : 0);
 		data.put("viewed", conversation.isViewed() ? 1 : 0);
-		data.put("path", conversation.getPath());
+		data.put("path", conversation.getLocalPath());
 		data.put("received", conversation.isReceived() ? 1 : 0);
 
 		Bitmap thumb = conversation.getThumbnail();
@@ -220,7 +220,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 	 * Marks every row of the peer as viewed, in both directions. The peer is matched exactly and
 	 * is not normalised here, unlike in getByPeer.
 	 */
-	public synchronized int markViewed(String peer) {
+	public synchronized int markRead(String peer) {
 		SQLiteDatabase database = getWritableDatabase();
 
 		ContentValues data = new ContentValues();
@@ -255,7 +255,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 		return rowsAffected;
 	}
 
-	public synchronized int deleteConversation(Conversation conversation) {
+	public synchronized int deleteMessage(Conversation conversation) {
 		SQLiteDatabase database = getWritableDatabase();
 
 		int rowsAffected = database.delete("conversations", "convid=?",
@@ -316,7 +316,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 	 * Returns one entry per peer, keyed by the normalised number. With GROUP BY and no aggregate,
 	 * SQLite picks which row stands for each peer, and "created desc" orders the groups only.
 	 */
-	public synchronized HashMap getAllByPeer() {
+	public synchronized HashMap getConversationMap() {
 		SQLiteDatabase database = getWritableDatabase();
 
 		Cursor cursor = database.query("conversations", null, null, null, "peer", null, "created desc");

@@ -129,7 +129,7 @@ public class PreferenceStore
     prefsEditor.commit();
   }
 
-  public final void setFacebookUserId(String userId) {
+  public final void setFacebookId(String userId) {
     prefsEditor.putString("facebookUserId", userId);
     prefsEditor.commit();
   }

@@ -26,7 +26,7 @@ final class LoginResultListener implements j {
      * The returned values are ignored; the callbacks read the session themselves.
      */
     @Override
-    public final void a(final Bundle values){
+    public final void onSuccess(final Bundle values){
         LoginNotifier.notifySuccess();
     }
 
