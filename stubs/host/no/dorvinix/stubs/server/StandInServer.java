@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,6 +127,19 @@ public class StandInServer {
         new StandInServer().start();
         System.out.println("Operator stand-in listening on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
         Thread.currentThread().join();
+    }
+
+    /** TLS for a client (the tests' browser) that trusts this server's own certificate. */
+    public static SSLContext clientContext() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, KEY_STORE_PASSWORD);
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        return tls;
     }
 
     /** Binds 127.0.0.1:443 (TLS with the key store under stubs/host) and 127.0.0.1:80. */
