@@ -142,7 +142,7 @@ public class StandInServer {
         return tls;
     }
 
-    /** Binds 127.0.0.1:443 (TLS with the key store under stubs/host) and 127.0.0.1:80. */
+    /** Binds port 443 (TLS with the key store under stubs/host) and 80 on the address that the hosts file gives. */
     public StandInServer start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
@@ -152,7 +152,8 @@ public class StandInServer {
         kmf.init(keyStore, KEY_STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        // The address that the hosts file gives the operator's names (127.0.0.1, or another loopback one).
+        InetAddress loopback = InetAddress.getByName("initial.provisioning.example");
         listen(tls.getServerSocketFactory().createServerSocket(443, 50, loopback), "https");
         listen(new ServerSocket(80, 50, loopback), "http");
         return this;
