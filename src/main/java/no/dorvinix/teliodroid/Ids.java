@@ -53,6 +53,7 @@ public final class Ids {
 	public static final int confirm_retry_button = R.id.confirm_retry_button;
 	public static final int contactActionButton = R.id.contactActionButton;
 	public static final int contactName = R.id.contactName;
+	public static final int contactSearch = R.id.contactSearch;
 	public static final int contact_detail = R.id.contact_detail;
 	public static final int contact_name = R.id.contact_name;
 	public static final int contact_number_type = R.id.contact_number_type;

@@ -18,6 +18,7 @@ public final class Layouts {
 	public static final int contactNumberRow = R.layout.contactnumberrow;
 	public static final int contacts_list_blank_item = R.layout.contacts_list_blank_item;
 	public static final int contacts_list_item = R.layout.contacts_list_item;
+	public static final int contacts = R.layout.contacts;
 	public static final int conversation = R.layout.conversation;
 	public static final int conversation_list_item = R.layout.conversation_list_item;
 	public static final int conversation_message_item = R.layout.conversation_message_item;

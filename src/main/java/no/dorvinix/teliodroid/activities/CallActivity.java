@@ -1253,29 +1253,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			
 			// Update the call text with the contact info resolved on resume
 			if (state == CallState.INCOMING) {
-				// Now is a good time to retrieve some context on the contact if we can
-				Contact enrichedContact = ContactResolver.resolveContact(TeliodroidApp.getInstance(), number);
-				if (enrichedContact!= null) {
-					contact = enrichedContact;
-					
-					// Show the primary displayString where the number/phone is not present
-					StringBuffer sb = new StringBuffer();
-					if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
-						sb.append(resources.getString(Strings.incomingSkycall));
-					else
-					{
-						if ( callLib.hasVideo() ) {
-							sb.append(resources.getString(Strings.incomingVideoCall));
-						}
-						else {
-							sb.append(resources.getString(Strings.incomingCall));
-						}
-					}
-					// Same layout as the incoming status, but with the display name in place of
-					// the number.
-					sb.append("\n").append(contact.getDisplayName());
-					showCallText(sb.toString(), null);
-				}
+				// Now is a good time to retrieve some context on the contact if we can. The number
+				// lookup server is asked over the network, so this runs off the main thread.
+				new Thread(new IncomingCallerLookup(this), "CallerLookup").start();
 			}
 			
 			active = true;

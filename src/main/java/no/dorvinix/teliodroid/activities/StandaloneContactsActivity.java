@@ -1,15 +1,24 @@
 package no.dorvinix.teliodroid.activities;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import b.a.a.g;
+import b.a.a.k;
+import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.activities.adapters.ContactsListAdapter;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Contact;
@@ -18,7 +27,8 @@ import no.dorvinix.teliodroid.util.ContactNumber;
 
 /**
  * The contacts list: the phone's contacts together with the Facebook friends, sorted by name and
- * filtered by a search text on name or number.
+ * filtered by a search text on name or number. A tap opens the contact's conversation where it
+ * can get messages, else its numbers (ContactDetailsActivity).
  */
 public class StandaloneContactsActivity extends ListActivity
 {
@@ -98,9 +108,49 @@ public class StandaloneContactsActivity extends ListActivity
 	{
 		super.onCreate(savedInstanceState);
 
+		setContentView(Layouts.contacts);
+		EditText search = (EditText) findViewById(Ids.contactSearch);
+		search.addTextChangedListener(new ContactSearchWatcher(this, search));
+
 		this.contactStore = new ContactLoader(this);
 		this.contactsAdapter = new ContactsListAdapter(this);
 		this.setListAdapter(this.contactsAdapter);
 		new Thread(new ContactsLoader(this), "ContactsLoader").start();
+
+		// The Facebook friends join the list when the user is logged in to Facebook.
+		g session = TeliodroidApp.getInstance().getBaseProfile();
+		if (session != null && session.a())
+		{
+			new k(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));
+		}
+	}
+
+	@Override
+	protected void onListItemClick(final ListView l, final View v, final int position, final long id)
+	{
+		super.onListItemClick(l, v, position, id);
+		Object o = l.getItemAtPosition(position);
+		if (o instanceof Contact)
+		{
+			Contact contact = (Contact) o;
+			// Both screens take the numbers as Bundles: number, type, canBlob, canCallForFree.
+			List numbers = contact.getNumbers();
+			Parcelable[] bundles = new Parcelable[numbers.size()];
+			for (int n = 0; n < bundles.length; n++)
+			{
+				ContactNumber number = (ContactNumber) numbers.get(n);
+				Bundle b = new Bundle();
+				b.putString("number", number.getNumber());
+				b.putString("type", number.getLabel());
+				b.putBoolean("canBlob", number.isKnown());
+				b.putBoolean("canCallForFree", number.isPrimary());
+				bundles[n] = b;
+			}
+			boolean messaging = contact.hasBlobCapableNumber() && TeliodroidApp.isMessagingEnabled();
+			Intent i = new Intent(this, messaging ? ContactConversationActivity.class : ContactDetailsActivity.class);
+			i.putExtra("numbers", bundles);
+			i.putExtra("name", contact.getDisplayName());
+			startActivity(i);
+		}
 	}
 }
