@@ -99,6 +99,11 @@ public final class Strings {
 	public static final int signupComplete = R.string.signupComplete;
 	public static final int signupFailed = R.string.signupFailed;
 	public static final int skycallAnswerHint = R.string.skycallAnswerHint;
+	public static final int tabCallLog = R.string.tab_call_log;
+	public static final int tabContacts = R.string.tab_contacts;
+	public static final int tabCredit = R.string.tab_credit;
+	public static final int tabInfo = R.string.tab_info;
+	public static final int tabRecent = R.string.tab_recent;
 	public static final int text_message = R.string.text_message;
 	public static final int today = R.string.today;
 	public static final int updatingHistory = R.string.updatingHistory;
