@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -11,11 +14,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.dorvinix.stubs.host.ContactsProvider;
+import no.dorvinix.stubs.host.Host;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.activities.StandaloneContactsActivity;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Contact;
+import no.dorvinix.teliodroid.util.ContactLoader;
 import no.dorvinix.teliodroid.util.ContactNumber;
 import no.dorvinix.teliodroid.util.ContactResolver;
 
@@ -25,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the contacts: how numbers are written and found, and the search's filter. */
+/** The rules under the contacts: how numbers are written and found, the merge of phone rows, the search. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRulesTest {
 
@@ -52,6 +58,35 @@ public class ContactRulesTest {
         assertSame(phone, ContactResolver.findContactByNumber("4790 111111"));
         assertEquals("Per", ContactResolver.findContactByNumber("4790444444").getDisplayName());
         assertNull(ContactResolver.findContactByNumber("479-0444444"));
+    }
+
+    @Test
+    public void phoneRowsMergeIntoOneContactWithLabels() {
+        Host.registerProviders(); // no server: nothing is on the service, so nothing splits off
+        ContentResolver resolver = app.getContentResolver();
+        long kari = ContactsProvider.addContact(resolver, "Kari", null, "4790111111");
+        int[] types = {Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_OTHER, Phone.TYPE_PAGER};
+        String[] numbers = {"22334455", "4790111111", "55", "66"};
+        for (int i = 0; i < types.length; i++) {
+            ContentValues phone = new ContentValues();
+            phone.put(Phone.CONTACT_ID, kari);
+            phone.put(Phone.NUMBER, numbers[i]);
+            phone.put(Phone.TYPE, types[i]);
+            resolver.insert(Phone.CONTENT_URI, phone);
+        }
+        ContactsProvider.addContact(resolver, "Per", null, "4790222222");
+        new ContactLoader(app).syncContacts();
+        List<Contact> contacts = app.getPendingList();
+        assertEquals(2, contacts.size());
+        Contact merged = contacts.get(0);
+        assertEquals("Kari", merged.getDisplayName());
+        // One entry per number (the repeated number once), labelled by its type.
+        List<String> labels = new ArrayList<>();
+        for (Object n : merged.getNumbers()) {
+            labels.add(((ContactNumber) n).getNumber() + " " + ((ContactNumber) n).getLabel());
+        }
+        assertEquals(List.of("4790111111 Mobile", "22334455 Home", "55 Other", "66 Other"), labels);
+        assertEquals("Per", contacts.get(1).getDisplayName());
     }
 
     @Test
