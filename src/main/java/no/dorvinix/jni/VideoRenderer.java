@@ -73,7 +73,7 @@ public class VideoRenderer {
     public static VideoRenderer create(VideoRenderer parent, int x, int y, int width, int height, int radius) {
         VideoOverlay layout = null;
         if (parent != null) {
-            layout = new VideoOverlay(parent, x, y, width, height, radius);
+            layout = new VideoOverlay(parent, x, y, radius, width, height);
         }
         VideoRenderer child = new VideoRenderer(parent, layout);
         if (parent != null) {

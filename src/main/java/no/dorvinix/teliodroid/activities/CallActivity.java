@@ -51,7 +51,6 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.http.CreditsFetcher;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
 import no.dorvinix.teliodroid.util.Contact;
 import no.dorvinix.teliodroid.util.ContactNumber;
@@ -370,9 +369,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 * @param number telephone number
 	 * @param contactName remote contacts name
 	 * @param video Boolean for video or audio call
+	 * @param credit the credit, fetched off the main thread by the call event thread
 	 */
-	void confirmPaidCall(String number, String contactName, boolean video) {
-		String credit = CreditsFetcher.fetchCredits(this);
+	void confirmPaidCall(String number, String contactName, boolean video, String credit) {
 		Resources resources = getResources();
 		// Credit is compared as text: null, empty or exactly "0" counts as no credit.
 		if (credit != null && !credit.equalsIgnoreCase("") && !credit.equalsIgnoreCase("0")) {
@@ -412,6 +411,11 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	void terminateCall(String status, boolean hangup) {
 		// The UI thread runnable gets its own String instance; a null status stays null.
 		String statusCopy = status != null ? new String(status) : null;
+		// The duration stops here, or its updates would overwrite the status shown below.
+		if ( durationTimer != null ) {
+			durationTimer.cancel();
+			durationTimer = null;
+		}
 		if ( callSession != null ) {
 			callSession.stop();
 			callSession = null;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Timer;
 
+import no.dorvinix.teliodroid.http.CreditsFetcher;
 import no.dorvinix.teliodroid.util.ContactResolver;
 
 final class CallEventThread extends Thread {
@@ -51,8 +52,9 @@ final class CallEventThread extends Thread {
 
 						} else if (action.equals("no.dorvinix.CALL_PAYMENT_REQ")) {
 
+							// The credit is fetched here, off the main thread; the dialogs follow on it.
 							activity.uiHandler.post(
-								new CallStatusTask(this)
+								new CallStatusTask(this, CreditsFetcher.fetchCredits(activity))
 							);
 
 						} else if (action.equals("no.dorvinix.CALL_ESTABLISHED")) {

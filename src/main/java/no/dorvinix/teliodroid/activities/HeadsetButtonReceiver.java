@@ -35,8 +35,8 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
           case INCOMING:
             // An incoming call reports 2 and swaps the incoming layout for the call controls.
             activity.answerCall(2);
-            LinearLayout firstLayout = (LinearLayout) activity.findViewById(Ids.callControlsLayout);
-            LinearLayout secondLayout = (LinearLayout) activity.findViewById(Ids.incomingCallLayout);
+            LinearLayout firstLayout = (LinearLayout) activity.findViewById(Ids.bottomControls);
+            LinearLayout secondLayout = (LinearLayout) activity.findViewById(Ids.answerControls);
             secondLayout.setVisibility(View.GONE);
             firstLayout.setVisibility(View.VISIBLE);
             break;

@@ -73,7 +73,7 @@ final class PipTouchListener implements View.OnTouchListener {
                         // stored preview corner.
                         int baseSize = host.activity.videoView.getWidth() / 4;
                         int preferredHeight = (3 * baseSize) / 4;
-                        host.activity.app.getBaresip().pip(true, pipRect.left, pipRect.top, 10, baseSize, preferredHeight);
+                        host.activity.app.getBaresip().pip(true, pipRect.left, pipRect.top, baseSize, preferredHeight, 10);
                     }
                     pipExpanded = !pipExpanded;
                     // Zeroing after a toggle means a third quick tap starts a new pair instead of

@@ -35,7 +35,7 @@ final class PipUpdateRunnable implements Runnable {
       }
       
       Rect box = activity.app.getPreviewRect();
-      activity.app.getBaresip().pip(true, box.left, box.top, 10, xsize, ysize);
+      activity.app.getBaresip().pip(true, box.left, box.top, xsize, ysize, 10);
     }
   }
 }
