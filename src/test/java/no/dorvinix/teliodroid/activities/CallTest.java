@@ -8,10 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -39,6 +42,7 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
+import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 import no.dorvinix.teliodroid.services.TeliodroidService;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Calls through CallActivity, started with the intents that the app sends, on the stand-in library. */
@@ -82,6 +87,11 @@ public class CallTest {
         Harness.browse("https://signup.example/signup?sn=" + id + "&number=4790000001&name=Kari+Nordmann");
         Robolectric.buildService(TeliodroidService.class).create().startCommand(0, 1);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+        // The manifest's receiver, as the system delivers to it (Robolectric reads only the apk).
+        IntentFilter calls = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+        calls.addAction("no.dorvinix.NEW_INCOMING_SIP_CALL");
+        calls.setPriority(1);
+        app.registerReceiver(new NewCallInterceptor(), calls);
     }
 
     @After
@@ -273,6 +283,54 @@ public class CallTest {
         Harness.waitFor("paid call", () -> ShadowBaresip2JNILib.callState().equals(ShadowBaresip2JNILib.ESTABLISHED));
         paid.findViewById(Ids.hangupButton).performClick();
         assertTrue(paid.isFinishing());
+    }
+
+    /** The phone's dialer places a call: what number it goes on to dial (null: none). */
+    private String dialFromPhone(String number) {
+        String[] result = new String[1];
+        BroadcastReceiver dialer = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = getResultData();
+            }
+        };
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number),
+                null, dialer, null, Activity.RESULT_OK, number, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    @Test
+    public void nativeDialerOffersTheSipCallOnceWithin30Seconds() {
+        assertEquals("4790000002", dialFromPhone("4790000002"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.getPreferences().setNativeDialerIntegration(true);
+        assertNull(dialFromPhone("4790000002"));
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        ConfirmCallActivity offer = Robolectric.buildActivity(ConfirmCallActivity.class, confirm).setup().get();
+        click(offer.findViewById(Ids.phoneCallButton));
+        Intent normal = shadowOf(offer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, normal.getAction());
+        assertEquals("tel:4790000002", normal.getDataString());
+        // The phone dials it again: this time it goes through.
+        assertEquals("4790000002", dialFromPhone("4790000002"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertNull(dialFromPhone("4790000003"));
+        offer = Robolectric.buildActivity(ConfirmCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        click(offer.findViewById(Ids.sipCallButton));
+        Intent sip = shadowOf(offer).getNextStartedActivity();
+        assertTrue(offer.isFinishing());
+        CallActivity activity = Robolectric.buildActivity(CallActivity.class, sip).setup().get();
+        Harness.waitFor("established", () -> established(activity));
+        assertEquals("4790000003", ShadowBaresip2JNILib.peer());
+        click(activity.findViewById(Ids.hangupButton));
+
+        // Without a usable network the phone places the call itself.
+        Harness.network(false, false);
+        assertEquals("4790000004", dialFromPhone("4790000004"));
+        assertEquals("No internet connection, calling using mobile network", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
