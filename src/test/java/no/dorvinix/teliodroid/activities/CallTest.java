@@ -24,10 +24,12 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import java.util.List;
@@ -122,6 +124,17 @@ public class CallTest {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hangs up on the call screen; the system then pauses and destroys the finished screen. */
+    static void hangUp(ActivityController<CallActivity> call) {
+        click(call.get().findViewById(Ids.hangupButton));
+        closed(call);
+    }
+
+    static void closed(ActivityController<CallActivity> call) {
+        Harness.waitFor("call screen closed", call.get()::isFinishing);
+        call.pause().stop().destroy();
     }
 
     /** Taps the key with the given code on a keyboard view. */
@@ -331,6 +344,62 @@ public class CallTest {
         Harness.network(false, false);
         assertEquals("4790000004", dialFromPhone("4790000004"));
         assertEquals("No internet connection, calling using mobile network", ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<CallActivity> ring(String caller, boolean video) {
+        ShadowBaresip2JNILib.ring(caller, video);
+        Harness.waitFor("call screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("no.dorvinix.NEW_INCOMING_SIP_CALL", intent.getAction());
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    static void openDrawer(CallActivity activity, int id) {
+        ((SlidingDrawer) activity.findViewById(id)).open();
+    }
+
+    @Test
+    public void incomingCallIsAnsweredRejectedOrMissed() {
+        Robolectric.buildContentProvider(TmpContacts.class).create("com.android.contacts");
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        ActivityController<CallActivity> call = ring("sip:4790000001@initial.provisioning.example", false);
+        CallActivity activity = call.get();
+        assertEquals("Incoming call\nKari Nordmann", status(activity));
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(View.GONE, activity.findViewById(Ids.videoAnswerDrawer).getVisibility());
+        openDrawer(activity, Ids.answerDrawer);
+        Harness.waitFor("established", () -> established(activity));
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertEquals(View.VISIBLE, activity.findViewById(Ids.bottomControls).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(Ids.answerControls).getVisibility());
+        hangUp(call);
+
+        call = ring("sip:+4790000002@initial.provisioning.example", true);
+        openDrawer(call.get(), Ids.videoAnswerDrawer);
+        Harness.waitFor("video", () -> ShadowBaresip2JNILib.pip() != null);
+        hangUp(call);
+
+        ActivityController<CallActivity> headset = ring("sip:+4790000002@initial.provisioning.example", false);
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+        Harness.waitFor("established", () -> established(headset.get()));
+        hangUp(headset);
+
+        call = ring("sip:+4790000002@initial.provisioning.example", false);
+        openDrawer(call.get(), Ids.rejectDrawer);
+        closed(call);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+
+        call = ring("sip:+4790000002@initial.provisioning.example", false);
+        ShadowBaresip2JNILib.remoteHangup("");
+        closed(call);
+        Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        CallActivity log = Robolectric.buildActivity(CallActivity.class, open).create().get();
+        assertTrue(log.isFinishing());
+        Intent tabs = shadowOf(log).getNextStartedActivity();
+        assertEquals(Tabs.class.getName(), tabs.getComponent().getClassName());
+        assertEquals("call_log", tabs.getStringExtra("tab"));
     }
 
     @Test
