@@ -1,0 +1,206 @@
+package no.dorvinix.teliodroid.activities;
+
+import static no.dorvinix.teliodroid.activities.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.inputmethodservice.KeyboardView;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import no.dorvinix.jni.VideoRenderer;
+import no.dorvinix.stubs.server.StandInServer;
+import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
+import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.R;
+import no.dorvinix.teliodroid.Strings;
+import no.dorvinix.teliodroid.app.TeliodroidApp;
+import no.dorvinix.teliodroid.dialogs.MenuDialog;
+import no.dorvinix.teliodroid.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The dialer tab from the start: calls, redial and special codes, its menu and the first start. */
+@RunWith(RobolectricTestRunner.class)
+public class DialerTest {
+
+    private StandInServer server;
+    private TeliodroidApp app;
+    private MainActivity dialer;
+    private KeyboardView pad;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowBaresip2JNILib.reset();
+        server = new StandInServer().start();
+        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
+        Harness.startApp(server);
+        dialer = Harness.tab("dialer");
+        pad = dialer.findViewById(Ids.dialpad);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void keypadDialsAndTheCallIsLoggedAndCounted() {
+        type("+47900000029");
+        press(pad, 999, 0);
+        assertEquals("+4790000002", display());
+        ShadowBaresip2JNILib.setRemoteAnswers(false);
+        CallActivity call = dial("", false);
+        Harness.waitFor("ringing", () -> status(call).equals("+4790000002"));
+        assertEquals("", display());
+        ShadowBaresip2JNILib.remoteAnswer();
+        Harness.waitFor("duration", () -> status(call).equals("00:01"));
+        close(call, true);
+        assertEquals(ShadowBaresip2JNILib.IDLE, ShadowBaresip2JNILib.callState());
+        Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertTrue(log.moveToFirst());
+        assertEquals("+4790000002", log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
+        assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
+        long seconds = log.getLong(log.getColumnIndex(CallLog.Calls.DURATION));
+        assertTrue(seconds >= 1);
+        assertEquals(seconds, PreferenceStore.instance.getOutgoingBytes());
+
+        // Without a usable network the dialer says so and places nothing.
+        Harness.network(false, false);
+        type("4790000002");
+        press(pad, 998, 0);
+        assertEquals(app.getString(Strings.callNoNetwork), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals("4790000002", display());
+    }
+
+    @Test
+    public void videoCallShowsVideoAndPictureInPicture() {
+        CallActivity call = dial("4790000002", true);
+        Harness.waitFor("pip", () -> ShadowBaresip2JNILib.pip() != null);
+        assertTrue(ShadowBaresip2JNILib.isVideoCall());
+        assertEquals(View.VISIBLE, call.videoView.getVisibility());
+        int w = call.videoView.getWidth() / 4;
+        assertArrayEquals(new int[] {5, -5, w, w * 3 / 4, 10}, ShadowBaresip2JNILib.pip());
+        shadowOf(call).clickMenuItem(3);
+        assertTrue(ShadowBaresip2JNILib.isVideoMuted());
+
+        // The library draws the self view in a child renderer; the user drags it.
+        VideoRenderer root = VideoRenderer.create(null, 0, 0, 0, 0, 0);
+        VideoRenderer self = VideoRenderer.create(root, 10, 20, 80, 60, 10);
+        touch(call.videoView, MotionEvent.ACTION_DOWN, 20, 30);
+        touch(call.videoView, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+        assertEquals(new Rect(160, 270, 240, 330), app.getPreviewRect());
+        // With the drag's lift, one more tap is a double tap: the self view goes; two more bring it back.
+        touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+        assertNull(ShadowBaresip2JNILib.pip());
+        for (int i = 0; i < 2; i++) {
+            touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
+            touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+        }
+        assertArrayEquals(new int[] {160, 270, w, w * 3 / 4, 10}, ShadowBaresip2JNILib.pip());
+        self.destroy();
+        root.destroy();
+        close(call, true);
+    }
+
+    @Test
+    public void redialAndSpecialCodes() {
+        close(dial("4790000002", false), true);
+        press(pad, 998, 0);
+        assertEquals("4790000002", display());
+        clear();
+        press(pad, 998, 1000);
+        assertEquals("4790000002", display());
+        clear();
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+        type("*#06#");
+        press(pad, 998, 0);
+        assertEquals("IMEI", shadowOf(dialog("490154203237518")).getTitle());
+        assertEquals("", display());
+        dialer.onText("rickrolled");
+        press(pad, 998, 0);
+        assertEquals("www.youtube.com", shadowOf(app).getNextStartedActivity().getData().getHost());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        dialer.onText("play_vuvuzela");
+        press(pad, 998, 0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        dialer.onText("hasslethehoff");
+        press(pad, 998, 0);
+        Dialog hoff = ShadowDialog.getLatestDialog();
+        assertEquals("Don't hassle the Hoff", shadowOf(hoff).getTitle());
+        assertNotNull(hoff.findViewById(R.id.hoffImage));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    private static String detail(ListView list, int row) {
+        return text(list.getAdapter().getView(row, null, list).findViewById(Ids.itemDetail));
+    }
+
+    @Test
+    public void menuExitsShowsCallTimesAndOpensSettings() {
+        PreferenceStore.instance.setOutgoingBytes(125);
+        PreferenceStore.instance.setIncomingBytes(61);
+        shadowOf(dialer).clickMenuItem(Ids.menuMore);
+        MenuDialog more = (MenuDialog) ShadowDialog.getLatestDialog();
+        ListView rows = more.findViewById(Ids.menuList);
+        assertEquals(Harness.NUMBER, detail(rows, 0));
+        assertEquals(app.getAppVersion(), detail(rows, 2));
+        assertEquals("02:05", detail(rows, 4));
+        assertEquals("01:01", detail(rows, 5));
+        assertEquals("Since never", detail(rows, 7));
+        rows.performItemClick(null, 7, 7);
+        click(dialog(app.getString(Strings.resetMessage)).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, PreferenceStore.instance.getOutgoingBytes());
+        assertEquals("00:00", detail(rows, 4));
+        assertNotEquals("Since never", detail(rows, 7));
+        more.dismiss();
+
+        shadowOf(dialer).clickMenuItem(Ids.menuSettings);
+        assertEquals(AppSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(dialer).clickMenuItem(Ids.menuExit);
+        click(dialog(app.getString(Strings.confirmExit)).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(dialer.isFinishing());
+        assertTrue(shadowOf(app.getService()).isStoppedBySelf());
+    }
+
+    @Test
+    public void firstStartOffersTheHomeScreenShortcutOnce() {
+        click(dialog(app.getString(Strings.firstStartPrompt)).getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent install = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+        assertEquals("Dialbox", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(SplashActivity.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, shortcut.getAction());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+}
