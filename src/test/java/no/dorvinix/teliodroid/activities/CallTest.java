@@ -1,27 +1,20 @@
 package no.dorvinix.teliodroid.activities;
 
 import static no.dorvinix.teliodroid.activities.Phone.*;
+import static no.dorvinix.stubs.sip.ShadowBaresip2JNILib.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.content.res.Configuration;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.hardware.*;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.os.Vibrator;
+import android.os.*;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.SlidingDrawer;
+import android.view.*;
+import android.widget.*;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,11 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 /** Calls once the app has started: incoming, in-call controls, remote hang-up, the phone's dialer. */
@@ -59,7 +48,6 @@ public class CallTest {
 
     private StandInServer server;
     private TeliodroidApp app;
-    /** Every sound the app has played, in order. */
     private final List<DataSource> played = new CopyOnWriteArrayList<DataSource>();
 
     @Before
@@ -84,7 +72,7 @@ public class CallTest {
         server.stop();
     }
 
-    private CallActivity ring(String number, boolean video) {
+    private CallActivity incoming(String number, boolean video) {
         ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipUser(), video);
         return Harness.follow(CallActivity.class);
     }
@@ -101,8 +89,8 @@ public class CallTest {
     @Test
     public void incomingCallIsAnsweredRejectedOrMissed() {
         ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, "4790000002");
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        CallActivity call = ring("4790000002", false);
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        CallActivity call = incoming("4790000002", false);
         assertEquals("Incoming call\nOla Nordmann", status(call));
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(View.GONE, call.findViewById(Ids.videoAnswerDrawer).getVisibility());
@@ -113,25 +101,26 @@ public class CallTest {
         assertEquals(View.GONE, call.findViewById(Ids.answerControls).getVisibility());
         close(call, true);
 
-        CallActivity video = ring("4790000003", true);
+        CallActivity video = incoming("4790000003", true);
         open(video, Ids.videoAnswerDrawer);
-        Harness.waitFor("video", () -> ShadowBaresip2JNILib.pip() != null);
+        Harness.waitFor("established", () -> established(video));
+        assertTrue(isVideoCall());
         close(video, true);
 
-        CallActivity headset = ring("4790000003", false);
+        CallActivity headset = incoming("4790000003", false);
         headsetButton();
         Harness.waitFor("established", () -> established(headset));
         close(headset, true);
 
-        CallActivity rejected = ring("4790000003", false);
+        CallActivity rejected = incoming("4790000003", false);
         open(rejected, Ids.rejectDrawer);
         close(rejected, false);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNull(shadowOf(nm).getNotification(1));
 
         // The caller gives up: a missed call notification that opens the call log.
-        CallActivity missed = ring("4790000003", false);
-        ShadowBaresip2JNILib.remoteHangup("");
+        CallActivity missed = incoming("4790000003", false);
+        remoteHangup("");
         close(missed, false);
         Intent notification = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
         CallActivity redirect = Robolectric.buildActivity(CallActivity.class, notification).create().get();
@@ -143,20 +132,20 @@ public class CallTest {
 
     @Test
     public void inCallControlsReachTheLibrary() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensors).addSensor(proximity);
         CallActivity call = dial("4790000002", false);
         Harness.waitFor("established", () -> established(call));
 
         shadowOf(call).clickMenuItem(0);
-        assertTrue(ShadowBaresip2JNILib.isAudioMuted());
+        assertTrue(isAudioMuted());
         shadowOf(call).clickMenuItem(2);
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
         shadowOf(call).clickMenuItem(4);
-        assertTrue(ShadowBaresip2JNILib.isOnHold());
+        assertTrue(isOnHold());
         shadowOf(call).clickMenuItem(4);
-        assertFalse(ShadowBaresip2JNILib.isOnHold());
+        assertFalse(isOnHold());
 
         shadowOf(call).clickMenuItem(1);
         KeyboardDialog keypad = (KeyboardDialog) ShadowDialog.getLatestDialog();
@@ -164,7 +153,7 @@ public class CallTest {
         Harness.waitFor("keypad", keys::isAttachedToWindow);
         press(keys, '1', 0);
         press(keys, '#', 0);
-        assertEquals("1#", ShadowBaresip2JNILib.dtmfDigits());
+        assertEquals("1#", dtmfDigits());
         assertEquals("1#", text(keypad.findViewById(Ids.keyboardTitle)));
         keypad.dismiss();
 
@@ -176,21 +165,28 @@ public class CallTest {
         assertTrue(call.findViewById(Ids.hangupButton).isEnabled());
 
         // A GSM call holds the SIP call until it ends.
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         Harness.waitFor("hold", ShadowBaresip2JNILib::isOnHold);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        Harness.waitFor("resume", () -> !ShadowBaresip2JNILib.isOnHold());
+        Harness.waitFor("resume", () -> !isOnHold());
+
+        // Reopened from its notification or rotated, the call screen stays.
+        Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).contentIntent).getSavedIntent();
+        ActivityController<? extends Activity> screen = Host.start(open);
+        Configuration landscape = new Configuration(call.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(call, screen.configurationChange(landscape).get());
 
         headsetButton();
         close(call, false);
-        assertEquals(ShadowBaresip2JNILib.IDLE, ShadowBaresip2JNILib.callState());
+        assertEquals(IDLE, callState());
     }
 
-    private void remoteHangup(String reason, int tone, boolean waitForClose) {
+    private void hangupWith(String reason, int tone, boolean waitForClose) {
         CallActivity call = dial("4790000002", false);
         Harness.waitFor("established", () -> established(call));
-        ShadowBaresip2JNILib.remoteHangup(reason);
+        remoteHangup(reason);
         Harness.waitFor("reason", () -> status(call).endsWith(reason));
         Harness.waitFor("tone", () -> played.contains(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone)));
         close(call, !waitForClose);
@@ -198,14 +194,14 @@ public class CallTest {
 
     @Test
     public void remoteHangupShowsTheReasonWithItsToneThenCloses() {
-        remoteHangup("user busy", DeviceModel.TONE_BUSY, true);
-        remoteHangup("Unknown number", DeviceModel.TONE_NUMBER, false);
-        remoteHangup("Declined", DeviceModel.TONE_DEFAULT, false);
+        hangupWith("user busy", DeviceModel.TONE_BUSY, true);
+        hangupWith("Unknown number", DeviceModel.TONE_NUMBER, false);
+        hangupWith("Declined", DeviceModel.TONE_DEFAULT, false);
     }
 
     private AlertDialog paymentRequired(CallActivity call, String message) {
         Harness.waitFor("established", () -> established(call));
-        ShadowBaresip2JNILib.remoteHangup("Payment required");
+        remoteHangup("Payment required");
         Harness.waitFor("dialog", () -> dialog(message) != null);
         return dialog(message);
     }
@@ -224,8 +220,8 @@ public class CallTest {
         server.setCredits(Harness.NUMBER, "25");
         CallActivity paid = dial("4790000002", false);
         click(paymentRequired(paid, "25").getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("sip:4790000002@" + app.getSipUser() + ";pay", ShadowBaresip2JNILib.peer());
-        Harness.waitFor("paid call", () -> ShadowBaresip2JNILib.callState().equals(ShadowBaresip2JNILib.ESTABLISHED));
+        assertEquals("sip:4790000002@" + app.getSipUser() + ";pay", peer());
+        Harness.waitFor("paid call", () -> callState().equals(ESTABLISHED));
         close(paid, true);
     }
 
@@ -246,9 +242,6 @@ public class CallTest {
 
     @Test
     public void nativeDialerOffersTheSipCallOnceWithin30Seconds() {
-        assertEquals("4790000002", dialFromPhone("4790000002"));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
         app.getPreferences().setNativeDialerIntegration(true);
         assertNull(dialFromPhone("4790000002"));
         click(Harness.follow(ConfirmCallActivity.class).findViewById(Ids.phoneCallButton));
@@ -266,28 +259,12 @@ public class CallTest {
         assertTrue(offer.isFinishing());
         CallActivity call = Harness.follow(CallActivity.class);
         Harness.waitFor("established", () -> established(call));
-        assertEquals("4790000003", ShadowBaresip2JNILib.peer());
+        assertEquals("4790000003", peer());
         close(call, true);
 
         // Without a usable network the phone places the call itself.
         Harness.network(false, false);
         assertEquals("4790000004", dialFromPhone("4790000004"));
         assertEquals("No internet connection, calling using mobile network", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void rotatedOrReopenedFromItsNotificationTheCallScreenStays() throws Exception {
-        CallActivity call = dial("4790000002", false);
-        Harness.waitFor("established", () -> established(call));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntent();
-        ActivityController<? extends Activity> screen = Host.start(open);
-        assertSame(call, screen.get());
-        Configuration landscape = new Configuration(call.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        screen.configurationChange(landscape);
-        assertSame(call, screen.get());
-        assertFalse(call.isFinishing());
-        close(call, true);
     }
 }

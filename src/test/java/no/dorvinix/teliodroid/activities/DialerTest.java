@@ -1,21 +1,19 @@
 package no.dorvinix.teliodroid.activities;
 
 import static no.dorvinix.teliodroid.activities.Phone.*;
+import static no.dorvinix.stubs.sip.ShadowBaresip2JNILib.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.inputmethodservice.KeyboardView;
+import android.net.ConnectivityManager;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import no.dorvinix.jni.VideoRenderer;
 import no.dorvinix.stubs.server.StandInServer;
@@ -26,6 +24,7 @@ import no.dorvinix.teliodroid.R;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.MenuDialog;
+import no.dorvinix.teliodroid.interceptors.NetworkStateListener;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
 import org.junit.After;
@@ -35,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The dialer tab from the start: calls, redial and special codes, its menu and the first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +43,6 @@ public class DialerTest {
     private StandInServer server;
     private TeliodroidApp app;
     private MainActivity dialer;
-    private KeyboardView pad;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +51,6 @@ public class DialerTest {
         app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.startApp(server);
         dialer = Harness.tab("dialer");
-        pad = dialer.findViewById(Ids.dialpad);
     }
 
     @After
@@ -66,43 +61,61 @@ public class DialerTest {
     @Test
     public void keypadDialsAndTheCallIsLoggedAndCounted() {
         type("+47900000029");
-        press(pad, 999, 0);
+        press(pad(), 999, 0);
         assertEquals("+4790000002", display());
-        ShadowBaresip2JNILib.setRemoteAnswers(false);
+        setRemoteAnswers(false);
         CallActivity call = dial("", false);
         Harness.waitFor("ringing", () -> status(call).equals("+4790000002"));
         assertEquals("", display());
-        ShadowBaresip2JNILib.remoteAnswer();
+        remoteAnswer();
         Harness.waitFor("duration", () -> status(call).equals("00:01"));
         close(call, true);
-        assertEquals(ShadowBaresip2JNILib.IDLE, ShadowBaresip2JNILib.callState());
-        Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(IDLE, callState());
+        Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DURATION}, null, null, null);
         assertTrue(log.moveToFirst());
-        assertEquals("+4790000002", log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
-        assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
-        long seconds = log.getLong(log.getColumnIndex(CallLog.Calls.DURATION));
+        assertEquals("+4790000002", log.getString(0));
+        assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(1));
+        long seconds = log.getLong(2);
         assertTrue(seconds >= 1);
         assertEquals(seconds, PreferenceStore.instance.getOutgoingBytes());
 
         // Without a usable network the dialer says so and places nothing.
         Harness.network(false, false);
         type("4790000002");
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         assertEquals(app.getString(Strings.callNoNetwork), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals("4790000002", display());
     }
 
     @Test
+    public void keypadWorksOnlyWhileRegistered() {
+        // The network goes (Android tells NetworkStateListener): registration fails, keys are ignored.
+        Harness.network(false, false);
+        new NetworkStateListener().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String failed = app.getString(Strings.registerFailed);
+        Harness.waitFor("failure", () -> display().equals(failed));
+        assertFalse(isRegistered());
+        type("5");
+        assertEquals(failed, display());
+        Harness.network(true, false);
+        new NetworkStateListener().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.waitFor("registration", () -> display().isEmpty());
+        type("5");
+        assertEquals("5", display());
+    }
+
+    @Test
     public void videoCallShowsVideoAndPictureInPicture() {
         CallActivity call = dial("4790000002", true);
-        Harness.waitFor("pip", () -> ShadowBaresip2JNILib.pip() != null);
-        assertTrue(ShadowBaresip2JNILib.isVideoCall());
+        Harness.waitFor("pip", () -> pip() != null);
+        assertTrue(isVideoCall());
         assertEquals(View.VISIBLE, call.videoView.getVisibility());
         int w = call.videoView.getWidth() / 4;
-        assertArrayEquals(new int[] {5, -5, w, w * 3 / 4, 10}, ShadowBaresip2JNILib.pip());
+        assertArrayEquals(new int[] {5, -5, w, w * 3 / 4, 10}, pip());
         shadowOf(call).clickMenuItem(3);
-        assertTrue(ShadowBaresip2JNILib.isVideoMuted());
+        assertTrue(isVideoMuted());
 
         // The library draws the self view in a child renderer; the user drags it.
         VideoRenderer root = VideoRenderer.create(null, 0, 0, 0, 0, 0);
@@ -114,12 +127,12 @@ public class DialerTest {
         // With the drag's lift, one more tap is a double tap: the self view goes; two more bring it back.
         touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
         touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
-        assertNull(ShadowBaresip2JNILib.pip());
+        assertNull(pip());
         for (int i = 0; i < 2; i++) {
             touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
             touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
         }
-        assertArrayEquals(new int[] {160, 270, w, w * 3 / 4, 10}, ShadowBaresip2JNILib.pip());
+        assertArrayEquals(new int[] {160, 270, w, w * 3 / 4, 10}, pip());
         self.destroy();
         root.destroy();
         close(call, true);
@@ -128,29 +141,29 @@ public class DialerTest {
     @Test
     public void redialAndSpecialCodes() {
         close(dial("4790000002", false), true);
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         assertEquals("4790000002", display());
         clear();
-        press(pad, 998, 1000);
+        press(pad(), 998, 1000);
         assertEquals("4790000002", display());
         clear();
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
         type("*#06#");
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         assertEquals("IMEI", shadowOf(dialog("490154203237518")).getTitle());
         assertEquals("", display());
         dialer.onText("rickrolled");
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         assertEquals("www.youtube.com", shadowOf(app).getNextStartedActivity().getData().getHost());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         dialer.onText("play_vuvuzela");
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         dialer.onText("hasslethehoff");
-        press(pad, 998, 0);
+        press(pad(), 998, 0);
         Dialog hoff = ShadowDialog.getLatestDialog();
         assertEquals("Don't hassle the Hoff", shadowOf(hoff).getTitle());
         assertNotNull(hoff.findViewById(R.id.hoffImage));

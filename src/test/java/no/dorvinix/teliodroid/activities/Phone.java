@@ -2,13 +2,10 @@ package no.dorvinix.teliodroid.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
+import android.app.*;
+import android.inputmethodservice.*;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -40,17 +37,20 @@ final class Phone {
         }
     }
 
+    static KeyboardView pad() {
+        return Harness.<MainActivity>tab("dialer").findViewById(Ids.dialpad);
+    }
+
     /** Types the keys on the dialer's keypad ('+' as a long press on 0). */
     static void type(String keys) {
-        KeyboardView pad = Harness.<MainActivity>tab("dialer").findViewById(Ids.dialpad);
         for (char c : keys.toCharArray()) {
-            press(pad, c == '+' ? '0' : c, c == '+' ? 1000 : 0);
+            press(pad(), c == '+' ? '0' : c, c == '+' ? 1000 : 0);
         }
     }
 
     static void clear() {
         while (!display().isEmpty()) {
-            press(Harness.<MainActivity>tab("dialer").findViewById(Ids.dialpad), 999, 0);
+            press(pad(), 999, 0);
         }
     }
 
@@ -61,7 +61,7 @@ final class Phone {
     /** Dials number on the dialer (a long press on call for video) and returns the call screen. */
     static CallActivity dial(String number, boolean video) {
         type(number);
-        press(Harness.<MainActivity>tab("dialer").findViewById(Ids.dialpad), 998, video ? 1000 : 0);
+        press(pad(), 998, video ? 1000 : 0);
         return Harness.follow(CallActivity.class);
     }
 
