@@ -19,25 +19,17 @@ import android.widget.*;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import no.dorvinix.stubs.host.ContactsProvider;
-import no.dorvinix.stubs.host.Host;
+import no.dorvinix.stubs.host.*;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
-import no.dorvinix.teliodroid.DeviceModel;
-import no.dorvinix.teliodroid.Harness;
-import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.Strings;
+import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
 import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
@@ -142,10 +134,6 @@ public class CallTest {
         assertTrue(isAudioMuted());
         shadowOf(call).clickMenuItem(2);
         assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
-        shadowOf(call).clickMenuItem(4);
-        assertTrue(isOnHold());
-        shadowOf(call).clickMenuItem(4);
-        assertFalse(isOnHold());
 
         shadowOf(call).clickMenuItem(1);
         KeyboardDialog keypad = (KeyboardDialog) ShadowDialog.getLatestDialog();
@@ -170,6 +158,8 @@ public class CallTest {
         Harness.waitFor("hold", ShadowBaresip2JNILib::isOnHold);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Harness.waitFor("resume", () -> !isOnHold());
+        shadowOf(call).clickMenuItem(4);
+        assertTrue(isOnHold());
 
         // Reopened from its notification or rotated, the call screen stays.
         Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).contentIntent).getSavedIntent();

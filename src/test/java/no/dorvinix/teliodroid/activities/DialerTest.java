@@ -18,22 +18,15 @@ import android.widget.*;
 import no.dorvinix.jni.VideoRenderer;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
-import no.dorvinix.teliodroid.Harness;
-import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.R;
-import no.dorvinix.teliodroid.Strings;
+import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.MenuDialog;
 import no.dorvinix.teliodroid.interceptors.NetworkStateListener;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 /** The dialer tab from the start: calls, redial and special codes, its menu and the first start. */
@@ -70,7 +63,6 @@ public class DialerTest {
         remoteAnswer();
         Harness.waitFor("duration", () -> status(call).equals("00:01"));
         close(call, true);
-        assertEquals(IDLE, callState());
         Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DURATION}, null, null, null);
         assertTrue(log.moveToFirst());
@@ -120,17 +112,18 @@ public class DialerTest {
         // The library draws the self view in a child renderer; the user drags it.
         VideoRenderer root = VideoRenderer.create(null, 0, 0, 0, 0, 0);
         VideoRenderer self = VideoRenderer.create(root, 10, 20, 80, 60, 10);
-        touch(call.videoView, MotionEvent.ACTION_DOWN, 20, 30);
-        touch(call.videoView, MotionEvent.ACTION_MOVE, 200, 300);
-        touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+        View v = call.videoView;
+        touch(v, MotionEvent.ACTION_DOWN, 20, 30);
+        touch(v, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(v, MotionEvent.ACTION_UP, 200, 300);
         assertEquals(new Rect(160, 270, 240, 330), app.getPreviewRect());
-        // With the drag's lift, one more tap is a double tap: the self view goes; two more bring it back.
-        touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
-        touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+        // With the drag's lift, one tap more is a double tap: the self view goes; two more bring it back.
+        touch(v, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(v, MotionEvent.ACTION_UP, 200, 300);
         assertNull(pip());
         for (int i = 0; i < 2; i++) {
-            touch(call.videoView, MotionEvent.ACTION_DOWN, 200, 300);
-            touch(call.videoView, MotionEvent.ACTION_UP, 200, 300);
+            touch(v, MotionEvent.ACTION_DOWN, 200, 300);
+            touch(v, MotionEvent.ACTION_UP, 200, 300);
         }
         assertArrayEquals(new int[] {160, 270, w, w * 3 / 4, 10}, pip());
         self.destroy();

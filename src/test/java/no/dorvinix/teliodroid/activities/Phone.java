@@ -10,23 +10,19 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import no.dorvinix.stubs.host.Host;
-import no.dorvinix.teliodroid.Harness;
-import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.stubs.host.*;
+import no.dorvinix.teliodroid.*;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the user does on the dialer and the call screen, for the call tests. */
 final class Phone {
 
-    private Phone() {
-    }
-
     static void touch(View view, int action, int x, int y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Presses the key with code on a keypad, holds it for the given time, and lets go. */
+    /** Presses the key with code on a keypad for millis. */
     static void press(KeyboardView keys, int code, long millis) {
         for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {
@@ -58,7 +54,7 @@ final class Phone {
         return text(Harness.<MainActivity>tab("dialer").findViewById(Ids.dialDisplay));
     }
 
-    /** Dials number on the dialer (a long press on call for video) and returns the call screen. */
+    /** Dials (a long press on call: video) and returns the call screen. */
     static CallActivity dial(String number, boolean video) {
         type(number);
         press(pad(), 998, video ? 1000 : 0);
@@ -94,7 +90,7 @@ final class Phone {
         return found;
     }
 
-    /** Waits for the call screen to close (hung up with the button first if hangUp) and goes back. */
+    /** Waits for the call screen to close (after the hang-up button if hangUp) and goes back. */
     static void close(CallActivity call, boolean hangUp) {
         if (hangUp) {
             click(call.findViewById(Ids.hangupButton));
