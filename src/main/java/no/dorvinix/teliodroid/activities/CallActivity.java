@@ -411,7 +411,8 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	void terminateCall(String status, boolean hangup) {
 		// The UI thread runnable gets its own String instance; a null status stays null.
 		String statusCopy = status != null ? new String(status) : null;
-		// The duration stops here, or its updates would overwrite the status shown below.
+		// The duration stops here, or its updates would overwrite the status shown below
+		// (CallUiUpdater drops those already posted).
 		if ( durationTimer != null ) {
 			durationTimer.cancel();
 			durationTimer = null;

@@ -21,6 +21,11 @@ final class CallUiUpdater implements Runnable {
 	@Override
 	public final void run() {
 
+		// An update still under way when terminateCall stopped the timer would hide the status.
+		if (activity.durationTimer == null) {
+			return;
+		}
+
 		activity.showCallText(text);
 
 		if (activity.videoView != null) {
