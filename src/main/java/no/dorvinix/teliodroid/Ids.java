@@ -34,6 +34,7 @@ public final class Ids {
 	public static final int blobInfoButton = R.id.blobInfoButton;
 	public static final int bottomControls = R.id.bottomControls;
 	public static final int button_bar = R.id.button_bar;
+	public static final int buyButton = R.id.buyButton;
 	public static final int callControlsLayout = R.id.callControlsLayout;
 	public static final int callDetail = R.id.callDetail;
 	public static final int callInfo = R.id.callInfo;

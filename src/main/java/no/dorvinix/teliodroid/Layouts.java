@@ -12,6 +12,7 @@ public final class Layouts {
 	public static final int blob_recorder = R.layout.blob_recorder;
 	public static final int callLog = R.layout.calllog;
 	public static final int callScreen = R.layout.callscreen;
+	public static final int cashPoints = R.layout.cashpoints;
 	public static final int confirmCall = R.layout.confirmcall;
 	public static final int confirm_recording = R.layout.confirm_recording;
 	public static final int contactDetails = R.layout.contactdetails;

@@ -345,13 +345,16 @@ public class StandInServer {
         return text(404, "no such page\n");
     }
 
-    /** Lines "key value" for a verified device; 404 (with the signup page) for an unknown one, 401 while its PIN is due. */
+    /**
+     * Lines "key value" for a verified device; 404 (with the signup page) for an unknown one, 401
+     * (not authenticated) while its PIN is due.
+     */
     private Response provision(Request r, String deviceId) {
         Device d = deviceId == null ? null : devices.get(deviceId);
         if (d == null) {
             return text(404, "support_url " + SIGNUP_URL + "\n");
         } else if (d.pin != null) {
-            return text(401, "PIN needed\n");
+            return text(401, "PIN needed\nis_authenticated false\n");
         }
         Account a = d.account;
         String base = "https://" + r.host;

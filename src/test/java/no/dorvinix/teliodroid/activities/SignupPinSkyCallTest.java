@@ -1,14 +1,27 @@
 package no.dorvinix.teliodroid.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.services.SkyCallService;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
@@ -20,17 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** SKYCALL provisions from the URL that its signup page gave, and asks for the SMS PIN first (401). */
+/**
+ * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
+ * row, then credit and payment. WebView loads no pages here: the tests fetch each page as a
+ * browser would and hand the app link it leads to to the WebView's client.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignupPinSkyCallTest {
 
     private StandInServer server;
+    private TeliodroidApp app;
 
     @Before
     public void setUp() throws Exception {
         ShadowBaresip2JNILib.reset();
         server = new StandInServer().start();
+        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.network(true, false);
     }
 
@@ -39,24 +59,165 @@ public class SignupPinSkyCallTest {
         server.stop();
     }
 
-    @Test
-    public void pinNeededThenProvisioned() throws Exception {
-        TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
-        String page = Harness.browse("https://signup.example/skycall/signup?number=4790000002&name=Ola+Nordmann");
+    /** The bundled signup page submitted for this app's service (skycall, goji): the page it leads to. */
+    static String submitSignupPage(String service, String number) throws Exception {
+        String page;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("index.html")) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher action = Pattern.compile("formaction=\"([^\"]*/" + service + "/signup)\"").matcher(page);
+        assertTrue(page, action.find());
+        return Harness.browse(action.group(1) + "?number=" + number + "&name=Ola+Nordmann&country=");
+    }
+
+    /** The app link (elgrande:...) that a page goes on to. */
+    static String appLink(String page) {
         Matcher link = Pattern.compile("href=\"(elgrande:[^\"]+)\"").matcher(page);
         assertTrue(page, link.find());
-        assertTrue(WebSignupActivity.isSignupSuccessful(link.group(1)));
+        return link.group(1);
+    }
+
+    static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(Ids.webView);
+    }
+
+    /** The page that the activity's WebView goes to leads on to url: its client is asked. */
+    static void follow(Activity activity, String url) {
+        shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+    private static LinearLayout settingsTable(Activity settings) {
+        return (LinearLayout) settings.findViewById(Ids.settings_table);
+    }
+
+    @Test
+    public void signupThenPinFromSmsThenRegistered() throws Exception {
+        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
+        Harness.waitFor("signup state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_SIGNUP);
+
+        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        assertEquals("file:///android_asset/index.html", shadowOf(webView(signup)).getLastLoadedUrl());
+        follow(signup, appLink(submitSignupPage("skycall", "4790000002")));
+        assertTrue(signup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
         assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
 
-        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
+        // Provisioning again: the server wants the PIN it sent by SMS; not authenticated yet.
+        app.getService().provisionAndStart(null);
         Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
+        assertFalse(app.isSoundEnabled());
 
-        String pin = server.pinSentTo("4790000002");
-        assertTrue(Harness.browse("https://signup.example/skycall/signup/enterpinfromsms?deviceKey="
-                + deviceKey + "&pin=" + pin).contains("verified=yes"));
+        // Settings offer the PIN row (after the three toggles), whose button opens the PIN page.
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        assertEquals(7, settingsTable(settings).getChildCount());
+        settingsTable(settings).getChildAt(6).findViewById(Ids.setting_button).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(4, opened.requestCode);
+        WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class, opened.intent).setup().get();
+        String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
+        assertEquals("https://signup.example/skycall/signup/enterpinfromsms?deviceKey=" + deviceKey, pinPage);
+        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + server.pinSentTo("4790000002"))));
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        assertTrue(app.isSoundEnabled());
+
+        // The settings screen starts over and the row is gone.
+        shadowOf(settings).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        assertTrue(settings.isFinishing());
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(5, settingsTable(Robolectric.buildActivity(AppSettingsActivity.class, again).setup().get()).getChildCount());
+
         app.getService().provisionAndStart(null);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals("4790000002", app.getActiveNumber());
+    }
+
+    /** A SKYCALL account signed up, verified and registered, by the shortest way. */
+    private void registered(String number) throws Exception {
+        assertTrue(WebSignupActivity.isSignupSuccessful(appLink(submitSignupPage("skycall", number))));
+        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
+        Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
+        Harness.browse("https://signup.example/skycall/signup/enterpinfromsms?deviceKey="
+                + app.getPreferences().getOrCreateId(false) + "&pin=" + server.pinSentTo(number));
+        app.getService().provisionAndStart(null);
+        Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+    }
+
+    @Test
+    public void creditShownAndPaymentRefreshesIt() throws Exception {
+        registered("4790000004");
+        server.setCredits("4790000004", "25");
+        SkyCallCashPointsActivity cash = Robolectric.buildActivity(SkyCallCashPointsActivity.class).setup().get();
+        TextView title = (TextView) cash.findViewById(Ids.titleText);
+        Harness.waitFor("balances", () -> title.getText().length() > 0);
+        assertEquals("Carrier credit: 25", title.getText().toString());
+        assertEquals("Other credit: unknown", ((TextView) cash.findViewById(Ids.subtitleText)).getText().toString());
+        assertEquals(View.GONE, cash.findViewById(Ids.titleProgress).getVisibility());
+
+        cash.findViewById(Ids.buyButton).performClick();
+        ShadowActivity.IntentForResult buy = shadowOf(cash).getNextStartedActivityForResult();
+        assertEquals(8, buy.requestCode);
+        WebPaymentActivity payment = Robolectric.buildActivity(WebPaymentActivity.class, buy.intent).setup().get();
+        String page = shadowOf(webView(payment)).getLastLoadedUrl();
+        assertEquals("https://signup.example/skycall/payment?deviceKey=" + app.getPreferences().getOrCreateId(false), page);
+        // Billing can't be had here: unpaid, the page fails.
+        follow(payment, appLink(Harness.browse(page)));
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(payment).getResultCode());
+
+        // Paid (the test pays in the billing service's place): the page succeeds, the balance is fetched again.
+        server.setPaid("4790000004", true);
+        server.setCredits("4790000004", "125");
+        payment = Robolectric.buildActivity(WebPaymentActivity.class, buy.intent).setup().get();
+        follow(payment, appLink(Harness.browse(page)));
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        shadowOf(cash).receiveResult(buy.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, cash.findViewById(Ids.titleProgress).getVisibility());
+        Harness.waitFor("new balance", () -> title.getText().toString().equals("Carrier credit: 125"));
+    }
+
+    @Test
+    public void signupAndPinLinksAreReadStrictly() throws Exception {
+        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        // An ok link without both values stores nothing and counts as a failure.
+        follow(signup, "elgrande:signup:ok:deviceKey=abc");
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
+        assertNull(app.getServerUrl());
+        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        follow(signup, "elgrande:signup:failure:number");
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
+        // The provisioning location is URL-decoded, and its %s takes the device key.
+        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        follow(signup, "elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fconf&deviceKey=k1");
+        assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
+        assertEquals("https://p.example/k1/conf", app.getServerUrl());
+        assertEquals("k1", app.getPreferences().getOrCreateId(false));
+        // Back cancels.
+        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        signup.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(signup).getResultCode());
+
+        // The PIN page: a wrong PIN fails (result 1); only verified=yes authenticates.
+        assertTrue(WebSignupActivity.isSignupSuccessful(appLink(submitSignupPage("skycall", "4790000005"))));
+        app.setSoundEnabled(false);
+        WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
+        String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
+        String wrong = server.pinSentTo("4790000005").equals("0000") ? "1111" : "0000";
+        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + wrong)));
+        assertEquals(1, shadowOf(pin).getResultCode());
+        pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
+        follow(pin, "elgrande:signup:ok:verified=no");
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        assertFalse(app.isSoundEnabled());
+    }
+
+    @Test
+    public void settingsDefaultToNoMobileDataOnSkyCall() {
+        Harness.network(false, true);
+        assertFalse(app.getPreferences().isUse3g());
+        assertFalse(app.canUseNetwork());
+        assertFalse(app.getPreferences().isNativeDialerIntegration());
+        assertTrue(app.getPreferences().isErrorReportSending());
+        Harness.network(true, false);
+        assertTrue(app.canUseNetwork());
     }
 }
