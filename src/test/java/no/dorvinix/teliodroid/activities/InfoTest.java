@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,7 +104,8 @@ public class InfoTest {
     public void facebookAccountLinkFriendsWallPostAndInvitations() throws Exception {
         savedFacebookSession(0);
         signedUp("4790000011");
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ActivityController<InfoActivity> tab = Robolectric.buildActivity(InfoActivity.class).setup();
+        InfoActivity info = tab.get();
         View login = info.findViewById(Ids.facebookLoginButton);
         TextView status = (TextView) info.findViewById(Ids.facebookStatusText);
         assertEquals(View.GONE, login.getVisibility());
@@ -128,7 +130,7 @@ public class InfoTest {
         new WallPostResponseHandler(info).onResponse("{\"message\":\"I am using this app\"}");
         assertEquals("Your Wall Post: I am using this app", ShadowToast.getTextOfLatestToast());
 
-        // Logout (the login button toggles): the link is undone and the saved session is gone.
+        // Logout (the login button toggles, though the tab hides it while logged in): the link is undone, the saved session gone.
         login.performClick();
         Harness.waitFor("logout", () -> info.actionButton.getVisibility() == View.GONE);
         assertEquals("Logged out of Facebook", ShadowToast.getTextOfLatestToast());
@@ -136,7 +138,10 @@ public class InfoTest {
         assertNull(app.getRecentList());
         assertFalse(SessionStore.restoreSession(new g("100000000000001"), app));
 
-        // Login: the sign-in stand-in reports that Facebook can't be reached.
+        // Back on the tab, it offers the login; the sign-in stand-in reports that Facebook can't be reached.
+        tab.pause().resume();
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals("Log in to Facebook to find your friends.", status.getText().toString());
         login.performClick();
         assertEquals("Facebook login failed: Facebook sign-in is not available", ShadowToast.getTextOfLatestToast());
 
