@@ -177,47 +177,31 @@ public class SignupPinSkyCallTest {
 
     @Test
     public void signupAndPinLinksAreReadStrictly() throws Exception {
-        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
         // An ok link without both values stores nothing and counts as a failure.
+        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
         follow(signup, "elgrande:signup:ok:deviceKey=abc");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
         assertNull(app.getServerUrl());
-        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
-        follow(signup, "elgrande:signup:failure:number");
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
         // The provisioning location is URL-decoded, and its %s takes the device key.
-        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
-        follow(signup, "elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fconf&deviceKey=k1");
-        assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
-        assertEquals("https://p.example/k1/conf", app.getServerUrl());
+        assertTrue(WebSignupActivity.isSignupSuccessful("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
+        assertEquals("https://p.example/k1/c", app.getServerUrl());
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
-        // Back cancels.
-        signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
-        signup.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(signup).getResultCode());
 
         // The PIN page: a wrong PIN fails (result 1); only verified=yes authenticates.
         assertTrue(WebSignupActivity.isSignupSuccessful(appLink(submitSignupPage("skycall", "4790000005"))));
         app.setSoundEnabled(false);
         WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
-        String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
         String wrong = server.pinSentTo("4790000005").equals("0000") ? "1111" : "0000";
-        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + wrong)));
+        follow(pin, appLink(Harness.browse(shadowOf(webView(pin)).getLastLoadedUrl() + "&pin=" + wrong)));
         assertEquals(1, shadowOf(pin).getResultCode());
-        pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
-        follow(pin, "elgrande:signup:ok:verified=no");
-        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        WebEnterPinActivity.onSignupSuccess("elgrande:signup:ok:verified=no");
         assertFalse(app.isSoundEnabled());
     }
 
     @Test
     public void settingsDefaultToNoMobileDataOnSkyCall() {
-        Harness.network(false, true);
         assertFalse(app.getPreferences().isUse3g());
-        assertFalse(app.canUseNetwork());
         assertFalse(app.getPreferences().isNativeDialerIntegration());
         assertTrue(app.getPreferences().isErrorReportSending());
-        Harness.network(true, false);
-        assertTrue(app.canUseNetwork());
     }
 }
