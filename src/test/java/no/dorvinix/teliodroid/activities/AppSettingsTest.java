@@ -14,15 +14,18 @@ import android.content.IntentFilter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import no.dorvinix.stubs.server.StandInServer;
+import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,14 +38,9 @@ public class AppSettingsTest {
         return (CheckBox) table.getChildAt(row).findViewById(Ids.setting_checkbox);
     }
 
-    /**
-     * What the phone's dialer gets back for a number it dials (null: the app took the call). The
-     * manifest's receiver is registered as the host would.
-     */
+    /** What the phone's dialer gets back for a number it dials (null: the app took the call). */
     private static String dialFromPhone(String number) {
         String[] result = new String[1];
-        BroadcastReceiver interceptor = new NewCallInterceptor();
-        RuntimeEnvironment.getApplication().registerReceiver(interceptor, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(
                 new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number), null,
                 new BroadcastReceiver() {
@@ -52,19 +50,34 @@ public class AppSettingsTest {
                     }
                 }, null, Activity.RESULT_OK, number, null);
         Harness.waitFor("dialer result", () -> true);
-        RuntimeEnvironment.getApplication().unregisterReceiver(interceptor);
         return result[0];
     }
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowBaresip2JNILib.reset();
+        server = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
     @Test
-    public void togglesAreStoredAndReadWhereTheAppReadsThem() {
+    public void togglesAreStoredAndReadWhereTheAppReadsThem() throws Exception {
         TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         PreferenceStore prefs = app.getPreferences();
+        Harness.startApp(server);
+        // The manifest's receiver, registered as the host would.
+        app.registerReceiver(new NewCallInterceptor(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+        shadowOf((Activity) Harness.tab("dialer")).clickMenuItem(Ids.menuSettings);
+        AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
         Harness.network(false, true);
-        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         LinearLayout table = (LinearLayout) settings.findViewById(Ids.settings_table);
-        // Dialer, error reports, 3G with separators between; the PIN row only while not authenticated.
-        assertEquals(5, table.getChildCount());
+        assertEquals("dialer, error reports, 3G, separators between", 5, table.getChildCount());
         CheckBox dialer = box(table, 0), errors = box(table, 2), use3g = box(table, 4);
         // STANDALONE defaults: no dialer integration, error reports on, 3G on.
         assertFalse(dialer.isChecked());
@@ -90,9 +103,10 @@ public class AppSettingsTest {
         assertEquals(ConfirmCallActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("4790000003", confirm.getStringExtra("number"));
 
-        // The screen built again shows the stored values.
-        table = (LinearLayout) Robolectric.buildActivity(AppSettingsActivity.class).setup().get()
-                .findViewById(Ids.settings_table);
+        // The screen opened again shows the stored values.
+        shadowOf((Activity) Harness.tab("dialer")).clickMenuItem(Ids.menuSettings);
+        settings = Harness.follow(AppSettingsActivity.class);
+        table = (LinearLayout) settings.findViewById(Ids.settings_table);
         assertTrue(box(table, 0).isChecked());
         assertFalse(box(table, 2).isChecked());
         assertFalse(box(table, 4).isChecked());

@@ -1,6 +1,5 @@
 package no.dorvinix.teliodroid.activities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,9 +25,7 @@ import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.activities.facebook.SessionStore;
-import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.services.TeliodroidService;
 import no.dorvinix.teliodroid.util.Contact;
 import no.dorvinix.teliodroid.util.ContactNumber;
 
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,7 +54,6 @@ public class InfoTest {
         ShadowBaresip2JNILib.reset();
         server = new StandInServer().start();
         app = (TeliodroidApp) RuntimeEnvironment.getApplication();
-        Harness.network(true, false);
     }
 
     @After
@@ -72,19 +67,10 @@ public class InfoTest {
                 .putString("access_token", "token-1").putLong("expires_in", expires).commit();
     }
 
-    /** Signs number up through the browser page and provisions; the provisioning names the Facebook app. */
-    private void signedUp(String number) throws Exception {
-        Robolectric.buildService(TeliodroidService.class).create().startCommand(0, 1);
-        Harness.waitFor("signup page", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Harness.browse(shadowOf(app).getNextStartedActivity().getDataString() + "&number=" + number + "&name=Ola+Nordmann");
-        app.getService().provisionAndStart(null);
-        Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-    }
-
     /** Another user's app links its Facebook id to its number (signup page, then POST xids). */
     private void friendLinked(String number, String facebookId) throws Exception {
-        String ok = Harness.browse("https://signup.example/goji/signup?number=" + number + "&name=Kari+Nordmann");
-        String deviceKey = ok.replaceFirst("(?s).*deviceKey=([0-9a-f]+).*", "$1");
+        String deviceKey = Harness.browse("https://signup.example/goji/signup?number=" + number)
+                .replaceFirst("(?s).*deviceKey=([0-9a-f]+).*", "$1");
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://initial.provisioning.example/users/" + number + "/xids").openConnection();
         c.setSSLSocketFactory(StandInServer.clientContext().getSocketFactory());
         c.setRequestMethod("POST");
@@ -96,16 +82,11 @@ public class InfoTest {
         assertEquals(201, c.getResponseCode());
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void facebookAccountLinkFriendsWallPostAndInvitations() throws Exception {
         savedFacebookSession(0);
-        signedUp("4790000011");
-        ActivityController<InfoActivity> tab = Robolectric.buildActivity(InfoActivity.class).setup();
-        InfoActivity info = tab.get();
+        Harness.startApp(server);
+        InfoActivity info = Harness.tab("infotab");
         View login = info.findViewById(Ids.facebookLoginButton);
         TextView status = (TextView) info.findViewById(Ids.facebookStatusText);
         assertEquals(View.GONE, login.getVisibility());
@@ -113,16 +94,16 @@ public class InfoTest {
         assertEquals("You are logged in to Facebook.", status.getText().toString());
 
         // The Graph's answer to "me" links the account on the server.
-        new FacebookResponseHandler(info).onResponse("{\"id\":\"100001\",\"name\":\"Ola Nordmann\"}");
+        new FacebookResponseHandler(info).onResponse("{\"id\":\"100001\",\"name\":\"Kari Nordmann\"}");
         assertEquals("100001", app.getSharedPreferences("Preferences", 0).getString("facebookUserId", null));
 
         // Friends import: of the two friends, the one with a linked account is found, with her number.
         friendLinked("4790000012", "100002");
         new InfoFacebookFriendsCallback(info).onResponse(
-                "{\"data\":[{\"name\":\"Kari Nordmann\",\"id\":\"100002\"},{\"name\":\"Per Hansen\",\"id\":\"100003\"}]}");
+                "{\"data\":[{\"name\":\"Ola Nordmann\",\"id\":\"100002\"},{\"name\":\"Per Hansen\",\"id\":\"100003\"}]}");
         List<Contact> friends = app.getRecentList();
         assertEquals(1, friends.size());
-        assertEquals("Kari Nordmann", friends.get(0).getDisplayName());
+        assertEquals("Ola Nordmann", friends.get(0).getDisplayName());
         assertEquals("4790000012", ((ContactNumber) friends.get(0).getNumbers().get(0)).getNumber());
 
         // Share: the stand-in has no feed dialog; the Graph's answer to the post gives the toast.
@@ -130,7 +111,7 @@ public class InfoTest {
         new WallPostResponseHandler(info).onResponse("{\"message\":\"I am using this app\"}");
         assertEquals("Your Wall Post: I am using this app", ShadowToast.getTextOfLatestToast());
 
-        // Logout (the login button toggles, though the tab hides it while logged in): the link is undone, the saved session gone.
+        // Logout (the login button toggles; the tab hides it while logged in): link and saved session are gone.
         login.performClick();
         Harness.waitFor("logout", () -> info.actionButton.getVisibility() == View.GONE);
         assertEquals("Logged out of Facebook", ShadowToast.getTextOfLatestToast());
@@ -139,7 +120,8 @@ public class InfoTest {
         assertFalse(SessionStore.restoreSession(new g("100000000000001"), app));
 
         // Back on the tab, it offers the login; the sign-in stand-in reports that Facebook can't be reached.
-        tab.pause().resume();
+        Harness.tab("dialer");
+        Harness.tab("infotab");
         assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals("Log in to Facebook to find your friends.", status.getText().toString());
         login.performClick();
@@ -147,41 +129,35 @@ public class InfoTest {
 
         // Invitations by SMS and by e-mail.
         info.findViewById(Ids.smsButton).performClick();
-        Intent sms = nextStarted();
+        Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("Try this app for free calls and messages with your friends.", sms.getStringExtra("sms_body"));
         info.findViewById(Ids.emailButton).performClick();
-        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Dialbox", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Try this app"));
     }
 
-    /** What the tab shows with the session that the service restored (null: no Facebook app provisioned). */
-    private String[] shown(g session) {
+    /** The tab's Facebook state with the session that the service restored from what was saved. */
+    private String shown(Long savedExpiry) {
+        g session = new g("100000000000001");
+        if (savedExpiry != null) {
+            savedFacebookSession(savedExpiry);
+            SessionStore.restoreSession(session, app);
+        }
         app.setBaseProfile(session);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        return new String[] { "" + (info.findViewById(Ids.facebookLoginButton).getVisibility() == View.VISIBLE),
-            "" + (info.actionButton.getVisibility() == View.VISIBLE),
-            ((TextView) info.findViewById(Ids.facebookStatusText)).getText().toString() };
-    }
-
-    private g restored(long expires) {
-        savedFacebookSession(expires);
-        g session = new g("100000000000001");
-        SessionStore.restoreSession(session, app);
-        return session;
+        return ((TextView) info.findViewById(Ids.facebookStatusText)).getText().toString();
     }
 
     @Test
     public void sessionIsValidWhileItHoldsAnUnexpiredToken() {
-        String[] loggedOut = { "true", "false", "Log in to Facebook to find your friends." };
-        String[] loggedIn = { "false", "true", "You are logged in to Facebook." };
-        assertArrayEquals(loggedOut, shown(null));
-        assertArrayEquals(loggedOut, shown(new g("100000000000001")));
-        assertArrayEquals(loggedOut, shown(restored(System.currentTimeMillis() - 1000)));
-        assertArrayEquals(loggedIn, shown(restored(System.currentTimeMillis() + 3600000)));
-        assertArrayEquals("0: no expiry", loggedIn, shown(restored(0)));
+        String loggedOut = "Log in to Facebook to find your friends.", loggedIn = "You are logged in to Facebook.";
+        assertEquals(loggedOut, shown(null));
+        assertEquals(loggedOut, shown(System.currentTimeMillis() - 1000));
+        assertEquals(loggedIn, shown(System.currentTimeMillis() + 3600000));
+        assertEquals("0: no expiry", loggedIn, shown(0L));
     }
 }

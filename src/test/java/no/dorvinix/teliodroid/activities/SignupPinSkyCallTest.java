@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -18,11 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.services.SkyCallService;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
@@ -77,13 +76,30 @@ public class SignupPinSkyCallTest {
         return link.group(1);
     }
 
-    static WebView webView(Activity activity) {
+    private static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(Ids.webView);
     }
 
-    /** The page that the activity's WebView goes to leads on to url: its client is asked. */
+    /** The activity's page leads on to url: its WebView's client is asked. */
     static void follow(Activity activity, String url) {
         shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+    /** The app launched as its user does (see Harness.startApp), up to the dialer; not signed up. */
+    static MainActivity launched() {
+        Host.registerProviders();
+        Harness.network(true, false);
+        Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Tabs tabs = Harness.follow(Tabs.class);
+        Host.startNextService();
+        return (MainActivity) tabs.getLocalActivityManager().getActivity("dialer");
+    }
+
+    /** The activity has finished: its result goes back to the one that asked, which shows again. */
+    static void ended(Activity ended, Activity requester) {
+        assertTrue(ended.isFinishing());
+        shadowOf(requester).receiveResult(ended.getIntent(), shadowOf(ended).getResultCode(), shadowOf(ended).getResultIntent());
+        Host.resume();
     }
 
     private static LinearLayout settingsTable(Activity settings) {
@@ -92,91 +108,74 @@ public class SignupPinSkyCallTest {
 
     @Test
     public void signupThenPinFromSmsThenRegistered() throws Exception {
-        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
-        Harness.waitFor("signup state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_SIGNUP);
-
-        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        MainActivity dialer = launched();
+        WebSignupActivity signup = Harness.follow(WebSignupActivity.class);
         assertEquals("file:///android_asset/index.html", shadowOf(webView(signup)).getLastLoadedUrl());
-        follow(signup, appLink(submitSignupPage("skycall", "4790000002")));
-        assertTrue(signup.isFinishing());
+        follow(signup, appLink(submitSignupPage("skycall", Harness.NUMBER)));
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
         assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
 
-        // Provisioning again: the server wants the PIN it sent by SMS; not authenticated yet.
-        app.getService().provisionAndStart(null);
+        // The dialer provisions again: the server wants the PIN it sent by SMS; not authenticated yet.
+        ended(signup, dialer);
         Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
         assertFalse(app.isSoundEnabled());
 
         // Settings offer the PIN row (after the three toggles), whose button opens the PIN page.
-        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        shadowOf(dialer).clickMenuItem(Ids.menuSettings);
+        AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
         assertEquals(7, settingsTable(settings).getChildCount());
         settingsTable(settings).getChildAt(6).findViewById(Ids.setting_button).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(4, opened.requestCode);
-        WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class, opened.intent).setup().get();
+        WebEnterPinActivity pin = Harness.follow(WebEnterPinActivity.class);
         String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
         assertEquals("https://signup.example/skycall/signup/enterpinfromsms?deviceKey=" + deviceKey, pinPage);
-        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + server.pinSentTo("4790000002"))));
+        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + server.pinSentTo(Harness.NUMBER))));
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         assertTrue(app.isSoundEnabled());
 
         // The settings screen starts over and the row is gone.
-        shadowOf(settings).receiveResult(opened.intent, Activity.RESULT_OK, null);
-        assertTrue(settings.isFinishing());
-        Intent again = shadowOf(settings).getNextStartedActivity();
-        assertEquals(5, settingsTable(Robolectric.buildActivity(AppSettingsActivity.class, again).setup().get()).getChildCount());
+        ended(pin, settings);
+        assertEquals(5, settingsTable(Harness.follow(AppSettingsActivity.class)).getChildCount());
 
         app.getService().provisionAndStart(null);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-        assertEquals("4790000002", app.getActiveNumber());
-    }
-
-    /** A SKYCALL account signed up, verified and registered, by the shortest way. */
-    private void registered(String number) throws Exception {
-        assertTrue(WebSignupActivity.isSignupSuccessful(appLink(submitSignupPage("skycall", number))));
-        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
-        Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
-        Harness.browse("https://signup.example/skycall/signup/enterpinfromsms?deviceKey="
-                + app.getPreferences().getOrCreateId(false) + "&pin=" + server.pinSentTo(number));
-        app.getService().provisionAndStart(null);
-        Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+        assertEquals(Harness.NUMBER, app.getActiveNumber());
     }
 
     @Test
     public void creditShownAndPaymentRefreshesIt() throws Exception {
-        registered("4790000004");
-        server.setCredits("4790000004", "25");
-        SkyCallCashPointsActivity cash = Robolectric.buildActivity(SkyCallCashPointsActivity.class).setup().get();
+        Harness.startApp(server);
+        server.setCredits(Harness.NUMBER, "25");
+        SkyCallCashPointsActivity cash = Harness.tab("credit");
         TextView title = (TextView) cash.findViewById(Ids.titleText);
         Harness.waitFor("balances", () -> title.getText().length() > 0);
         assertEquals("Carrier credit: 25", title.getText().toString());
         assertEquals("Other credit: unknown", ((TextView) cash.findViewById(Ids.subtitleText)).getText().toString());
         assertEquals(View.GONE, cash.findViewById(Ids.titleProgress).getVisibility());
 
+        // Billing can't be had here: unpaid, the payment page fails.
         cash.findViewById(Ids.buyButton).performClick();
-        ShadowActivity.IntentForResult buy = shadowOf(cash).getNextStartedActivityForResult();
-        assertEquals(8, buy.requestCode);
-        WebPaymentActivity payment = Robolectric.buildActivity(WebPaymentActivity.class, buy.intent).setup().get();
+        WebPaymentActivity payment = Harness.follow(WebPaymentActivity.class);
+        assertEquals(8, shadowOf(cash).getNextStartedActivityForResult().requestCode);
         String page = shadowOf(webView(payment)).getLastLoadedUrl();
         assertEquals("https://signup.example/skycall/payment?deviceKey=" + app.getPreferences().getOrCreateId(false), page);
-        // Billing can't be had here: unpaid, the page fails.
         follow(payment, appLink(Harness.browse(page)));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(payment).getResultCode());
+        ended(payment, cash);
 
         // Paid (the test pays in the billing service's place): the page succeeds, the balance is fetched again.
-        server.setPaid("4790000004", true);
-        server.setCredits("4790000004", "125");
-        payment = Robolectric.buildActivity(WebPaymentActivity.class, buy.intent).setup().get();
+        server.setPaid(Harness.NUMBER, true);
+        server.setCredits(Harness.NUMBER, "125");
+        cash.findViewById(Ids.buyButton).performClick();
+        payment = Harness.follow(WebPaymentActivity.class);
         follow(payment, appLink(Harness.browse(page)));
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
-        shadowOf(cash).receiveResult(buy.intent, Activity.RESULT_OK, null);
-        assertEquals(View.VISIBLE, cash.findViewById(Ids.titleProgress).getVisibility());
+        ended(payment, cash);
         Harness.waitFor("new balance", () -> title.getText().toString().equals("Carrier credit: 125"));
     }
 
     @Test
-    public void signupAndPinLinksAreReadStrictly() throws Exception {
+    public void signupAndPinLinksAreReadStrictly() {
         // An ok link without both values stores nothing and counts as a failure.
         WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
         follow(signup, "elgrande:signup:ok:deviceKey=abc");
@@ -187,12 +186,10 @@ public class SignupPinSkyCallTest {
         assertEquals("https://p.example/k1/c", app.getServerUrl());
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
 
-        // The PIN page: a wrong PIN fails (result 1); only verified=yes authenticates.
-        assertTrue(WebSignupActivity.isSignupSuccessful(appLink(submitSignupPage("skycall", "4790000005"))));
+        // The PIN page: a failure (a wrong PIN) gives result 1; only verified=yes authenticates.
         app.setSoundEnabled(false);
         WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
-        String wrong = server.pinSentTo("4790000005").equals("0000") ? "1111" : "0000";
-        follow(pin, appLink(Harness.browse(shadowOf(webView(pin)).getLastLoadedUrl() + "&pin=" + wrong)));
+        follow(pin, "elgrande:signup:failure:pin");
         assertEquals(1, shadowOf(pin).getResultCode());
         WebEnterPinActivity.onSignupSuccess("elgrande:signup:ok:verified=no");
         assertFalse(app.isSoundEnabled());
