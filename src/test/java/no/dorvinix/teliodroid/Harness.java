@@ -49,14 +49,15 @@ public final class Harness {
     }
 
     /**
-     * Starts the app as its user does, against server: registers the provider stand-ins, turns
-     * Wi-Fi on, launches the launcher (the splash, touched to go on), follows the app to Tabs and
+     * Starts the app as its user does, against server: registers the provider stand-ins and the
+     * manifest's receivers, turns Wi-Fi on, launches the launcher (the splash, touched to go on), follows the app to Tabs and
      * its service, and signs the device up with NUMBER and NAME on the flavour's signup page.
      * Returns Tabs once the dialer (tab 0) has been told REGISTER_OK.
      */
     public static Tabs startApp(StandInServer server) throws Exception {
         TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Host.registerProviders();
+        Host.registerReceivers();
         network(true, false);
         Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tabs = follow(Tabs.class);
