@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -19,7 +18,6 @@ import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
 import org.junit.After;
@@ -71,8 +69,6 @@ public class AppSettingsTest {
         TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         PreferenceStore prefs = app.getPreferences();
         Harness.startApp(server);
-        // The manifest's receiver, registered as the host would.
-        app.registerReceiver(new NewCallInterceptor(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
         shadowOf((Activity) Harness.tab("dialer")).clickMenuItem(Ids.menuSettings);
         AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
         Harness.network(false, true);

@@ -86,8 +86,9 @@ public class SignupPinSkyCallTest {
     }
 
     /** The app launched as its user does (see Harness.startApp), up to the dialer; not signed up. */
-    static MainActivity launched() {
+    static MainActivity launched() throws Exception {
         Host.registerProviders();
+        Host.registerReceivers();
         Harness.network(true, false);
         Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Tabs tabs = Harness.follow(Tabs.class);
