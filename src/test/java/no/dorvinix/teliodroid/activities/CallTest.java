@@ -25,7 +25,6 @@ import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
-import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class CallTest {
         server = new StandInServer().start();
         app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.startApp(server);
-        // The manifest's receiver, as Android delivers to it (Robolectric reads only the apk's).
-        IntentFilter calls = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
-        calls.addAction("no.dorvinix.NEW_INCOMING_SIP_CALL");
-        calls.setPriority(1);
-        app.registerReceiver(new NewCallInterceptor(), calls);
     }
 
     @After

@@ -21,7 +21,6 @@ import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.MenuDialog;
-import no.dorvinix.teliodroid.interceptors.NetworkStateListener;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
 import org.junit.*;
@@ -83,16 +82,16 @@ public class DialerTest {
 
     @Test
     public void keypadWorksOnlyWhileRegistered() {
-        // The network goes (Android tells NetworkStateListener): registration fails, keys are ignored.
+        // The network goes: registration fails, keys are ignored.
         Harness.network(false, false);
-        new NetworkStateListener().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String failed = app.getString(Strings.registerFailed);
         Harness.waitFor("failure", () -> display().equals(failed));
         assertFalse(isRegistered());
         type("5");
         assertEquals(failed, display());
         Harness.network(true, false);
-        new NetworkStateListener().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Harness.waitFor("registration", () -> display().isEmpty());
         type("5");
         assertEquals("5", display());
