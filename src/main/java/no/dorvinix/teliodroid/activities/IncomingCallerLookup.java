@@ -6,10 +6,11 @@ import no.dorvinix.teliodroid.util.ContactResolver;
 
 /**
  * Looks the incoming caller up off the main thread (the phone's contacts, else the number lookup
- * server) and, when a contact is found, shows its name on the call screen.
+ * server), then runs again on the main thread to show the contact found on the call screen.
  */
 final class IncomingCallerLookup implements Runnable {
     private CallActivity activity;
+    private Contact found;
 
     IncomingCallerLookup(CallActivity activity) {
         this.activity = activity;
@@ -17,11 +18,17 @@ final class IncomingCallerLookup implements Runnable {
 
     @Override
     public final void run() {
-        Contact enrichedContact = ContactResolver.resolveContact(TeliodroidApp.getInstance(), activity.number);
-        if (enrichedContact != null) {
-            activity.contact = enrichedContact;
-            // In the incoming state the status reads the incoming call text, then the name.
-            activity.runOnUiThread(new CallNumberRunnable(activity));
+        if (found == null) {
+            found = ContactResolver.resolveContact(TeliodroidApp.getInstance(), activity.number);
+            if (found != null) {
+                activity.runOnUiThread(this);
+            }
+        } else {
+            // The contact is set on the main thread, where the other contact updates of the call
+            // run, so none of them overwrites it. In the incoming state the status reads the
+            // incoming call text, then the name.
+            activity.contact = found;
+            new CallNumberRunnable(activity).run();
         }
     }
 }

@@ -77,7 +77,7 @@ public class CallTest {
         ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, "4790000002");
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         CallActivity call = incoming("4790000002", false);
-        assertEquals("Incoming call\nOla Nordmann", status(call));
+        Harness.waitFor("the caller's name", () -> status(call).equals("Incoming call\nOla Nordmann")); // looked up off the main thread
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(View.GONE, call.findViewById(Ids.videoAnswerDrawer).getVisibility());
         open(call, Ids.answerDrawer);

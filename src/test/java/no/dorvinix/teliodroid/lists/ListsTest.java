@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.Drawable;
 import android.os.*;
 import android.provider.CallLog;
 import android.view.*;
@@ -22,7 +23,6 @@ import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.activities.*;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-import no.dorvinix.teliodroid.interceptors.NewCallInterceptor;
 import no.dorvinix.teliodroid.util.Contact;
 
 import org.junit.*;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    static final long DAY = 24 * 3600 * 1000L;
+    public static final long DAY = 24 * 3600 * 1000L;
     private StandInServer server;
     private final TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
 
@@ -59,12 +59,12 @@ public class ListsTest {
         Harness.browse("https://signup.example/signup?sn=" + device + "&number=" + number + "&name=" + name);
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The row the call log's adapter makes: name, number, day, time and the icon's resource. */
-    static String[] row(ListView list, int position) {
+    public static String[] row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         Drawable icon = ((ImageView) row.findViewById(Ids.G)).getDrawable();
         return new String[] {text(row, Ids.H), text(row, Ids.I), text(row, Ids.F), text(row, Ids.K),
@@ -154,7 +154,8 @@ public class ListsTest {
 
         EditText search = (EditText) contacts.findViewById(Ids.contactSearch);
         search.setText("9999");
-        Harness.waitFor("the search", () -> names(list).equals(List.of("Per Hansen")));
+        Harness.waitFor("the search", () -> list.getCount() == 1);
+        assertEquals(List.of("Per Hansen"), names(list));
         search.setText("");
         Harness.waitFor("all again", () -> list.getCount() == 4);
 
@@ -196,7 +197,7 @@ public class ListsTest {
     private void incoming(String number, String expected) {
         ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipUser(), false);
         CallActivity call = Harness.follow(CallActivity.class);
-        Harness.waitFor(expected, () -> text(call, Ids.callStatus).equals(expected));
+        Harness.waitFor(expected, () -> text(call.getWindow().getDecorView(), Ids.callStatus).equals(expected));
         ShadowBaresip2JNILib.remoteHangup("");
         Harness.waitFor("the call's end", call::isFinishing);
         Host.resume();
@@ -204,9 +205,6 @@ public class ListsTest {
 
     @Test
     public void callerName() throws Exception {
-        IntentFilter calls = new IntentFilter("no.dorvinix.NEW_INCOMING_SIP_CALL"); // the manifest's receiver
-        calls.setPriority(1);
-        app.registerReceiver(new NewCallInterceptor(), calls);
         ContactsProvider.addContact(app.getContentResolver(), "Per Hansen", null, "+47 909 99 999");
         incoming("4790999999", "Incoming call\nPer Hansen"); // from the phone's contacts
         incoming("4790111111", "Incoming call\nOla Nordmann"); // from the number lookup server
@@ -221,7 +219,7 @@ public class ListsTest {
         ShadowBaresip2JNILib.setRemoteAnswers(false);
         shadowOf(log.getListView()).performItemClick(0);
         CallActivity call = Harness.follow(CallActivity.class);
-        Harness.waitFor("the name", () -> text(call, Ids.callStatus).endsWith("\nOla Nordmann"));
+        Harness.waitFor("the name", () -> text(call.getWindow().getDecorView(), Ids.callStatus).endsWith("\nOla Nordmann"));
     }
 
     @Test
