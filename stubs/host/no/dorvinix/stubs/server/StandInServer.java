@@ -181,6 +181,11 @@ public class StandInServer {
         accounts.get(digits(number)).paid = paid;
     }
 
+    /** Registers an external id of number, as its app does (POST /users/NUMBER/xids). */
+    public synchronized void setExternalId(String number, String serviceName, String externalId) {
+        accounts.get(digits(number)).xids.put(serviceName, externalId);
+    }
+
     /** The push id the device registered, or null. */
     public synchronized String pushIdOf(String deviceId) {
         Device device = devices.get(deviceId);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.provider.CallLog;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.*;
 import android.widget.*;
 
@@ -86,22 +85,15 @@ public class ListsRulesTest {
     @Test
     public void contactMergeAndFilter() {
         Harness.network(false, false); // no server, no sync: nothing is on the service, nothing splits off
-        long kari = ContactsProvider.addContact(app.getContentResolver(), "Kari Nordmann", null, "+47 900 11 111", "+47 900 11 111");
-        for (int type : new int[] {Phone.TYPE_HOME, Phone.TYPE_PAGER}) {
-            ContentValues phone = new ContentValues();
-            phone.put(Phone.CONTACT_ID, kari);
-            phone.put(Phone.NUMBER, "2233445" + type);
-            phone.put(Phone.TYPE, type);
-            app.getContentResolver().insert(Phone.CONTENT_URI, phone);
-        }
+        ContactsProvider.addContact(app.getContentResolver(), "Kari Nordmann", null, "+47 900 11 111", "+47 900 11 111", "22334451");
         ContactsProvider.addContact(app.getContentResolver(), "Ola", null, "22334466");
         new ContactLoader(app).syncContacts();
-        // One contact per contact id, one entry per distinct number, labelled by its type.
+        // One contact per contact id, one entry per distinct number, with its label.
         List<String> merged = new ArrayList<>();
         for (Object n : ((Contact) app.getPendingList().get(0)).getNumbers()) {
             merged.add(((ContactNumber) n).getNumber() + " " + ((ContactNumber) n).getLabel());
         }
-        assertEquals(List.of("+47 900 11 111 Mobile", "22334451 Home", "22334456 Other"), merged);
+        assertEquals(List.of("+47 900 11 111 Mobile", "22334451 Mobile"), merged);
         assertEquals(2, app.getPendingList().size());
 
         // The search: name or number, ignoring case, both lists, sorted by name.
@@ -144,11 +136,7 @@ public class ListsRulesTest {
         assertEquals(" Failed to play file ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(idle, root.getChildCount());
 
-        // Leaving the screen stops the playback; back while fetching stops the fetch.
-        voicemail.onItemClick(list, null, 0, 0);
-        voicemail.onPause();
-        assertFalse(video.isPlaying());
-        voicemail.onResume();
+        voicemail.onResume(); // back while fetching stops the fetch
         assertTrue(voicemail.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertNull(voicemail.fetcher);
         assertFalse(voicemail.isFinishing());

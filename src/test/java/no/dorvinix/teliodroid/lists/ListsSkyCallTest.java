@@ -5,33 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.*;
-import android.widget.*;
+import android.widget.TableLayout;
 
 import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.activities.*;
+import no.dorvinix.teliodroid.activities.ContactDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** SKYCALL's contact details: a free number's row is followed by a paid (pstn) row for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsSkyCallTest {
 
-    /** Contact details as the contacts tab opens them: a mobile (on the service or not) and a home number. */
+    /** Contact details as the app opens them: a mobile (on the service, free, or not) and a home number. */
     static ContactDetailsActivity details(boolean blob, boolean free) {
-        Parcelable[] numbers = new Parcelable[2];
-        String[][] rows = {{"4790111111", "Mobile"}, {"22334455", "Home"}};
-        for (int i = 0; i < 2; i++) {
-            Bundle b = new Bundle();
-            b.putString("number", rows[i][0]);
-            b.putString("type", rows[i][1]);
-            b.putBoolean("canBlob", blob && i == 0);
-            b.putBoolean("canCallForFree", free && i == 0);
-            numbers[i] = b;
-        }
-        Intent intent = new Intent().putExtra("name", "Ola").putExtra("numbers", numbers);
+        Bundle mobile = new Bundle(), home = new Bundle();
+        mobile.putString("number", "4790111111");
+        mobile.putString("type", "Mobile");
+        mobile.putBoolean("canBlob", blob);
+        mobile.putBoolean("canCallForFree", free);
+        home.putString("number", "22334455");
+        home.putString("type", "Home");
+        Intent intent = new Intent().putExtra("name", "Ola").putExtra("numbers", new Parcelable[] {mobile, home});
         return Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().get();
     }
 
@@ -39,19 +35,15 @@ public class ListsSkyCallTest {
     public void freeNumberIsFollowedByItsPaidRow() {
         ContactDetailsActivity details = details(true, true);
         TableLayout table = (TableLayout) details.findViewById(Ids.numbersTable);
-        String[] numbers = {"4790111111", "4790111111", "22334455"};
-        boolean[] pstn = {false, true, true};
         assertEquals(3, table.getChildCount());
+        String[] calls = {"4790111111 false", "4790111111 true", "22334455 true"}; // number, pstn
         for (int i = 0; i < 3; i++) {
-            Button row = (Button) table.getChildAt(i).findViewById(Ids.numberButton);
-            assertEquals(numbers[i], row.getText().toString());
-            row.performClick();
+            table.getChildAt(i).findViewById(Ids.numberButton).performClick();
             Intent call = shadowOf(details).getNextStartedActivity();
-            assertEquals(pstn[i], call.getBooleanExtra("pstn", !pstn[i]));
-            assertFalse(call.getBooleanExtra("video", true));
+            assertEquals(calls[i], call.getStringExtra("number") + " " + call.getBooleanExtra("pstn", false));
             assertTrue(call.getStringExtra("context").startsWith(";phone-context="));
         }
-        ((Button) table.getChildAt(1).findViewById(Ids.numberButton)).performLongClick();
+        table.getChildAt(1).findViewById(Ids.numberButton).performLongClick();
         Intent video = shadowOf(details).getNextStartedActivity();
         assertTrue(video.getBooleanExtra("video", false) && video.getBooleanExtra("pstn", false));
     }

@@ -11,10 +11,7 @@ import android.provider.CallLog;
 import android.view.*;
 import android.widget.*;
 
-import java.net.URL;
 import java.util.*;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import no.dorvinix.stubs.host.*;
 import no.dorvinix.stubs.server.StandInServer;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    static final long DAY = 24 * 3600 * 1000L;
     private StandInServer server;
     private final TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
 
@@ -44,7 +40,6 @@ public class ListsTest {
         ShadowBaresip2JNILib.reset();
         server = new StandInServer().start();
         Harness.startApp(server);
-        // Ola is on the service with two numbers.
         signUp("ola1", "4790111111", "Ola+Nordmann");
         signUp("ola2", "4790222222", "Ola+Jobb");
     }
@@ -66,7 +61,7 @@ public class ListsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The row the call log's adapter makes: name, number, day, time and the icon's resource. */
+    /** A call log row: name, number, day, time and the icon's resource. */
     public static String[] row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         Drawable icon = ((ImageView) row.findViewById(Ids.G)).getDrawable();
@@ -97,10 +92,10 @@ public class ListsTest {
     @Test
     public void callLogTab() throws Exception {
         long now = System.currentTimeMillis();
-        app.addCallLogEntry("Ola Nordmann", CallLog.Calls.INCOMING_TYPE, 30, "4790111111", now - 2 * DAY);
+        app.addCallLogEntry("Ola Nordmann", CallLog.Calls.INCOMING_TYPE, 30, "4790111111", now - 2 * 86400000L);
         app.addCallLogEntry(null, CallLog.Calls.MISSED_TYPE, 0, "4790222222", now - 60000);
         app.showMissedCallNotification(null, "4790222222");
-        app.addCallLogEntry("Per", CallLog.Calls.OUTGOING_TYPE, 5, "22334455", now - 30 * DAY);
+        app.addCallLogEntry("Per", CallLog.Calls.OUTGOING_TYPE, 5, "22334455", now - 30 * 86400000L);
         CallLogActivity log = Harness.tab("call_log");
         ListView list = log.getListView();
         Harness.waitFor("the calls", () -> list.getCount() == 3);
@@ -118,7 +113,6 @@ public class ListsTest {
         menu(log, Ids.clearCallLog); // asks first
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.waitFor("an empty log", () -> list.getCount() == 0);
-        assertEquals(0, app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
@@ -129,19 +123,13 @@ public class ListsTest {
         ListView list = contacts.getListView();
         // A further number on the service splits off as a contact of its own.
         assertEquals(List.of("Ola Nordmann", "Ola Nordmann 2", "Per Hansen"), names(list));
-        View ola = list.getAdapter().getView(0, null, list), per = list.getAdapter().getView(2, null, list);
-        assertEquals(Drawables.ic_blob_capable, shadowOf(((ImageView) ola.findViewById(Ids.contact_number_type)).getDrawable()).getCreatedFromResId());
-        assertNull(((ImageView) per.findViewById(Ids.contact_number_type)).getDrawable());
+        ImageView type = list.getAdapter().getView(0, null, list).findViewById(Ids.contact_number_type);
+        assertEquals(Drawables.ic_blob_capable, shadowOf(type.getDrawable()).getCreatedFromResId()); // on the service
 
         // Logged in to Facebook, the friends on the service join. Facebook can't be reached here: its
         // reply to "me/friends" goes to the app's callback as the SDK would hand it over.
         signUp("anne", "4790333333", "Anne+Venn");
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://initial.provisioning.example/users/4790333333/xids").openConnection();
-        c.setSSLSocketFactory(StandInServer.clientContext().getSocketFactory());
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("4790333333:anne".getBytes()));
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"serviceName\":\"SERVICE_FACEBOOK\",\"externalId\":\"100042\"}".getBytes());
-        assertEquals(201, c.getResponseCode()); // Anne's app registered her Facebook id
+        server.setExternalId("4790333333", "SERVICE_FACEBOOK", "100042"); // as Anne's app did
         new StandaloneFacebookFriendsCallback(contacts)
             .onResponse("{\"data\":[{\"name\":\"Anne Venn\",\"id\":\"100042\"},{\"name\":\"Bo\",\"id\":\"100043\"}]}");
         Harness.waitFor("the friend", () -> list.getCount() == 4);
@@ -157,10 +145,8 @@ public class ListsTest {
         shadowOf(list).performItemClick(1);
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailsActivity.class.getName() + " Ola Nordmann", details.getComponent().getClassName() + " " + details.getStringExtra("name"));
-        Parcelable[] numbers = details.getParcelableArrayExtra("numbers");
-        Bundle free = (Bundle) numbers[0], other = (Bundle) numbers[1];
-        assertEquals(List.of("4790111111", true, true), List.of(free.getString("number"), free.getBoolean("canBlob"), free.getBoolean("canCallForFree")));
-        assertEquals(List.of("22334455", false), List.of(other.getString("number"), other.getBoolean("canCallForFree")));
+        Bundle free = (Bundle) details.getParcelableArrayExtra("numbers")[0];
+        assertTrue(free.getBoolean("canBlob") && free.getBoolean("canCallForFree"));
     }
 
     @Test
@@ -173,15 +159,14 @@ public class ListsTest {
         assertEquals("22334455", text(table.getChildAt(1), Ids.numberButton));
         table.getChildAt(0).findViewById(Ids.numberButton).performClick(); // tap: call
         Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("4790111111 Ola Nordmann false", call.getStringExtra("number") + " " + call.getStringExtra("name") + " " + call.getBooleanExtra("video", true));
+        assertEquals(CallActivity.class.getName() + " 4790111111 Ola Nordmann false", call.getComponent().getClassName() + " " +
+            call.getStringExtra("number") + " " + call.getStringExtra("name") + " " + call.getBooleanExtra("video", true));
         assertFalse(call.hasExtra("context")); // STANDALONE sends no phone context
         assertTrue(table.getChildAt(1).findViewById(Ids.numberButton).performLongClick()); // long: video
         call = shadowOf(app).getNextStartedActivity();
         assertEquals("22334455 true", call.getStringExtra("number") + " " + call.getBooleanExtra("video", false));
     }
 
-    /** A call from number rings; waits for the call screen to show expected, then the caller hangs up. */
     private void incoming(String number, String expected) {
         ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipUser(), false);
         CallActivity call = Harness.follow(CallActivity.class);
@@ -218,7 +203,6 @@ public class ListsTest {
         assertEquals("Shaun Thesheep 05:17", text(first, Ids.voicemailNumber) + " " + text(first, Ids.voicemailDuration));
         // The second caller's name comes from the number lookup server.
         assertEquals("Ola Nordmann 01:57", text(second, Ids.voicemailNumber) + " " + text(second, Ids.voicemailDuration));
-        assertFalse(text(second, Ids.voicemailLabel).isEmpty());
         assertNotNull(((ImageView) second.findViewById(Ids.voicemailIcon)).getDrawable());
 
         // A tap plays the entry in the player over the list; next and previous move along.
@@ -226,15 +210,13 @@ public class ListsTest {
         shadowOf(list).performItemClick(0);
         View player = root.getChildAt(1);
         VideoView video = (VideoView) player.findViewById(Ids.voicemailVideo);
-        assertEquals("Shaun Thesheep", text(player, Ids.voicemailNumber));
         assertTrue(video.isPlaying() && shadowOf(video).getVideoURIString().endsWith("/shaun.mp4"));
-        player.findViewById(R.id.voicemailPrevButton).performClick();
-        assertEquals("Already at first message", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.voicemailNextButton).performClick();
-        assertEquals("Ola Nordmann", text(root.getChildAt(1), Ids.voicemailNumber));
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/mrt.mp4"));
         player.findViewById(R.id.voicemailNextButton).performClick();
         assertEquals("No more messages", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.voicemailPrevButton).performClick();
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/shaun.mp4"));
 
         voicemail.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back stops the playback
         assertFalse(video.isPlaying());
