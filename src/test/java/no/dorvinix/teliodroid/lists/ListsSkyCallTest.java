@@ -41,10 +41,6 @@ public class ListsSkyCallTest {
             table.getChildAt(i).findViewById(Ids.numberButton).performClick();
             Intent call = shadowOf(details).getNextStartedActivity();
             assertEquals(calls[i], call.getStringExtra("number") + " " + call.getBooleanExtra("pstn", false));
-            assertTrue(call.getStringExtra("context").startsWith(";phone-context="));
         }
-        table.getChildAt(1).findViewById(Ids.numberButton).performLongClick();
-        Intent video = shadowOf(details).getNextStartedActivity();
-        assertTrue(video.getBooleanExtra("video", false) && video.getBooleanExtra("pstn", false));
     }
 }

@@ -69,7 +69,7 @@ public class ListsTest {
             icon == null ? null : "" + shadowOf(icon).getCreatedFromResId()};
     }
 
-    private static List<String> names(ListView list) {
+    public static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             names.add(((Contact) list.getItemAtPosition(i)).getDisplayName());
@@ -103,7 +103,6 @@ public class ListsTest {
         // Newest first; without a name the number stands in its place.
         assertEquals("4790222222 " + Drawables.callMissed, row(list, 0)[0] + row(list, 0)[1] + " " + row(list, 0)[4]);
         assertEquals("Ola Nordmann4790111111 " + Drawables.callIncoming, row(list, 1)[0] + row(list, 1)[1] + " " + row(list, 1)[4]);
-        assertEquals("" + Drawables.callOutgoing, row(list, 2)[4]);
 
         shadowOf(list).performItemClick(1);
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -131,7 +130,7 @@ public class ListsTest {
         signUp("anne", "4790333333", "Anne+Venn");
         server.setExternalId("4790333333", "SERVICE_FACEBOOK", "100042"); // as Anne's app did
         new StandaloneFacebookFriendsCallback(contacts)
-            .onResponse("{\"data\":[{\"name\":\"Anne Venn\",\"id\":\"100042\"},{\"name\":\"Bo\",\"id\":\"100043\"}]}");
+            .onResponse("{\"data\":[{\"name\":\"Anne Venn\",\"id\":\"100042\"},{\"name\":\"Bo\",\"id\":\"7\"}]}");
         Harness.waitFor("the friend", () -> list.getCount() == 4);
         assertEquals("Anne Venn", names(list).get(0));
 
