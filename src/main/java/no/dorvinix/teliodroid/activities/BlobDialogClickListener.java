@@ -37,7 +37,7 @@ final class BlobDialogClickListener implements View.OnClickListener {
      */
     public final void onClick(final View view) {
         int eventCode = view.getId();
-        if (eventCode == Ids.acceptButton) {
+        if (eventCode == Ids.confirm_ok_button) {
             // Audio and video still go through saveRecording with outputPath; other kinds return
             // filePath at once and finish.
             switch (recorder.mediaType) {
@@ -50,7 +50,7 @@ final class BlobDialogClickListener implements View.OnClickListener {
                 recorder.finish();
                 break;
             }
-        } else if (eventCode == Ids.retakeButton) {
+        } else if (eventCode == Ids.confirm_retry_button) {
             // Retake removes the file and resets to the start button, then restarts the video
             // preview or re-prepares the audio recorder.
             file.delete();
@@ -66,7 +66,7 @@ final class BlobDialogClickListener implements View.OnClickListener {
             default:
                 break;
             }
-        } else if (eventCode == Ids.discardButton) {
+        } else if (eventCode == Ids.confirm_cancel_button) {
             // Discard removes the file and finishes with RESULT_CANCELED.
             file.delete();
             recorder.setResult(Activity.RESULT_CANCELED);

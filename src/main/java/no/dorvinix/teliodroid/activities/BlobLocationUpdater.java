@@ -2,8 +2,6 @@ package no.dorvinix.teliodroid.activities;
 
 import android.content.Intent;
 
-import no.dorvinix.teliodroid.blob.BlobClient;
-
 final class BlobLocationUpdater implements Runnable {
     private String location;
     private ContactImageTask owner;
@@ -15,11 +13,7 @@ final class BlobLocationUpdater implements Runnable {
 
     public final void run() {
         String s = "BLOB location=" + location;
-        // The thumbnail is stored only with a location and a bitmap.
-        if (location != null && location != "unknown_location"
-    		&& owner.bitmap != null) {
-            BlobClient.setThumbnail(owner.activity, owner.bitmap, location);
-        }
+        // The thumbnail was uploaded by ContactImageTask on the worker thread.
         // A re-send updates the stored row. Otherwise a new row is inserted and its id, cast to
         // int, becomes the conversation id.
         if (owner.flag) {

@@ -43,13 +43,13 @@ final class BlobMenuClickListener implements View.OnClickListener {
       // The cast requires the view passed to the constructor to be a ListView.
       activity.onListItemClick((ListView) listView, view, position, itemId);
       String s1 = "View blob... " + message.getConvid();
-    } else if (view.getId() == Ids.deleteBlobButton) {
+    } else if (view.getId() == Ids.delete_button) {
       String s = "Deltete blob... " + message.getConvid();
       activity.deleteMessage(message);
       // The conversation is refreshed straight after the delete so the removed message leaves the
       // list.
       activity.refreshConversation();
-    } else if (view.getId() == Ids.blobInfoButton) {
+    } else if (view.getId() == Ids.save_button) {
       String text;
       String mediaSrc = ContactConversationActivity.copyBlobToMediaDir(message);
       // A null media source shows the unavailable text. Otherwise the source is formatted into the
@@ -62,7 +62,7 @@ final class BlobMenuClickListener implements View.OnClickListener {
         text = resources.getString(Strings.blobUnavailable);
       }
       Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-    } else if (view.getId() == Ids.resendButton) {
+    } else if (view.getId() == Ids.refresh_button) {
       // An offline resend dismisses the dialog itself and returns early.
       if (!activity.app.canUseNetwork()) {
         String text = resources.getString(Strings.noNetwork);

@@ -40,7 +40,7 @@ final class ContactAttachClickListener implements View.OnClickListener {
         
         // Gallery opens BlobRecorder in gallery mode; capture records new media, except images,
         // which go to the system camera.
-        if (eventCode == Ids.galleryButton) {           
+        if (eventCode == Ids.pick_button) {           
             Intent i = new Intent(this.activity, BlobRecorder.class);
             
             // Pick existing media instead of recording
@@ -70,7 +70,7 @@ final class ContactAttachClickListener implements View.OnClickListener {
             this.activity.startActivityForResult(i, resultCode);
                 
         }
-        else if (eventCode == Ids.captureButton) {
+        else if (eventCode == Ids.capture_button) {
             PowerManager wm = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
             switch (type) {
             case VideoMessage:

@@ -493,12 +493,12 @@ public class ContactConversationActivity extends ListActivity implements
 		inputText.setHeight(maxHeight);
 		getListView().requestLayout();
 
-		// Attachment buttons
+		// Attachment buttons and the send button
 		final View.OnClickListener attachClickListener = new ContactSendClickListener(
 				this, resources);
 		((ImageButton) findViewById(Ids.attach_video_button))
 				.setOnClickListener(attachClickListener);
-		((ImageButton) findViewById(Ids.attach_photo_button))
+		((ImageButton) findViewById(Ids.sendButton))
 				.setOnClickListener(attachClickListener);
 		((ImageButton) findViewById(Ids.attach_audio_button))
 				.setOnClickListener(attachClickListener);
@@ -719,7 +719,7 @@ public class ContactConversationActivity extends ListActivity implements
 			case PHOTO_ATTACH:
 				// The camera's "data" bitmap is written to a fresh blob file and then scaled to a
 				// 96x72 thumbnail. The PNG quality argument has no effect because PNG is lossless.
-				// The type stays None, so type and location are set here and not in the block
+				// The type stays None, so type and path are set here and not in the block
 				// below.
 				bitmap = null;
 				pendingMessage.setType(MessageType.ImageMessage);
@@ -738,7 +738,7 @@ public class ContactConversationActivity extends ListActivity implements
 
 					mime = new String("image/png");
 
-					pendingMessage.setLocation(blob);
+					pendingMessage.setPath(blob);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -760,7 +760,7 @@ public class ContactConversationActivity extends ListActivity implements
 					bitmap = (Bitmap) data.getParcelableExtra("thumbnail");
 
 				pendingMessage.setType(type);
-				pendingMessage.setLocation(blob);
+				pendingMessage.setPath(blob);
 
 				logLine = "set mime=" + mime + " path=" + blob;
 			}
@@ -977,7 +977,7 @@ public class ContactConversationActivity extends ListActivity implements
 		getListView().setOnItemLongClickListener(this);
 		inputLayout = (LinearLayout) findViewById(Ids.input_layout);
 		inputText = (EditText) findViewById(Ids.input_text);
-		maxHeight = inputText.getHeight();
+		maxHeight = inputText.getLineHeight() + inputText.getCompoundPaddingTop() + inputText.getCompoundPaddingBottom();
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	}

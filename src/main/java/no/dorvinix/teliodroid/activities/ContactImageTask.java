@@ -26,6 +26,11 @@ final class ContactImageTask implements Runnable {
         String location = BlobClient.sendBlob(item, activity);
         // The location is stored on the item before the updater is posted, so the updater sees it.
         item.setLocation(location);
+        // The thumbnail is stored only with a location and a bitmap; uploading it belongs here,
+        // off the main thread.
+        if (location != null && !location.equals("unknown_location") && bitmap != null) {
+            BlobClient.setThumbnail(activity, bitmap, location);
+        }
         activity.dismissProgressDialog();
         activity.mainHandler.post(new BlobLocationUpdater(this, location));
     }

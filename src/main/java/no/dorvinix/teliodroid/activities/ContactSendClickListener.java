@@ -55,11 +55,11 @@ final class ContactSendClickListener implements View.OnClickListener {
       // This plain send passes false. The resend button in BlobMenuClickListener passes true.
       conversationActivity.sendMessage(sendMessage, sendMessage.getThumbnail(), false);
       conversationActivity.setMode(ComposeMode.VIEWING);
-    } else if (id == Ids.attachImageButton) {
+    } else if (id == Ids.attach_image_button) {
       conversationActivity.createImage(MessageType.ImageMessage);
-    } else if (id == Ids.attachAudioButton) {
+    } else if (id == Ids.attach_audio_button) {
       conversationActivity.createImage(MessageType.AudioMessage);
-    } else if (id == Ids.attachVideoButton) {
+    } else if (id == Ids.attach_video_button) {
       conversationActivity.createImage(MessageType.VideoMessage);
     }
   }

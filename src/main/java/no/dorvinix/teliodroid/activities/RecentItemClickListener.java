@@ -53,11 +53,11 @@ final class RecentItemClickListener implements View.OnClickListener {
         // Reuses the activity's list click handler with the stored position and id, as if the row
         // were tapped, but passes the clicked button view instead of the row; listView must be a
         // ListView for the cast.
-        if (view.getId() == Ids.viewBlobButton) {             
+        if (view.getId() == Ids.confirmButton) {             
             activity.onListItemClick((ListView) listView, view, position, id);
             String message = "View blob... " + item.getConvid();
         }
-        else if (view.getId() == Ids.addContactButton) {
+        else if (view.getId() == Ids.addNewButton) {
             // INSERT_OR_EDIT lets the user pick an existing contact or create a new one, with the
             // item's number filled in as the phone.
             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);

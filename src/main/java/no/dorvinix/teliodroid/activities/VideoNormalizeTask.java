@@ -26,7 +26,7 @@ final class VideoNormalizeTask implements Runnable {
 
         // Blocks the calling thread until normalize returns; only then is the cleanup posted, and
         // it runs on the handler's thread, not this one.
-        Mpeg4.normalize(recorder.filePath, path);
+        Mpeg4.normalize(path, recorder.filePath);
         recorder.handler.post(new BlobCleanupRunnable(this));
     }
 }
