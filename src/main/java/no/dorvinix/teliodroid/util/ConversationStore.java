@@ -313,13 +313,14 @@ public class ConversationStore extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns one entry per peer, keyed by the normalised number. With GROUP BY and no aggregate,
-	 * SQLite picks which row stands for each peer, and "created desc" orders the groups only.
+	 * Returns one entry per peer, keyed by the normalised number: the peer's newest row, since with
+	 * the max(created) aggregate SQLite takes the other columns from the row holding the maximum.
+	 * "created desc" orders the groups only.
 	 */
 	public synchronized HashMap getConversationMap() {
 		SQLiteDatabase database = getWritableDatabase();
 
-		Cursor cursor = database.query("conversations", null, null, null, "peer", null, "created desc");
+		Cursor cursor = database.query("conversations", new String[] { "*", "max(created)" }, null, null, "peer", null, "created desc");
 		HashMap map = new HashMap();
 
 		while (cursor.moveToNext()) {
