@@ -40,12 +40,12 @@ public class MessagingOffTest {
 
         ListView recent = Robolectric.buildActivity(RecentActivity.class).setup().get().getListView();
         Harness.waitFor("call log", () -> recent.getAdapter().getCount() == 1);
-        assertEquals("Incoming call", MessagingGojiTest.rowText(recent, 0, Ids.aN));
+        assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
 
-        ContactConversationActivity conversation = MessagingGojiTest.openConversation(peer).get();
+        ContactConversationActivity conversation = MessagingGojiTest.open(peer);
         ListView list = conversation.getListView();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Incoming call", MessagingGojiTest.rowText(list, 0, Ids.message_text));
+        assertEquals("Incoming call", MessagingGojiTest.text(list, 0, Ids.message_text));
         assertEquals(View.GONE, conversation.findViewById(Ids.compose_button).getVisibility());
         assertEquals(View.VISIBLE, conversation.findViewById(Ids.back_button).getVisibility());
     }
