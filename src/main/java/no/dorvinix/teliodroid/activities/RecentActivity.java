@@ -488,6 +488,8 @@ public class RecentActivity
 
 		super.onPause();
 		resumed = false;
+		// onResume registers the receiver again, so it is unregistered here.
+		unregisterReceiver(activityReceiver);
 	}
 
 	/**

@@ -25,16 +25,16 @@ import java.util.Base64;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import no.dorvinix.stubs.host.ContactsProvider;
+import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.blob.BlobClient;
 import no.dorvinix.teliodroid.blob.BlobSyncResult;
 import no.dorvinix.teliodroid.interceptors.C2DMReceiver;
-import no.dorvinix.teliodroid.services.GojiService;
 import no.dorvinix.teliodroid.util.Conversation;
 import no.dorvinix.teliodroid.util.ConversationStore;
 
@@ -52,32 +52,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The recent tab, conversations and messages in GOJI (the flavour with messaging): this device is
- * ME, signed up and registered; PEER is another account on the operator stand-in.
+ * The recent tab, conversations and messages in GOJI (the flavour with messaging), from the start:
+ * this device is ME (Harness.NUMBER); PEER is another account on the operator stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingGojiTest {
 
-    static final String ME = "4790000001", PEER = "4790000002";
+    static final String ME = Harness.NUMBER, PEER = "4790000002";
 
     private StandInServer server;
     private TeliodroidApp app;
     private ConversationStore store;
     private NotificationManager notifications;
+    private Tabs tabs;
 
     @Before
     public void setUp() throws Exception {
         ShadowBaresip2JNILib.reset();
-        Robolectric.setupContentProvider(TempCallLog.class, CallLog.AUTHORITY);
         server = new StandInServer().start();
         app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         store = TeliodroidApp.getUnreadCounter();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Harness.network(true, false);
         Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER + "&name=Ola");
-        Harness.browse("https://signup.example/signup?sn=" + app.getPreferences().getOrCreateId(true) + "&number=" + ME);
-        Robolectric.buildService(GojiService.class).create().startCommand(0, 1);
-        waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+        tabs = Harness.startApp(server);
+        // The service's one state intent, changed before each broadcast, can reach the dialer twice as
+        // PROVISION_PROGRESS_SIGNUP under Robolectric, which leaves a second WebSignupActivity start.
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @After
@@ -98,10 +98,6 @@ public class MessagingGojiTest {
         }
         return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
                 StandardCharsets.ISO_8859_1);
-    }
-
-    static JSONObject peersFirst() throws Exception {
-        return new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(0);
     }
 
     static void peerSends(String type, String description, byte[] body) throws Exception {
@@ -134,9 +130,19 @@ public class MessagingGojiTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
     }
 
-    static ContactConversationActivity open(String number) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactConversationActivity.class);
-        return Robolectric.buildActivity(ContactConversationActivity.class, intent.putExtra("number", number)).setup().get();
+    /** The recent tab, once it shows rows. */
+    static RecentActivity recent(int rows) {
+        RecentActivity recent = Harness.tab("recent");
+        waitFor(rows + " recent rows", () -> recent.getListView().getAdapter().getCount() == rows);
+        return recent;
+    }
+
+    /** The peer's message arrives; its row on the recent tab opens the conversation. */
+    ContactConversationActivity conversationAfter(String message) throws Exception {
+        peerSends(message);
+        sipMessage();
+        shadowOf(recent(1).getListView()).performItemClick(0);
+        return Harness.follow(ContactConversationActivity.class);
     }
 
     static View row(ListView list, int position) {
@@ -166,6 +172,13 @@ public class MessagingGojiTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Checks the conversation's number, then leaves it with the back key. */
+    static void back(ContactConversationActivity conversation, String number) {
+        assertEquals(number, conversation.phoneNumber);
+        conversation.finish();
+        Host.resume();
+    }
+
     static Dialog longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         return ShadowDialog.getLatestDialog();
@@ -177,26 +190,25 @@ public class MessagingGojiTest {
         logCall(PEER, now - 7200000, CallLog.Calls.OUTGOING_TYPE);
         logCall("4790000005", now - 3600000, CallLog.Calls.MISSED_TYPE);
         peerSends("Hei");
-        RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        RecentActivity recent = recent(2);
         ListView list = recent.getListView();
-        waitFor("synced rows", () -> list.getAdapter().getCount() == 2);
+        waitFor("synced message", () -> "Hei".equals(text(list, 0, Ids.aN)));
         assertEquals(PEER, text(list, 0, Ids.aP));
-        assertEquals("Hei", text(list, 0, Ids.aN));
         assertEquals("1", text(list, 0, Ids.bg));
         assertEquals("Missed call", text(list, 1, Ids.aN));
 
         shadowOf(list).performItemClick(0);
-        assertEquals(PEER, shadowOf(recent).getNextStartedActivity().getStringExtra("number"));
+        back(Harness.follow(ContactConversationActivity.class), PEER);
         longPress(list, 1).findViewById(Ids.confirmButton).performClick();
-        assertEquals("4790000005", shadowOf(recent).getNextStartedActivity().getStringExtra("number"));
+        back(Harness.follow(ContactConversationActivity.class), "4790000005");
         longPress(list, 1).findViewById(Ids.addNewButton).performClick();
-        Intent add = shadowOf(recent).getNextStartedActivity();
+        Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
         assertEquals("4790000005", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         peerSends("Igjen");
         sipMessage();
-        waitFor("REFRESH_VIEW reload", () -> "2".equals(text(list, 0, Ids.bg)));
+        waitFor("REFRESH_VIEW reload", () -> "1".equals(text(list, 0, Ids.bg)));
         assertEquals("Igjen", text(list, 0, Ids.aN));
 
         shadowOf(recent).clickMenuItem(Ids.menuRefresh);
@@ -217,13 +229,13 @@ public class MessagingGojiTest {
         sipMessage();
         assertEquals(1, store.getUnviewedCounts().get(PEER));
         logCall(PEER, System.currentTimeMillis() + 60000, CallLog.Calls.INCOMING_TYPE);
-        Bundle landline = new Bundle(), free = new Bundle();
-        landline.putString("number", "4722222222");
-        free.putString("number", PEER);
-        free.putBoolean("canBlob", true);
-        Intent intent = new Intent(app, ContactConversationActivity.class)
-                .putExtra("numbers", new Parcelable[] {landline, free}).putExtra("name", "Ola Nordmann");
-        ContactConversationActivity activity = Robolectric.buildActivity(ContactConversationActivity.class, intent).setup().get();
+        // The contacts tab's picker: the picked contact opens as a conversation (extras numbers, name).
+        long ola = ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, PEER);
+        Harness.tab("contacts");
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        shadowOf((Activity) tabs).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ola)));
+        ContactConversationActivity activity = Harness.follow(ContactConversationActivity.class);
         ListView list = activity.getListView();
         assertEquals("Ola Nordmann", ((TextView) activity.findViewById(Ids.contact_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(Ids.compose_button).getVisibility());
@@ -242,7 +254,7 @@ public class MessagingGojiTest {
         activity.findViewById(Ids.info_button).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactDetailsActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(2, info.getParcelableArrayExtra("numbers").length);
+        assertEquals("Ola Nordmann", info.getStringExtra("name"));
 
         shadowOf(activity).clickMenuItem(Ids.menu_reload);
         waitFor("calls cleared", () -> list.getAdapter().getCount() == 1);
@@ -255,45 +267,42 @@ public class MessagingGojiTest {
 
     @Test
     public void textMessageIsSentStoredShownAndMarkedDeliveredOnceFetched() throws Exception {
-        ContactConversationActivity activity = open(PEER);
+        ContactConversationActivity activity = conversationAfter("Hei Kari");
         ListView list = activity.getListView();
         activity.findViewById(Ids.compose_button).performClick();
         EditText input = activity.findViewById(Ids.input_text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(input.getHeight() > input.getLineHeight());
         compose(activity, "Hei Ola");
-        waitFor("sent message", () -> list.getAdapter().getCount() == 1);
-        assertEquals("Hei Ola", text(list, 0, Ids.message_text));
+        waitFor("sent message", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Hei Ola", text(list, 1, Ids.message_text));
         assertEquals(View.VISIBLE, activity.findViewById(Ids.button_bar).getVisibility());
 
-        // The sender's first fetch (menu Refresh) sets the sync time; the one after the
-        // recipient's fetch reports the message received, and the row shows the delivered tick.
-        assertEquals(View.GONE, shown(list, 0, Ids.message_received_tick));
+        // The recipient fetches it; the sender's next fetch (menu Refresh) reports it received.
+        assertEquals(View.GONE, shown(list, 1, Ids.message_received_tick));
+        JSONArray inbox = new JSONArray(asPeer("GET", "/blobs", null, null));
+        assertEquals("Hei Ola", inbox.getJSONObject(1).getString("description"));
+        assertEquals(ME, inbox.getJSONObject(1).getString("username"));
         shadowOf(activity).clickMenuItem(Ids.menu_load);
-        waitFor("first fetch", () -> app.getPreferences().getSyncTime() > 0);
-        JSONObject received = peersFirst();
-        assertEquals("Hei Ola", received.getString("description"));
-        assertEquals(ME, received.getString("username"));
-        shadowOf(activity).clickMenuItem(Ids.menu_load);
-        waitFor("delivered tick", () -> shown(list, 0, Ids.message_received_tick) == View.VISIBLE);
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor("delivered tick", () -> shown(list, 1, Ids.message_received_tick) == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
     public void sipMessageOrPushFetchesStoresNotifiesAndReloads() throws Exception {
-        ListView list = open(PEER).getListView();
         peerSends("Hei Kari");
         sipMessage();
         Notification n = shadowOf(notifications).getNotification(2);
         assertEquals("New message from " + PEER, n.tickerText.toString());
-        Intent tab = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(Tabs.class.getName(), tab.getComponent().getClassName());
-        assertEquals("recent", tab.getStringExtra("tab"));
-        waitFor("conversation reloaded", () -> list.getAdapter().getCount() == 1);
+        app.startActivity(shadowOf(n.contentIntent).getSavedIntent());
+        assertSame(tabs, Harness.follow(Tabs.class));
+        assertEquals("recent", tabs.getTabHost().getCurrentTabTag());
+        assertNull(shadowOf(notifications).getNotification(2));
+        shadowOf(recent(1).getListView()).performItemClick(0);
+        ListView list = Harness.follow(ContactConversationActivity.class).getListView();
         assertEquals("Hei Kari", text(list, 0, Ids.message_text));
 
-        // Google's push service delivers a RECEIVE to the manifest's receiver.
-        notifications.cancelAll();
+        // Google's push service delivers a RECEIVE to the manifest's receiver; the open conversation reloads.
         peerSends("Er du der");
         new C2DMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("sender", PEER).putExtra("type", "message"));
@@ -304,17 +313,19 @@ public class MessagingGojiTest {
 
     @Test
     public void photoIsAttachedAndSentWithCaptionAndAReceivedImageIsDownloadedAndShown() throws Exception {
-        ContactConversationActivity activity = open(PEER);
+        ContactConversationActivity activity = conversationAfter("Bilde?");
         ListView list = activity.getListView();
         attach(activity, Ids.attach_image_button).findViewById(Ids.capture_button).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNull(Host.start(camera)); // the camera app takes the picture
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, photo);
+        Host.resume();
         compose(activity, "Solnedgang");
-        waitFor("sent photo", () -> list.getAdapter().getCount() == 1);
-        assertEquals("Solnedgang", text(list, 0, Ids.message_media_description));
-        JSONObject sent = peersFirst();
+        waitFor("sent photo", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Solnedgang", text(list, 1, Ids.message_media_description));
+        JSONObject sent = new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(1);
         assertEquals("image/png", sent.getString("contentType"));
         assertEquals("Solnedgang", sent.getString("description"));
         assertTrue(asPeer("GET", "/blobs/" + sent.getString("location") + "/thumbnail", null, null).startsWith("\u0089PNG"));
@@ -322,23 +333,20 @@ public class MessagingGojiTest {
         byte[] image = png();
         peerSends("image/png", "Takk", image);
         sipMessage();
-        waitFor("received image", () -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(1);
-        waitFor("download", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent show = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageBlobActivity.class.getName(), show.getComponent().getClassName());
-        assertArrayEquals(image, Files.readAllBytes(new File(show.getStringExtra("path")).toPath()));
-        ViewGroup content = Robolectric.buildActivity(ImageBlobActivity.class, show).setup().get().findViewById(android.R.id.content);
+        waitFor("received image", () -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(2);
+        ImageBlobActivity shown = Harness.follow(ImageBlobActivity.class);
+        assertArrayEquals(image, Files.readAllBytes(new File(shown.getIntent().getStringExtra("path")).toPath()));
+        ViewGroup content = shown.findViewById(android.R.id.content);
         assertNotNull(((ImageView) content.getChildAt(0)).getDrawable());
     }
 
     @Test
     public void audioRecordingIsConfirmedNormalisedIntoTheBlobPathAndSent() throws Exception {
-        ContactConversationActivity activity = open(PEER);
+        ContactConversationActivity activity = conversationAfter("Syng for meg");
         attach(activity, Ids.attach_audio_button).findViewById(Ids.capture_button).performClick();
-        ShadowActivity.IntentForResult start = shadowOf(activity).getNextStartedActivityForResult();
-        String blobPath = start.intent.getStringExtra("path");
-        BlobRecorder recorder = Robolectric.buildActivity(BlobRecorder.class, start.intent).setup().get();
+        BlobRecorder recorder = Harness.follow(BlobRecorder.class);
+        Intent request = recorder.getIntent();
         recorder.findViewById(Ids.record_button).performClick();
         byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 0x7c};
         Files.write(new File(recorder.outputPath).toPath(), amr); // what the host's MediaRecorder records
@@ -347,28 +355,32 @@ public class MessagingGojiTest {
         waitFor("normalised", recorder::isFinishing);
         Intent result = shadowOf(recorder).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-        assertEquals(blobPath, result.getStringExtra("path"));
-        assertArrayEquals(amr, Files.readAllBytes(new File(blobPath).toPath()));
+        assertEquals(request.getStringExtra("path"), result.getStringExtra("path"));
+        assertArrayEquals(amr, Files.readAllBytes(new File(request.getStringExtra("path")).toPath()));
         assertFalse(new File(recorder.outputPath).exists());
 
-        shadowOf(activity).receiveResult(start.intent, Activity.RESULT_OK, result);
+        Host.resume();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         compose(activity, "Hoer her");
-        waitFor("sent recording", () -> activity.getListView().getAdapter().getCount() == 1);
-        JSONObject sent = peersFirst();
+        waitFor("sent recording", () -> activity.getListView().getAdapter().getCount() == 2);
+        JSONObject sent = new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(1);
         assertEquals("audio/amr", sent.getString("contentType"));
         assertEquals("Hoer her", sent.getString("description"));
         assertEquals(amr.length, sent.getInt("contentLength"));
     }
 
     @Test
-    public void longPressSavesOrDeletesLocallyAndOnTheServerAndResendsAnUnsentMessage() throws Exception {
+    public void longPressSavesDeletesLocallyAndOnTheServerAndResendsWhatCouldNotBeSent() throws Exception {
         byte[] image = png();
         peerSends("image/png", "Bilde", image);
+        peerSends("Se her");
         sipMessage();
-        ContactConversationActivity activity = open(PEER);
+        shadowOf(recent(1).getListView()).performItemClick(0);
+        ContactConversationActivity activity = Harness.follow(ContactConversationActivity.class);
         ListView list = activity.getListView();
         shadowOf(list).performItemClick(0);
-        waitFor("download", () -> shadowOf(activity).getNextStartedActivity() != null);
+        Harness.follow(ImageBlobActivity.class).finish();
+        Host.resume();
         Dialog menu = longPress(list, 0);
         assertEquals("Save image", ((Button) menu.findViewById(Ids.save_button)).getText().toString());
         assertEquals(View.GONE, menu.findViewById(Ids.refresh_button).getVisibility());
@@ -377,23 +389,24 @@ public class MessagingGojiTest {
         assertEquals("Saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(image, Files.readAllBytes(saved.listFiles()[0].toPath()));
         longPress(list, 0).findViewById(Ids.delete_button).performClick();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("Se her", text(list, 0, Ids.message_text));
         app.getPreferences().setSyncTime(0);
-        assertEquals(0, BlobClient.fetchBlobs(app).getAddedMessages().size());
+        assertEquals(1, BlobClient.fetchBlobs(app).getAddedMessages().size());
 
-        // A text to a number without an account stays unsent (warning) until resent once it has one.
-        ContactConversationActivity other = open("4790000003");
-        ListView otherList = other.getListView();
-        other.findViewById(Ids.compose_button).performClick();
-        compose(other, "Velkommen");
-        waitFor("unsent", () -> otherList.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, shown(otherList, 0, Ids.message_text_warning));
-        Harness.browse("https://signup.example/signup?sn=third&number=4790000003");
-        menu = longPress(otherList, 0);
+        // With the server out of reach a reply stays unsent (warning); once it is back, Resend.
+        server.stop();
+        activity.findViewById(Ids.compose_button).performClick();
+        compose(activity, "Fint");
+        waitFor("unsent reply", () -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, shown(list, 1, Ids.message_text_warning));
+        server = new StandInServer().start();
+        Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER);
+        Harness.browse("https://signup.example/signup?sn=" + app.getPreferences().getOrCreateId(true) + "&number=" + ME);
+        menu = longPress(list, 1);
         assertEquals(View.GONE, menu.findViewById(Ids.delete_button).getVisibility());
         menu.findViewById(Ids.refresh_button).performClick();
-        waitFor("resent", () -> shown(otherList, 0, Ids.message_text_warning) == View.GONE);
-        assertEquals(1, otherList.getAdapter().getCount());
+        waitFor("resent", () -> shown(list, 1, Ids.message_text_warning) == View.GONE);
+        assertEquals("Fint", new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(0).getString("description"));
     }
 
     @Test
@@ -418,7 +431,8 @@ public class MessagingGojiTest {
         }
         assertEquals(3, store.getByPeer(PEER).size());
         assertEquals(3, store.getUnviewedCounts().get(PEER));
-        open(PEER);
+        shadowOf(recent(1).getListView()).performItemClick(0);
+        Harness.follow(ContactConversationActivity.class);
         assertTrue(store.getUnviewedCounts().isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package no.dorvinix.teliodroid.activities;
 
+import static no.dorvinix.teliodroid.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import a.a.a.r;
+import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
@@ -17,36 +19,39 @@ import no.dorvinix.teliodroid.util.MessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** STANDALONE has no messaging: the recent tab and the conversation show the calls alone, with no compose. */
+/** STANDALONE has no messaging: a stored message shows neither on the recent tab nor in the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingOffTest {
 
     @Test
-    public void storedMessagesAreNotShownAndComposeIsOff() {
-        Robolectric.setupContentProvider(TempCallLog.class, CallLog.AUTHORITY);
-        assertFalse(TeliodroidApp.isMessagingEnabled());
-        String peer = "4790000002";
-        Conversation stored = new Conversation(false);
-        stored.setNumber(peer);
-        stored.setType(MessageType.TextMessage);
-        stored.setDescription("Hei");
-        stored.setLocation("https://initial.provisioning.example/blobs/1");
-        stored.setCreated(new r());
-        TeliodroidApp.getUnreadCounter().insertConversation(stored);
-        MessagingGojiTest.logCall(peer, System.currentTimeMillis() - 60000, CallLog.Calls.INCOMING_TYPE);
+    public void recentTabAndConversationShowTheCallsAloneWithoutCompose() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            Harness.startApp(server);
+            assertFalse(TeliodroidApp.isMessagingEnabled());
+            String peer = "4790000002";
+            Conversation stored = new Conversation(false);
+            stored.setNumber(peer);
+            stored.setType(MessageType.TextMessage);
+            stored.setDescription("Hei");
+            stored.setLocation("https://initial.provisioning.example/blobs/1");
+            stored.setCreated(new r());
+            TeliodroidApp.getUnreadCounter().insertConversation(stored);
+            MessagingGojiTest.logCall(peer, System.currentTimeMillis() - 60000, CallLog.Calls.INCOMING_TYPE);
 
-        ListView recent = Robolectric.buildActivity(RecentActivity.class).setup().get().getListView();
-        Harness.waitFor("call log", () -> recent.getAdapter().getCount() == 1);
-        assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
-
-        ContactConversationActivity conversation = MessagingGojiTest.open(peer);
-        ListView list = conversation.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Incoming call", MessagingGojiTest.text(list, 0, Ids.message_text));
-        assertEquals(View.GONE, conversation.findViewById(Ids.compose_button).getVisibility());
-        assertEquals(View.VISIBLE, conversation.findViewById(Ids.back_button).getVisibility());
+            ListView recent = MessagingGojiTest.recent(1).getListView();
+            assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
+            shadowOf(recent).performItemClick(0);
+            ContactConversationActivity conversation = Harness.follow(ContactConversationActivity.class);
+            ListView list = conversation.getListView();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Incoming call", MessagingGojiTest.text(list, 0, Ids.message_text));
+            assertEquals(View.GONE, conversation.findViewById(Ids.compose_button).getVisibility());
+            assertEquals(View.VISIBLE, conversation.findViewById(Ids.back_button).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }
