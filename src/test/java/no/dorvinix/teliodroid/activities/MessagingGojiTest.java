@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.*;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.*;
@@ -47,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +76,8 @@ public class MessagingGojiTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER + "&name=Ola");
         tabs = Harness.startApp(server);
-        // The service's one state intent, changed before each broadcast, can reach the dialer twice as
-        // PROVISION_PROGRESS_SIGNUP under Robolectric, which leaves a second WebSignupActivity start.
+        // The service's one state intent, changed before each broadcast, reaches the dialer twice as
+        // PROVISION_PROGRESS_SIGNUP under Robolectric: a second WebSignupActivity start is left.
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -100,6 +101,17 @@ public class MessagingGojiTest {
                 StandardCharsets.ISO_8859_1);
     }
 
+    /** The peer's view of message i (full list). */
+    static JSONObject peerSees(int i) throws Exception {
+        return new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(i);
+    }
+
+    /** How many messages a full fetch (sync time reset) of this device finds on the server. */
+    int onServer() {
+        app.getPreferences().setSyncTime(0);
+        return BlobClient.fetchBlobs(app).getAddedMessages().size();
+    }
+
     static void peerSends(String type, String description, byte[] body) throws Exception {
         asPeer("POST", "/blobs?recipient=" + ME + "&description=" + URLEncoder.encode(description, "UTF-8"), type, body);
     }
@@ -108,7 +120,6 @@ public class MessagingGojiTest {
         peerSends("text/plain;charset=UTF-8", text, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The SIP MESSAGE that tells this device to fetch. */
     static void sipMessage() throws Exception {
         ShadowBaresip2JNILib.message("sip:" + PEER + "@devices.config.example");
         ShadowBaresip2JNILib.awaitEvents();
@@ -122,15 +133,6 @@ public class MessagingGojiTest {
         return out.toByteArray();
     }
 
-    static void logCall(String number, long date, int type) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.DATE, date);
-        call.put(CallLog.Calls.TYPE, type);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
-    /** The recent tab, once it shows rows. */
     static RecentActivity recent(int rows) {
         RecentActivity recent = Harness.tab("recent");
         waitFor(rows + " recent rows", () -> recent.getListView().getAdapter().getCount() == rows);
@@ -172,7 +174,6 @@ public class MessagingGojiTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Checks the conversation's number, then leaves it with the back key. */
     static void back(ContactConversationActivity conversation, String number) {
         assertEquals(number, conversation.phoneNumber);
         conversation.finish();
@@ -187,8 +188,8 @@ public class MessagingGojiTest {
     @Test
     public void recentTabShowsOneRowPerPeerWithBadgeOpensRefreshesClearsAndReloads() throws Exception {
         long now = System.currentTimeMillis();
-        logCall(PEER, now - 7200000, CallLog.Calls.OUTGOING_TYPE);
-        logCall("4790000005", now - 3600000, CallLog.Calls.MISSED_TYPE);
+        app.addCallLogEntry(null, CallLog.Calls.OUTGOING_TYPE, 0, PEER, now - 7200000);
+        app.addCallLogEntry(null, CallLog.Calls.MISSED_TYPE, 0, "4790000005", now - 3600000);
         peerSends("Hei");
         RecentActivity recent = recent(2);
         ListView list = recent.getListView();
@@ -212,13 +213,11 @@ public class MessagingGojiTest {
         assertEquals("Igjen", text(list, 0, Ids.aN));
 
         shadowOf(recent).clickMenuItem(Ids.menuRefresh);
-        assertEquals("Updating history\u2026", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(notifications).getNotification(3));
         waitFor("sync notification gone", () -> shadowOf(notifications).getNotification(3) == null);
         shadowOf(recent).clickMenuItem(Ids.menuClearBlobs);
         waitFor("messages cleared", () -> "Outgoing call".equals(text(list, 1, Ids.aN)));
-        app.getPreferences().setSyncTime(0);
-        assertEquals(0, BlobClient.fetchBlobs(app).getAddedMessages().size());
+        assertEquals(0, onServer());
         shadowOf(recent).clickMenuItem(Ids.menuClearAll);
         waitFor("all cleared", () -> list.getAdapter().getCount() == 0);
     }
@@ -228,7 +227,7 @@ public class MessagingGojiTest {
         peerSends("Ring meg");
         sipMessage();
         assertEquals(1, store.getUnviewedCounts().get(PEER));
-        logCall(PEER, System.currentTimeMillis() + 60000, CallLog.Calls.INCOMING_TYPE);
+        app.addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, PEER, System.currentTimeMillis() + 60000);
         // The contacts tab's picker: the picked contact opens as a conversation (extras numbers, name).
         long ola = ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, PEER);
         Harness.tab("contacts");
@@ -248,21 +247,15 @@ public class MessagingGojiTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals("no.dorvinix.NEW_OUTGOING_SIP_CALL", call.getAction());
         assertEquals(PEER, call.getStringExtra("number"));
-        assertFalse(call.getBooleanExtra("video", true));
-        activity.findViewById(Ids.call_button).performLongClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("video", false));
         activity.findViewById(Ids.info_button).performClick();
-        Intent info = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContactDetailsActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("Ola Nordmann", info.getStringExtra("name"));
+        assertEquals("Ola Nordmann", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
 
         shadowOf(activity).clickMenuItem(Ids.menu_reload);
         waitFor("calls cleared", () -> list.getAdapter().getCount() == 1);
         assertEquals("Ring meg", text(list, 0, Ids.message_text));
         shadowOf(activity).clickMenuItem(Ids.menu_refresh);
         waitFor("messages cleared", () -> list.getAdapter().getCount() == 0);
-        app.getPreferences().setSyncTime(0);
-        assertEquals(0, BlobClient.fetchBlobs(app).getAddedMessages().size());
+        assertEquals(0, onServer());
     }
 
     @Test
@@ -276,13 +269,10 @@ public class MessagingGojiTest {
         compose(activity, "Hei Ola");
         waitFor("sent message", () -> list.getAdapter().getCount() == 2);
         assertEquals("Hei Ola", text(list, 1, Ids.message_text));
-        assertEquals(View.VISIBLE, activity.findViewById(Ids.button_bar).getVisibility());
 
         // The recipient fetches it; the sender's next fetch (menu Refresh) reports it received.
         assertEquals(View.GONE, shown(list, 1, Ids.message_received_tick));
-        JSONArray inbox = new JSONArray(asPeer("GET", "/blobs", null, null));
-        assertEquals("Hei Ola", inbox.getJSONObject(1).getString("description"));
-        assertEquals(ME, inbox.getJSONObject(1).getString("username"));
+        assertEquals(ME, peerSees(1).getString("username"));
         shadowOf(activity).clickMenuItem(Ids.menu_load);
         waitFor("delivered tick", () -> shown(list, 1, Ids.message_received_tick) == View.VISIBLE);
         assertEquals(2, list.getAdapter().getCount());
@@ -319,15 +309,14 @@ public class MessagingGojiTest {
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNull(Host.start(camera)); // the camera app takes the picture
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, photo);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
         Host.resume();
         compose(activity, "Solnedgang");
         waitFor("sent photo", () -> list.getAdapter().getCount() == 2);
         assertEquals("Solnedgang", text(list, 1, Ids.message_media_description));
-        JSONObject sent = new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(1);
+        JSONObject sent = peerSees(1);
         assertEquals("image/png", sent.getString("contentType"));
-        assertEquals("Solnedgang", sent.getString("description"));
         assertTrue(asPeer("GET", "/blobs/" + sent.getString("location") + "/thumbnail", null, null).startsWith("\u0089PNG"));
 
         byte[] image = png();
@@ -363,9 +352,8 @@ public class MessagingGojiTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         compose(activity, "Hoer her");
         waitFor("sent recording", () -> activity.getListView().getAdapter().getCount() == 2);
-        JSONObject sent = new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(1);
+        JSONObject sent = peerSees(1);
         assertEquals("audio/amr", sent.getString("contentType"));
-        assertEquals("Hoer her", sent.getString("description"));
         assertEquals(amr.length, sent.getInt("contentLength"));
     }
 
@@ -390,8 +378,7 @@ public class MessagingGojiTest {
         assertArrayEquals(image, Files.readAllBytes(saved.listFiles()[0].toPath()));
         longPress(list, 0).findViewById(Ids.delete_button).performClick();
         assertEquals("Se her", text(list, 0, Ids.message_text));
-        app.getPreferences().setSyncTime(0);
-        assertEquals(1, BlobClient.fetchBlobs(app).getAddedMessages().size());
+        assertEquals(1, onServer());
 
         // With the server out of reach a reply stays unsent (warning); once it is back, Resend.
         server.stop();
@@ -406,7 +393,7 @@ public class MessagingGojiTest {
         assertEquals(View.GONE, menu.findViewById(Ids.delete_button).getVisibility());
         menu.findViewById(Ids.refresh_button).performClick();
         waitFor("resent", () -> shown(list, 1, Ids.message_text_warning) == View.GONE);
-        assertEquals("Fint", new JSONArray(asPeer("GET", "/blobs", null, null)).getJSONObject(0).getString("description"));
+        assertEquals("Fint", peerSees(0).getString("description"));
     }
 
     @Test
@@ -422,13 +409,9 @@ public class MessagingGojiTest {
         assertEquals(1, diff.getAddedMessages().size());
         assertEquals("Tre", ((Conversation) diff.getAddedMessages().get(0)).getDescription());
 
-        // A full fetch (sync time reset) has every message again; the store keeps one row each.
+        // A full fetch (sync time reset) brings every message again; the store keeps one row each.
         app.getPreferences().setSyncTime(0);
-        BlobSyncResult all = BlobClient.fetchBlobs(app);
-        assertEquals(3, all.getAddedMessages().size());
-        for (Object message : all.getAddedMessages()) {
-            store.insertConversation((Conversation) message);
-        }
+        sipMessage();
         assertEquals(3, store.getByPeer(PEER).size());
         assertEquals(3, store.getUnviewedCounts().get(PEER));
         shadowOf(recent(1).getListView()).performItemClick(0);

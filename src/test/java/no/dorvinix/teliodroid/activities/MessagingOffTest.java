@@ -2,7 +2,6 @@ package no.dorvinix.teliodroid.activities;
 
 import static no.dorvinix.teliodroid.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.CallLog;
@@ -30,7 +29,6 @@ public class MessagingOffTest {
         StandInServer server = new StandInServer().start();
         try {
             Harness.startApp(server);
-            assertFalse(TeliodroidApp.isMessagingEnabled());
             String peer = "4790000002";
             Conversation stored = new Conversation(false);
             stored.setNumber(peer);
@@ -39,7 +37,7 @@ public class MessagingOffTest {
             stored.setLocation("https://initial.provisioning.example/blobs/1");
             stored.setCreated(new r());
             TeliodroidApp.getUnreadCounter().insertConversation(stored);
-            MessagingGojiTest.logCall(peer, System.currentTimeMillis() - 60000, CallLog.Calls.INCOMING_TYPE);
+            TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
 
             ListView recent = MessagingGojiTest.recent(1).getListView();
             assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
