@@ -36,7 +36,6 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.blob.BlobClient;
 import no.dorvinix.teliodroid.blob.BlobSyncResult;
-import no.dorvinix.teliodroid.interceptors.C2DMReceiver;
 import no.dorvinix.teliodroid.util.Conversation;
 import no.dorvinix.teliodroid.util.ConversationStore;
 
@@ -292,10 +291,9 @@ public class MessagingGojiTest {
         ListView list = Harness.follow(ContactConversationActivity.class).getListView();
         assertEquals("Hei Kari", text(list, 0, Ids.message_text));
 
-        // Google's push service delivers a RECEIVE to the manifest's receiver; the open conversation reloads.
+        // Google's push service broadcasts a RECEIVE (C2DMReceiver); the open conversation reloads.
         peerSends("Er du der");
-        new C2DMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("sender", PEER).putExtra("type", "message"));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", PEER).putExtra("type", "message"));
         waitFor("pushed message", () -> list.getAdapter().getCount() == 2);
         assertEquals("Er du der", text(list, 1, Ids.message_text));
         assertEquals("New message from " + PEER, shadowOf(notifications).getNotification(2).tickerText.toString());

@@ -1,15 +1,28 @@
 package no.dorvinix.teliodroid.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
-import no.dorvinix.teliodroid.services.SkyCallService;
+import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
@@ -21,16 +34,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SKYCALL provisions from the URL that its signup page gave, and asks for the SMS PIN first (401). */
+/**
+ * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
+ * row, then credit and payment. WebView loads no pages here: the tests fetch each page as a
+ * browser would and hand the app link it leads to to the WebView's client.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignupPinSkyCallTest {
 
     private StandInServer server;
+    private TeliodroidApp app;
 
     @Before
     public void setUp() throws Exception {
         ShadowBaresip2JNILib.reset();
         server = new StandInServer().start();
+        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.network(true, false);
     }
 
@@ -39,24 +58,148 @@ public class SignupPinSkyCallTest {
         server.stop();
     }
 
-    @Test
-    public void pinNeededThenProvisioned() throws Exception {
-        TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
-        String page = Harness.browse("https://signup.example/skycall/signup?number=4790000002&name=Ola+Nordmann");
+    /** The bundled signup page submitted for this app's service (skycall, goji): the page it leads to. */
+    static String submitSignupPage(String service, String number) throws Exception {
+        String page;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("index.html")) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher action = Pattern.compile("formaction=\"([^\"]*/" + service + "/signup)\"").matcher(page);
+        assertTrue(page, action.find());
+        return Harness.browse(action.group(1) + "?number=" + number + "&name=Ola+Nordmann&country=");
+    }
+
+    /** The app link (elgrande:...) that a page goes on to. */
+    static String appLink(String page) {
         Matcher link = Pattern.compile("href=\"(elgrande:[^\"]+)\"").matcher(page);
         assertTrue(page, link.find());
-        assertTrue(WebSignupActivity.isSignupSuccessful(link.group(1)));
+        return link.group(1);
+    }
+
+    private static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(Ids.webView);
+    }
+
+    /** The activity's page leads on to url: its WebView's client is asked. */
+    static void follow(Activity activity, String url) {
+        shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+    /** The app launched as its user does (see Harness.startApp), up to the dialer; not signed up. */
+    static MainActivity launched() throws Exception {
+        Host.registerProviders();
+        Host.registerReceivers();
+        Harness.network(true, false);
+        Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Tabs tabs = Harness.follow(Tabs.class);
+        Host.startNextService();
+        return (MainActivity) tabs.getLocalActivityManager().getActivity("dialer");
+    }
+
+    /** The activity has finished: its result goes back to the one that asked, which shows again. */
+    static void ended(Activity ended, Activity requester) {
+        assertTrue(ended.isFinishing());
+        shadowOf(requester).receiveResult(ended.getIntent(), shadowOf(ended).getResultCode(), shadowOf(ended).getResultIntent());
+        Host.resume();
+    }
+
+    private static LinearLayout settingsTable(Activity settings) {
+        return (LinearLayout) settings.findViewById(Ids.settings_table);
+    }
+
+    @Test
+    public void signupThenPinFromSmsThenRegistered() throws Exception {
+        MainActivity dialer = launched();
+        WebSignupActivity signup = Harness.follow(WebSignupActivity.class);
+        assertEquals("file:///android_asset/index.html", shadowOf(webView(signup)).getLastLoadedUrl());
+        follow(signup, appLink(submitSignupPage("skycall", Harness.NUMBER)));
+        assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
         assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
 
-        Robolectric.buildService(SkyCallService.class).create().startCommand(0, 1);
+        // The dialer provisions again: the server wants the PIN it sent by SMS; not authenticated yet.
+        ended(signup, dialer);
         Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
+        assertFalse(app.isSoundEnabled());
 
-        String pin = server.pinSentTo("4790000002");
-        assertTrue(Harness.browse("https://signup.example/skycall/signup/enterpinfromsms?deviceKey="
-                + deviceKey + "&pin=" + pin).contains("verified=yes"));
+        // Settings offer the PIN row (after the three toggles), whose button opens the PIN page.
+        shadowOf(dialer).clickMenuItem(Ids.menuSettings);
+        AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
+        assertEquals(7, settingsTable(settings).getChildCount());
+        settingsTable(settings).getChildAt(6).findViewById(Ids.setting_button).performClick();
+        WebEnterPinActivity pin = Harness.follow(WebEnterPinActivity.class);
+        String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
+        assertEquals("https://signup.example/skycall/signup/enterpinfromsms?deviceKey=" + deviceKey, pinPage);
+        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + server.pinSentTo(Harness.NUMBER))));
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        assertTrue(app.isSoundEnabled());
+
+        // The settings screen starts over and the row is gone.
+        ended(pin, settings);
+        assertEquals(5, settingsTable(Harness.follow(AppSettingsActivity.class)).getChildCount());
+
         app.getService().provisionAndStart(null);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-        assertEquals("4790000002", app.getActiveNumber());
+        assertEquals(Harness.NUMBER, app.getActiveNumber());
+    }
+
+    @Test
+    public void creditShownAndPaymentRefreshesIt() throws Exception {
+        Harness.startApp(server);
+        server.setCredits(Harness.NUMBER, "25");
+        SkyCallCashPointsActivity cash = Harness.tab("credit");
+        TextView title = (TextView) cash.findViewById(Ids.titleText);
+        Harness.waitFor("balances", () -> title.getText().length() > 0);
+        assertEquals("Carrier credit: 25", title.getText().toString());
+        assertEquals("Other credit: unknown", ((TextView) cash.findViewById(Ids.subtitleText)).getText().toString());
+        assertEquals(View.GONE, cash.findViewById(Ids.titleProgress).getVisibility());
+
+        // Billing can't be had here: unpaid, the payment page fails.
+        cash.findViewById(Ids.buyButton).performClick();
+        WebPaymentActivity payment = Harness.follow(WebPaymentActivity.class);
+        assertEquals(8, shadowOf(cash).getNextStartedActivityForResult().requestCode);
+        String page = shadowOf(webView(payment)).getLastLoadedUrl();
+        assertEquals("https://signup.example/skycall/payment?deviceKey=" + app.getPreferences().getOrCreateId(false), page);
+        follow(payment, appLink(Harness.browse(page)));
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(payment).getResultCode());
+        ended(payment, cash);
+
+        // Paid (the test pays in the billing service's place): the page succeeds, the balance is fetched again.
+        server.setPaid(Harness.NUMBER, true);
+        server.setCredits(Harness.NUMBER, "125");
+        cash.findViewById(Ids.buyButton).performClick();
+        payment = Harness.follow(WebPaymentActivity.class);
+        follow(payment, appLink(Harness.browse(page)));
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        ended(payment, cash);
+        Harness.waitFor("new balance", () -> title.getText().toString().equals("Carrier credit: 125"));
+    }
+
+    @Test
+    public void signupAndPinLinksAreReadStrictly() {
+        // An ok link without both values stores nothing and counts as a failure.
+        WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
+        follow(signup, "elgrande:signup:ok:deviceKey=abc");
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
+        assertNull(app.getServerUrl());
+        // The provisioning location is URL-decoded, and its %s takes the device key.
+        assertTrue(WebSignupActivity.isSignupSuccessful("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
+        assertEquals("https://p.example/k1/c", app.getServerUrl());
+        assertEquals("k1", app.getPreferences().getOrCreateId(false));
+
+        // The PIN page: a failure (a wrong PIN) gives result 1; only verified=yes authenticates.
+        app.setSoundEnabled(false);
+        WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
+        follow(pin, "elgrande:signup:failure:pin");
+        assertEquals(1, shadowOf(pin).getResultCode());
+        WebEnterPinActivity.onSignupSuccess("elgrande:signup:ok:verified=no");
+        assertFalse(app.isSoundEnabled());
+    }
+
+    @Test
+    public void settingsDefaultToNoMobileDataOnSkyCall() {
+        assertFalse(app.getPreferences().isUse3g());
+        assertFalse(app.getPreferences().isNativeDialerIntegration());
+        assertTrue(app.getPreferences().isErrorReportSending());
     }
 }
