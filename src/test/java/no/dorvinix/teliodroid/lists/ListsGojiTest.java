@@ -36,10 +36,9 @@ public class ListsGojiTest {
             assertEquals(Intent.ACTION_PICK + " " + Contacts.CONTENT_URI, pick.getAction() + " " + pick.getData());
             shadowOf((Activity) tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, ola)));
             assertEquals("dialer", tabs.getTabHost().getCurrentTabTag());
-            Intent conversation = shadowOf(app).getNextStartedActivity();
-            assertEquals(ContactConversationActivity.class.getName(), conversation.getComponent().getClassName());
-            assertEquals("Ola Nordmann", conversation.getStringExtra("name"));
-            assertEquals("4790111111", ((Bundle) conversation.getParcelableArrayExtra("numbers")[0]).getString("number"));
+            ContactConversationActivity conversation = Harness.follow(ContactConversationActivity.class);
+            assertEquals("Ola Nordmann", ListsTest.text(conversation.getWindow().getDecorView(), Ids.contact_title));
+            assertEquals("4790111111", ((Bundle) conversation.getIntent().getParcelableArrayExtra("numbers")[0]).getString("number"));
         } finally {
             server.stop();
         }
