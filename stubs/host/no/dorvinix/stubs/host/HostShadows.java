@@ -47,6 +47,13 @@ public final class HostShadows {
         @Override
         protected void validateServiceIntent(Intent service) {
         }
+
+        /** Android takes a broadcast's intent as it is when sent; Robolectric delivers the sender's own object later. */
+        @Override
+        @Implementation
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
     }
 
     @Implements(TabHost.class)

@@ -75,9 +75,6 @@ public class MessagingGojiTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER + "&name=Ola");
         tabs = Harness.startApp(server);
-        // The service's one state intent, changed before each broadcast, reaches the dialer twice as
-        // PROVISION_PROGRESS_SIGNUP under Robolectric: a second WebSignupActivity start is left.
-        shadowOf(app).clearNextStartedActivities();
     }
 
     @After

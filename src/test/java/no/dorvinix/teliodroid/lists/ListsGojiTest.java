@@ -30,7 +30,6 @@ public class ListsGojiTest {
             Tabs tabs = Harness.startApp(server);
             Application app = RuntimeEnvironment.getApplication();
             long ola = ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, "4790111111");
-            shadowOf(app).clearNextStartedActivities(); // the signup that startApp left asked for
             Harness.tab("contacts");
             Intent pick = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK + " " + Contacts.CONTENT_URI, pick.getAction() + " " + pick.getData());
