@@ -94,7 +94,7 @@ public class StandaloneContactsActivity extends ListActivity
 			for (Iterator i = numbers.iterator(); i.hasNext(); )
 			{
 				String number = ((ContactNumber) i.next()).getNumber();
-				if (number != null && number.toLowerCase().contains(text))
+				if (number != null && number.replaceAll(" ", "").toLowerCase().contains(text))
 				{
 					return true;
 				}

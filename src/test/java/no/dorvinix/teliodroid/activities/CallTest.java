@@ -156,7 +156,9 @@ public class CallTest {
         assertTrue(isOnHold());
 
         // Reopened from its notification or rotated, the call screen stays.
-        Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10).contentIntent).getSavedIntent();
+        Notification ongoing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10);
+        assertEquals("Call in progress: 4790000002", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(ongoing.contentIntent).getSavedIntent();
         ActivityController<? extends Activity> screen = Host.start(open);
         Configuration landscape = new Configuration(call.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

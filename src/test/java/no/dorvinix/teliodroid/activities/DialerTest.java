@@ -151,15 +151,19 @@ public class DialerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-        dialer.onText("play_vuvuzela");
+        press(pad(), 997, 0); // the letter pad
+        type("play_vuvuzela");
         press(pad(), 998, 0);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        dialer.onText("hasslethehoff");
+        type("hasslethehoff");
         press(pad(), 998, 0);
         Dialog hoff = ShadowDialog.getLatestDialog();
         assertEquals("Don't hassle the Hoff", shadowOf(hoff).getTitle());
         assertNotNull(hoff.findViewById(R.id.hoffImage));
         assertNull(shadowOf(app).peekNextStartedActivity());
+        press(pad(), 997, 0); // digits again
+        type("5");
+        assertEquals("5", display());
     }
 
     private static String detail(ListView list, int row) {

@@ -117,7 +117,7 @@ public class ListsTest {
     @Test
     public void contactsTab() throws Exception {
         ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, "+47 901 11 111", "22334455", "4790222222");
-        ContactsProvider.addContact(app.getContentResolver(), "Per Hansen", null, "4790999999");
+        ContactsProvider.addContact(app.getContentResolver(), "Per Hansen", null, "47 90 99 99 99");
         StandaloneContactsActivity contacts = contacts(3);
         ListView list = contacts.getListView();
         // A further number on the service splits off as a contact of its own.
@@ -134,11 +134,13 @@ public class ListsTest {
         Harness.waitFor("the friend", () -> list.getCount() == 4);
         assertEquals("Anne Venn", names(list).get(0));
 
-        ((EditText) contacts.findViewById(Ids.contactSearch)).setText("9999");
-        Harness.waitFor("the search", () -> list.getCount() == 1);
-        assertEquals(List.of("Per Hansen"), names(list));
-        ((EditText) contacts.findViewById(Ids.contactSearch)).setText("");
-        Harness.waitFor("all again", () -> list.getCount() == 4);
+        for (String search : new String[] {"9999", "hansen"}) { // a number stored with spaces, a name
+            ((EditText) contacts.findViewById(Ids.contactSearch)).setText(search);
+            Harness.waitFor("the search", () -> list.getCount() == 1);
+            assertEquals(List.of("Per Hansen"), names(list));
+            ((EditText) contacts.findViewById(Ids.contactSearch)).setText("");
+            Harness.waitFor("all again", () -> list.getCount() == 4);
+        }
 
         // Without messaging (STANDALONE) a tap opens the contact's numbers.
         shadowOf(list).performItemClick(1);
