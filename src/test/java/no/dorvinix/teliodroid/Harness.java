@@ -9,13 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +26,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
+import no.dorvinix.teliodroid.activities.AppSettingsActivity;
+import no.dorvinix.teliodroid.activities.MainActivity;
 import no.dorvinix.teliodroid.activities.Tabs;
+import no.dorvinix.teliodroid.activities.WebEnterPinActivity;
 import no.dorvinix.teliodroid.activities.WebSignupActivity;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
@@ -49,50 +54,105 @@ public final class Harness {
     }
 
     /**
-     * Starts the app as its user does, against server: registers the provider stand-ins and the
-     * manifest's receivers, turns Wi-Fi on, launches the launcher (the splash, touched to go on), follows the app to Tabs and
-     * its service, and signs the device up with NUMBER and NAME on the flavour's signup page.
-     * Returns Tabs once the dialer (tab 0) has been told REGISTER_OK.
+     * Starts the app as its user does, against server: launches it (see launched) and signs the
+     * device up with NUMBER and NAME on the flavour's signup page; SKYCALL's number is then verified
+     * with the PIN from the SMS on the settings' "Verify number" row (see enterPin). Returns Tabs once
+     * the dialer (tab 0) has been told REGISTER_OK.
      */
     public static Tabs startApp(StandInServer server) throws Exception {
         TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
+        MainActivity dialer = launched();
+        String flavor = TeliodroidApp.getAppFlavor();
+        if (flavor.equals("STANDALONE_APP")) {
+            // The service opened support_url in the browser; the user signs up and comes back.
+            waitFor("signup", () -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent signup = shadowOf(app).getNextStartedActivity();
+            Host.start(signup);
+            browse(signup.getDataString());
+            browse(signup.getDataString() + "&number=" + NUMBER + "&name=" + URLEncoder.encode(NAME, "UTF-8"));
+            Host.resume();
+        } else {
+            // The dialer opened WebSignupActivity: the user fills in its page.
+            WebSignupActivity signup = follow(WebSignupActivity.class);
+            follow(signup, appLink(submitSignupPage(flavor.equals("GOJI_APP") ? "goji" : "skycall")));
+            ended(signup, dialer);
+        }
+        waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+        if (flavor.equals("SKYCALL_APP")) {
+            shadowOf(dialer).clickMenuItem(Ids.menuSettings);
+            AppSettingsActivity settings = follow(AppSettingsActivity.class);
+            ended(enterPin(settings, server.pinSentTo(NUMBER)), settings);
+            follow(AppSettingsActivity.class).onBackPressed(); // started over without the row; back to the dialer
+            Host.resume();
+        }
+        return tabs;
+    }
+
+    /**
+     * The app launched as its user launches it, up to the dialer, not signed up: registers the
+     * provider stand-ins and the manifest's receivers, turns Wi-Fi on, launches the launcher (the
+     * splash, touched to go on), follows the app to Tabs and starts its service.
+     */
+    public static MainActivity launched() throws Exception {
         Host.registerProviders();
         Host.registerReceivers();
         network(true, false);
         Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tabs = follow(Tabs.class);
         Host.startNextService();
-        waitFor("signup", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent signup = shadowOf(app).getNextStartedActivity();
-        String flavor = TeliodroidApp.getAppFlavor();
-        if (flavor.equals("STANDALONE_APP")) {
-            // The service opened support_url in the browser; the user signs up and comes back.
-            Host.start(signup);
-            browse(signup.getDataString());
-            browse(signup.getDataString() + "&number=" + NUMBER + "&name=" + URLEncoder.encode(NAME, "UTF-8"));
-            Host.resume();
-        } else {
-            // The dialer asked for WebSignupActivity: its page's result, and for SkyCall the SMS PIN.
-            String page = browse("https://signup.example/" + (flavor.equals("GOJI_APP") ? "goji" : "skycall")
-                    + "/signup?number=" + NUMBER + "&name=" + URLEncoder.encode(NAME, "UTF-8"));
-            Matcher link = Pattern.compile("href=\"(elgrande:[^\"]+)\"").matcher(page);
-            Method isSignupSuccessful = WebSignupActivity.class.getDeclaredMethod("isSignupSuccessful", String.class);
-            isSignupSuccessful.setAccessible(true);
-            if (!link.find() || !(Boolean) isSignupSuccessful.invoke(null, link.group(1))) {
-                throw new AssertionError("signup failed: " + page);
-            }
-            Activity dialer = tab("dialer");
-            shadowOf(dialer).receiveResult(signup, Activity.RESULT_OK, null);
-            if (flavor.equals("SKYCALL_APP")) {
-                // The PIN from the SMS goes in on the server's page, then provisioning runs again.
-                waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
-                browse("https://signup.example/skycall/signup/enterpinfromsms?deviceKey="
-                        + app.getPreferences().getOrCreateId(false) + "&pin=" + server.pinSentTo(NUMBER));
-                app.getService().provisionAndStart(null);
-            }
+        return (MainActivity) tabs.getLocalActivityManager().getActivity("dialer");
+    }
+
+    /**
+     * On the settings screen, the "Verify number" row's button, and on the PIN page that it opens
+     * the PIN submitted: returns the page, finished with its result.
+     */
+    public static WebEnterPinActivity enterPin(AppSettingsActivity settings, String pin) throws Exception {
+        LinearLayout table = (LinearLayout) settings.findViewById(Ids.settings_table);
+        table.getChildAt(6).findViewById(Ids.setting_button).performClick();
+        WebEnterPinActivity page = follow(WebEnterPinActivity.class);
+        follow(page, appLink(browse(shadowOf(webView(page)).getLastLoadedUrl() + "&pin=" + pin)));
+        return page;
+    }
+
+    /** The bundled signup page submitted for this app's service (skycall, goji) with NUMBER and NAME: the page it leads to. */
+    public static String submitSignupPage(String service) throws Exception {
+        String page;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("index.html")) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-        return tabs;
+        Matcher action = Pattern.compile("formaction=\"([^\"]*/" + service + "/signup)\"").matcher(page);
+        if (!action.find()) {
+            throw new AssertionError("no " + service + " signup on " + page);
+        }
+        return browse(action.group(1) + "?number=" + NUMBER + "&name=" + URLEncoder.encode(NAME, "UTF-8") + "&country=");
+    }
+
+    /** The app link (elgrande:...) that a page goes on to. */
+    public static String appLink(String page) {
+        Matcher link = Pattern.compile("href=\"(elgrande:[^\"]+)\"").matcher(page);
+        if (!link.find()) {
+            throw new AssertionError("no app link on " + page);
+        }
+        return link.group(1);
+    }
+
+    public static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(Ids.webView);
+    }
+
+    /** The activity's page leads on to url: its WebView's client is asked. */
+    public static void follow(Activity activity, String url) {
+        shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+    /** The activity has finished: its result goes back to the one that asked, which shows again. */
+    public static void ended(Activity ended, Activity requester) {
+        if (!ended.isFinishing()) {
+            throw new AssertionError(ended + " has not finished");
+        }
+        shadowOf(requester).receiveResult(ended.getIntent(), shadowOf(ended).getResultCode(), shadowOf(ended).getResultIntent());
+        Host.resume();
     }
 
     /** Selects the tab of the Tabs that startApp returned, and returns the tab's activity. */

@@ -68,12 +68,21 @@ public final class Host {
         }
     }
 
-    /** Launches the manifest's launcher activity as the home screen does. */
+    /**
+     * Launches the manifest's launcher activity as the home screen does. Services that stopped
+     * themselves are destroyed, and service starts asked for before are forgotten.
+     */
     public static ActivityController<? extends Activity> launch() {
         stack.clear();
         paused.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        }
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

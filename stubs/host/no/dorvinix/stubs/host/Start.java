@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Launches the manifest's launcher with the operator stand-in running and follows what the app asks
- * Android to start (Harness.startApp: splash, Tabs, the service, signup) until the dialer has the
- * account registered; then prints the texts on the screen and the registration state, and writes a
- * screenshot to target/start-FLAVOUR.png. Run by .ci/start; not part of the tests (no *Test name).
+ * Android to start (Harness.startApp: splash, Tabs, the service, signup, SKYCALL's PIN) until the
+ * dialer has the account registered; then prints the texts on the screen and the registration
+ * state, and writes a screenshot to target/start-FLAVOUR.png. Run by .ci/start; not part of the
+ * tests (no *Test name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -351,15 +351,13 @@ public class StandInServer {
     }
 
     /**
-     * Lines "key value" for a verified device; 404 (with the signup page) for an unknown one, 401
-     * (not authenticated) while its PIN is due.
+     * Lines "key value" for a device, is_authenticated false while its PIN is due; 404 (with the
+     * signup page) for an unknown one.
      */
     private Response provision(Request r, String deviceId) {
         Device d = deviceId == null ? null : devices.get(deviceId);
         if (d == null) {
             return text(404, "support_url " + SIGNUP_URL + "\n");
-        } else if (d.pin != null) {
-            return text(401, "PIN needed\nis_authenticated false\n");
         }
         Account a = d.account;
         String base = "https://" + r.host;
@@ -375,7 +373,7 @@ public class StandInServer {
         if (a.country != null) {
             sb.append("default_country ").append(a.country).append('\n');
         }
-        sb.append("is_authenticated true\n");
+        sb.append("is_authenticated ").append(d.pin == null).append('\n');
         sb.append("facebook_app_id ").append(facebookAppId).append('\n');
         return text(200, sb.toString());
     }

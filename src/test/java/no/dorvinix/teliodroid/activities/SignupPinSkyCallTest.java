@@ -1,5 +1,6 @@
 package no.dorvinix.teliodroid.activities;
 
+import static no.dorvinix.teliodroid.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
@@ -33,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
@@ -58,89 +55,52 @@ public class SignupPinSkyCallTest {
         server.stop();
     }
 
-    /** The bundled signup page submitted for this app's service (skycall, goji): the page it leads to. */
-    static String submitSignupPage(String service, String number) throws Exception {
-        String page;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("index.html")) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher action = Pattern.compile("formaction=\"([^\"]*/" + service + "/signup)\"").matcher(page);
-        assertTrue(page, action.find());
-        return Harness.browse(action.group(1) + "?number=" + number + "&name=Ola+Nordmann&country=");
-    }
-
-    /** The app link (elgrande:...) that a page goes on to. */
-    static String appLink(String page) {
-        Matcher link = Pattern.compile("href=\"(elgrande:[^\"]+)\"").matcher(page);
-        assertTrue(page, link.find());
-        return link.group(1);
-    }
-
-    private static WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(Ids.webView);
-    }
-
-    /** The activity's page leads on to url: its WebView's client is asked. */
-    static void follow(Activity activity, String url) {
-        shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
-    }
-
-    /** The app launched as its user does (see Harness.startApp), up to the dialer; not signed up. */
-    static MainActivity launched() throws Exception {
-        Host.registerProviders();
-        Host.registerReceivers();
-        Harness.network(true, false);
-        Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Tabs tabs = Harness.follow(Tabs.class);
-        Host.startNextService();
-        return (MainActivity) tabs.getLocalActivityManager().getActivity("dialer");
-    }
-
-    /** The activity has finished: its result goes back to the one that asked, which shows again. */
-    static void ended(Activity ended, Activity requester) {
-        assertTrue(ended.isFinishing());
-        shadowOf(requester).receiveResult(ended.getIntent(), shadowOf(ended).getResultCode(), shadowOf(ended).getResultIntent());
-        Host.resume();
-    }
-
     private static LinearLayout settingsTable(Activity settings) {
         return (LinearLayout) settings.findViewById(Ids.settings_table);
     }
 
     @Test
-    public void signupThenPinFromSmsThenRegistered() throws Exception {
+    public void signupRegistersThenThePinFromSmsVerifiesTheNumber() throws Exception {
         MainActivity dialer = launched();
         WebSignupActivity signup = Harness.follow(WebSignupActivity.class);
         assertEquals("file:///android_asset/index.html", shadowOf(webView(signup)).getLastLoadedUrl());
-        follow(signup, appLink(submitSignupPage("skycall", Harness.NUMBER)));
+        follow(signup, appLink(submitSignupPage("skycall")));
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
         assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
 
-        // The dialer provisions again: the server wants the PIN it sent by SMS; not authenticated yet.
+        // The dialer provisions again: registered, the number not yet verified.
         ended(signup, dialer);
-        Harness.waitFor("PIN state", () -> app.getProvisionStatus() == CallState.PROVISION_PROGRESS_OTP);
-        assertFalse(app.isSoundEnabled());
-
-        // Settings offer the PIN row (after the three toggles), whose button opens the PIN page.
-        shadowOf(dialer).clickMenuItem(Ids.menuSettings);
-        AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
-        assertEquals(7, settingsTable(settings).getChildCount());
-        settingsTable(settings).getChildAt(6).findViewById(Ids.setting_button).performClick();
-        WebEnterPinActivity pin = Harness.follow(WebEnterPinActivity.class);
-        String pinPage = shadowOf(webView(pin)).getLastLoadedUrl();
-        assertEquals("https://signup.example/skycall/signup/enterpinfromsms?deviceKey=" + deviceKey, pinPage);
-        follow(pin, appLink(Harness.browse(pinPage + "&pin=" + server.pinSentTo(Harness.NUMBER))));
-        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
-        assertTrue(app.isSoundEnabled());
-
-        // The settings screen starts over and the row is gone.
-        ended(pin, settings);
-        assertEquals(5, settingsTable(Harness.follow(AppSettingsActivity.class)).getChildCount());
-
-        app.getService().provisionAndStart(null);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals(Harness.NUMBER, app.getActiveNumber());
+        assertFalse(app.isSoundEnabled());
+
+        // Settings offer the PIN row (after the three toggles); a wrong PIN keeps it.
+        shadowOf(dialer).clickMenuItem(Ids.menuSettings);
+        AppSettingsActivity settings = Harness.follow(AppSettingsActivity.class);
+        String pin = server.pinSentTo(Harness.NUMBER);
+        WebEnterPinActivity page = enterPin(settings, pin.equals("0000") ? "1111" : "0000");
+        assertEquals("https://signup.example/skycall/signup/enterpinfromsms?deviceKey=" + deviceKey, shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(1, shadowOf(page).getResultCode());
+        ended(page, settings);
+        assertEquals(7, settingsTable(settings).getChildCount());
+
+        // The PIN from the SMS: the settings screen starts over without the row.
+        ended(enterPin(settings, pin), settings);
+        assertTrue(app.isSoundEnabled());
+        settings = Harness.follow(AppSettingsActivity.class);
+        assertEquals(5, settingsTable(settings).getChildCount());
+
+        // Back, exit and launch again: the next provisioning finds the number verified.
+        settings.onBackPressed();
+        Host.resume();
+        shadowOf(dialer).clickMenuItem(Ids.menuExit);
+        Phone.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Harness.follow(Tabs.class);
+        Host.startNextService();
+        Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
+        assertTrue(app.isSoundEnabled());
     }
 
     @Test

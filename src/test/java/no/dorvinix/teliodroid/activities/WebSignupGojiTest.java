@@ -1,10 +1,6 @@
 package no.dorvinix.teliodroid.activities;
 
-import static no.dorvinix.teliodroid.activities.SignupPinSkyCallTest.appLink;
-import static no.dorvinix.teliodroid.activities.SignupPinSkyCallTest.ended;
-import static no.dorvinix.teliodroid.activities.SignupPinSkyCallTest.follow;
-import static no.dorvinix.teliodroid.activities.SignupPinSkyCallTest.launched;
-import static no.dorvinix.teliodroid.activities.SignupPinSkyCallTest.submitSignupPage;
+import static no.dorvinix.teliodroid.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +55,7 @@ public class WebSignupGojiTest {
         assertEquals("Signup failed", ShadowToast.getTextOfLatestToast());
 
         signup = Harness.follow(WebSignupActivity.class);
-        follow(signup, appLink(submitSignupPage("goji", Harness.NUMBER)));
+        follow(signup, appLink(submitSignupPage("goji")));
         ended(signup, dialer);
         assertEquals("Signup complete", ShadowToast.getTextOfLatestToast());
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
