@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SKYCALL signs up through WebSignupActivity's result and the SMS PIN; it has the credit tab. */
+/** SKYCALL signs up through WebSignupActivity and verifies the number with the SMS PIN; it has the credit tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSkyCallTest {
 
@@ -32,7 +32,7 @@ public class StartSkyCallTest {
     }
 
     @Test
-    public void launchRegistersAfterThePinWithTheCreditTab() throws Exception {
+    public void launchRegistersWithTheCreditTab() throws Exception {
         Tabs tabs = Harness.startApp(server);
         assertEquals(CallState.REGISTER_OK, ((TeliodroidApp) RuntimeEnvironment.getApplication()).getProvisionStatus());
         assertEquals(7, tabs.getTabWidget().getTabCount());

@@ -55,9 +55,9 @@ public class ProvisioningTest {
         String id = app.getPreferences().getOrCreateId(false);
         assertEquals("https://signup.example/signup?sn=" + id + "&type=Teliodroid", page);
 
-        // The user fills in the signup form in the browser, then the app provisions again.
+        // The user fills in the signup form in the browser and opens the app, which provisions again.
         assertTrue(Harness.browse(page + "&number=4790000001&name=Kari+Nordmann").contains("signed up"));
-        app.getService().provisionAndStart(null);
+        Harness.launched();
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals("4790000001", app.getActiveNumber());
         assertEquals("initial.provisioning.example", app.getSipUser());
