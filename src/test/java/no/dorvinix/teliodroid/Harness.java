@@ -89,14 +89,21 @@ public final class Harness {
     }
 
     /**
-     * The app launched as its user launches it, up to the dialer, not signed up: registers the
-     * provider stand-ins and the manifest's receivers, turns Wi-Fi on, launches the launcher (the
-     * splash, touched to go on), follows the app to Tabs and starts its service.
+     * The app installed and launched as its user launches it, up to the dialer, not signed up:
+     * registers the provider stand-ins and the manifest's receivers, turns Wi-Fi on, then launch().
      */
     public static MainActivity launched() throws Exception {
         Host.registerProviders();
         Host.registerReceivers();
         network(true, false);
+        return launch();
+    }
+
+    /**
+     * The user taps the launcher: the splash, touched to go on; the app is followed to Tabs and its
+     * service started. Returns the dialer.
+     */
+    public static MainActivity launch() {
         Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tabs = follow(Tabs.class);
         Host.startNextService();

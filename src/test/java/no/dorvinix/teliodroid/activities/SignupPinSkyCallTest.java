@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.app.CallState;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
@@ -95,10 +94,8 @@ public class SignupPinSkyCallTest {
         settings.onBackPressed();
         Host.resume();
         shadowOf(dialer).clickMenuItem(Ids.menuExit);
-        Phone.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        Host.launch().get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Harness.follow(Tabs.class);
-        Host.startNextService();
+        Phone.click(Phone.dialog(app.getString(Strings.confirmExit)).getButton(AlertDialog.BUTTON_POSITIVE));
+        launch();
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertTrue(app.isSoundEnabled());
     }
