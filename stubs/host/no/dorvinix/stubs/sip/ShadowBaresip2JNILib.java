@@ -145,9 +145,11 @@ public class ShadowBaresip2JNILib {
         }
     }
 
+    /** The close that the app asks for is reported before the call returns, as the library does. */
     @Implementation
-    protected void hangup() {
+    protected void hangup() throws Exception {
         close("");
+        awaitEvents();
     }
 
     @Implementation
