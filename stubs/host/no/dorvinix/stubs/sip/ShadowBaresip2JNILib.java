@@ -145,11 +145,16 @@ public class ShadowBaresip2JNILib {
         }
     }
 
-    /** The close that the app asks for is reported before the call returns, as the library does. */
+    /**
+     * The close that the app asks for is reported before the call returns, as the library does;
+     * from the app's own event handler it is queued behind that handler, without waiting on itself.
+     */
     @Implementation
     protected void hangup() throws Exception {
         close("");
-        awaitEvents();
+        if (!"baresip".equals(Thread.currentThread().getName())) {
+            awaitEvents();
+        }
     }
 
     @Implementation

@@ -73,7 +73,7 @@ public class CallTest {
     }
 
     @Test
-    public void incomingCallIsAnsweredRejectedOrMissed() {
+    public void incomingCallIsAnsweredRejectedOrMissed() throws Exception {
         ContactsProvider.addContact(app.getContentResolver(), "Ola Nordmann", null, "4790000002");
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         CallActivity call = incoming("4790000002", false);
@@ -114,6 +114,16 @@ public class CallTest {
         Intent tabs = shadowOf(app).getNextStartedActivity();
         assertEquals(Tabs.class.getName(), tabs.getComponent().getClassName());
         assertEquals("call_log", tabs.getStringExtra("tab"));
+
+        // During a GSM call a SIP call is turned away, and the library's events flow on at once.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Harness.waitFor("GSM call", () -> app.getCurrentTab() == TelephonyManager.CALL_STATE_OFFHOOK);
+        long rang = System.currentTimeMillis();
+        ShadowBaresip2JNILib.ring("sip:4790000003@" + app.getSipUser());
+        awaitEvents();
+        assertTrue(System.currentTimeMillis() - rang < 2000);
+        assertEquals(IDLE, callState());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
