@@ -13,15 +13,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import no.dorvinix.stubs.server.StandInServer;
-import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen: its toggles are stored and read where the app reads them; the logo's tap counter. */
 @RunWith(RobolectricTestRunner.class)
-public class AppSettingsTest {
+public class AppSettingsTest extends StandIns {
 
     private static CheckBox box(LinearLayout table, int row) {
         return (CheckBox) table.getChildAt(row).findViewById(Ids.setting_checkbox);
@@ -51,22 +47,8 @@ public class AppSettingsTest {
         return result[0];
     }
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
     @Test
     public void togglesAreStoredAndReadWhereTheAppReadsThem() throws Exception {
-        TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         PreferenceStore prefs = app.getPreferences();
         Harness.startApp(server);
         shadowOf((Activity) Harness.tab("dialer")).clickMenuItem(Ids.menuSettings);

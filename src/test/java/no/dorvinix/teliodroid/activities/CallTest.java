@@ -20,10 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.dorvinix.stubs.host.*;
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.KeyboardDialog;
 
 import org.junit.*;
@@ -35,27 +33,17 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Calls once the app has started: incoming, in-call controls, remote hang-up, the phone's dialer. */
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
+public class CallTest extends StandIns {
 
-    private StandInServer server;
-    private TeliodroidApp app;
     private final List<DataSource> played = new CopyOnWriteArrayList<DataSource>();
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.startApp(server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private CallActivity incoming(String number, boolean video) {

@@ -16,10 +16,8 @@ import android.view.*;
 import android.widget.*;
 
 import no.dorvinix.jni.VideoRenderer;
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.dialogs.MenuDialog;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
@@ -30,24 +28,14 @@ import org.robolectric.shadows.*;
 
 /** The dialer tab from the start: calls, redial and special codes, its menu and the first start. */
 @RunWith(RobolectricTestRunner.class)
-public class DialerTest {
+public class DialerTest extends StandIns {
 
-    private StandInServer server;
-    private TeliodroidApp app;
     private MainActivity dialer;
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.startApp(server);
         dialer = Harness.tab("dialer");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     @Test

@@ -21,21 +21,18 @@ import javax.net.ssl.HttpsURLConnection;
 
 import b.a.a.g;
 import no.dorvinix.stubs.server.StandInServer;
-import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.activities.facebook.SessionStore;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Contact;
 import no.dorvinix.teliodroid.util.ContactNumber;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,21 +41,10 @@ import org.robolectric.shadows.ShadowToast;
  * post, and the SMS and e-mail invitations.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-
-    private StandInServer server;
-    private TeliodroidApp app;
+public class InfoTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** A Facebook sign-in kept from an earlier run, as the login button saves it. */

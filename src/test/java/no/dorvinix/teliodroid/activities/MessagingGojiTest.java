@@ -33,6 +33,7 @@ import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.blob.BlobClient;
 import no.dorvinix.teliodroid.blob.BlobSyncResult;
@@ -41,13 +42,10 @@ import no.dorvinix.teliodroid.util.ConversationStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,30 +54,20 @@ import org.robolectric.shadows.ShadowToast;
  * this device is ME (Harness.NUMBER); PEER is another account on the operator stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingGojiTest {
+public class MessagingGojiTest extends StandIns {
 
     static final String ME = Harness.NUMBER, PEER = "4790000002";
 
-    private StandInServer server;
-    private TeliodroidApp app;
     private ConversationStore store;
     private NotificationManager notifications;
     private Tabs tabs;
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         store = TeliodroidApp.getUnreadCounter();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER + "&name=Ola");
         tabs = Harness.startApp(server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** The peer's own use of the blob endpoint. */

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import a.a.a.r;
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Conversation;
 import no.dorvinix.teliodroid.util.MessageType;
@@ -22,34 +22,29 @@ import org.robolectric.RobolectricTestRunner;
 
 /** STANDALONE has no messaging: a stored message shows neither on the recent tab nor in the conversation. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingOffTest {
+public class MessagingOffTest extends StandIns {
 
     @Test
     public void recentTabAndConversationShowTheCallsAloneWithoutCompose() throws Exception {
-        StandInServer server = new StandInServer().start();
-        try {
-            Harness.startApp(server);
-            String peer = "4790000002";
-            Conversation stored = new Conversation(false);
-            stored.setNumber(peer);
-            stored.setType(MessageType.TextMessage);
-            stored.setDescription("Hei");
-            stored.setLocation("https://initial.provisioning.example/blobs/1");
-            stored.setCreated(new r());
-            TeliodroidApp.getUnreadCounter().insertConversation(stored);
-            TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
+        Harness.startApp(server);
+        String peer = "4790000002";
+        Conversation stored = new Conversation(false);
+        stored.setNumber(peer);
+        stored.setType(MessageType.TextMessage);
+        stored.setDescription("Hei");
+        stored.setLocation("https://initial.provisioning.example/blobs/1");
+        stored.setCreated(new r());
+        TeliodroidApp.getUnreadCounter().insertConversation(stored);
+        TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
 
-            ListView recent = MessagingGojiTest.recent(1).getListView();
-            assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
-            shadowOf(recent).performItemClick(0);
-            ContactConversationActivity conversation = Harness.follow(ContactConversationActivity.class);
-            ListView list = conversation.getListView();
-            assertEquals(1, list.getAdapter().getCount());
-            assertEquals("Incoming call", MessagingGojiTest.text(list, 0, Ids.message_text));
-            assertEquals(View.GONE, conversation.findViewById(Ids.compose_button).getVisibility());
-            assertEquals(View.VISIBLE, conversation.findViewById(Ids.back_button).getVisibility());
-        } finally {
-            server.stop();
-        }
+        ListView recent = MessagingGojiTest.recent(1).getListView();
+        assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
+        shadowOf(recent).performItemClick(0);
+        ContactConversationActivity conversation = Harness.follow(ContactConversationActivity.class);
+        ListView list = conversation.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Incoming call", MessagingGojiTest.text(list, 0, Ids.message_text));
+        assertEquals(View.GONE, conversation.findViewById(Ids.compose_button).getVisibility());
+        assertEquals(View.VISIBLE, conversation.findViewById(Ids.back_button).getVisibility());
     }
 }

@@ -14,21 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import no.dorvinix.stubs.host.Host;
-import no.dorvinix.stubs.server.StandInServer;
-import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.app.CallState;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * SKYCALL: web signup through the bundled page, the PIN sent by SMS entered from the settings
@@ -36,22 +32,11 @@ import org.robolectric.RuntimeEnvironment;
  * browser would and hand the app link it leads to to the WebView's client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignupPinSkyCallTest {
-
-    private StandInServer server;
-    private TeliodroidApp app;
+public class SignupPinSkyCallTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.network(true, false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private static LinearLayout settingsTable(Activity settings) {

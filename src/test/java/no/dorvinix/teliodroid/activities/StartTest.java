@@ -4,45 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.CallState;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The launch: splash, Tabs with the dialer, the service provisioned through the browser's signup and registered. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class StartTest extends StandIns {
 
     @Test
     public void launchReachesTabsWithTheDialerRegistered() throws Exception {
         Tabs tabs = Harness.startApp(server);
-        TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         assertSame(tabs.getTabHost(), app.getTabHost());
         assertEquals("dialer", tabs.getTabHost().getCurrentTabTag());
         assertEquals(6, tabs.getTabWidget().getTabCount());
@@ -59,7 +41,6 @@ public class StartTest {
     @Test
     public void tabExtraSelectsTheTab() throws Exception {
         Tabs tabs = Harness.startApp(server);
-        Application app = RuntimeEnvironment.getApplication();
         // Tabs is single task: a later start (as the notifications do it) reaches onNewIntent.
         app.startActivity(new Intent(app, Tabs.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("tab", "contactlist"));
         assertSame(tabs, Harness.follow(Tabs.class));

@@ -7,40 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import no.dorvinix.stubs.server.StandInServer;
-import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.CallState;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** GOJI: an unknown device signs up on the bundled page; cancel or failure opens signup again. */
 @RunWith(RobolectricTestRunner.class)
-public class WebSignupGojiTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class WebSignupGojiTest extends StandIns {
 
     @Test
     public void signupReopensUntilItSucceedsThenProvisions() throws Exception {
-        TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         MainActivity dialer = launched();
 
         WebSignupActivity signup = Harness.follow(WebSignupActivity.class);

@@ -12,39 +12,25 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import no.dorvinix.stubs.host.Host;
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.CallState;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.services.TeliodroidService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Network changes reach NetworkStateListener (the manifest's receiver) and suspend or resume the SIP library. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkStateTest {
-
-    private StandInServer server;
-    private TeliodroidApp app;
+public class NetworkStateTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Host.registerReceivers();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private void networkChange(boolean wifi, boolean mobile) {

@@ -20,37 +20,24 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import no.dorvinix.stubs.server.StandInServer;
-import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.activities.Tabs;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Conversation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C2DM push (GOJI): the test plays Google's push service by sending its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-public class PushGojiTest {
-
-    private StandInServer server;
-    private TeliodroidApp app;
+public class PushGojiTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.startApp(server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private void push(Intent intent) {

@@ -14,39 +14,26 @@ import android.widget.*;
 import java.util.*;
 
 import no.dorvinix.stubs.host.*;
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.*;
 import no.dorvinix.teliodroid.activities.*;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.util.Contact;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
 /** Issue 8's jobs from the start: call log, contacts, contact details, caller name, voicemail. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-
-    private StandInServer server;
-    private final TeliodroidApp app = (TeliodroidApp) RuntimeEnvironment.getApplication();
+public class ListsTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
         Harness.startApp(server);
         signUp("ola1", "4790111111", "Ola+Nordmann");
         signUp("ola2", "4790222222", "Ola+Jobb");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     static void signUp(String device, String number, String name) throws Exception {

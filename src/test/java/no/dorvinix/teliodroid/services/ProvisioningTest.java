@@ -6,38 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
+import no.dorvinix.teliodroid.StandIns;
 import no.dorvinix.teliodroid.app.CallState;
-import no.dorvinix.teliodroid.app.TeliodroidApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Provisioning against the operator stand-in, through TeliodroidService as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class ProvisioningTest {
-
-    private StandInServer server;
-    private TeliodroidApp app;
+public class ProvisioningTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        ShadowBaresip2JNILib.reset();
-        server = new StandInServer().start();
-        app = (TeliodroidApp) RuntimeEnvironment.getApplication();
         Harness.network(true, false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private void startService() {
