@@ -38,6 +38,7 @@ public class ShadowBaresip2JNILib {
     public static final String ESTABLISHED = "ESTABLISHED";
 
     private static boolean videoSupported;
+    private static final String EVENT_THREAD = "baresip";
     private static TeliodroidService service;
     private static ExecutorService events;
     private static final List<String> log = new ArrayList<String>();
@@ -86,7 +87,7 @@ public class ShadowBaresip2JNILib {
             }
             ShadowBaresip2JNILib.service = (TeliodroidService) service;
             events = Executors.newSingleThreadExecutor(r -> {
-                Thread t = new Thread(r, "baresip");
+                Thread t = new Thread(r, EVENT_THREAD);
                 t.setDaemon(true);
                 return t;
             });
@@ -152,7 +153,7 @@ public class ShadowBaresip2JNILib {
     @Implementation
     protected void hangup() throws Exception {
         close("");
-        if (!"baresip".equals(Thread.currentThread().getName())) {
+        if (!EVENT_THREAD.equals(Thread.currentThread().getName())) {
             awaitEvents();
         }
     }
