@@ -70,11 +70,11 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * The intent carries only an action chosen by flavor, so whichever service declares that
-     * action is started.
+     * The intent carries an action chosen by flavor and this app's package, so only this app's
+     * service that declares that action is started.
      */
     public static void startBackgroundService(Context context) {
-        Intent serviceIntent = new Intent();
+        Intent serviceIntent = new Intent().setPackage(context.getPackageName());
         if ("GOJI_APP".equals(getAppFlavor()))
             serviceIntent.setAction("no.dorvinix.startatboot.GojiService");
         else if ("SKYCALL_APP".equals(getAppFlavor()))

@@ -50,8 +50,8 @@ public final class TrustedHttpClient extends DefaultHttpClient {
             }
 
 			SSLSocketFactory sf = new SSLSocketFactory(TrustStore,kss_sec,TrustStore);
-			// disable hostname verifier
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			// verify the host name against the certificate
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			return sf;
 			
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -72,6 +73,7 @@ public class TrustingSocketFactory implements LayeredSocketFactory, SocketFactor
 
 		socket.connect(remote, timeout);
 		socket.setSoTimeout(soTimeout);
+		new BrowserCompatHostnameVerifier().verify(remoteHost, socket);
 		return socket;
 	}
 
@@ -97,8 +99,10 @@ public class TrustingSocketFactory implements LayeredSocketFactory, SocketFactor
 	public Socket createSocket(Socket s, String host, int port,
 			boolean autoClose) throws IOException {
 		SSLSocketFactory factory = getSslContext().getSocketFactory();
-		return factory.createSocket(s, host, port,
+		SSLSocket socket = (SSLSocket) factory.createSocket(s, host, port,
 				autoClose);
+		new BrowserCompatHostnameVerifier().verify(host, socket);
+		return socket;
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class TeliodroidService extends Service {
         app.setOperatorName(findConfigValue(m,"user_server_url"));
         app.setSubscriber(findConfigValue(m,"gem_server_url"));
 
-        String appId = findConfigValue("", "facebook_app_id");
+        String appId = findConfigValue(m, "facebook_app_id");
         if (appId != null) {
           g session = new g(appId);
           SessionStore.restoreSession(session, TeliodroidService.this);

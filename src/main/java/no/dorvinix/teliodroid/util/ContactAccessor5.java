@@ -80,6 +80,7 @@ public class ContactAccessor5 extends ContactAccessor
       {
         number = phones.getString(phones.getColumnIndex(phoneNumSel));
       }
+      phones.close();
     }
 
     return number;

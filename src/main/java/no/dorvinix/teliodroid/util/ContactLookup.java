@@ -27,13 +27,13 @@ public class ContactLookup {
 
 				if (name != null) {
 					long contactId = cursor.getLong(cursor.getColumnIndex(accessor.columnId));
-					cursor.close();
 
 					contact = new Contact(name, peer, accessor.getPhoto(context, contactId));
 					break;
 				}
 			}
 		}
+		cursor.close();
 
 		return contact;
 	}

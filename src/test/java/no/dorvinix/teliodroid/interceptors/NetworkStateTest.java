@@ -91,6 +91,7 @@ public class NetworkStateTest extends StandIns {
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("no.dorvinix.startatboot.TeliodroidService", start.getAction());
+        assertEquals(app.getPackageName(), start.getPackage()); // this app's service only
         // The host resolves the action through the manifest to the flavour's service.
         assertEquals(TeliodroidService.class.getName(),
                 app.getPackageManager().resolveService(start, 0).serviceInfo.name);
