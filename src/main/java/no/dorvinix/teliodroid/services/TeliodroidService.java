@@ -84,7 +84,8 @@ public class TeliodroidService extends Service {
 
   
   /**
-   * Created with the service but registered for call state changes only in onStartCommand.
+   * Created with the service but registered for call state changes only in onStartCommand, and
+   * unregistered in onDestroy.
    */
   private final PhoneStateListener phoneStateListener = new PhoneCallStateListener(this);
   
@@ -636,6 +637,7 @@ public class TeliodroidService extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
     // The library is stopped before the app's references to the service and the library are
     // cleared.

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -48,6 +49,13 @@ public class ContactAccessor5 extends ContactAccessor
       else
       {
         photo = BitmapFactory.decodeStream(input);
+        try
+        {
+          input.close();
+        }
+        catch (IOException e)
+        {
+        }
       }
     }
 

@@ -191,6 +191,7 @@ public class ContactLoader
 
       list = addPhoneNumber(list, contactId, displayName, phoneNumber, label);
     }
+    cursor.close();
 
     long estimatedTime = System.currentTimeMillis() - startTime;
 
@@ -256,6 +257,7 @@ public class ContactLoader
 	              context.getContentResolver(), uri);
 	            if (input != null) {
 	              Bitmap photo = BitmapFactory.decodeStream(input);
+	              input.close();
 	              int width = photo.getWidth();
 	              int height = photo.getHeight();
 	              float newWidth = 48.0F;

@@ -24,6 +24,7 @@ public class NetworkUtil {
                     new InputStreamReader(defaultRoute.getInputStream()));
             dnsServer = defaultRouteReader.readLine();
             defaultRouteReader.close();
+            defaultRoute.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
