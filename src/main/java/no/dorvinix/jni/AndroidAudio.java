@@ -12,7 +12,7 @@ public class AndroidAudio implements Runnable
     private AudioThread audioThread;
     private AudioSource audioSource;
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public native static void setGain(int which, long handle);
     public native static void setVolume(float vol, long handle);

@@ -68,11 +68,11 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
                 // succeed, and any exception inside the try sets 6.
                 Runnable amr = new Runnable() {
                     public final void run() {
-                        ret.camera = Camera.open();
-                        Camera.Parameters parameters = ret.camera.getParameters();
-                        parameters.set("camera-id", "2");
-                        ret.camera.setParameters(parameters);
                         try {
+                            ret.camera = Camera.open();
+                            Camera.Parameters parameters = ret.camera.getParameters();
+                            parameters.set("camera-id", "2");
+                            ret.camera.setParameters(parameters);
                             ret.recorder = new android.media.MediaRecorder();
                             if (ret.recorder != null) {
                                 ret.recorder.setOnErrorListener(ret);
@@ -102,6 +102,12 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
                         } catch (Exception e) {
                             Log.w(TAG, "MediaRecorder failed: " + e);
                             ret.status = 6;
+                            if (ret.recorder != null) {
+                                ret.recorder.release();
+                            }
+                            if (ret.camera != null) {
+                                ret.camera.release();
+                            }
                         } finally {
                             // Notifies in every case so that the wait in open returns on failure
                             // as well.
@@ -129,9 +135,11 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
     }
 
     public void release() {
-        // Stops and releases the recorder first, then waits for the worker thread to return.
+        // Stops and releases the recorder and its camera first, then waits for the worker thread
+        // to return.
         recorder.stop();
         recorder.release();
+        camera.release();
         try {
             thread.join();
         } catch (InterruptedException e) {

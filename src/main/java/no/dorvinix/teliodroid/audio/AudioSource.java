@@ -81,6 +81,7 @@ public class AudioSource  {
 				if (localRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 	            	Log.e("AudioSource", "Unable to initialize AudioRecord object");
 					isInitialized = false;
+					localRecorder.release();
 				} else {
 					localRecorder.startRecording();				
 					recorder = localRecorder;

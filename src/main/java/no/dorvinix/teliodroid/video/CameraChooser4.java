@@ -40,6 +40,9 @@ public class CameraChooser4 extends CameraChooserBase {
 			}
 		} catch (RuntimeException ex) {
 			Log.w(TAG, "getCamera failed: "+ex);
+			if (config.camera != null) {
+				config.camera.release();
+			}
 			return null;
 		}
 
@@ -104,8 +107,9 @@ public class CameraChooser4 extends CameraChooserBase {
 	public int getNumCameras() {
 		// Stays 0 if the camera cannot be opened.
 		int numCameras = 0;
+		Camera camera = null;
 		try {
-			Camera camera = Camera.open();
+			camera = Camera.open();
 			Camera.Parameters params = camera.getParameters();
 			String camName = params.get("camera-id");
 			camera.release();
@@ -117,6 +121,9 @@ public class CameraChooser4 extends CameraChooserBase {
 			}
 		} catch (RuntimeException ex) {
 			Log.w(TAG, "getNumCameras failed: "+ex);
+			if (camera != null) {
+				camera.release();
+			}
 		}
 		return numCameras;
 	}

@@ -14,7 +14,7 @@ import no.dorvinix.jni.AndroidCam;
 public class PreviewView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final String TAG = PreviewView.class.getName();
 	private AndroidCam androidCam;
-	private boolean surfaceReady = false;
+	private volatile boolean surfaceReady = false;
 
 	public PreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);

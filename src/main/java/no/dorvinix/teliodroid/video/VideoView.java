@@ -19,7 +19,7 @@ public class VideoView extends SurfaceView
 	/**
 	 * RenderThread polls this flag, and clearing it ends its loop.
 	 */
-	boolean rendering = false;
+	volatile boolean rendering = false;
 
 	/**
 	 * Only this constructor registers the surface callbacks.
