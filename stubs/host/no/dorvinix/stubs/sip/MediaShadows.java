@@ -1,6 +1,6 @@
 // Stand-in for the native media libraries (cpu_features and the media half of baresip2jni):
 // Robolectric shadows of the natives of CpuFeatures, Mpeg4, AndroidAudio, AndroidCam,
-// VideoRenderer and MediaRecorder in no.dorvinix.jni.
+// VideoRenderer and MediaRecorder in no.dorvinix.jni; and Android's MediaRecorder as a device's.
 package no.dorvinix.stubs.sip;
 
 import java.io.File;
@@ -109,6 +109,18 @@ public final class MediaShadows {
         @Implementation
         protected static int nativeInit() {
             return 0;
+        }
+    }
+
+    /** Android's MediaRecorder as on a device: stop throws while nothing is recorded in the output file. */
+    @Implements(android.media.MediaRecorder.class)
+    public static class ShadowDeviceMediaRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
         }
     }
 

@@ -110,10 +110,9 @@ SurfaceHolder.Callback
                 retriever.setDataSource(filePath);
                 for (int n = 0; n < methods.length; n += 1)
                 {
-                    if (methods[n].getName().startsWith("getFrameAtTime"))
+                    if (methods[n].getName().startsWith("getFrameAtTime") && methods[n].getParameterTypes().length == 0)
                     {
-                        // The first method whose name matches is invoked with no arguments. An
-                        // overload that needs arguments throws, and the catch below returns null.
+                        // The overload without arguments is invoked.
                         bitmap = (Bitmap)methods[n].invoke(retriever);
                         break;
                     }
@@ -231,15 +230,19 @@ SurfaceHolder.Callback
     }
 
     /**
-     * Returns false when no camera matches cameraFacing or when preview setup throws. The swap
-     * button appears only with more than one camera.
+     * Returns false when no camera matches cameraFacing, when it cannot be opened (it is busy) or
+     * when preview setup throws. The swap button appears only with more than one camera.
      */
     boolean startPreview(SurfaceHolder sh)
     {
         surfaceHolder = sh;
 
         int numCameras = CameraChooserBase.getInstance().getNumCameras();
-        cameraHolder = CameraChooserBase.getInstance().getCamera(cameraFacing);
+        try {
+            cameraHolder = CameraChooserBase.getInstance().getCamera(cameraFacing);
+        } catch (RuntimeException ex) {
+            cameraHolder = null;
+        }
         if (cameraHolder == null)
         {
             return false;
@@ -460,7 +463,12 @@ SurfaceHolder.Callback
 
         if (recorder != null && recording)
         {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException ex) {
+                // Nothing was recorded yet; the unusable output file is removed.
+                new File(outputPath).delete();
+            }
         }
         // Clearing this ends the timer chain, and releaseRecorder will not call stop again.
         recording = false;
@@ -504,13 +512,18 @@ SurfaceHolder.Callback
         timerView.setVisibility(View.VISIBLE);
         handler.postDelayed(new BlobRecorderStarter(this), 800L);
         try {
-            // recording becomes true only if start succeeds. The button switches to stop either
-            // way.
+            // recording becomes true only if start succeeds. On failure the VU meter lets go of
+            // the recorder and the screen stays ready to record.
             recording = false;
             recorder.start();
             recording = true;
         } catch (Exception ex) {
             Log.w(TAG, "Could not start media recorder: " + ex);
+            if (vuMeter != null) {
+                vuMeter.setRecorder(null);
+            }
+            setupStartButton();
+            return;
         }
         recordButton.setImageResource(Drawables.ic_stop);
         recordButton.setOnClickListener(new ShutterClickListener(this));
@@ -560,7 +573,7 @@ SurfaceHolder.Callback
             Uri uri = data.getData();
             Cursor cursor = managedQuery(uri, null, null, null, null);
 
-            if(cursor != null && cursor.moveToFirst()) {
+            if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
 
                 // The MediaStore "_data" column holds the file path of the picked item.
                 filePath = cursor.getString(cursor.getColumnIndex("_data"));
@@ -588,6 +601,7 @@ SurfaceHolder.Callback
         mediaType = MediaKind.values()[intent.getIntExtra("media-type", 0)];
         if (mediaType == MediaKind.NONE)
         {
+            super.onCreate(savedInstanceState);
             Log.w(TAG,"onCreate: no media type");
         }
         else
@@ -685,14 +699,12 @@ SurfaceHolder.Callback
     {
         super.onPause();
         // Pausing during a recording stops it and asks for confirmation instead of discarding it.
+        // The recorder and camera are released either way.
         if (recording)
         {
             showConfirmDialog();
         }
-        else
-        {
-            releaseRecorder();
-        }
+        releaseRecorder();
         if (vuMeter != null) {
 
             vuMeter.setRecorder(null);
@@ -722,8 +734,12 @@ SurfaceHolder.Callback
             case AUDIO:
                 vuMeter.setVisibility(View.VISIBLE);
                 ((ImageView) findViewById(Ids.microphone_icon)).setVisibility(View.VISIBLE);
-                // The audio recorder is prepared again on each resume, since onPause releases it.
-                prepareAudioRecorder();
+                // The audio recorder is prepared again on each resume, since onPause releases it;
+                // not while a stopped recording (its timer still shown) waits for confirmation, so
+                // that its output path is kept.
+                if (timerView.getVisibility() != View.VISIBLE) {
+                    prepareAudioRecorder();
+                }
                 break;
             case VIDEO:
                 SurfaceHolder sh = surfaceView.getHolder();

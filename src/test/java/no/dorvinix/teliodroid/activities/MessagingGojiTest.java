@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.*;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -30,6 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 import no.dorvinix.stubs.host.ContactsProvider;
 import no.dorvinix.stubs.host.Host;
 import no.dorvinix.stubs.server.StandInServer;
+import no.dorvinix.stubs.sip.MediaShadows;
 import no.dorvinix.stubs.sip.ShadowBaresip2JNILib;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
@@ -46,7 +48,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -288,6 +292,16 @@ public class MessagingGojiTest extends StandIns {
     public void photoIsAttachedAndSentWithCaptionAndAReceivedImageIsDownloadedAndShown() throws Exception {
         ContactConversationActivity activity = conversationAfter("Bilde?");
         ListView list = activity.getListView();
+        // From the gallery, an item whose provider gives no file path (no _data column) fails.
+        long ola = ContactsProvider.addContact(app.getContentResolver(), "Ola", png(), PEER);
+        attach(activity, Ids.attach_image_button).findViewById(Ids.pick_button).performClick();
+        BlobRecorder picker = Harness.follow(BlobRecorder.class);
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertNull(Host.start(gallery));
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ola), "photo")));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        Host.resume();
         attach(activity, Ids.attach_image_button).findViewById(Ids.capture_button).performClick();
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -314,15 +328,24 @@ public class MessagingGojiTest extends StandIns {
     }
 
     @Test
+    @Config(shadows = MediaShadows.ShadowDeviceMediaRecorder.class)
     public void audioRecordingIsConfirmedNormalisedIntoTheBlobPathAndSent() throws Exception {
         ContactConversationActivity activity = conversationAfter("Syng for meg");
         attach(activity, Ids.attach_audio_button).findViewById(Ids.capture_button).performClick();
         BlobRecorder recorder = Harness.follow(BlobRecorder.class);
         Intent request = recorder.getIntent();
+        // Stopped at once, nothing recorded: the user retakes.
         recorder.findViewById(Ids.record_button).performClick();
+        recorder.findViewById(Ids.record_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(Ids.confirm_retry_button).performClick();
+        recorder.findViewById(Ids.record_button).performClick();
+        android.media.MediaRecorder mic = recorder.recorder;
         byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 0x7c};
         Files.write(new File(recorder.outputPath).toPath(), amr); // what the host's MediaRecorder records
-        recorder.findViewById(Ids.record_button).performClick();
+        // The user leaves mid-recording (the recorder is released) and comes back to confirm it.
+        assertNull(Host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+        Host.resume();
         ShadowDialog.getLatestDialog().findViewById(Ids.confirm_ok_button).performClick();
         waitFor("normalised", recorder::isFinishing);
         Intent result = shadowOf(recorder).getResultIntent();
