@@ -883,6 +883,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	    			number = app.getDeviceToken();
 	    			if(number == null || "".equals(number)) {
 	    				endCall(false);
+	    				return;
 	    			}
 	    		}
 	    		

@@ -171,6 +171,9 @@ public class CallLogActivity extends ListActivity
 				activity.uiHandler.post(new CallLogAddTask(activity, entries, entry));
 			}
 		}
+		// Read through: closed here, so each resume leaves no cursor open until destroy.
+		activity.stopManagingCursor(cursor);
+		cursor.close();
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package no.dorvinix.teliodroid.activities;
 
 /**
- * Searches by number when the name is missing or the literal "Unknown". Otherwise shows the name.
+ * Does nothing without a number. Searches by number when the name is missing or the literal
+ * "Unknown". Otherwise shows the name.
  */
 final class CallNumberLookupRunnable implements Runnable {
   
@@ -13,6 +14,10 @@ final class CallNumberLookupRunnable implements Runnable {
   
   @Override
   public final void run() {
+    // A call that ended before it had a number (no network, no last number) has nothing to show.
+    if (activity.number == null) {
+      return;
+    }
     if (activity.contact == null || activity.contact.getDisplayName() == null || "Unknown".equals(activity.contact.getDisplayName())) {
       activity.updateNumber(activity.number);
     } else {

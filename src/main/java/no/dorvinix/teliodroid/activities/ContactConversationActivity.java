@@ -394,7 +394,7 @@ public class ContactConversationActivity extends ListActivity implements
 		final Cursor cur = getContentResolver().query(Calls.CONTENT_URI, null,
 				null, null, "date DESC");
 
-		// The cursor's lifecycle is tied to this activity.
+		// Tied to this activity until it is read through below.
 		startManagingCursor(cur);
 
 		final int numberCol = cur.getColumnIndex(Calls.NUMBER);
@@ -432,6 +432,9 @@ public class ContactConversationActivity extends ListActivity implements
 		} else
 			items = Collections.emptyList();
 
+		// Read through: closed here, so each reload leaves no cursor open until destroy.
+		stopManagingCursor(cur);
+		cur.close();
 		return items;
 	}
 
@@ -987,6 +990,13 @@ public class ContactConversationActivity extends ListActivity implements
 		final MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(MenuIds.conversation_menu, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The worker thread started in onCreate ends once the tasks already posted to it have run.
+		handlerThread.quitSafely();
 	}
 
 	@Override

@@ -155,6 +155,9 @@ public class RecentActivity
 				}
 			}
 		}
+		// Read through: closed here, so each reload leaves no cursor open until destroy.
+		stopManagingCursor(cursor);
+		cursor.close();
 	}
 
 	/**

@@ -119,6 +119,11 @@ public class CallTest extends StandIns {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensors).addSensor(proximity);
+        // A redial with no last number ends at once, and the next call goes through.
+        app.startActivity(new Intent("no.dorvinix.NEW_OUTGOING_SIP_CALL").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("number", "no.dorvinix.CALL_LOG_LAST_NUMBER"));
+        close(Harness.follow(CallActivity.class), false);
+        assertEquals(IDLE, callState());
         CallActivity call = dial("4790000002", false);
         Harness.waitFor("established", () -> established(call));
 

@@ -15,6 +15,7 @@ import java.util.*;
 
 import no.dorvinix.stubs.host.*;
 import no.dorvinix.teliodroid.*;
+import no.dorvinix.teliodroid.activities.adapters.ContactsListAdapter;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.lists.ListsTest;
 import no.dorvinix.teliodroid.util.*;
@@ -48,8 +49,10 @@ public class ListsRulesTest {
         long now = System.currentTimeMillis(), day = 86400000L, old = now - 8 * day;
         app.addCallLogEntry("Bartholomew Nordmann-Hansen", CallLog.Calls.MISSED_TYPE, 0, "22334455", now - 6 * day);
         app.addCallLogEntry("Per", CallLog.Calls.VOICEMAIL_TYPE, 0, null, old);
-        ListView list = Robolectric.buildActivity(CallLogActivity.class).setup().get().getListView();
+        CallLogActivity log = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+        ListView list = log.getListView();
         Harness.waitFor("the calls", () -> list.getCount() == 2);
+        Harness.waitFor("cursor closed", () -> shadowOf(log).getManagedCursors().isEmpty());
         // Within the last week the weekday, else MM/dd/yy; the time HH:mm:ss; long names cut; no
         // icon for other call types; "hidden" for a call without a number.
         assertArrayEquals(new String[] {"Bartholomew Nordm...", "22334455", format("EEEE", now - 6 * day),
@@ -103,6 +106,11 @@ public class ListsRulesTest {
             Harness.waitFor(c[0], () -> true);
             assertEquals(List.of(c).subList(1, c.length), ListsTest.names(tab.getListView()));
         }
+        // A null entry is a blank row, with no letter in the index.
+        ContactsListAdapter adapter = new ContactsListAdapter(app);
+        adapter.setItems(Arrays.asList(null, new Contact("anna", "4790333333")));
+        adapter.notifyDataSetChanged();
+        assertArrayEquals(new Object[] {"A"}, adapter.getSections());
     }
 
     @Test

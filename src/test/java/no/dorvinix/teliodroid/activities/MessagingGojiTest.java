@@ -183,7 +183,10 @@ public class MessagingGojiTest extends StandIns {
         assertEquals("Missed call", text(list, 1, Ids.aN));
 
         shadowOf(list).performItemClick(0);
-        back(Harness.follow(ContactConversationActivity.class), PEER);
+        ContactConversationActivity opened = Harness.follow(ContactConversationActivity.class);
+        assertTrue(shadowOf(opened).getManagedCursors().isEmpty());
+        back(opened, PEER);
+        waitFor("its worker thread ended", () -> !opened.workerHandler.getLooper().getThread().isAlive());
         longPress(list, 1).findViewById(Ids.confirmButton).performClick();
         back(Harness.follow(ContactConversationActivity.class), "4790000005");
         longPress(list, 1).findViewById(Ids.addNewButton).performClick();
@@ -204,6 +207,8 @@ public class MessagingGojiTest extends StandIns {
         assertEquals(0, onServer());
         shadowOf(recent).clickMenuItem(Ids.menuClearAll);
         waitFor("all cleared", () -> list.getAdapter().getCount() == 0);
+        // Each reload closed its call log cursor once read.
+        waitFor("cursors closed", () -> shadowOf(recent).getManagedCursors().isEmpty());
     }
 
     @Test

@@ -133,6 +133,9 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer  
 		sectionIndex = new HashMap();
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
+			// A null entry is a blank row (see getView), with no letter to index.
+			if (items.get(i) == null)
+				continue;
 			String name = ((Contact) items.get(i)).getDisplayName();
 			String ch = name.substring(0, 1);
 			ch = ch.toUpperCase();

@@ -10,7 +10,8 @@ import b.a.a.d;
 import b.a.a.h;
 
 /**
- * Every error callback logs its message under the "Facebook" tag and prints the stack trace.
+ * Every error callback logs its message ("null" for none) under the "Facebook" tag and prints
+ * the stack trace.
  * Subclasses supply only the response callback.
  */
 public abstract class LoggingFacebookListener 
@@ -18,25 +19,25 @@ public abstract class LoggingFacebookListener
     
     @Override
     public final void a(final d error){
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(final MalformedURLException error){
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(final IOException error){
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(final FileNotFoundException error){
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
