@@ -60,7 +60,7 @@ public class CallLogActivity extends ListActivity
     /**
      * Cleared in onPause so the load loop stops at its next row, and set again in onResume.
      */
-    boolean running = true;
+    volatile boolean running = true;
 
 	/**
 	 * Delete the whole call log and reload the list.

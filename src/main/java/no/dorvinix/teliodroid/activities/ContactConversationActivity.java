@@ -736,6 +736,7 @@ public class ContactConversationActivity extends ListActivity implements
 					final FileOutputStream ostream = new FileOutputStream(
 							blob);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+					ostream.close();
 
 					bitmap = Bitmap.createScaledBitmap(bitmap, 96, 72, false);
 

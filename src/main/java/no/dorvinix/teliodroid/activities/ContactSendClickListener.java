@@ -34,6 +34,8 @@ final class ContactSendClickListener implements View.OnClickListener {
       if (!conversationActivity.app.canUseNetwork()) {
         String text = resources.getString(Strings.noNetwork);
         Toast.makeText(conversationActivity, text, Toast.LENGTH_SHORT).show();
+        // Still editing: rotation follows the sensor again, as in EDITING mode.
+        conversationActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         return;
       }
       // A pending message is reused with the typed text and a new creation time. Otherwise a new

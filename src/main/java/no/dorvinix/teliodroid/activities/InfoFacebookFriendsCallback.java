@@ -84,6 +84,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
 
                     // create a bitmap
                     Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                    inputStream.close();
 
                     // decodeStream gives null for data it cannot decode, so setPhoto may receive
                     // null.

@@ -350,6 +350,12 @@ public class MainActivity
 	{
 		boolean longPressHandled = false;
 
+		// As in handleKey, long presses are ignored while signup is pending.
+		if (signupPending)
+		{
+			return longPressHandled;
+		}
+
 		switch (keyCode)
 		{
 		// 48 is the code for '0', so a long press on zero types "+" and stops the tone started in
@@ -517,6 +523,19 @@ public class MainActivity
 		}
 
 		return true;
+	}
+
+	/**
+	 * The progress dialog's window goes with the activity.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

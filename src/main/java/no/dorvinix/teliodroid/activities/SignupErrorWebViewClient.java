@@ -51,6 +51,7 @@ final class SignupErrorWebViewClient extends WebViewClient {
         view.loadUrl(url);
       }
     }
-    return false;
+    // Handled here: the WebView neither loads the page a second time nor tries the elgrande: URLs.
+    return true;
   }
 }

@@ -95,6 +95,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
 
                     // create a bitmap
                     Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                    inputStream.close();
 
                     // decodeStream gives null for data it cannot decode, so setPhoto may receive
                     // null.

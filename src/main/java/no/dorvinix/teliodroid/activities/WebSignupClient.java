@@ -37,6 +37,7 @@ final class WebSignupClient extends WebViewClient {
             view.loadUrl(url);
         }
 
-        return false;
+        // Handled here: the WebView neither loads the page a second time nor tries the elgrande: URLs.
+        return true;
     }
 }
