@@ -15,7 +15,11 @@ final class CallTimeoutTask extends TimerTask {
     @Override
     public final void run() {
         owner.activity.terminateCall(null, owner.flag);
-        // Cleared after firing, so the activity sees no pending ring timer.
+        // Cancelled and cleared after firing, so its thread ends and the activity sees no
+        // pending ring timer.
+        if (owner.activity.ringTimer != null) {
+            owner.activity.ringTimer.cancel();
+        }
         owner.activity.ringTimer = null;
     }
 }

@@ -997,7 +997,11 @@ public class ContactConversationActivity extends ListActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The worker thread started in onCreate ends once the tasks already posted to it have run.
-		handlerThread.quitSafely();
+		workerHandler.post(new Runnable() {
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
 	}
 
 	@Override

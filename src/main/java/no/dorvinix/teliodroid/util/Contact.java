@@ -39,8 +39,8 @@ public final class Contact implements Comparable {
 
 	/**
 	 * In the STANDALONE_APP flavour a leading "+" becomes "00", then hyphens, parentheses and
-	 * spaces are removed, e.g. "+47 22-33" becomes "00472233". A null number is still added as an
-	 * entry.
+	 * spaces are removed, e.g. "+47 22-33" becomes "00472233". A null number is refused (see
+	 * ContactNumber).
 	 */
 	public Contact(String displayName, String number) {
 		this.displayName = displayName;
