@@ -54,18 +54,18 @@ public class Baresip2JNILib {
         }
     }
 
-    public void connectXX(String to, String from, boolean videocall) {
+    public void connectCall(String to, String from, boolean videocall) {
 
 		// Forcing calls of this app flavor to be audio only.
-        boolean bool;
+        boolean video;
         // For the SKYCALL_APP flavor, the videocall argument is ignored and the call is always
         // placed as audio only.
         if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP")) {
-            bool = false;
+            video = false;
         } else {
-            bool = videocall;
+            video = videocall;
         }
-        connect(to, from, bool);
+        connect(to, from, video);
     }
 
     // native methods

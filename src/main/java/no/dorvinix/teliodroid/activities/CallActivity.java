@@ -339,7 +339,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP") && pstnCall)
 				number = number + ";pstn";
 			// Video is requested only when both the caller asks for it and the device flag is set.
-			callLib.connectXX(number, contactName, ((video)&&(TeliodroidApp.isDeviceFlagSet()))?true:false);
+			callLib.connectCall(number, contactName, ((video)&&(TeliodroidApp.isDeviceFlagSet()))?true:false);
 		}
 	}
 	
