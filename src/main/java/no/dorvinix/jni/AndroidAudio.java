@@ -88,7 +88,7 @@ public class AndroidAudio implements Runnable
         /* Set Thread priority to almost max for real time audio.
            The value needs to be adjusted if the system is unstable,
            or too slow. */
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         while (running) {
             // Playback and recording alternate on this one thread, and each yield gives other

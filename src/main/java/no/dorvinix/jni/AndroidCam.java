@@ -104,11 +104,10 @@ public class AndroidCam implements Camera.ErrorCallback,
     public static AndroidCam open(int width, int height, int fps, long nativeHandle) {
         final AndroidCam cam = new AndroidCam(width,height,fps, nativeHandle);
         try{
-            Runnable syn = app.getPendingAction();
-            synchronized (syn) {
-                CamNotifyTask cnt = new CamNotifyTask(cam,syn);
-                handler.post(cnt);
-                syn.wait();
+            Runnable pendingAction = app.getPendingAction();
+            synchronized (pendingAction) {
+                handler.post(new CamNotifyTask(cam,pendingAction));
+                pendingAction.wait();
             }
         } catch (Exception e) {
             Log.w(TAG,"wait failed: "+e);
@@ -160,8 +159,7 @@ public class AndroidCam implements Camera.ErrorCallback,
         synchronized(cur) {
             try{
                 cameraId = id;
-                CamStopTask cst = new CamStopTask(this,cur);
-                handler.post(cst);
+                handler.post(new CamStopTask(this,cur));
                 cur.wait();
             } catch (Exception e) {
                 Log.w(TAG,"wait failed: "+e);
@@ -199,8 +197,8 @@ public class AndroidCam implements Camera.ErrorCallback,
                 h = s.height;
             }
         }
-        boolean HAS_AUTO_FOCUS = app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-        if(HAS_AUTO_FOCUS){
+        boolean hasAutoFocus = app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
+        if(hasAutoFocus){
             parameters.set("focus-mode", "auto");
         }
         parameters.setPreviewSize(w, h);

@@ -59,11 +59,11 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
         }
     }
 
-    public static MediaRecorder open(int w, int h, int f, FileDescriptor pfd, long NRef) {
+    public static MediaRecorder open(int w, int h, int f, FileDescriptor pfd, long nativeHandle) {
         final MediaRecorder ret = new MediaRecorder(w, h, f, pfd);
         try {
-            Runnable syn = app.getPendingAction();
-            synchronized (syn) {
+            Runnable pendingAction = app.getPendingAction();
+            synchronized (pendingAction) {
                 // Runs on the handler thread. Status becomes 0 only after prepare and start
                 // succeed, and any exception inside the try sets 6.
                 Runnable amr = new Runnable() {
@@ -119,7 +119,7 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
                     }
                 };
                 handler.post(amr);
-                syn.wait();
+                pendingAction.wait();
             }
         } catch (Exception e) {
             Log.w(TAG, "wait failed: " + e);
@@ -128,8 +128,8 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
         return ret.status == 0 ? ret : null;
     }
 
-    public boolean start(long NRef) {
-        thread = new RecorderWorkThread(this,NRef);
+    public boolean start(long nativeHandle) {
+        thread = new RecorderWorkThread(this,nativeHandle);
         thread.start();
         return true;
     }

@@ -4,10 +4,10 @@ final class RecorderWorkThread extends Thread {
     private MediaRecorder recorder;
     private long handle;
 
-    RecorderWorkThread(MediaRecorder recorder, long NRef) {
+    RecorderWorkThread(MediaRecorder recorder, long nativeHandle) {
         super();
         this.recorder = recorder;
-        this.handle = NRef;
+        this.handle = nativeHandle;
     }
 
     /**

@@ -2,6 +2,7 @@ package no.dorvinix.jni;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -68,7 +69,7 @@ final class VideoOverlay {
 			RectF rectf = new RectF(rect);
 
 			paint.setAntiAlias(true);
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			this.canvas.drawRoundRect(rectf, radius, radius, paint);
 			// SRC_IN keeps the frame only where the white rounded rect was painted, which clips
 			// the corners.

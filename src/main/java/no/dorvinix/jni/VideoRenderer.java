@@ -25,7 +25,7 @@ public class VideoRenderer {
 
     public Rect frame = null;
     private Bitmap bitmap = null;
-    private LinkedList children = null;
+    private LinkedList<VideoRenderer> children = null;
     private VideoRenderer parent = null;
     private VideoOverlay layout = null;
     private boolean hasFrame = false;
@@ -91,9 +91,9 @@ public class VideoRenderer {
     public static Rect movePip(int xold, int yold, int xnew, int ynew) {
         if (rootRenderer.children != null) {
             synchronized(rootRenderer.children) {
-                Iterator i = rootRenderer.children.iterator();
+                Iterator<VideoRenderer> i = rootRenderer.children.iterator();
                 while (i.hasNext()) {
-                    VideoRenderer obj = (VideoRenderer) i.next();
+                    VideoRenderer obj = i.next();
                     Rect bounds = obj.layout.getBounds();
                     int x0 = bounds.left;
                     int y0 = bounds.top;
@@ -154,9 +154,9 @@ public class VideoRenderer {
                         canvas.drawBitmap(bitmap, null, new Rect(tx, ty, sr.width()-tx, sr.height()-ty), null);
                         rootRenderer.dirty = true;
                         synchronized(rootRenderer.children) {
-                            Iterator i = rootRenderer.children.iterator();
+                            Iterator<VideoRenderer> i = rootRenderer.children.iterator();
                             while (i.hasNext()) {
-                                VideoRenderer obj = (VideoRenderer) i.next();
+                                VideoRenderer obj = i.next();
                                 // Children are drawn over the root in the order they were added.
                                 obj.layout.draw(canvas, obj.bitmap);
                             }
@@ -190,7 +190,6 @@ public class VideoRenderer {
             // The bitmap is recreated only when the frame size changes. RGB_565 uses 2 bytes per
             // pixel, so a 320x240 frame needs at least 153600 bytes for copyPixelsFromBuffer.
             if (oldWidth != width || oldHeight != height) {
-                String.format("w: %d->%d h:%d->%d", oldWidth, width, oldHeight, height);
                 if (bitmap != null) {
                     bitmap.recycle();
                     bitmap = null;
