@@ -78,10 +78,6 @@ public class AudioThread  {
 	 			if (ready) {
 					track = new AudioTrack (AudioManager.STREAM_VOICE_CALL, sampleRate, channelConfig,
 							AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-					int st = track.getStreamType();
-					
-					String msg = "initAudioThread: streamType=" + st;
-					
 					track.play();
 				}
 			} else {

@@ -91,18 +91,18 @@ public class VUMeter extends View {
     		if (recorder != null) {
     			// getMaxAmplitude peaks at 32767, so amplitude can reach about 1.37 and light all
     			// ten bars. Any exception leaves it at 0.
-    			amplitude = (float) recorder.getMaxAmplitude() / 24000f;
+    			amplitude = recorder.getMaxAmplitude() / 24000f;
     		}
     	}catch(Exception e){
     	}
 
     	// Exponential smoothing: 40% previous frame, 60% new reading.
-    	float smoothedlevel = smoothedLevel*0.40f + 0.6f*amplitude;
+    	float smoothed = smoothedLevel*0.40f + 0.6f*amplitude;
 
     	
         // -1 keeps every bar dim when there is no recorder. For example, smoothed 0.45 gives 5,
         // lighting bars 0 to 5.
-        int lev = recorder==null ? -1 : Math.round(smoothedlevel*10.0f);
+        int lev = recorder==null ? -1 : Math.round(smoothed*10.0f);
     	
         Paint p;
     	
@@ -138,11 +138,9 @@ public class VUMeter extends View {
     		postInvalidateDelayed(70);
     	}
     	// Stored after drawing so the next frame smooths against this one.
-    	smoothedLevel = smoothedlevel;
+    	smoothedLevel = smoothed;
     }
     public void setRecorder(MediaRecorder rec) {
-    	String msg = "setRecorder="+rec;
-
         // Setting null does not redraw; the already queued frame then draws all bars dim and ends
         // the 70 ms loop.
         recorder = rec;
