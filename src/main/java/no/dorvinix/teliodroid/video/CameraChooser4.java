@@ -96,10 +96,6 @@ public class CameraChooser4 extends CameraChooserBase {
 			config.flip = 0;
 		}
 
-		String msg = "orientation="+config.orientation+" devRot="+devRotDegrees
-				+" rotation="+rotation+" rotate="+config.rotate
-				+" flip="+config.flip;
-
 		return config;
 	}
 

@@ -25,15 +25,12 @@ public class CameraChooser9 extends CameraChooserBase {
 			cameraIndexes[i] = 0;
 		}
 		
-		String msg = "numCameras="+numCameras;
 		for (int i = 0; i < numCameras; i++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				msg = "camera: "+i+" FRONT";
 				cameraIndexes[FRONT] = i;
 			} else  if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				msg = "camera: "+i+" BACK";
 				cameraIndexes[BACK] = i;
 			}
 		}
@@ -73,8 +70,6 @@ public class CameraChooser9 extends CameraChooserBase {
 			break;
 		}
 
-		String msg = "device rotation:"+devRotDegrees;
-
 		int rotation;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			config.facing = FRONT;
@@ -104,10 +99,6 @@ public class CameraChooser9 extends CameraChooserBase {
 		} else {
 			config.flip = 0;
 		}
-		
-		msg = "orientation="+info.orientation+" rotation="+rotation
-				+"rotate="+config.rotate
-				+" flip="+config.flip;
 
 		return config;
 	}	

@@ -29,8 +29,7 @@ public abstract class CameraChooserBase {
 			String className;
 			int sdkVersion = Build.VERSION.SDK_INT;
 
-			String msg = "sdkVersion="+sdkVersion;
-			if (sdkVersion < 9) {
+			if (sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
 				className = "no.dorvinix.teliodroid.video.CameraChooser4";
 			} else {
 				className = "no.dorvinix.teliodroid.video.CameraChooser9";

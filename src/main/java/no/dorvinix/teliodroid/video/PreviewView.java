@@ -49,7 +49,6 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format,
 			int width, int height) {
-		String s = String.format("**SURFACE CHANGED (%dx%d)**", width, height);
 	}
 
 	@Override

@@ -71,7 +71,6 @@ public class VideoView extends SurfaceView
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format,
 			int width, int height) {
-		String s = String.format("surfaceChg: fmt: %d %dx%d", format, width, height);
 	}
 
 	@Override
