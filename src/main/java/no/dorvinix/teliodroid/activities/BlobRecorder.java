@@ -198,7 +198,7 @@ SurfaceHolder.Callback
     }
 
     // Shows elapsed/maximum time while recording; stops once the maximum is passed
-    void advanceRecording()
+    void updateTimer()
     {
         // Whole seconds. maxDuration is in seconds, so with 180 the timer shows up to 180/180 and
         // the confirm dialog appears once 181 seconds have passed.

@@ -17,6 +17,6 @@ final class BlobRecorderFinisher implements Runnable {
      * Same call as BlobRecorderStarter; the two classes differ only in name.
      */
     public final void run() {
-        recorder.advanceRecording();
+        recorder.updateTimer();
     }
 }

@@ -1,6 +1,6 @@
 package no.dorvinix.teliodroid.activities;
 
-/** Runs the recorder's advanceRecording step. */
+/** Runs the recorder's updateTimer step. */
 final class BlobRecorderStarter implements Runnable {
     /** Activity reference. */
     private BlobRecorder recorder;
@@ -17,6 +17,6 @@ final class BlobRecorderStarter implements Runnable {
      * Same call as BlobRecorderFinisher; the two classes differ only in name.
      */
     public final void run() {
-        recorder.advanceRecording();
+        recorder.updateTimer();
     }
 }
