@@ -26,9 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -105,7 +103,7 @@ SurfaceHolder.Callback
         try
         {
             Method[] methods = Class.forName("android.media.MediaMetadataRetriever").getMethods();
-            if (sdk >= 10)
+            if (sdk >= Build.VERSION_CODES.GINGERBREAD_MR1)
             {
                 retriever.setDataSource(filePath);
                 for (int n = 0; n < methods.length; n += 1)
@@ -251,8 +249,6 @@ SurfaceHolder.Callback
         {
             swapCameraButton = (ImageButton) findViewById(Ids.swap_camera_button);
             if (swapCameraButton != null) {
-
-                String message = "Adding swap cam button=" + swapCameraButton;
                 swapCameraButton.setVisibility(View.VISIBLE);
                 swapCameraButton.setOnClickListener(new CameraSwitchListener(this));
             }
@@ -479,9 +475,9 @@ SurfaceHolder.Callback
         dialog.setTitle("Confirm recording");
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View.OnClickListener listener = new BlobDialogClickListener(this, file, dialog);
-        ((Button)dialog.findViewById(Ids.confirm_ok_button)).setOnClickListener(listener);
-        ((Button)dialog.findViewById(Ids.confirm_retry_button)).setOnClickListener(listener);
-        ((Button)dialog.findViewById(Ids.confirm_cancel_button)).setOnClickListener(listener);
+        dialog.findViewById(Ids.confirm_ok_button).setOnClickListener(listener);
+        dialog.findViewById(Ids.confirm_retry_button).setOnClickListener(listener);
+        dialog.findViewById(Ids.confirm_cancel_button).setOnClickListener(listener);
         dialog.show();
     }
 
@@ -493,8 +489,7 @@ SurfaceHolder.Callback
         File extStorage = Environment.getExternalStorageDirectory();
         String filename = UUID.randomUUID().toString();
 
-        String filePath = new File(extStorage, filename).toString();
-        return filePath;
+        return new File(extStorage, filename).toString();
     }
 
     // Starts the recorder and the timer, and turns the record button into a stop button
@@ -558,9 +553,6 @@ SurfaceHolder.Callback
 
     @Override
     protected void onActivityResult(int pendingRequest, int result, Intent data) {
-
-        String message = "activity: " + pendingRequest + " done result=" + result + " data=" + data;
-
 
         if (result != RESULT_OK)
         {
@@ -649,10 +641,10 @@ SurfaceHolder.Callback
                 setContentView(Layouts.blob_recorder);
                 filePath = intent.getStringExtra("path");
                 String displayName = intent.getStringExtra("displayName");
-                TextView mView = (TextView)findViewById(Ids.title_text);
+                TextView titleView = (TextView)findViewById(Ids.title_text);
 
-                if (displayName != null && mView != null) {
-                    mView.setText(displayName);
+                if (displayName != null && titleView != null) {
+                    titleView.setText(displayName);
                 }
 
                 surfaceView = (SurfaceView)findViewById(Ids.surface_view);
@@ -733,7 +725,7 @@ SurfaceHolder.Callback
             switch (mediaType) {
             case AUDIO:
                 vuMeter.setVisibility(View.VISIBLE);
-                ((ImageView) findViewById(Ids.microphone_icon)).setVisibility(View.VISIBLE);
+                findViewById(Ids.microphone_icon).setVisibility(View.VISIBLE);
                 // The audio recorder is prepared again on each resume, since onPause releases it;
                 // not while a stopped recording (its timer still shown) waits for confirmation, so
                 // that its output path is kept.
@@ -762,8 +754,6 @@ SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
-        String.format("**SURFACE CHANGED (%dx%d)**", width, height);
-
         // The preview starts here rather than in surfaceCreated because the surface size is known
         // here. It restarts on every change.
         startPreview(holder);
