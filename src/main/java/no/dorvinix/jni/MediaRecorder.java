@@ -66,7 +66,7 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
             synchronized (pendingAction) {
                 // Runs on the handler thread. Status becomes 0 only after prepare and start
                 // succeed, and any exception inside the try sets 6.
-                Runnable amr = new Runnable() {
+                Runnable openTask = new Runnable() {
                     public final void run() {
                         try {
                             ret.camera = Camera.open();
@@ -118,7 +118,7 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
                         }
                     }
                 };
-                handler.post(amr);
+                handler.post(openTask);
                 pendingAction.wait();
             }
         } catch (Exception e) {
