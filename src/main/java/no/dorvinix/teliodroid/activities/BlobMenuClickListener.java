@@ -13,6 +13,8 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.util.Conversation;
 
+import org.joda.time.DateTime;
+
 /**
  * Handles the buttons of the per-message dialog. Every branch except the offline resend reaches
  * the dismiss at the end.
@@ -72,7 +74,7 @@ final class BlobMenuClickListener implements View.OnClickListener {
       }
       activity.showProgressDialog(resources.getString(Strings.sending));
       // A resend gets a fresh creation time before it is sent again.
-      message.setCreated(new a.a.a.r());
+      message.setCreated(new DateTime());
       activity.sendMessage(message, message.getThumbnail(), true);
       activity.setMode(ComposeMode.VIEWING);
     }

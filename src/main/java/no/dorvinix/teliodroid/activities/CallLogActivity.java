@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import a.a.a.r;
-import a.a.a.a.l;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import no.dorvinix.teliodroid.Drawables;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
@@ -136,34 +136,34 @@ public class CallLogActivity extends ListActivity
 				{
 					name = "Unknown";
 				}
-				r day = new r(date);
+				DateTime day = new DateTime(date);
 				String dayText;
-				if (new r().f().a(day))
+				if (new DateTime().minusWeeks(1).isBefore(day))
 				{
 					// Try several ways to get the weekday name before falling back to the date
-					dayText = day.i().a(Locale.ENGLISH);
+					dayText = day.dayOfWeek().getAsText(Locale.ENGLISH);
 					// A result shorter than 3 characters counts as unusable, so the next form is
 					// tried. The last form is the same MM/dd/yy text the else branch uses.
 					if (dayText.length() < 3)
 					{
-						dayText = day.a(l.a("EEEE").a(Locale.ENGLISH));
+						dayText = day.toString(DateTimeFormat.forPattern("EEEE").withLocale(Locale.ENGLISH));
 					}
 					if (dayText.length() < 3)
 					{
-						dayText = day.a(l.a("EEEE"));
+						dayText = day.toString(DateTimeFormat.forPattern("EEEE"));
 					}
 					if (dayText.length() < 3)
 					{
-						dayText = day.i().e();
+						dayText = day.dayOfWeek().getAsText();
 					}
 					if (dayText.length() < 3)
 					{
-						dayText = day.a(l.a("MM/dd/yy"));
+						dayText = day.toString(DateTimeFormat.forPattern("MM/dd/yy"));
 					}
 				}
 				else
 				{
-					dayText = day.a(l.a("MM/dd/yy"));
+					dayText = day.toString(DateTimeFormat.forPattern("MM/dd/yy"));
 				}
 				// Uses a 24-hour clock with seconds, e.g. 14:05:09.
 				String timeText = new SimpleDateFormat("HH:mm:ss").format(date);

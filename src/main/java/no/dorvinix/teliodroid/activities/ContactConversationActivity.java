@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 import no.dorvinix.teliodroid.Drawables;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
@@ -422,7 +422,7 @@ public class ContactConversationActivity extends ListActivity implements
 							CallLog.Calls.OUTGOING_TYPE == type);
 
 					conversation.setPending(CallLog.Calls.MISSED_TYPE == type);
-					conversation.setCreated(new r(timestamp));
+					conversation.setCreated(new DateTime(timestamp));
 					conversation.setType(MessageType.Call);
 					conversation.setDescription(callName);
 					items.add(conversation);

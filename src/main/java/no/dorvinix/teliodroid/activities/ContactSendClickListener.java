@@ -10,6 +10,8 @@ import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.util.Conversation;
 import no.dorvinix.teliodroid.util.MessageType;
 
+import org.joda.time.DateTime;
+
 /**
  * Handles the send button and the three attach buttons of the conversation screen. Any other view
  * id is ignored.
@@ -45,14 +47,14 @@ final class ContactSendClickListener implements View.OnClickListener {
       conversationActivity.showProgressDialog(resources.getString(Strings.sending));
       if (sendMessage != null) {
         sendMessage.setDescription(conversationActivity.savedMessage);
-        sendMessage.setCreated(new a.a.a.r());
+        sendMessage.setCreated(new DateTime());
       } else {
         sendMessage = new Conversation(true);
         sendMessage.setAccount(conversationActivity.ownNumber);
         sendMessage.setNumber(conversationActivity.phoneNumber);
         sendMessage.setType(MessageType.TextMessage);
         sendMessage.setDescription(conversationActivity.savedMessage);
-        sendMessage.setCreated(new a.a.a.r());
+        sendMessage.setCreated(new DateTime());
       }
       // This plain send passes false. The resend button in BlobMenuClickListener passes true.
       conversationActivity.sendMessage(sendMessage, sendMessage.getThumbnail(), false);

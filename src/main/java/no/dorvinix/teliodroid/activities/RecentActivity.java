@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
@@ -135,7 +135,7 @@ public class RecentActivity
 				// Missed calls are marked pending; outgoing calls are flagged through the
 				// constructor.
 				c.setPending(CallLog.Calls.MISSED_TYPE == type);
-				c.setCreated(new r(date));
+				c.setCreated(new DateTime(date));
 				c.setType(MessageType.Call);
 				c.setDisplayName(name);
 
@@ -144,7 +144,7 @@ public class RecentActivity
 				if (convMap.containsKey(number))
 				{
 					Conversation saved = convMap.get(number);
-					if (c.getCreated().b(saved.getCreated()))
+					if (c.getCreated().isAfter(saved.getCreated()))
 					{
 						convMap.put(number, c);
 					}

@@ -1,10 +1,10 @@
 package no.dorvinix.teliodroid.blob;
 
-import a.a.a.a.l;
-import a.a.a.a.m;
-import a.a.a.a.n;
-import a.a.a.r;
-import a.a.a.y;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -209,19 +209,19 @@ public class BlobClient {
 
 		if (url != null && url.length() != 0) {
 			// Pattern for the X-Current-Time header, which becomes the next sync time.
-			n format =
-			    l.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
-			        .a(Locale.US)
-			        .a(y.a);
+			DateTimeFormatter format =
+			    DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+			        .withLocale(Locale.US)
+			        .withZone(DateTimeZone.UTC);
 			PreferenceStore prefs = app.getPreferences();
 			long lastSynced = prefs.getSyncTime();
-			r timeStamp = new r(lastSynced);
+			DateTime timeStamp = new DateTime(lastSynced);
 			boolean diffSync = false;
 			// 0 means never synced, and the reply is then parsed as a bare array.
 			if (lastSynced > 0) {
 				diffSync = true;
 				url += "?format=diff&since=";
-				url += URLEncoder.encode(m.d().a(timeStamp));
+				url += URLEncoder.encode(ISODateTimeFormat.dateTime().print(timeStamp));
 			}
 
 			Log.d(TAG, "URL: " + url);
@@ -250,7 +250,7 @@ public class BlobClient {
 					String curTime = findHeaderValue(strs[1],
 					        "X-Current-Time");
 					Log.d(TAG, "Setting new latest sync time: " + curTime);
-					prefs.setSyncTime(format.b(curTime).a());
+					prefs.setSyncTime(format.parseDateTime(curTime).getMillis());
 				}
 
 				return result;
@@ -330,7 +330,7 @@ public class BlobClient {
 			media.setAccount(sender);
 			media.setNumber(peer);
 			media.setDescription(description);
-			media.setCreated(m.d().b(created));
+			media.setCreated(ISODateTimeFormat.dateTime().parseDateTime(created));
 			media.setLocation(location);
 			media.setContentLength(len);
 			fetchThumbnail = false;

@@ -1,6 +1,6 @@
 package no.dorvinix.teliodroid.interceptors;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,8 +65,8 @@ public class NewCallInterceptor extends BroadcastReceiver {
                     if (number != null) {
                         PendingCall pending = TeliodroidApp.getInstance().getInterceptor();
                         if (pending != null && number.equals(pending.getNumber())) {
-                            r timer = new r();
-                            if (timer.b(timer.b().f().b(timer.a(), 30)).d(pending.getTimestamp())) {
+                            DateTime timer = new DateTime();
+                            if (timer.withMillis(timer.getChronology().seconds().subtract(timer.getMillis(), 30)).isBefore(pending.getTimestamp())) {
                                 recent = true;
                             }
                         }

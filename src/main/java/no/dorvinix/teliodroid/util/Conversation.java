@@ -2,7 +2,7 @@ package no.dorvinix.teliodroid.util;
 
 import android.graphics.Bitmap;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 
 /**
  * One message exchange with a single peer. Instances are ordered by their created value through
@@ -30,7 +30,7 @@ public final class Conversation implements Comparable {
 
 	private String location;
 
-	private r created;
+	private DateTime created;
 
 	private Bitmap thumbnail;
 
@@ -108,11 +108,11 @@ public final class Conversation implements Comparable {
 		this.location = location;
 	}
 
-	public r getCreated() {
+	public DateTime getCreated() {
 		return created;
 	}
 
-	public void setCreated(r created) {
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 
@@ -166,9 +166,9 @@ public final class Conversation implements Comparable {
 		if (compare == null || compare.getCreated() == null) {
 			result = 1;
 		} else if (created != null) {
-			if (created.b(compare.getCreated())) {
+			if (created.isAfter(compare.getCreated())) {
 				result = 1;
-			} else if (!created.a(compare.getCreated())) {
+			} else if (!created.isBefore(compare.getCreated())) {
 				result = 0;
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 
 /**
  * SQLite store for Conversation rows in the table "conversations". Every public method is
@@ -78,7 +78,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 		String mime = c.getString(c.getColumnIndex("mime"));
 		int contentLength = c.getInt(c.getColumnIndex("content_length"));
 		String location = c.getString(c.getColumnIndex("location"));
-		r created = new r(c.getLong(c.getColumnIndex("created")));
+		DateTime created = new DateTime(c.getLong(c.getColumnIndex("created")));
 		String path = c.getString(c.getColumnIndex("path"));
 		Bitmap thumbnail = null;
 
@@ -162,7 +162,7 @@ public class ConversationStore extends SQLiteOpenHelper {
 		data.put("content_length", conversation.getContentLength());
 		data.put("description", conversation.getDescription());
 		data.put("location", conversation.getLocation());
-		data.put("created", conversation.getCreated().a());
+		data.put("created", conversation.getCreated().getMillis());
 		data.put("outgoing", conversation.isOutgoing() ? 1 : 0);
 		data.put("viewed", conversation.isViewed() ? 1 : 0);
 		data.put("path", conversation.getLocalPath());

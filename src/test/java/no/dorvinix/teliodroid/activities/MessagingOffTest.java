@@ -8,7 +8,7 @@ import android.provider.CallLog;
 import android.view.View;
 import android.widget.ListView;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.StandIns;
@@ -33,7 +33,7 @@ public class MessagingOffTest extends StandIns {
         stored.setType(MessageType.TextMessage);
         stored.setDescription("Hei");
         stored.setLocation("https://initial.provisioning.example/blobs/1");
-        stored.setCreated(new r());
+        stored.setCreated(new DateTime());
         TeliodroidApp.getUnreadCounter().insertConversation(stored);
         TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
 

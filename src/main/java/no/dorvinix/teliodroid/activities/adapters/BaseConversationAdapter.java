@@ -1,8 +1,8 @@
 package no.dorvinix.teliodroid.activities.adapters;
 
-import a.a.a.a.l;
-import a.a.a.a.n;
-import a.a.a.r;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -117,20 +117,20 @@ public class BaseConversationAdapter extends BaseAdapter {
         }
         TextView textview2 = (TextView) linearlayout.findViewById(Ids.message_time);
         String s1;
-        r created = conversation.getCreated();
-        r now = new r();
+        DateTime created = conversation.getCreated();
+        DateTime now = new DateTime();
     	// Same three labels as the list adapter, but with a space after the today string and an
     	// English weekday with time, such as "Monday 14:05".
-    	if (now.h().d() == created.h().d()
-				&& now.g().d() == created.g().d()) {
-    		n dateFormat = l.a("HH:mm");
-    		s1 = this.context.getResources().getString(Strings.today) + " " + created.a(dateFormat);
-    	} else if (now.f().a(created)) {
-            n dateFormat = l.a("EEEE HH:mm");
-    		s1 = created.a(dateFormat.a(Locale.ENGLISH));
+    	if (now.dayOfYear().get() == created.dayOfYear().get()
+				&& now.year().get() == created.year().get()) {
+    		DateTimeFormatter dateFormat = DateTimeFormat.forPattern("HH:mm");
+    		s1 = this.context.getResources().getString(Strings.today) + " " + created.toString(dateFormat);
+    	} else if (now.minusWeeks(1).isBefore(created)) {
+            DateTimeFormatter dateFormat = DateTimeFormat.forPattern("EEEE HH:mm");
+    		s1 = created.toString(dateFormat.withLocale(Locale.ENGLISH));
     	} else {
-    		n dateFormat = l.a("yyyy-MM-dd HH:mm");
-    		s1 = created.a(dateFormat);
+    		DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
+    		s1 = created.toString(dateFormat);
     	}
         textview2.setText(s1);
         if (conversation.getType() == MessageType.TextMessage) {

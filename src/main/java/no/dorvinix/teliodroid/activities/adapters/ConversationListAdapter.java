@@ -1,8 +1,8 @@
 package no.dorvinix.teliodroid.activities.adapters;
 
-import a.a.a.a.l;
-import a.a.a.a.n;
-import a.a.a.r;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -76,32 +76,32 @@ public final class ConversationListAdapter extends BaseConversationAdapter {
 		}
 		TextView textView = (TextView) layout.findViewById(Ids.conversation_list_time);
 		String text;
-		r itemTimer = item.getCreated();
-		r refTimer = new r();
+		DateTime itemTimer = item.getCreated();
+		DateTime refTimer = new DateTime();
 		// Picks one of three labels: the today string with HH:mm, a weekday name with time, or a
 		// full yyyy-MM-dd HH:mm date.
-		if (refTimer.h().d() == itemTimer.h().d() && refTimer.g().d() == itemTimer.g().d()) {
-			n dateFormat = l.a("HH:mm");
+		if (refTimer.dayOfYear().get() == itemTimer.dayOfYear().get() && refTimer.year().get() == itemTimer.year().get()) {
+			DateTimeFormatter dateFormat = DateTimeFormat.forPattern("HH:mm");
 			text = this.context.getResources().getString(Strings.today) + ", "
-					+ itemTimer.a(dateFormat);
-		} else if (refTimer.f().a(itemTimer)) {
-			n dateFormat = l.a(" HH:mm");
-			String weekDay = itemTimer.i().a(Locale.ENGLISH);
+					+ itemTimer.toString(dateFormat);
+		} else if (refTimer.minusWeeks(1).isBefore(itemTimer)) {
+			DateTimeFormatter dateFormat = DateTimeFormat.forPattern(" HH:mm");
+			String weekDay = itemTimer.dayOfWeek().getAsText(Locale.ENGLISH);
 			// A weekday name shorter than three characters is retried through an English EEEE
 			// pattern, then the default-locale pattern, then another lookup.
 			if (weekDay.length() < 3) {
-				weekDay = itemTimer.a(l.a("EEEE").a(Locale.ENGLISH));
+				weekDay = itemTimer.toString(DateTimeFormat.forPattern("EEEE").withLocale(Locale.ENGLISH));
 			}
 			if (weekDay.length() < 3) {
-				weekDay = itemTimer.a(l.a("EEEE"));
+				weekDay = itemTimer.toString(DateTimeFormat.forPattern("EEEE"));
 			}
 			if (weekDay.length() < 3) {
-				weekDay = itemTimer.i().e();
+				weekDay = itemTimer.dayOfWeek().getAsText();
 			}
-			text = weekDay + ", " + itemTimer.a(dateFormat);
+			text = weekDay + ", " + itemTimer.toString(dateFormat);
 		} else {
-			n dateFormat = l.a("yyyy-MM-dd HH:mm");
-			text = itemTimer.a(dateFormat);
+			DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
+			text = itemTimer.toString(dateFormat);
 		}
 		textView.setText(text);
 		TextView conversationPartner = (TextView) layout

@@ -1,7 +1,7 @@
 package no.dorvinix.teliodroid.activities.history;
 
-import a.a.a.a.l;
-import a.a.a.r;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -170,37 +170,37 @@ public class CallLogAdapter extends BaseAdapter {
         // Timestamp
         TextView time = (TextView) result.findViewById(Ids.aM);
 
-        r createdTimedate = e.getCreated();
-        r today = new r();
+        DateTime createdTimedate = e.getCreated();
+        DateTime today = new DateTime();
         String timeString;
-        if ((today.h().d() == createdTimedate.h().d()) &&
-                (today.g().d() == createdTimedate.g().d())) {
+        if ((today.dayOfYear().get() == createdTimedate.dayOfYear().get()) &&
+                (today.year().get() == createdTimedate.year().get())) {
             timeString = context.getResources().getString(Strings.ag);
-        } else if (today.f().a(createdTimedate)) {
+        } else if (today.minusWeeks(1).isBefore(createdTimedate)) {
             /* Use the weekday name where possible, else the date */
-            timeString = createdTimedate.i().a(
+            timeString = createdTimedate.dayOfWeek().getAsText(
                     Locale.ENGLISH);
             // Each fallback runs only while the text is under 3 characters; the last one falls
             // back to the yyyy-MM-dd pattern used for older dates.
             if (timeString.length() < 3) {
-                timeString = createdTimedate.a(l.a(
-                        "EEEE").a(
+                timeString = createdTimedate.toString(DateTimeFormat.forPattern(
+                        "EEEE").withLocale(
                                 Locale.ENGLISH));
             }
             if (timeString.length() < 3) {
-                timeString = createdTimedate.a(
-                        l.a("EEEE"));
+                timeString = createdTimedate.toString(
+                        DateTimeFormat.forPattern("EEEE"));
             }
             if (timeString.length() < 3) {
-                timeString = createdTimedate.i().e();
+                timeString = createdTimedate.dayOfWeek().getAsText();
             }
             if (timeString.length() < 3) {
-                timeString = createdTimedate.a(
-                        l.a(
+                timeString = createdTimedate.toString(
+                        DateTimeFormat.forPattern(
                                 "yyyy-MM-dd"));
             }
         } else {
-            timeString = createdTimedate.a(l.a(
+            timeString = createdTimedate.toString(DateTimeFormat.forPattern(
                     "yyyy-MM-dd"));
         }
         time.setText(timeString);
