@@ -8,6 +8,7 @@ import org.joda.time.DateTimeZone;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -87,8 +88,8 @@ public class BlobClient {
 
 			try {
 				String auth =
-				    a.b.a.a.a((app.getActiveNumber()
-				        + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+				    Base64.encodeToString((app.getActiveNumber()
+				        + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 
 				switch (conversation.getType()) {
 				case TextMessage: {
@@ -229,7 +230,7 @@ public class BlobClient {
 			try {
 				String user = app.getActiveNumber();
 				String pass = app.getPreferences().getOrCreateId(true);
-				String auth = a.b.a.a.a((user + ":" + pass).getBytes());
+				String auth = Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP);
 				Log.d(TAG, "user: " + user);
 				String[] strs = HttpRequests.sendRequest(context,
 				        url,
@@ -291,8 +292,8 @@ public class BlobClient {
 	        String response, boolean diffSync) throws JSONException {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
-		String auth = a.b.a.a.a((app.getActiveNumber()
-		        + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+		String auth = Base64.encodeToString((app.getActiveNumber()
+		        + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 		JSONObject joRoot = null;
 		Conversation media = null;
 		boolean fetchThumbnail = false;
@@ -422,8 +423,8 @@ public class BlobClient {
 			url = app.getSubscriber() + "?peer=" + URLEncoder.encode(peerId);
 		}
 
-		String auth = a.b.a.a.a((app.getActiveNumber()
-		    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+		String auth = Base64.encodeToString((app.getActiveNumber()
+		    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 
 		String[] response = null;
 
@@ -472,8 +473,8 @@ public class BlobClient {
 		}
 
 		try{
-			String auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			String auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			String[] result = HttpRequests.sendBytesRequest(context,
 			        url + "/thumbnail/",
 			        data,
@@ -512,8 +513,8 @@ public class BlobClient {
 		String auth = null;
 
 		try {
-			auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			String ext = null;
 
 			// Cases fall through, and each sets ext only if it is still null. So audio keeps "amr"
@@ -568,8 +569,8 @@ public class BlobClient {
 		String auth = null;
 
 		try {
-			auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			return HttpRequests.sendRequest(context,
 			        url,
 			        "",

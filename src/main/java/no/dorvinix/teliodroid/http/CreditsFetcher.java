@@ -1,6 +1,7 @@
 package no.dorvinix.teliodroid.http;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.security.KeyStoreException;
@@ -8,8 +9,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-
-import encoding.codec.base64.Base64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ public class CreditsFetcher {
 		String userName = app.getActiveNumber();
 		String storedId = app.getPreferences().getOrCreateId(true);
 		String username = String.format ("%s:%s", userName, storedId);
-		String base64Cred = Base64Encoder.encode(username.getBytes());		
+		String base64Cred = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);		
 		
 		String urlBase = app.getOperatorName();
 		if (urlBase != null) {

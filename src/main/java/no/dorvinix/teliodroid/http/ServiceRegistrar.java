@@ -1,6 +1,7 @@
 package no.dorvinix.teliodroid.http;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -9,8 +10,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-
-import encoding.codec.base64.Base64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -54,7 +53,7 @@ public class ServiceRegistrar {
 			String storedId = app.getPreferences().getOrCreateId(true);
 			
 			String username = String.format ("%s:%s", activeNumber, storedId);
-			String base64Cred = Base64Encoder.encode(username.getBytes());
+			String base64Cred = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);
 			
 			response = HttpRequests.sendRequest(context, url.toString(), json, userAgent, base64Cred, HttpMethod.POST, "application/json");
 		} catch (NoSuchAlgorithmException e) {
