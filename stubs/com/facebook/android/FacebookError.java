@@ -1,9 +1,9 @@
 package com.facebook.android;
 
 /**
- * Stand-in for the Facebook SDK's FacebookError under its plain name; the same as {@link b.a.a.d}.
+ * Stand-in for the Facebook SDK's FacebookError: an error reply from the Graph service.
  */
-public class FacebookError extends b.a.a.d {
+public class FacebookError extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

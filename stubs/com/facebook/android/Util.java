@@ -4,19 +4,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Facebook SDK's Util under its plain name; hands on to {@link b.a.a.i}.
+ * Stand-in for the Facebook SDK's Util: reads a Graph reply.
  */
 public final class Util {
 
 	private Util() {
 	}
 
-	/** {@link b.a.a.i#b(String)}, raising its error reply as {@link FacebookError}. */
+	/**
+	 * Parses a Graph reply as a JSON object. A reply carrying an "error" object raises
+	 * {@link FacebookError} with that error's message.
+	 */
 	public static JSONObject parseJson(String response) throws JSONException {
-		try {
-			return b.a.a.i.b(response);
-		} catch (b.a.a.d e) {
-			throw new FacebookError(e.getMessage());
+		JSONObject json = new JSONObject(response);
+		JSONObject error = json.optJSONObject("error");
+		if (error != null) {
+			throw new FacebookError(error.optString("message", response));
 		}
+		return json;
 	}
 }

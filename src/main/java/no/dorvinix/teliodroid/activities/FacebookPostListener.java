@@ -16,7 +16,7 @@ public final class FacebookPostListener extends StackTraceLoginListener {
     }
 
     @Override
-    public final void onSuccess(Bundle values) {
+    public final void onComplete(Bundle values) {
         String postId = values.getString("post_id");
         // A result without post_id sends no follow-up request.
         if (postId != null) {

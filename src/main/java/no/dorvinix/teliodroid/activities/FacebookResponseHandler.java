@@ -2,8 +2,9 @@ package no.dorvinix.teliodroid.activities;
 
 import android.util.Log;
 
-import api.client.util.ApiError;
-import api.client.util.JsonUtil;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
 import no.dorvinix.teliodroid.activities.facebook.LoggingFacebookListener;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.http.ServiceRegistrar;
@@ -24,19 +25,19 @@ public final class FacebookResponseHandler extends LoggingFacebookListener {
     }
 
     @Override
-    public final void onResponse(String response) {
+    public final void onComplete(String response) {
         String idString = "RAW Response: " + response;
         String id;
 
         try {
             // A missing "id" key throws JSONException, which takes the same early-return path as
             // malformed JSON.
-            id = JsonUtil.parse(response).getString("id");
+            id = Util.parseJson(response).getString("id");
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(InfoActivity.TAG, "Unable to parse JSON: " + e.getMessage());
             return;
-        } catch (ApiError e) {
+        } catch (FacebookError e) {
             e.printStackTrace();
             Log.e(InfoActivity.TAG, "Unable to parse JSON: " + e.getMessage());
             return;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.g;
-import b.a.a.k;
+import com.facebook.android.Facebook;
+import com.facebook.android.AsyncFacebookRunner;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.Strings;
@@ -27,20 +27,20 @@ public class InfoActivity extends Activity
 	static final String TAG = InfoActivity.class.getName();
 	TeliodroidApp app;
 	private LoginButton facebookLoginButton;
-	g session;
-	k sessionHelper;
+	Facebook session;
+	AsyncFacebookRunner sessionHelper;
 	Button actionButton;
 
 	final void updateLoginState()
 	{
-		// The login button stays visible unless a session exists and session.a() is true. The
-		// status text follows the same state.
+		// The login button stays visible unless a session exists and session.isSessionValid() is
+		// true. The status text follows the same state.
 		int state = View.VISIBLE;
 		Resources res = this.getResources();
 		
 		if (this.session != null)
 		{
-			if (this.session.a() == true)
+			if (this.session.isSessionValid() == true)
 			{
 				state = View.GONE;
 			}
@@ -62,7 +62,7 @@ public class InfoActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		this.session.a(requestCode, resultCode, data);
+		this.session.authorizeCallback(requestCode, resultCode, data);
 		// Refreshed after the session handles the result, so the button and text match the new
 		// state.
 		this.updateLoginState();
@@ -92,7 +92,7 @@ public class InfoActivity extends Activity
 		// buttons are wired.
 		if (this.session != null) // use Facebook
 		{
-			this.sessionHelper = new k(this.session);
+			this.sessionHelper = new AsyncFacebookRunner(this.session);
 
 			LoginNotifier.addCallback(new FacebookInfoCallback(this));
 			LoginNotifier.addLogoutListener(new FacebookLogoutListener(this));
@@ -102,7 +102,7 @@ public class InfoActivity extends Activity
 			this.actionButton.setOnClickListener(new ShareFeedClickListener(this, res));
 
 			// Show action button if the user is logged into Facebook.
-			this.actionButton.setVisibility(this.session.a() ? View.VISIBLE : View.GONE);
+			this.actionButton.setVisibility(this.session.isSessionValid() ? View.VISIBLE : View.GONE);
 		}
 
 		Button sms = (Button) this.findViewById(Ids.smsButton);

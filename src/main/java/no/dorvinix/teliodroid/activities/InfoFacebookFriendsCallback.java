@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,12 +41,12 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
      * Process the friends request
      */
     @Override
-    public void onResponse(final String json)
+    public void onComplete(final String json)
     {
         try
         {
             // parse the JSON response
-            JSONObject jsonData1 = b.a.a.i.b(json);
+            JSONObject jsonData1 = Util.parseJson(json);
 
             // The "data" value is read as a string and parsed again as an array; a missing key
             // throws JSONException and nothing is stored.
@@ -112,7 +115,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
             Log.w("Facebook-Example", "JSON Error in response: " + ex.getMessage());
             ex.printStackTrace();
         }
-        catch (b.a.a.d ex)
+        catch (FacebookError ex)
         {
             Log.w("Facebook-Example", "Facebook Error: " + ex.getMessage());
         }

@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import b.a.a.g;
-import b.a.a.k;
+import com.facebook.android.Facebook;
+import com.facebook.android.AsyncFacebookRunner;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.activities.adapters.ContactsListAdapter;
@@ -118,10 +118,10 @@ public class StandaloneContactsActivity extends ListActivity
 		new Thread(new ContactsLoader(this), "ContactsLoader").start();
 
 		// The Facebook friends join the list when the user is logged in to Facebook.
-		g session = TeliodroidApp.getInstance().getBaseProfile();
-		if (session != null && session.a())
+		Facebook session = TeliodroidApp.getInstance().getBaseProfile();
+		if (session != null && session.isSessionValid())
 		{
-			new k(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));
+			new AsyncFacebookRunner(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class WallPostResponseHandler extends LoggingFacebookListener {
 	}
 	
 	@Override
-	public final void onResponse(String response) {
+	public final void onComplete(String response) {
 		String responseMessage = "Got response: " + response;
         String message = "<empty>";
         final String tag = "Facebook-Example";

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 import no.dorvinix.jni.Baresip2JNILib;
 import no.dorvinix.teliodroid.Drawables;
 import no.dorvinix.teliodroid.activities.CallActivity;
@@ -170,7 +170,7 @@ public class TeliodroidApp extends Application {
     private boolean inForeground = false;
     private boolean dialing = false;
 
-    private g facebookSession;
+    private Facebook facebookSession;
 
     /**
      * Version name of the application
@@ -324,7 +324,7 @@ public class TeliodroidApp extends Application {
         return deviceModel;
     }
 
-    public final g getBaseProfile() {
+    public final Facebook getBaseProfile() {
         return facebookSession;
     }
 
@@ -648,7 +648,7 @@ public class TeliodroidApp extends Application {
     /**
      * @param facebookSession profile to set
      */
-    public final void setBaseProfile(g facebookSession) {
+    public final void setBaseProfile(Facebook facebookSession) {
         this.facebookSession = facebookSession;
     }
 

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLException;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 import no.dorvinix.jni.AndroidAudio;
 import no.dorvinix.jni.Baresip2JNILib;
 import no.dorvinix.teliodroid.RawResources;
@@ -164,7 +164,7 @@ public class TeliodroidService extends Service {
 
         String appId = findConfigValue(m, "facebook_app_id");
         if (appId != null) {
-          g session = new g(appId);
+          Facebook session = new Facebook(appId);
           SessionStore.restoreSession(session, TeliodroidService.this);
           app.setBaseProfile(session);
         }
@@ -220,7 +220,7 @@ public class TeliodroidService extends Service {
 
       String appId = findConfigValue(content, "facebook_app_id");
       if (appId != null) {
-        g session = new g(appId);
+        Facebook session = new Facebook(appId);
         SessionStore.restoreSession(session, TeliodroidService.this);
         app.setBaseProfile(session);
       }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 import no.dorvinix.stubs.server.StandInServer;
 import no.dorvinix.teliodroid.Harness;
 import no.dorvinix.teliodroid.Ids;
@@ -80,12 +80,12 @@ public class InfoTest extends StandIns {
         assertEquals("You are logged in to Facebook.", status.getText().toString());
 
         // The Graph's answer to "me" links the account on the server.
-        new FacebookResponseHandler(info).onResponse("{\"id\":\"100001\",\"name\":\"Kari Nordmann\"}");
+        new FacebookResponseHandler(info).onComplete("{\"id\":\"100001\",\"name\":\"Kari Nordmann\"}");
         assertEquals("100001", app.getSharedPreferences("Preferences", 0).getString("facebookUserId", null));
 
         // Friends import: of the two friends, the one with a linked account is found, with her number.
         friendLinked("4790000012", "100002");
-        new InfoFacebookFriendsCallback(info).onResponse(
+        new InfoFacebookFriendsCallback(info).onComplete(
                 "{\"data\":[{\"name\":\"Ola Nordmann\",\"id\":\"100002\"},{\"name\":\"Per Hansen\",\"id\":\"100003\"}]}");
         List<Contact> friends = app.getRecentList();
         assertEquals(1, friends.size());
@@ -94,7 +94,7 @@ public class InfoTest extends StandIns {
 
         // Share: the stand-in has no feed dialog; the Graph's answer to the post gives the toast.
         info.actionButton.performClick();
-        new WallPostResponseHandler(info).onResponse("{\"message\":\"I am using this app\"}");
+        new WallPostResponseHandler(info).onComplete("{\"message\":\"I am using this app\"}");
         assertEquals("Your Wall Post: I am using this app", ShadowToast.getTextOfLatestToast());
 
         // Logout (the login button toggles; the tab hides it while logged in): link and saved session are gone.
@@ -103,7 +103,7 @@ public class InfoTest extends StandIns {
         assertEquals("Logged out of Facebook", ShadowToast.getTextOfLatestToast());
         assertNull(app.getSharedPreferences("Preferences", 0).getString("facebookUserId", null));
         assertNull(app.getRecentList());
-        assertFalse(SessionStore.restoreSession(new g("100000000000001"), app));
+        assertFalse(SessionStore.restoreSession(new Facebook("100000000000001"), app));
 
         // Back on the tab, it offers the login; the sign-in stand-in reports that Facebook can't be reached.
         Harness.tab("dialer");
@@ -128,7 +128,7 @@ public class InfoTest extends StandIns {
 
     /** The tab's Facebook state with the session that the service restored from what was saved. */
     private String shown(Long savedExpiry) {
-        g session = new g("100000000000001");
+        Facebook session = new Facebook("100000000000001");
         if (savedExpiry != null) {
             savedFacebookSession(savedExpiry);
             SessionStore.restoreSession(session, app);

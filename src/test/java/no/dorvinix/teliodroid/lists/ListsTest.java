@@ -117,7 +117,7 @@ public class ListsTest extends StandIns {
         signUp("anne", "4790333333", "Anne+Venn");
         server.setExternalId("4790333333", "SERVICE_FACEBOOK", "100042"); // as Anne's app did
         new StandaloneFacebookFriendsCallback(contacts)
-            .onResponse("{\"data\":[{\"name\":\"Anne Venn\",\"id\":\"100042\"},{\"name\":\"Bo\",\"id\":\"7\"}]}");
+            .onComplete("{\"data\":[{\"name\":\"Anne Venn\",\"id\":\"100042\"},{\"name\":\"Bo\",\"id\":\"7\"}]}");
         Harness.waitFor("the friend", () -> list.getCount() == 4);
         assertEquals("Anne Venn", names(list).get(0));
 

@@ -6,8 +6,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import b.a.a.d;
-import b.a.a.h;
+import com.facebook.android.FacebookError;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
 
 /**
  * Every error callback logs its message ("null" for none) under the "Facebook" tag and prints
@@ -15,28 +15,28 @@ import b.a.a.h;
  * Subclasses supply only the response callback.
  */
 public abstract class LoggingFacebookListener 
-    implements h {
+    implements RequestListener {
     
     @Override
-    public final void a(final d error){
+    public final void onFacebookError(final FacebookError error){
         Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
-    public final void a(final MalformedURLException error){
+    public final void onMalformedURLException(final MalformedURLException error){
         Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
-    public final void a(final IOException error){
+    public final void onIOException(final IOException error){
         Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
-    public final void a(final FileNotFoundException error){
+    public final void onFileNotFoundException(final FileNotFoundException error){
         Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }

@@ -6,20 +6,20 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 
 import no.dorvinix.teliodroid.Drawables;
 
 /**
- * Image button that toggles the Facebook login. It shows Drawables.M when session.a() is true and
- * Drawables.L otherwise.
+ * Image button that toggles the Facebook login. It shows Drawables.M when session.isSessionValid()
+ * is true and Drawables.L otherwise.
  */
 public class LoginButton extends ImageButton {
 
     Handler handler;
     private SessionListener listener = new SessionListener(this);
     Activity activity;
-    g session;
+    Facebook session;
     String[] permissions;
 
     public LoginButton(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class LoginButton extends ImageButton {
      * Must run before the button is clicked. The Handler is bound to the calling thread. Each call
      * registers the listener again, so calling twice delivers every notification twice.
      */
-    public final void authorize(Activity activity, g session, 
+    public final void authorize(Activity activity, Facebook session, 
             String[] permissions){
         this.activity = activity;
         this.session = session;
@@ -48,7 +48,7 @@ public class LoginButton extends ImageButton {
         
         int drawable = Drawables.L;
                 
-        if(session.a()){
+        if(session.isSessionValid()){
             drawable = Drawables.M;
         }
         

@@ -2,7 +2,7 @@ package no.dorvinix.teliodroid.activities.facebook;
 
 import android.view.View;
 
-import b.a.a.k;
+import com.facebook.android.AsyncFacebookRunner;
 
 final class LoginClickListener implements View.OnClickListener {
 
@@ -13,18 +13,19 @@ final class LoginClickListener implements View.OnClickListener {
     }
 
     /**
-     * Needs authorize() to have run first. If session.a() is true the click logs out through k;
-     * otherwise it starts login with the button's activity and permissions.
+     * Needs authorize() to have run first. If session.isSessionValid() is true the click logs out
+     * through AsyncFacebookRunner; otherwise it starts login with the button's activity and
+     * permissions.
      */
     @Override
     public final void onClick(final View v){
-        if(this.button.session.a()){    
+        if(this.button.session.isSessionValid()){    
             LoginNotifier.pruneLogoutListeners();
-            k request = new k(this.button.session);
-            request.a(this.button.getContext(),
+            AsyncFacebookRunner request = new AsyncFacebookRunner(this.button.session);
+            request.logout(this.button.getContext(),
                     new LoginErrorHandler(this.button));
         }else{
-            this.button.session.a(this.button.activity, this.button.permissions,
+            this.button.session.authorize(this.button.activity, this.button.permissions,
                    new LoginResultListener(this.button));
         }
     }

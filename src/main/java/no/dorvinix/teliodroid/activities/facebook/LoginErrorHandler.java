@@ -9,7 +9,7 @@ final class LoginErrorHandler extends LoggingFacebookListener{
         }
         
         @Override
-        public final void onResponse(final String response){
+        public final void onComplete(final String response){
             // The response is handled by posting to the button's handler, so logout listeners run
             // on the thread that called authorize.
             this.button.handler.post(new LogoutNotifyRunnable(this));

@@ -2,11 +2,11 @@ package no.dorvinix.teliodroid.activities.facebook;
 
 import android.os.Bundle;
 
-import b.a.a.b_2;
-import b.a.a.d;
-import b.a.a.j;
+import com.facebook.android.DialogError;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Facebook.DialogListener;
 
-final class LoginResultListener implements j {
+final class LoginResultListener implements DialogListener {
 
     private LoginButton button;
     
@@ -18,7 +18,7 @@ final class LoginResultListener implements j {
      * A cancellation reaches the callbacks as an error with the message "Action Canceled".
      */
     @Override
-    public final void a(){
+    public final void onCancel(){
         LoginNotifier.notifyError("Action Canceled");
     }
 
@@ -26,17 +26,17 @@ final class LoginResultListener implements j {
      * The returned values are ignored; the callbacks read the session themselves.
      */
     @Override
-    public final void onSuccess(final Bundle values){
+    public final void onComplete(final Bundle values){
         LoginNotifier.notifySuccess();
     }
 
     @Override
-    public final void a(final b_2 error){
+    public final void onError(final DialogError error){
         LoginNotifier.notifyError(error.getMessage());
     }
 
     @Override
-    public final void a(final d error){
+    public final void onFacebookError(final FacebookError error){
         LoginNotifier.notifyError(error.getMessage());
     }
 

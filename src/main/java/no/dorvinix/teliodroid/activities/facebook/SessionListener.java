@@ -3,7 +3,7 @@ package no.dorvinix.teliodroid.activities.facebook;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 
 import no.dorvinix.teliodroid.Drawables;
 
@@ -30,17 +30,17 @@ final class SessionListener implements LogoutListener, LoginCallback{
 
     @Override
     public final void onSuccess(){
-        // Saves b() and c() under "access_token" and "expires_in", the keys SessionStore reads
-        // back. commit() writes synchronously.
+        // Saves getAccessToken() and getAccessExpires() under "access_token" and "expires_in", the
+        // keys SessionStore reads back. commit() writes synchronously.
         this.button.setImageResource(Drawables.M);
-        g session = this.button.session;
+        Facebook session = this.button.session;
         SharedPreferences savedSession = this.button.getContext().getSharedPreferences(
                 "facebook-session", Context.MODE_PRIVATE);
             SharedPreferences.Editor sessionStorer = savedSession.edit();
             sessionStorer.putString("access_token",
-                    session.b());
+                    session.getAccessToken());
             sessionStorer.putLong("expires_in",
-                    session.c());
+                    session.getAccessExpires());
             sessionStorer.commit();
     }
 

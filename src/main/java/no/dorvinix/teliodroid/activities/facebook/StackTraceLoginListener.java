@@ -1,27 +1,27 @@
 package no.dorvinix.teliodroid.activities.facebook;
 
-import b.a.a.b_2;
-import b.a.a.d;
-import b.a.a.j;
+import com.facebook.android.DialogError;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Facebook.DialogListener;
 
 /**
  * Cancellation is ignored and both error kinds only print a stack trace. Subclasses supply the
  * remaining callback.
  */
 public abstract class StackTraceLoginListener 
-    implements j {
+    implements DialogListener {
 
     @Override
-    public final void a(){
+    public final void onCancel(){
     }
     
     @Override
-    public final void a(final b_2 error){
+    public final void onError(final DialogError error){
         error.printStackTrace();
     }
 
     @Override
-    public final void a(final d error){
+    public final void onFacebookError(final FacebookError error){
         error.printStackTrace();
     }
 

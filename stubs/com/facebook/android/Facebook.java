@@ -1,4 +1,4 @@
-package b.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,44 +8,44 @@ import android.os.Bundle;
 import java.io.IOException;
 
 /**
- * Stand-in for the Facebook SDK's session (obfuscated name). It holds the app id, the access
- * token and its expiry. There is no Facebook service to reach here: sign-in, dialogs and Graph
- * requests report that through their listeners, while a restored token and logout work locally.
+ * Stand-in for the Facebook SDK's session. It holds the app id, the access token and its expiry.
+ * There is no Facebook service to reach here: sign-in, dialogs and Graph requests report that
+ * through their listeners, while a restored token and logout work locally.
  */
-public final class g {
+public final class Facebook {
 
 	private final String appId;
 	private volatile String accessToken;
 	/** Expiry in epoch milliseconds; 0 means the token does not expire. */
 	private volatile long accessExpires;
 
-	public g(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
 	/** Whether the session holds a token that has not expired. */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return accessToken != null
 				&& (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
 	/** The access token, or null. */
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
 	/** The token's expiry in epoch milliseconds (0: none). */
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 
 	/** Sets the access token. */
-	public void a(String token) {
+	public void setAccessToken(String token) {
 		accessToken = token;
 	}
 
 	/** Sets the token's expiry in epoch milliseconds (0: none). */
-	public void a(long expires) {
+	public void setAccessExpires(long expires) {
 		accessExpires = expires;
 	}
 
@@ -53,32 +53,33 @@ public final class g {
 	 * Signs in with the given permissions. No sign-in service is reachable here, so the listener
 	 * is told of the failure.
 	 */
-	public void a(Activity activity, String[] permissions, j listener) {
-		listener.a(new b_2("Facebook sign-in is not available"));
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		listener.onError(new DialogError("Facebook sign-in is not available"));
 	}
 
 	/**
 	 * Takes the result of the sign-in activity. This stand-in starts no such activity, so there
 	 * is nothing to take.
 	 */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/**
 	 * Shows the Graph dialog for action with params. No dialog service is reachable here, so the
 	 * listener is told of the failure.
 	 */
-	public void dialog(Context context, String action, Bundle params, j listener) {
-		listener.a(new b_2("Facebook dialog \"" + action + "\" is not available"));
+	public void dialog(Context context, String action, Bundle params, DialogListener listener) {
+		listener.onError(new DialogError("Facebook dialog \"" + action + "\" is not available"));
 	}
 
 	/**
 	 * Requests graphPath and returns the raw reply. Without a valid token this fails as the Graph
-	 * service would ({@link d}); with one it fails because no Graph service is reachable here.
+	 * service would ({@link FacebookError}); with one it fails because no Graph service is
+	 * reachable here.
 	 */
 	public String request(String graphPath) throws IOException {
-		if (!a()) {
-			throw new d("An active access token is needed to request " + graphPath);
+		if (!isSessionValid()) {
+			throw new FacebookError("An active access token is needed to request " + graphPath);
 		}
 		throw new IOException("Facebook is not reachable to request " + graphPath);
 	}
@@ -88,5 +89,19 @@ public final class g {
 		accessToken = null;
 		accessExpires = 0;
 		return "true";
+	}
+
+	/** Told how a sign-in or a share dialog of {@link Facebook} ended. */
+	public interface DialogListener {
+
+		/** The dialog completed with these values. */
+		void onComplete(Bundle values);
+
+		/** The user cancelled. */
+		void onCancel();
+
+		void onError(DialogError error);
+
+		void onFacebookError(FacebookError error);
 	}
 }
