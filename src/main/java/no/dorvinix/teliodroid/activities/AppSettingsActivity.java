@@ -163,9 +163,9 @@ public class AppSettingsActivity extends Activity {
                 res.getString(Strings.setting_3g_description),
                 3);
 
-        // The web row appears only when sound is disabled. It reuses the settings row layout with
+        // The web row appears only for an unverified number. It reuses the settings row layout with
         // the checkbox hidden and a button shown, so it stores no preference.
-        if(app.isSoundEnabled() == false) {
+        if(app.isVerified() == false) {
             addSeparator(table);
 
             String name =  res.getString(Strings.setting_web_name);

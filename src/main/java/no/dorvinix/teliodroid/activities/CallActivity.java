@@ -497,7 +497,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		
 		
 		// Make an approximation of the amount of data used by this call
-		DataUsage dataUsage = PreferenceStore.instance;
+		DataUsage dataUsage = PreferenceStore.dataUsage;
 		// The longest reported duration is added unscaled; a duration of 120 adds 120 to the
 		// counter, and missed calls land in the outgoing counter.
 		long bytes = maxCallDuration; 

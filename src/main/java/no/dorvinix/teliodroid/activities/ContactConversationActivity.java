@@ -971,7 +971,7 @@ public class ContactConversationActivity extends ListActivity implements
 		callButton.setOnClickListener(this);
 		callButton.setOnLongClickListener(this);
 
-		messageStore = TeliodroidApp.getUnreadCounter();
+		messageStore = TeliodroidApp.getConversationStore();
 
 		final String logLine = "blobDir=" + blobDir.toString();
 

@@ -86,7 +86,7 @@ public class InfoActivity extends Activity
 		this.actionButton = (Button) this.findViewById(Ids.facebookActionButton);
 		
 		// Get the Facebook session.
-		this.session = this.app.getBaseProfile();
+		this.session = this.app.getFacebookSession();
 		
 		// Without a session, no Facebook listeners or login are set up; only the SMS and email
 		// buttons are wired.

@@ -183,7 +183,7 @@ public class RecentActivity
 			if (result != null)
 			{
 				List<Conversation> blobs = result.getAddedMessages();
-				ConversationStore store = TeliodroidApp.getUnreadCounter();
+				ConversationStore store = TeliodroidApp.getConversationStore();
 
 				if (blobs != null && blobs.size() > 0)
 				{
@@ -332,7 +332,7 @@ public class RecentActivity
 
 		// load callhistory
 		setListAdapter(adapter);
-		activity_history = TeliodroidApp.getUnreadCounter();
+		activity_history = TeliodroidApp.getConversationStore();
 		app = TeliodroidApp.getInstance();
 
 		getListView().setOnItemLongClickListener(this);

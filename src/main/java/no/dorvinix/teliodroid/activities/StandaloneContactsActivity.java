@@ -118,7 +118,7 @@ public class StandaloneContactsActivity extends ListActivity
 		new Thread(new ContactsLoader(this), "ContactsLoader").start();
 
 		// The Facebook friends join the list when the user is logged in to Facebook.
-		Facebook session = TeliodroidApp.getInstance().getBaseProfile();
+		Facebook session = TeliodroidApp.getInstance().getFacebookSession();
 		if (session != null && session.isSessionValid())
 		{
 			new AsyncFacebookRunner(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));

@@ -36,7 +36,7 @@ public class WebEnterPinActivity extends Activity{
 			}
 		}
 		if (values.containsKey("verified") && "yes".equalsIgnoreCase(values.get("verified"))) {
-			TeliodroidApp.getInstance().setSoundEnabled(true);
+			TeliodroidApp.getInstance().setVerified(true);
 		}
 	}
 	

@@ -194,8 +194,8 @@ public class TeliodroidApp extends Application {
     // Gain set through setGain
     private int gain = 0;
 
-    // audio out
-    private boolean soundEnabled = true;
+    // Whether the number is verified (provisioning's is_authenticated)
+    private boolean verified = true;
 
     private TeliodroidService service;
 
@@ -324,7 +324,7 @@ public class TeliodroidApp extends Application {
         return deviceModel;
     }
 
-    public final Facebook getBaseProfile() {
+    public final Facebook getFacebookSession() {
         return facebookSession;
     }
 
@@ -590,10 +590,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return true if sound is enabled, otherwise false.
+     * @return true if the number is verified, otherwise false.
      */
-    public final boolean isSoundEnabled() {
-        return soundEnabled;
+    public final boolean isVerified() {
+        return verified;
     }
 
     /**
@@ -632,10 +632,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param soundEnabled set if we should use sound
+     * @param verified whether the number is verified
      */
-    public final void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public final void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     /**
@@ -646,9 +646,9 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param facebookSession profile to set
+     * @param facebookSession the Facebook session to set
      */
-    public final void setBaseProfile(Facebook facebookSession) {
+    public final void setFacebookSession(Facebook facebookSession) {
         this.facebookSession = facebookSession;
     }
 
@@ -940,9 +940,9 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return bookkeeper for unread conversations in chat history
+     * @return the store of conversations (messages) and their unread counts
      */
-    public static ConversationStore getUnreadCounter() {
+    public static ConversationStore getConversationStore() {
         return conversationStore;
     }
 

@@ -37,7 +37,7 @@ public class MenuDialog extends Dialog implements AdapterView.OnItemClickListene
         super(paramContext, Styles.dialogTheme);
         this.context = paramContext;
         setContentView(Layouts.menuDialog);
-        this.stats = PreferenceStore.instance;
+        this.stats = PreferenceStore.dataUsage;
         ListView localListView = (ListView) findViewById(Ids.menuList);
         Resources localResources = this.context.getResources();
         String str1 = localResources.getString(Strings.accountLabel);

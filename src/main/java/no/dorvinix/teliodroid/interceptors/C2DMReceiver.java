@@ -74,7 +74,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                     new StringBuilder().append("Got blobs: ").append(msgs != null ? Integer
                             .valueOf(msgs.size()) : " 00000").toString();
 
-                    ConversationStore store = TeliodroidApp.getUnreadCounter();
+                    ConversationStore store = TeliodroidApp.getConversationStore();
 
                     Iterator<Conversation> i = msgs.iterator();
 

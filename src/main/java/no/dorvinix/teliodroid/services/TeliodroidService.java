@@ -166,7 +166,7 @@ public class TeliodroidService extends Service {
         if (appId != null) {
           Facebook session = new Facebook(appId);
           SessionStore.restoreSession(session, TeliodroidService.this);
-          app.setBaseProfile(session);
+          app.setFacebookSession(session);
         }
 
         baresipConf = baresipConf + m;
@@ -211,18 +211,19 @@ public class TeliodroidService extends Service {
       app.setDefaultCountry(findConfigValue(content, "default_country"));
 
       String isAuthenticated = findConfigValue(content,"is_authenticated");
-      // Only the exact value "false" disables sound; a missing key or any other value enables it.
+      // Only the exact value "false" marks the number unverified; a missing key or any other value
+      // marks it verified.
       if (isAuthenticated != null && "false".equals(isAuthenticated)) {
-        app.setSoundEnabled(false);
+        app.setVerified(false);
       } else {
-        app.setSoundEnabled(true);
+        app.setVerified(true);
       }
 
       String appId = findConfigValue(content, "facebook_app_id");
       if (appId != null) {
         Facebook session = new Facebook(appId);
         SessionStore.restoreSession(session, TeliodroidService.this);
-        app.setBaseProfile(session);
+        app.setFacebookSession(session);
       }
 
       // A body containing "account" in any case wins even over a 404 or 401 code. After that, a
@@ -589,7 +590,7 @@ public class TeliodroidService extends Service {
             List<Conversation> received = bsResult.getReceivedMessages();
             String lastNumber = null;
             boolean hasAdded = false;
-            ConversationStore store = TeliodroidApp.getUnreadCounter();
+            ConversationStore store = TeliodroidApp.getConversationStore();
             if (added != null) {
               for (Conversation cnv: added) {
                 lastNumber = cnv.getNumber();

@@ -34,7 +34,7 @@ public class PreferenceStore
   /**
    * Static and reassigned by every constructor, so it belongs to the last PreferenceStore built.
    */
-  public static DataUsage instance;
+  public static DataUsage dataUsage;
 
   public PreferenceStore(Context context)
   {
@@ -46,7 +46,7 @@ public class PreferenceStore
 
     prefsEditor = prefs.edit();
 
-    instance = new DataUsage(this);
+    dataUsage = new DataUsage(this);
   }
 
   /**

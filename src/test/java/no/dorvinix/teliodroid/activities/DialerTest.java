@@ -57,7 +57,7 @@ public class DialerTest extends StandIns {
         assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(1));
         long seconds = log.getLong(2);
         assertTrue(seconds >= 1);
-        assertEquals(seconds, PreferenceStore.instance.getOutgoingBytes());
+        assertEquals(seconds, PreferenceStore.dataUsage.getOutgoingBytes());
 
         // Without a usable network the dialer says so and places nothing.
         Harness.network(false, false);
@@ -160,8 +160,8 @@ public class DialerTest extends StandIns {
 
     @Test
     public void menuExitsShowsCallTimesAndOpensSettings() {
-        PreferenceStore.instance.setOutgoingBytes(125);
-        PreferenceStore.instance.setIncomingBytes(61);
+        PreferenceStore.dataUsage.setOutgoingBytes(125);
+        PreferenceStore.dataUsage.setIncomingBytes(61);
         shadowOf(dialer).clickMenuItem(Ids.menuMore);
         MenuDialog more = (MenuDialog) ShadowDialog.getLatestDialog();
         ListView rows = more.findViewById(Ids.menuList);
@@ -172,7 +172,7 @@ public class DialerTest extends StandIns {
         assertEquals("Since never", detail(rows, 7));
         rows.performItemClick(null, 7, 7);
         click(dialog(app.getString(Strings.resetMessage)).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(0, PreferenceStore.instance.getOutgoingBytes());
+        assertEquals(0, PreferenceStore.dataUsage.getOutgoingBytes());
         assertEquals("00:00", detail(rows, 4));
         assertNotEquals("Since never", detail(rows, 7));
         more.dismiss();

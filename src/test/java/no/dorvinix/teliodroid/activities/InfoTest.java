@@ -133,7 +133,7 @@ public class InfoTest extends StandIns {
             savedFacebookSession(savedExpiry);
             SessionStore.restoreSession(session, app);
         }
-        app.setBaseProfile(session);
+        app.setFacebookSession(session);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         return ((TextView) info.findViewById(Ids.facebookStatusText)).getText().toString();
     }

@@ -68,7 +68,7 @@ public class MessagingGojiTest extends StandIns {
 
     @Before
     public void setUp() throws Exception {
-        store = TeliodroidApp.getUnreadCounter();
+        store = TeliodroidApp.getConversationStore();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Harness.browse("https://signup.example/signup?sn=peer&number=" + PEER + "&name=Ola");
         tabs = Harness.startApp(server);

@@ -34,7 +34,7 @@ public class MessagingOffTest extends StandIns {
         stored.setDescription("Hei");
         stored.setLocation("https://initial.provisioning.example/blobs/1");
         stored.setCreated(new DateTime());
-        TeliodroidApp.getUnreadCounter().insertConversation(stored);
+        TeliodroidApp.getConversationStore().insertConversation(stored);
         TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
 
         ListView recent = MessagingGojiTest.recent(1).getListView();

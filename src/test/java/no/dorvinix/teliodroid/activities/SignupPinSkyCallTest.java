@@ -57,7 +57,7 @@ public class SignupPinSkyCallTest extends StandIns {
         ended(signup, dialer);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals(Harness.NUMBER, app.getActiveNumber());
-        assertFalse(app.isSoundEnabled());
+        assertFalse(app.isVerified());
 
         // Settings offer the PIN row (after the three toggles); a wrong PIN keeps it.
         shadowOf(dialer).clickMenuItem(Ids.menuSettings);
@@ -71,7 +71,7 @@ public class SignupPinSkyCallTest extends StandIns {
 
         // The PIN from the SMS: the settings screen starts over without the row.
         ended(enterPin(settings, pin), settings);
-        assertTrue(app.isSoundEnabled());
+        assertTrue(app.isVerified());
         settings = Harness.follow(AppSettingsActivity.class);
         assertEquals(5, settingsTable(settings).getChildCount());
 
@@ -82,7 +82,7 @@ public class SignupPinSkyCallTest extends StandIns {
         Phone.click(Phone.dialog(app.getString(Strings.confirmExit)).getButton(AlertDialog.BUTTON_POSITIVE));
         launch();
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-        assertTrue(app.isSoundEnabled());
+        assertTrue(app.isVerified());
     }
 
     @Test
@@ -130,12 +130,12 @@ public class SignupPinSkyCallTest extends StandIns {
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
 
         // The PIN page: a failure (a wrong PIN) gives result 1; only verified=yes authenticates.
-        app.setSoundEnabled(false);
+        app.setVerified(false);
         WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
         follow(pin, "elgrande:signup:failure:pin");
         assertEquals(1, shadowOf(pin).getResultCode());
         WebEnterPinActivity.onSignupSuccess("elgrande:signup:ok:verified=no");
-        assertFalse(app.isSoundEnabled());
+        assertFalse(app.isVerified());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class PushGojiTest extends StandIns {
         push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", "4790000009").putExtra("type", "blob"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(2);
-        assertEquals("Hei", ((Conversation) TeliodroidApp.getUnreadCounter().getByPeer("4790000009").get(0)).getDescription());
+        assertEquals("Hei", ((Conversation) TeliodroidApp.getConversationStore().getByPeer("4790000009").get(0)).getDescription());
         assertEquals("New message from 4790000009", n.tickerText.toString());
         assertEquals("1 new message", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
