@@ -379,7 +379,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 				// Skycall skips the confirmation; the URI takes the form "sip:" + number + context
 				// + "@" + SIP user + ";pay". callType must be OUTGOING_TYPE or placeCall does
 				// nothing.
-				placeCall("sip:" + number + (callContext != null ? callContext : "") + "@" + app.getSipUser() + ";pay",
+				placeCall("sip:" + number + (callContext != null ? callContext : "") + "@" + app.getSipDomain() + ";pay",
 						contactName, callType, video && TeliodroidApp.isDeviceFlagSet());
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -880,7 +880,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	            
 	    		// Special handling in case we get passed the last number
 	    		if("no.dorvinix.CALL_LOG_LAST_NUMBER".equals(number)) {
-	    			number = app.getDeviceToken();
+	    			number = app.getLastNumber();
 	    			if(number == null || "".equals(number)) {
 	    				endCall(false);
 	    				return;
@@ -995,7 +995,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			if (callContext != null)
 			{
 				if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP"))
-					placeCall("sip:" + number +callContext + "@"+ app.getSipUser(),contactName,callType,videoCall);
+					placeCall("sip:" + number +callContext + "@"+ app.getSipDomain(),contactName,callType,videoCall);
 				else
 					placeCall(number,contactName,callType,videoCall);
 			}

@@ -23,7 +23,7 @@ final class PaymentDialogListener implements DialogInterface.OnClickListener {
 		String to =
 			"sip:" + number +
 			(activity.callContext != null ? activity.callContext : "") +
-			"@" + activity.app.getSipUser() +
+			"@" + activity.app.getSipDomain() +
 			";pay";
 
 		activity.placeCall(to, message, activity.callType, payEnabled && TeliodroidApp.isDeviceFlagSet());

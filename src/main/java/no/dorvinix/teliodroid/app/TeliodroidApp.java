@@ -153,18 +153,18 @@ public class TeliodroidApp extends Application {
     private boolean registered;
     private boolean inCall;
     private boolean videoEnabled;
-    private String operatorName;
-    private String sipUser;
-    private String sipServer;
+    private String userServerUrl;
+    private String sipDomain;
+    private String numberLookupUrl;
     private String activeNumber;
     private Rect previewRect = new Rect(5, -5, 10, 10);
 
-    private String subscriber;
-    private String callerId;
-    private String deviceToken;
+    private String blobServerUrl;
+    private String contactServerUrl;
+    private String lastNumber;
     private String defaultCountry = null;
     private List recentList;
-    private String lastError;
+    private String onlineServerUrl;
     private int missedCalls = 0;
     private static NotificationManager notificationManager;
     private boolean inForeground = false;
@@ -367,28 +367,28 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return return the callerid
+     * @return the contact server's URL (contact_server_url)
      */
-    public final String getCallerId() {
-        return callerId;
+    public final String getContactServerUrl() {
+        return contactServerUrl;
     }
 
-    public final String getSipUser() {
-        return sipUser;
-    }
-
-    /**
-     * @return the operator name
-     */
-    public final String getOperatorName() {
-        return operatorName;
+    public final String getSipDomain() {
+        return sipDomain;
     }
 
     /**
-     * @return the subscriber
+     * @return the user server's URL (user_server_url)
      */
-    public final String getSubscriber() {
-        return subscriber;
+    public final String getUserServerUrl() {
+        return userServerUrl;
+    }
+
+    /**
+     * @return the message (blob) server's URL (gem_server_url)
+     */
+    public final String getBlobServerUrl() {
+        return blobServerUrl;
     }
 
     /**
@@ -681,38 +681,38 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param sipUser the SIP user to set
+     * @param sipDomain the SIP domain to set
      */
-    public final void setSipUser(String sipUser) {
-        this.sipUser = sipUser;
+    public final void setSipDomain(String sipDomain) {
+        this.sipDomain = sipDomain;
     }
 
     /**
-     * @param sipServer the SIP server to set
+     * @param numberLookupUrl the number lookup URL (number_lookup_url) to set
      */
-    public final void setSipServer(String sipServer) {
-        this.sipServer = sipServer;
+    public final void setNumberLookupUrl(String numberLookupUrl) {
+        this.numberLookupUrl = numberLookupUrl;
     }
 
     /**
-     * @param callerId the callerId to set
+     * @param contactServerUrl the contact server's URL to set
      */
-    public final void setCallerId(String callerId) {
-        this.callerId = callerId;
+    public final void setContactServerUrl(String contactServerUrl) {
+        this.contactServerUrl = contactServerUrl;
     }
 
     /**
-     * @param operatorName the operatorName to set
+     * @param userServerUrl the user server's URL to set
      */
-    public final void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public final void setUserServerUrl(String userServerUrl) {
+        this.userServerUrl = userServerUrl;
     }
 
     /**
-     * @param subscriber the subscriber to set
+     * @param blobServerUrl the message (blob) server's URL to set
      */
-    public final void setSubscriber(String subscriber) {
-        this.subscriber = subscriber;
+    public final void setBlobServerUrl(String blobServerUrl) {
+        this.blobServerUrl = blobServerUrl;
     }
 
     /**
@@ -723,10 +723,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param lastError the lastError to set
+     * @param onlineServerUrl the online server's URL to set
      */
-    public final void setLastError(String lastError) {
-        this.lastError = lastError;
+    public final void setOnlineServerUrl(String onlineServerUrl) {
+        this.onlineServerUrl = onlineServerUrl;
     }
 
     /**
@@ -832,10 +832,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the deviceToken
+     * @return the last number called
      */
-    public final String getDeviceToken() {
-        return deviceToken;
+    public final String getLastNumber() {
+        return lastNumber;
     }
 
     /**
@@ -881,8 +881,8 @@ public class TeliodroidApp extends Application {
         return serverUrl;
     }
 
-    public final String getSipServer() {
-        return sipServer;
+    public final String getNumberLookupUrl() {
+        return numberLookupUrl;
     }
 
     public static String getAppFlavor() {

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for the blob endpoint at the subscriber URL. Every request authenticates with the
+ * Static helpers for the blob endpoint at the blob server URL. Every request authenticates with the
  * active number and the preferences id joined as "number:id".
  */
 public class BlobClient {
@@ -47,7 +47,7 @@ public class BlobClient {
 
 	/**
 	 * Uploads one message and returns its Location header. Returns "unknown_location" when there
-	 * is no subscriber URL, the type is unhandled, or a caught exception occurs. Throws when there
+	 * is no blob server URL, the type is unhandled, or a caught exception occurs. Throws when there
 	 * is no mime and the type is neither text nor image.
 	 */
 	public static String sendBlob(Conversation conversation, Context context) {
@@ -57,8 +57,8 @@ public class BlobClient {
 		StringBuffer url = new StringBuffer();
 		String location  = "unknown_location";
 
-		if (app.getSubscriber() != null) {
-			url.append(app.getSubscriber());
+		if (app.getBlobServerUrl() != null) {
+			url.append(app.getBlobServerUrl());
 
 			// An explicit mime wins, so audio and video messages need one.
 			if (conversation.getMime() != null) {
@@ -199,14 +199,14 @@ public class BlobClient {
 
 
 	/**
-	 * Returns null when there is no subscriber URL or a caught exception occurs. A stored sync
+	 * Returns null when there is no blob server URL or a caught exception occurs. A stored sync
 	 * time above 0 asks only for changes since then. Otherwise the full list is fetched.
 	 */
 	public static BlobSyncResult fetchBlobs(Context context) {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
 		BlobSyncResult result = null;
-		String url = app.getSubscriber();
+		String url = app.getBlobServerUrl();
 
 		if (url != null && url.length() != 0) {
 			// Pattern for the X-Current-Time header, which becomes the next sync time.
@@ -315,9 +315,9 @@ public class BlobClient {
 			JSONObject obj = addedMessages.getJSONObject(i);
 			int len = obj.getInt("contentLength");
 			String location = obj.getString("location");
-			// Locations are relative, so the subscriber URL is prefixed to make later GET and
+			// Locations are relative, so the blob server URL is prefixed to make later GET and
 			// DELETE usable directly.
-			location = app.getSubscriber() + "/" + location;
+			location = app.getBlobServerUrl() + "/" + location;
 			String sender = obj.getString("username");
 			String direction = obj.getString("userRole");
 			String peer = obj.getString("peer");
@@ -390,7 +390,7 @@ public class BlobClient {
 			for (int i = 0; i < receivedMessages.length(); i++) {
 				JSONObject obj = receivedMessages.getJSONObject(i);
 				String location = obj.getString("location");
-				location = app.getSubscriber() + "/" + location;
+				location = app.getBlobServerUrl() + "/" + location;
 				String direction = obj.getString("userRole");
 				boolean isSend = direction.equalsIgnoreCase("sender");
 				media = new Conversation(isSend);
@@ -417,10 +417,10 @@ public class BlobClient {
 		String url;
 
 		if (peerId == null) {
-			url = app.getSubscriber();
+			url = app.getBlobServerUrl();
 		}
 		else {
-			url = app.getSubscriber() + "?peer=" + URLEncoder.encode(peerId);
+			url = app.getBlobServerUrl() + "?peer=" + URLEncoder.encode(peerId);
 		}
 
 		String auth = Base64.encodeToString((app.getActiveNumber()

@@ -78,7 +78,7 @@ public class ContactSync {
 		
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		
-		String server = app.getCallerId();
+		String server = app.getContactServerUrl();
 		
 		// With a null list or null server the input is returned unchanged.
 		if(contacts==null || server==null) {

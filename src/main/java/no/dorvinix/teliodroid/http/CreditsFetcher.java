@@ -25,7 +25,7 @@ public class CreditsFetcher {
 		String username = String.format ("%s:%s", userName, storedId);
 		String base64Cred = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);		
 		
-		String urlBase = app.getOperatorName();
+		String urlBase = app.getUserServerUrl();
 		if (urlBase != null) {
 			StringBuffer url = new StringBuffer (urlBase);
 			

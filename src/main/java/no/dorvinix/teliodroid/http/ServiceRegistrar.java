@@ -22,7 +22,7 @@ public class ServiceRegistrar {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
 		
-		String urlBase = app.getOperatorName();		
+		String urlBase = app.getUserServerUrl();		
 		if (urlBase == null) {
 			return false;
 		}

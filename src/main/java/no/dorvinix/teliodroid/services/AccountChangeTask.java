@@ -48,7 +48,7 @@ final class AccountChangeTask implements Runnable {
 		Intent changeIntent = new Intent("ACCOUNT_CHANGE");
 		changeIntent.putExtra("account", accInfo[0]);
 		service.app.setActiveNumber(accInfo[0]);
-		service.app.setSipUser(accInfo[1]);
+		service.app.setSipDomain(accInfo[1]);
 		service.sendBroadcast(changeIntent);
 		service.mainHandler.post(new LibraryStarter(this, sipAcc));
 		// Only the STANDALONE_APP flavor skips C2DM registration and the contact sync and photo load.

@@ -156,11 +156,11 @@ public class TeliodroidService extends Service {
         String msg = "Using local prov:\n" + m;
 
         app.setGain(findConfigValue(m, "audio_gain"));
-        app.setSipServer(findConfigValue(m,"number_lookup_url"));
-        app.setCallerId(findConfigValue(m,"contact_server_url"));
-        app.setLastError(findConfigValue(m,"online_server_url"));
-        app.setOperatorName(findConfigValue(m,"user_server_url"));
-        app.setSubscriber(findConfigValue(m,"gem_server_url"));
+        app.setNumberLookupUrl(findConfigValue(m,"number_lookup_url"));
+        app.setContactServerUrl(findConfigValue(m,"contact_server_url"));
+        app.setOnlineServerUrl(findConfigValue(m,"online_server_url"));
+        app.setUserServerUrl(findConfigValue(m,"user_server_url"));
+        app.setBlobServerUrl(findConfigValue(m,"gem_server_url"));
 
         String appId = findConfigValue(m, "facebook_app_id");
         if (appId != null) {
@@ -203,11 +203,11 @@ public class TeliodroidService extends Service {
 
       app.setGain(findConfigValue(content,"audio_gain"));
 
-      app.setSipServer(findConfigValue(content, "number_lookup_url"));
-      app.setCallerId(findConfigValue(content, "contact_server_url"));
-      app.setLastError(findConfigValue(content, "online_server_url"));
-      app.setOperatorName(findConfigValue(content, "user_server_url"));
-      app.setSubscriber(findConfigValue(content, "gem_server_url"));
+      app.setNumberLookupUrl(findConfigValue(content, "number_lookup_url"));
+      app.setContactServerUrl(findConfigValue(content, "contact_server_url"));
+      app.setOnlineServerUrl(findConfigValue(content, "online_server_url"));
+      app.setUserServerUrl(findConfigValue(content, "user_server_url"));
+      app.setBlobServerUrl(findConfigValue(content, "gem_server_url"));
       app.setDefaultCountry(findConfigValue(content, "default_country"));
 
       String isAuthenticated = findConfigValue(content,"is_authenticated");

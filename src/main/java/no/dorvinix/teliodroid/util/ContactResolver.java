@@ -13,8 +13,8 @@ public class ContactResolver {
 
 	/**
 	 * Tries the local contacts first and queries the remote server only when nothing is found and
-	 * a SIP server is set. A null or empty peer gives null. The remote path does blocking network
-	 * I/O.
+	 * a number lookup URL is set. A null or empty peer gives null. The remote path does blocking
+	 * network I/O.
 	 */
 	public static Contact resolveContact(Context context, String peer) {
 		Contact contact;
@@ -26,12 +26,12 @@ public class ContactResolver {
 		} else {
 			String infoText = "Checking local contact list: " + peer;
 			contact = ContactLookup.lookupContact(peer, context);
-			String sipServer = TeliodroidApp.getInstance().getSipServer();
+			String lookupUrl = TeliodroidApp.getInstance().getNumberLookupUrl();
 
-			if (contact == null && sipServer != null) {
+			if (contact == null && lookupUrl != null) {
 				// no local match, check remote for unknown number
 				infoText = "Checking remote: " + peer;
-				contact = RemoteLookup.lookupRemote(peer, sipServer);
+				contact = RemoteLookup.lookupRemote(peer, lookupUrl);
 			}
 		}
 

@@ -47,7 +47,7 @@ public class CallTest extends StandIns {
     }
 
     private CallActivity incoming(String number, boolean video) {
-        ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipUser(), video);
+        ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipDomain(), video);
         return Harness.follow(CallActivity.class);
     }
 
@@ -107,7 +107,7 @@ public class CallTest extends StandIns {
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         Harness.waitFor("GSM call", () -> app.getCurrentTab() == TelephonyManager.CALL_STATE_OFFHOOK);
         long rang = System.currentTimeMillis();
-        ShadowBaresip2JNILib.ring("sip:4790000003@" + app.getSipUser());
+        ShadowBaresip2JNILib.ring("sip:4790000003@" + app.getSipDomain());
         awaitEvents();
         assertTrue(System.currentTimeMillis() - rang < 2000);
         assertEquals(IDLE, callState());
@@ -209,7 +209,7 @@ public class CallTest extends StandIns {
         server.setCredits(Harness.NUMBER, "25");
         CallActivity paid = dial("4790000002", false);
         click(paymentRequired(paid, "25").getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("sip:4790000002@" + app.getSipUser() + ";pay", peer());
+        assertEquals("sip:4790000002@" + app.getSipDomain() + ";pay", peer());
         Harness.waitFor("paid call", () -> callState().equals(ESTABLISHED));
         close(paid, true);
     }

@@ -156,7 +156,7 @@ public class ListsTest extends StandIns {
     }
 
     private void incoming(String number, String expected) {
-        ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipUser(), false);
+        ShadowBaresip2JNILib.ring("sip:" + number + "@" + app.getSipDomain(), false);
         CallActivity call = Harness.follow(CallActivity.class);
         Harness.waitFor(expected, () -> status(call).equals(expected));
         ShadowBaresip2JNILib.remoteHangup("");

@@ -46,9 +46,9 @@ public class ProvisioningTest extends StandIns {
         Harness.launched();
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals("4790000001", app.getActiveNumber());
-        assertEquals("initial.provisioning.example", app.getSipUser());
-        assertEquals("https://initial.provisioning.example/blobs", app.getSubscriber());
-        assertEquals("https://initial.provisioning.example/contacts", app.getCallerId());
+        assertEquals("initial.provisioning.example", app.getSipDomain());
+        assertEquals("https://initial.provisioning.example/blobs", app.getBlobServerUrl());
+        assertEquals("https://initial.provisioning.example/contacts", app.getContactServerUrl());
         assertTrue(ShadowBaresip2JNILib.isRegistered());
     }
 
