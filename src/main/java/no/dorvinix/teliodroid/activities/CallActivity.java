@@ -339,7 +339,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP") && pstnCall)
 				number = number + ";pstn";
 			// Video is requested only when both the caller asks for it and the device flag is set.
-			callLib.connectXX(number, contactName, ((video)&&(TeliodroidApp.isDeviceFlagSet()))?true:false);
+			callLib.connectXX(number, contactName, ((video)&&(TeliodroidApp.isWifiConnected()))?true:false);
 		}
 	}
 	
@@ -380,7 +380,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 				// + "@" + SIP user + ";pay". callType must be OUTGOING_TYPE or placeCall does
 				// nothing.
 				placeCall("sip:" + number + (callContext != null ? callContext : "") + "@" + app.getSipDomain() + ";pay",
-						contactName, callType, video && TeliodroidApp.isDeviceFlagSet());
+						contactName, callType, video && TeliodroidApp.isWifiConnected());
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				Formatter formatter = new Formatter();

@@ -26,6 +26,6 @@ final class PaymentDialogListener implements DialogInterface.OnClickListener {
 			"@" + activity.app.getSipDomain() +
 			";pay";
 
-		activity.placeCall(to, message, activity.callType, payEnabled && TeliodroidApp.isDeviceFlagSet());
+		activity.placeCall(to, message, activity.callType, payEnabled && TeliodroidApp.isWifiConnected());
 	}
 }

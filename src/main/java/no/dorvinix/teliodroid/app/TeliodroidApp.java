@@ -209,7 +209,7 @@ public class TeliodroidApp extends Application {
 
     private WifiManager.WifiLock wifiLock = null;
 
-    private PendingCall interceptor;
+    private PendingCall pendingCall;
 
     // Used in tab based applications
     private TabHost tabHost;
@@ -432,15 +432,15 @@ public class TeliodroidApp extends Application {
      * Called to show the missed call notification
      *
      * @param from    name of number causing notification
-     * @param context number shown when no name is given
+     * @param number  number shown when no name is given
      */
     public final void showMissedCallNotification(String from,
-                                                 String context) {
+                                                 String number) {
         NotificationManager mng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String displayCaller = from;
         // Only null falls back to the second argument; an empty name is shown as is.
         if (displayCaller == null) {
-            displayCaller = context;
+            displayCaller = number;
         }
         String brand = getBrandName();
         CharSequence text = "Missed call from " + displayCaller;
@@ -473,8 +473,8 @@ public class TeliodroidApp extends Application {
         // The counter is reset along with cancelling id 1, so the next missed call counts from one
         // again.
         missedCalls = 0;
-        NotificationManager missedCalls = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        missedCalls.cancel(1);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(1);
     }
 
     /**
@@ -585,7 +585,7 @@ public class TeliodroidApp extends Application {
     /**
      * @return true if a Wi-Fi connection is established, otherwise false.
      */
-    public static boolean isDeviceFlagSet() {
+    public static boolean isWifiConnected() {
         return NetworkUtil.isWifiConnected();
     }
 
@@ -897,15 +897,15 @@ public class TeliodroidApp extends Application {
     /**
      * @return pending call
      */
-    public final PendingCall getInterceptor() {
-        return interceptor;
+    public final PendingCall getPendingCall() {
+        return pendingCall;
     }
 
     /**
-     * @param interceptor to hold
+     * @param pendingCall to hold
      */
-    public final void setInterceptor(PendingCall interceptor) {
-        this.interceptor = interceptor;
+    public final void setPendingCall(PendingCall pendingCall) {
+        this.pendingCall = pendingCall;
     }
 
     /**

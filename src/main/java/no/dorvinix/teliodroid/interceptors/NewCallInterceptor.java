@@ -63,7 +63,7 @@ public class NewCallInterceptor extends BroadcastReceiver {
                     boolean recent = false;
 
                     if (number != null) {
-                        PendingCall pending = TeliodroidApp.getInstance().getInterceptor();
+                        PendingCall pending = TeliodroidApp.getInstance().getPendingCall();
                         if (pending != null && number.equals(pending.getNumber())) {
                             DateTime timer = new DateTime();
                             if (timer.withMillis(timer.getChronology().seconds().subtract(timer.getMillis(), 30)).isBefore(pending.getTimestamp())) {
@@ -83,7 +83,7 @@ public class NewCallInterceptor extends BroadcastReceiver {
 
                             PendingCall pendingCall = new PendingCall(this, number,
                                     System.currentTimeMillis());
-                            TeliodroidApp.getInstance().setInterceptor(pendingCall);
+                            TeliodroidApp.getInstance().setPendingCall(pendingCall);
                             if (TeliodroidApp.getInstance().getProvisionStatus() == null) {
                                 TeliodroidApp.startBackgroundService(paramContext);
                             }
