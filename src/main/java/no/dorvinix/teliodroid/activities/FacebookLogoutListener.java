@@ -28,7 +28,7 @@ public final class FacebookLogoutListener implements LogoutListener {
         // Clearing the stored id means the account is no longer linked.
         activity.app.getPreferences().setFacebookId(null);
         // The cast makes the null argument List-typed.
-        activity.app.setRecentList((List) null);
+        activity.app.setFacebookFriends((List) null);
         activity.app.setDialing(true);
     }
 }

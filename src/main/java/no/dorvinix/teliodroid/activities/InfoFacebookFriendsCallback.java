@@ -103,10 +103,10 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
             }
 
 
-            // An empty result leaves the recent list and the dialing flag as they were.
+            // An empty result leaves the friends list and the dialing flag as they were.
             if ((result != null) && (result.size() > 0))
             {
-                TeliodroidApp.getInstance().setRecentList(result);
+                TeliodroidApp.getInstance().setFacebookFriends(result);
                 TeliodroidApp.getInstance().setDialing(true);
             }
         }

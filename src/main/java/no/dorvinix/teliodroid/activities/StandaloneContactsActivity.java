@@ -55,8 +55,8 @@ public class StandaloneContactsActivity extends ListActivity
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String text = search == null ? "" : search.toLowerCase();
 		List contacts = new ArrayList();
-		addMatches(contacts, app.getPendingList(), text);
-		addMatches(contacts, app.getRecentList(), text);
+		addMatches(contacts, app.getKnownContacts(), text);
+		addMatches(contacts, app.getFacebookFriends(), text);
 		Collections.sort(contacts);
 		contactsAdapter.setItems(contacts);
 		updateContactsList(this);

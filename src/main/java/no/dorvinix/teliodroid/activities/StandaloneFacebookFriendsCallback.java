@@ -75,7 +75,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
             for (Contact contact: result)
             {
                 // Only contacts with a free-call number are kept, and only they get photos or
-                // reach the recent list.
+                // reach the Facebook friends list.
                 if (contact.hasFreeCallNumber())
                     freecallList.add(contact);
             }
@@ -114,11 +114,11 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
             }
 
 
-            // When no free-call contacts remain, the recent list, the dialing flag and the screen
+            // When no free-call contacts remain, the friends list, the dialing flag and the screen
             // all stay as they were.
             if (freecallList.size() > 0)
             {
-                TeliodroidApp.getInstance().setRecentList(freecallList);
+                TeliodroidApp.getInstance().setFacebookFriends(freecallList);
                 TeliodroidApp.getInstance().setDialing(true);
 
                 // redraw my screen

@@ -163,7 +163,7 @@ public class TeliodroidApp extends Application {
     private String contactServerUrl;
     private String lastNumber;
     private String defaultCountry = null;
-    private List recentList;
+    private List facebookFriends;
     private String onlineServerUrl;
     private int missedCalls = 0;
     private static NotificationManager notificationManager;
@@ -189,7 +189,7 @@ public class TeliodroidApp extends Application {
      */
     private final ConcurrentLinkedQueue eventQueue = new ConcurrentLinkedQueue();
 
-    private List pendingList;
+    private List knownContacts;
 
     // Gain set through setGain
     private int gain = 0;
@@ -493,10 +493,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return list of recent calls
+     * @return the Facebook friends who are on the service
      */
-    public final List getRecentList() {
-        return recentList;
+    public final List getFacebookFriends() {
+        return facebookFriends;
     }
 
     /**
@@ -569,10 +569,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the pending list
+     * @return the phone's contacts that are known on the service
      */
-    public final List getPendingList() {
-        return pendingList;
+    public final List getKnownContacts() {
+        return knownContacts;
     }
 
     /**
@@ -716,10 +716,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param recentList the recentList to set
+     * @param facebookFriends the Facebook friends on the service to set
      */
-    public final void setRecentList(List recentList) {
-        this.recentList = recentList;
+    public final void setFacebookFriends(List facebookFriends) {
+        this.facebookFriends = facebookFriends;
     }
 
     /**
@@ -853,10 +853,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param pendingList the pendingList to set
+     * @param knownContacts the contacts known on the service to set
      */
-    public final void setPendingList(List pendingList) {
-        this.pendingList = pendingList;
+    public final void setKnownContacts(List knownContacts) {
+        this.knownContacts = knownContacts;
     }
 
     public static String getAndroidVersion() {

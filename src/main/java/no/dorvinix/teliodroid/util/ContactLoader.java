@@ -21,7 +21,7 @@ import no.dorvinix.teliodroid.http.ContactSync;
 
 /**
  * Loads device phone contacts, syncs them with ContactSync, splits the returned contacts and hands
- * them to the app as the pending list.
+ * them to the app as the known contacts.
  */
 public class ContactLoader
 {
@@ -200,8 +200,8 @@ public class ContactLoader
   }
 
   /**
-   * The steps run in order: load, sync, split, publish. The pending list is only replaced when the
-   * split yields contacts, but the dialing flag and last sync time are always set.
+   * The steps run in order: load, sync, split, publish. The known contacts are only replaced when
+   * the split yields contacts, but the dialing flag and last sync time are always set.
    */
   public final void syncContacts()
   {
@@ -230,7 +230,7 @@ public class ContactLoader
 
     if (knownContactWithOnlyOneKnownNumber.size() > 0)
     {
-      app.setPendingList(knownContactWithOnlyOneKnownNumber);
+      app.setKnownContacts(knownContactWithOnlyOneKnownNumber);
     }
     app.setDialing(true);
 
@@ -243,7 +243,7 @@ public class ContactLoader
 	    // exception for one contact is swallowed, so the rest still load.
 	    if (Integer.parseInt(Build.VERSION.SDK) >= 7) {
 	      TeliodroidApp app = TeliodroidApp.getInstance();
-	      List contacts = app.getPendingList();
+	      List contacts = app.getKnownContacts();
 	      if (contacts != null) {
 	        Iterator i = contacts.iterator();
 	        while (i.hasNext()) {

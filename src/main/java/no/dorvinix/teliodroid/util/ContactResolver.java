@@ -55,8 +55,8 @@ public class ContactResolver {
 	}
 
 	/**
-	 * Searches the pending list, then the recent list, ignoring spaces only. Hyphens and
-	 * parentheses must match exactly. The first match wins, so pending contacts take precedence.
+	 * Searches the known contacts, then the Facebook friends, ignoring spaces only. Hyphens and
+	 * parentheses must match exactly. The first match wins, so known contacts take precedence.
 	 */
 	public static Contact findContactByNumber(String number) {
 		if (number == null || number.length() == 0) {
@@ -66,10 +66,10 @@ public class ContactResolver {
 		number = number.replaceAll(" ", "");
 
 		TeliodroidApp application = TeliodroidApp.getInstance();
-		List pendingList = application.getPendingList();
+		List knownContacts = application.getKnownContacts();
 
-		if (pendingList != null) {
-			Iterator iterator = pendingList.iterator();
+		if (knownContacts != null) {
+			Iterator iterator = knownContacts.iterator();
 			while (iterator.hasNext()) {
 				Contact contact = (Contact) iterator.next();
 
@@ -84,10 +84,10 @@ public class ContactResolver {
 			}
 		}
 
-		List recentList = application.getRecentList();
+		List facebookFriends = application.getFacebookFriends();
 
-		if (recentList != null) {
-			Iterator iterator = recentList.iterator();
+		if (facebookFriends != null) {
+			Iterator iterator = facebookFriends.iterator();
 			while (iterator.hasNext()) {
 				Contact contact = (Contact) iterator.next();
 

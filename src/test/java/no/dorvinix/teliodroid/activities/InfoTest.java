@@ -87,7 +87,7 @@ public class InfoTest extends StandIns {
         friendLinked("4790000012", "100002");
         new InfoFacebookFriendsCallback(info).onComplete(
                 "{\"data\":[{\"name\":\"Ola Nordmann\",\"id\":\"100002\"},{\"name\":\"Per Hansen\",\"id\":\"100003\"}]}");
-        List<Contact> friends = app.getRecentList();
+        List<Contact> friends = app.getFacebookFriends();
         assertEquals(1, friends.size());
         assertEquals("Ola Nordmann", friends.get(0).getDisplayName());
         assertEquals("4790000012", ((ContactNumber) friends.get(0).getNumbers().get(0)).getNumber());
@@ -102,7 +102,7 @@ public class InfoTest extends StandIns {
         Harness.waitFor("logout", () -> info.actionButton.getVisibility() == View.GONE);
         assertEquals("Logged out of Facebook", ShadowToast.getTextOfLatestToast());
         assertNull(app.getSharedPreferences("Preferences", 0).getString("facebookUserId", null));
-        assertNull(app.getRecentList());
+        assertNull(app.getFacebookFriends());
         assertFalse(SessionStore.restoreSession(new Facebook("100000000000001"), app));
 
         // Back on the tab, it offers the login; the sign-in stand-in reports that Facebook can't be reached.

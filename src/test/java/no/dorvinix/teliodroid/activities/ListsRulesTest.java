@@ -78,8 +78,8 @@ public class ListsRulesTest {
         assertEquals("+47 22", ((ContactNumber) new Contact("K", "+47 22", "Mobile").getNumbers().get(0)).getNumber());
         // Found ignoring spaces only, the phone's contacts before the Facebook friends.
         Contact phone = new Contact("Kari", "479 01 11 111", "Mobile");
-        app.setPendingList(new ArrayList<>(List.of(phone)));
-        app.setRecentList(new ArrayList<>(List.of(new Contact("Kari F", "4790111111"))));
+        app.setKnownContacts(new ArrayList<>(List.of(phone)));
+        app.setFacebookFriends(new ArrayList<>(List.of(new Contact("Kari F", "4790111111"))));
         assertSame(phone, ContactResolver.findContactByNumber(ContactResolver.extractNumber("sip:4790 111111@host")));
         assertNull(ContactResolver.findContactByNumber("4790-111111"));
     }
@@ -92,13 +92,13 @@ public class ListsRulesTest {
         new ContactLoader(app).syncContacts();
         // One contact per contact id, one entry per distinct number, with its label.
         List<String> merged = new ArrayList<>();
-        for (Object n : ((Contact) app.getPendingList().get(0)).getNumbers()) {
+        for (Object n : ((Contact) app.getKnownContacts().get(0)).getNumbers()) {
             merged.add(((ContactNumber) n).getNumber() + " " + ((ContactNumber) n).getLabel());
         }
         assertEquals(List.of("+47 900 11 111 Mobile", "22334451 Mobile"), merged);
 
         // The search: name or number, ignoring case, both lists, sorted by name.
-        app.setRecentList(new ArrayList<>(List.of(new Contact("anna", "4790333333"))));
+        app.setFacebookFriends(new ArrayList<>(List.of(new Contact("anna", "4790333333"))));
         StandaloneContactsActivity tab = Robolectric.buildActivity(StandaloneContactsActivity.class).setup().get();
         String[][] cases = {{"A", "anna", "Kari Nordmann", "Ola"}, {"nORD", "Kari Nordmann"}, {"22334", "Kari Nordmann", "Ola"}};
         for (String[] c : cases) {
