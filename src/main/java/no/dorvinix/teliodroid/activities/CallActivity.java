@@ -525,10 +525,10 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			app.getService().endCallActivity();
 		}
 		
-		// Clear eventqueue and set connected to false
+		// Clear eventqueue and set inCall to false
 		app.getEventQueue().clear();
-		// Clearing connected lets the next call screen get past the connected check in onCreate.
-		app.setConnected(false);
+		// Clearing inCall lets the next call screen get past the inCall check in onCreate.
+		app.setInCall(false);
 		
 		// Cancel notification
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -759,7 +759,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
         
         // A "tab" extra while no call is connected redirects to the call log tab instead of
         // showing a call screen.
-        if(it.getStringExtra("tab")!= null && !app.isConnected())
+        if(it.getStringExtra("tab")!= null && !app.isInCall())
         {
 			Intent inte = new Intent(TeliodroidApp.getInstance(),
 					Tabs.class);
@@ -769,9 +769,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
         }
         else
         {
-        	// Only one call screen runs at a time: while the app is marked connected a new
+        	// Only one call screen runs at a time: while the app is marked in call a new
         	// instance finishes at once, and endCall clears the flag.
-        	if (app.isConnected())
+        	if (app.isInCall())
         	{
         		this.finish();
         	}
@@ -822,7 +822,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	            number = it.getData().getSchemeSpecificPart();
 	            
 	            //Issue a warning to user if microphone is muted. 
-	            if(!app.isMicMuted()){
+	            if(!app.isRegistered()){
 	            	final String setNumber = number;
 		        	Resources res = getResources();
 		        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1014,13 +1014,13 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	        	hasMultipleCameras = true;
 	        }
 	        
-	        // These flags back the in-call menu: menu item 0 toggles isRegistered into muteAudio,
-	        // 3 toggles isInCall into muteVideo and 4 toggles isVideoEnabled into hold, so each
+	        // These flags back the in-call menu: menu item 0 toggles isAudioMuted into muteAudio,
+	        // 3 toggles isVideoMuted into muteVideo and 4 toggles isOnHold into hold, so each
 	        // call starts with all three off.
-	        app.setConnected(true);
-	        app.setRegistered(false);
-	        app.setInCall(false);
-	        app.setVideoEnabled(false);
+	        app.setInCall(true);
+	        app.setAudioMuted(false);
+	        app.setVideoMuted(false);
+	        app.setOnHold(false);
 
 	        
 	        // Register this application with the sensor manager
@@ -1101,9 +1101,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		{
 		// Item ids must match the ids added in onPrepareOptionsMenu.
 		case 0:
-			app.setRegistered(!app.isRegistered());
+			app.setAudioMuted(!app.isAudioMuted());
 			if (app.getBaresip()!=null) {
-				app.getBaresip().muteAudio(app.isRegistered());		
+				app.getBaresip().muteAudio(app.isAudioMuted());		
 			}
 			break;
 		case 1:
@@ -1114,15 +1114,15 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			app.getService().setSpeaker(!app.getService().isSpeaker());
 			break;
 		case 3:
-			app.setInCall(!app.isInCall());
+			app.setVideoMuted(!app.isVideoMuted());
 			if (app.getBaresip()!=null) {
-				app.getBaresip().muteVideo(app.isInCall());
+				app.getBaresip().muteVideo(app.isVideoMuted());
 			}			
 			break;
 		case 4:
-			app.setVideoEnabled(!app.isVideoEnabled());
+			app.setOnHold(!app.isOnHold());
 			if (app.getBaresip()!=null) {
-				app.getBaresip().hold(app.isVideoEnabled());
+				app.getBaresip().hold(app.isOnHold());
 			}
 			break;			
 		}
@@ -1173,7 +1173,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		menu.clear();
 	
 		menu.add(0, 0, 0, resources.getString(Strings.menuMute));
-		if (app.isRegistered()) {
+		if (app.isAudioMuted()) {
 			menu.findItem(0).setIcon(getResources().getDrawable(Drawables.micOff));
 		} else {
 			menu.findItem(0).setIcon(getResources().getDrawable(Drawables.micOn));
@@ -1192,7 +1192,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
         // The video mute item exists only while a video view is shown.
         if (videoView != null) {
         	menu.add(0, 3, 0, resources.getString(Strings.menuMuteVideo));
-        	if (app.isInCall()) {
+        	if (app.isVideoMuted()) {
         		menu.findItem(3).setIcon(getResources().getDrawable(Drawables.videoOff));
         	} else {
         		menu.findItem(3).setIcon(getResources().getDrawable(Drawables.videoOn));
@@ -1200,7 +1200,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
         }
         
         menu.add(0, 4, 0, resources.getString(Strings.menuHold));
-        if (app.isVideoEnabled()) {
+        if (app.isOnHold()) {
         	menu.findItem(4).setIcon(getResources().getDrawable(Drawables.holdOn));
         } else {
         	menu.findItem(4).setIcon(getResources().getDrawable(Drawables.holdOff));

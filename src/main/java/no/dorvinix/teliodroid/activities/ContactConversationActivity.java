@@ -1264,7 +1264,7 @@ public class ContactConversationActivity extends ListActivity implements
 				"no.dorvinix.REFRESH_VIEW"));
 
 		// Check if the call activity was running
-		if (app.isConnected()) {
+		if (app.isInCall()) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

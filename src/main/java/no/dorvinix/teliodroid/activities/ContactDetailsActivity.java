@@ -303,7 +303,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		super.onResume();
 		
 		// If we're connected we have a running call.
-		if (((TeliodroidApp) getApplication()).isConnected())
+		if (((TeliodroidApp) getApplication()).isInCall())
 		{
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.MAIN");

@@ -149,10 +149,10 @@ public class TeliodroidApp extends Application {
 
     private static ConversationStore conversationStore;
 
-    private boolean connected;
-    private boolean registered;
     private boolean inCall;
-    private boolean videoEnabled;
+    private boolean audioMuted;
+    private boolean videoMuted;
+    private boolean onHold;
     private String userServerUrl;
     private String sipDomain;
     private String numberLookupUrl;
@@ -213,13 +213,13 @@ public class TeliodroidApp extends Application {
 
     // Used in tab based applications
     private TabHost tabHost;
-    private int currentTab;
+    private int gsmCallState;
     /**
      * Set in the constructor; static helpers such as getAppFlavor and getBrandName read it.
      */
     private static TeliodroidApp instance;
 
-    private boolean micMuted;
+    private boolean registered;
 
     // Resumes or suspends baresip depending on the available network
     public final void updateBaresipState() {
@@ -259,45 +259,45 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param connected status of the connection
-     */
-    public final void setConnected(boolean connected) {
-        this.connected = connected;
-    }
-
-    /**
-     * @return status of the connection
-     */
-    public final boolean isConnected() {
-        return connected;
-    }
-
-    /**
-     * @param registered registration status
-     */
-    public final void setRegistered(boolean registered) {
-        this.registered = registered;
-    }
-
-    /**
-     * @return registration status
-     */
-    public final boolean isRegistered() {
-        return registered;
-    }
-
-    /**
-     * @param inCall In call status
+     * @param inCall whether a call screen holds a call
      */
     public final void setInCall(boolean inCall) {
         this.inCall = inCall;
     }
 
     /**
-     * @return true if in call
+     * @return whether a call screen holds a call
      */
     public final boolean isInCall() {
         return inCall;
+    }
+
+    /**
+     * @param audioMuted whether the call's audio is muted
+     */
+    public final void setAudioMuted(boolean audioMuted) {
+        this.audioMuted = audioMuted;
+    }
+
+    /**
+     * @return whether the call's audio is muted
+     */
+    public final boolean isAudioMuted() {
+        return audioMuted;
+    }
+
+    /**
+     * @param videoMuted whether the call's video is muted
+     */
+    public final void setVideoMuted(boolean videoMuted) {
+        this.videoMuted = videoMuted;
+    }
+
+    /**
+     * @return whether the call's video is muted
+     */
+    public final boolean isVideoMuted() {
+        return videoMuted;
     }
 
     public final String getUserAgent() {
@@ -576,10 +576,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return true if the sound from the mic is muted, otherwise false
+     * @return true if the SIP account is registered, otherwise false
      */
-    public final boolean isMicMuted() {
-        return micMuted;
+    public final boolean isRegistered() {
+        return registered;
     }
 
     /**
@@ -604,10 +604,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param micMuted the mic muted to set
+     * @param registered whether the SIP account is registered
      */
-    public final void setMicMuted(boolean micMuted) {
-        this.micMuted = micMuted;
+    public final void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     /**
@@ -618,17 +618,17 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the current tab
+     * @return the GSM call state (a TelephonyManager.CALL_STATE_ value)
      */
-    public final int getCurrentTab() {
-        return currentTab;
+    public final int getGsmCallState() {
+        return gsmCallState;
     }
 
     /**
-     * @param currentTab set the current tab
+     * @param gsmCallState the GSM call state to set
      */
-    public final void setCurrentTab(int currentTab) {
-        this.currentTab = currentTab;
+    public final void setGsmCallState(int gsmCallState) {
+        this.gsmCallState = gsmCallState;
     }
 
     /**
@@ -667,17 +667,17 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param videoEnabled the videoEnabled to set
+     * @param onHold whether the call is on hold
      */
-    public final void setVideoEnabled(boolean videoEnabled) {
-        this.videoEnabled = videoEnabled;
+    public final void setOnHold(boolean onHold) {
+        this.onHold = onHold;
     }
 
     /**
-     * @return the videoEnabled
+     * @return whether the call is on hold
      */
-    public final boolean isVideoEnabled() {
-        return videoEnabled;
+    public final boolean isOnHold() {
+        return onHold;
     }
 
     /**

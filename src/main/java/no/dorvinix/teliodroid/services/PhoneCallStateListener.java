@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Mirrors the GSM call state into the app's current tab, which the service reads to reject
+ * Mirrors the GSM call state into the app's GSM call state, which the service reads to reject
  * incoming SIP calls during a GSM call.
  */
 final class PhoneCallStateListener extends PhoneStateListener {
@@ -18,7 +18,7 @@ final class PhoneCallStateListener extends PhoneStateListener {
   @Override
   public final void onCallStateChanged(int state, String incomingNumber) {
 
-    service.app.setCurrentTab(state);
+    service.app.setGsmCallState(state);
     switch (state) {
 
       case TelephonyManager.CALL_STATE_IDLE:

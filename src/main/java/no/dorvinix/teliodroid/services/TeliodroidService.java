@@ -505,7 +505,7 @@ public class TeliodroidService extends Service {
           app.setProvisionStatus(CallState.REGISTER_OK);
           stateIntent.putExtra(STATE, CallState.REGISTER_OK.toString());
           sendBroadcast(stateIntent);
-          app.setMicMuted(true);
+          app.setRegistered(true);
           registerAttempts = 0;
           break;
 
@@ -553,15 +553,15 @@ public class TeliodroidService extends Service {
           break;
 
         case CALL_INCOMING:
-          // The current tab holds the GSM call state written by the phone listener. An incoming
-          // SIP call is hung up while a GSM call rings or is active.
-          int tab = app.getCurrentTab();
-          if (tab == TelephonyManager.CALL_STATE_OFFHOOK
-          || tab == TelephonyManager.CALL_STATE_RINGING) {
+          // The GSM call state is written by the phone listener. An incoming SIP call is hung up
+          // while a GSM call rings or is active.
+          int gsmCallState = app.getGsmCallState();
+          if (gsmCallState == TelephonyManager.CALL_STATE_OFFHOOK
+          || gsmCallState == TelephonyManager.CALL_STATE_RINGING) {
             app.getBaresip().hangup();
 
           } else {
-            if (app.isConnected()) {
+            if (app.isInCall()) {
               String number = ContactResolver.extractNumber(arg);
               Contact contact = ContactResolver.findContactByNumber(number);
               String fullName = null;
@@ -671,9 +671,9 @@ public class TeliodroidService extends Service {
     Volume.create(deviceInfo, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
     
     TelephonyManager teleManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    // The current call state is recorded before listening so the tab is valid before the first
+    // The current call state is recorded before listening so it is valid before the first
     // callback.
-    app.setCurrentTab(teleManager.getCallState());
+    app.setGsmCallState(teleManager.getCallState());
     teleManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     provisionAndStart(null);
     
@@ -695,7 +695,7 @@ public class TeliodroidService extends Service {
     app.setProvisionStatus(CallState.REGISTER_FAIL);
     stateIntent.putExtra(STATE, CallState.REGISTER_FAIL.toString());
     this.sendBroadcast(stateIntent);
-    app.setMicMuted(false);
+    app.setRegistered(false);
     registerAttempts = 0;
   }
   

@@ -105,7 +105,7 @@ public class CallTest extends StandIns {
 
         // During a GSM call a SIP call is turned away, and the library's events flow on at once.
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        Harness.waitFor("GSM call", () -> app.getCurrentTab() == TelephonyManager.CALL_STATE_OFFHOOK);
+        Harness.waitFor("GSM call", () -> app.getGsmCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
         long rang = System.currentTimeMillis();
         ShadowBaresip2JNILib.ring("sip:4790000003@" + app.getSipDomain());
         awaitEvents();
