@@ -9,9 +9,8 @@ import no.dorvinix.teliodroid.app.TeliodroidApp;
 public class ApplicationStarter extends BroadcastReceiver {
     private static final String tag = ApplicationStarter.class.getName();
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String str = "Intercepting " + paramIntent.getAction();
-        TeliodroidApp.startBackgroundService(paramContext);
+        TeliodroidApp.startBackgroundService(context);
     }
 }

@@ -29,44 +29,44 @@ public class C2DMReceiver extends BroadcastReceiver {
     private static final String tag = C2DMReceiver.class.getName();
 
     public static void registerDevice() {
-        TeliodroidApp localTeliodroidApp = TeliodroidApp.getInstance();
-        PreferenceStore localPreferenceStore = localTeliodroidApp.getPreferences();
-        if (localPreferenceStore.getC2dmToken() != null) {
-            String str1 = "registerC2DMessaging() - Already registered: " + localPreferenceStore.getC2dmToken();
+        TeliodroidApp app = TeliodroidApp.getInstance();
+        PreferenceStore preferences = app.getPreferences();
+        if (preferences.getC2dmToken() != null) {
+            String message = "registerC2DMessaging() - Already registered: " + preferences.getC2dmToken();
         } else {
-            Intent localIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-            localIntent.putExtra("app", PendingIntent.getBroadcast(localTeliodroidApp, 0, new Intent(), 0));
-            localIntent.putExtra("sender", "push-sender@mail.example");
-            localTeliodroidApp.startService(localIntent);
+            Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.putExtra("app", PendingIntent.getBroadcast(app, 0, new Intent(), 0));
+            registrationIntent.putExtra("sender", "push-sender@mail.example");
+            app.startService(registrationIntent);
         }
     }
 
-    private static void handleMessage(Context paramContext, Intent paramIntent) {
-        Bundle localBundle1 = paramIntent.getExtras();
-        String str1 = localBundle1.getString("sender");
-        String str2 = paramIntent.getStringExtra("desc");
-        String str3 = paramIntent.getStringExtra("type");
-        TeliodroidApp localTeliodroidApp = TeliodroidApp.getInstance();
-        Bundle params = paramIntent.getExtras();
+    private static void handleMessage(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        String sender = extras.getString("sender");
+        String description = intent.getStringExtra("desc");
+        String type = intent.getStringExtra("type");
+        TeliodroidApp app = TeliodroidApp.getInstance();
+        Bundle params = intent.getExtras();
         for (String key : params.keySet()) {
-            String str4 = key + ": " + params.getString(key);
+            String message = key + ": " + params.getString(key);
         }
-        if ("call".equalsIgnoreCase(str3)) {
+        if ("call".equalsIgnoreCase(type)) {
 
-            Intent localIntent2 = new Intent(paramContext, Tabs.class);
-            localIntent2.setFlags(268435456);
-            paramContext.startActivity(localIntent2);
+            Intent tabsIntent = new Intent(context, Tabs.class);
+            tabsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(tabsIntent);
 
         } else {
 
-            if (!localTeliodroidApp.canUseNetwork()) {
+            if (!app.canUseNetwork()) {
 
-                localTeliodroidApp.showCheckMessagesNotification();
+                app.showCheckMessagesNotification();
                 return;
 
             } else {
 
-                BlobSyncResult result = BlobClient.fetchBlobs(paramContext);
+                BlobSyncResult result = BlobClient.fetchBlobs(context);
 
                 if (result != null) {
                     List<Conversation> msgs = result.getAddedMessages();
@@ -79,23 +79,23 @@ public class C2DMReceiver extends BroadcastReceiver {
                     Iterator<Conversation> i = msgs.iterator();
 
                     while (i.hasNext()) {
-                        Conversation msg = (Conversation) i.next();
+                        Conversation msg = i.next();
                         store.insertConversation(msg);
                     }
 
-                    Contact contact = ContactResolver.findContactByNumber(str1);
-                    String string = contact != null ? contact.getDisplayName() : str1;
+                    Contact contact = ContactResolver.findContactByNumber(sender);
+                    String name = contact != null ? contact.getDisplayName() : sender;
 
-                    localTeliodroidApp.showNewMessageNotification(string);
+                    app.showNewMessageNotification(name);
 
-                    Intent localIntent = new Intent("no.dorvinix.REFRESH_VIEW");
-                    paramContext.sendBroadcast(localIntent);
+                    Intent refreshIntent = new Intent("no.dorvinix.REFRESH_VIEW");
+                    context.sendBroadcast(refreshIntent);
 
                     List<Conversation> messages = result.getReceivedMessages();
                     if (messages != null) {
                         Iterator<Conversation> i1 = messages.iterator();
                         while (i1.hasNext()) {
-                            Conversation delivered = (Conversation) i1.next();
+                            Conversation delivered = i1.next();
                             store.markReceived(delivered);
                         }
                     }
@@ -103,52 +103,52 @@ public class C2DMReceiver extends BroadcastReceiver {
             }
         }
 
-        if (localTeliodroidApp.getService() == null) {
-            TeliodroidApp.startBackgroundService(paramContext);
+        if (app.getService() == null) {
+            TeliodroidApp.startBackgroundService(context);
         }
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramIntent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-            TeliodroidApp localTeliodroidApp = TeliodroidApp.getInstance();
-            PreferenceStore localPreferenceStore = localTeliodroidApp.getPreferences();
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
+            TeliodroidApp app = TeliodroidApp.getInstance();
+            PreferenceStore preferences = app.getPreferences();
 
-            String str1 = paramIntent.getStringExtra("registration_id");
-            String str2 = paramIntent.getStringExtra("error");
-            String str3 = paramIntent.getStringExtra("unregistered");
+            String registrationId = intent.getStringExtra("registration_id");
+            String error = intent.getStringExtra("error");
+            String unregistered = intent.getStringExtra("unregistered");
 
-            if (str2 != null) {
-                String str4 = "Error: " + paramIntent.getStringExtra("error");
-            } else if (str3 == null) {
-                if (str1 != null)
+            if (error != null) {
+                String message = "Error: " + intent.getStringExtra("error");
+            } else if (unregistered == null) {
+                if (registrationId != null)
                 {
-                    String str5 = "Registered... ID: " + str1;
+                    String message = "Registered... ID: " + registrationId;
                     try
                     {
-                        ServerClient.registerPushId(TeliodroidApp.getInstance(), str1);
-                        localPreferenceStore.setC2dmToken(str1);
+                        ServerClient.registerPushId(TeliodroidApp.getInstance(), registrationId);
+                        preferences.setC2dmToken(registrationId);
                     }
-                    catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-                        localNoSuchAlgorithmException.printStackTrace();
+                    catch (NoSuchAlgorithmException e) {
+                        e.printStackTrace();
                     }
-                    catch (CertificateException localCertificateException)
+                    catch (CertificateException e)
                     {
-                        localCertificateException.printStackTrace();
+                        e.printStackTrace();
                     }
-                    catch (KeyStoreException localKeyStoreException)
+                    catch (KeyStoreException e)
                     {
-                        localKeyStoreException.printStackTrace();
+                        e.printStackTrace();
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
-                        localIOException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
         }
 
-        if (paramIntent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-            handleMessage(paramContext, paramIntent);
+        if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+            handleMessage(context, intent);
             return;
 
         }

@@ -10,9 +10,8 @@ public class NetworkStateListener extends BroadcastReceiver
 {
   private static final String tag = NetworkStateListener.class.getName();
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str = "Intercepting " + paramIntent.getAction();
     TeliodroidApp.getInstance().updateBaresipState();
   }
 }

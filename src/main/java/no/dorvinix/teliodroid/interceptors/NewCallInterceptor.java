@@ -18,37 +18,34 @@ import no.dorvinix.teliodroid.util.PreferenceStore;
 public class NewCallInterceptor extends BroadcastReceiver {
     private static final String tag = NewCallInterceptor.class.getName();
 
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        String str1 = paramIntent.getAction();
-        String str2 = "Interceptoin event; " + str1;
-        int i = paramIntent.getIntExtra("android.phone.extra.calltype", 1);
-        String str3 = "ASDF callType: " + i;
-        Bundle params = paramIntent.getExtras();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        int callType = intent.getIntExtra("android.phone.extra.calltype", 1);
+        Bundle params = intent.getExtras();
         for (String key : params.keySet()) {
-            Object localObject2 = params.get(key);
+            Object value = params.get(key);
             new StringBuilder().append("ASDF: ").append(key).append("/")
-                    .append(localObject2).append(" (")
-                    .append(localObject2 != null ? localObject2.getClass() : null).append(")")
+                    .append(value).append(" (")
+                    .append(value != null ? value.getClass() : null).append(")")
                     .toString();
         }
-        Object localObject1;
-        if ("no.dorvinix.NEW_INCOMING_SIP_CALL".equals(str1)) {
+        String flavor;
+        if ("no.dorvinix.NEW_INCOMING_SIP_CALL".equals(action)) {
 
-            localObject1 = paramIntent.getStringExtra("app");
+            flavor = intent.getStringExtra("app");
 
-            if (TeliodroidApp.getAppFlavor().equals(localObject1)) {
+            if (TeliodroidApp.getAppFlavor().equals(flavor)) {
 
-                String number = paramIntent.getStringExtra("number");
-                String str4 = "New incoming SIP call from " + number;
-                Intent intent = new Intent(paramContext, CallActivity.class);
-                intent.setAction("no.dorvinix.NEW_INCOMING_SIP_CALL");
-                intent.setFlags(268435456);
-                intent.putExtra("number", number);
-                intent.putExtra("android.phone.extra.calltype", i);
-                paramContext.startActivity(intent);
+                String number = intent.getStringExtra("number");
+                Intent callIntent = new Intent(context, CallActivity.class);
+                callIntent.setAction("no.dorvinix.NEW_INCOMING_SIP_CALL");
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                callIntent.putExtra("number", number);
+                callIntent.putExtra("android.phone.extra.calltype", callType);
+                context.startActivity(callIntent);
             }
 
-        } else if ("android.intent.action.NEW_OUTGOING_CALL".equals(str1)) {
+        } else if ("android.intent.action.NEW_OUTGOING_CALL".equals(action)) {
 
             String number = getResultData();
             if (number != null) {
@@ -65,8 +62,8 @@ public class NewCallInterceptor extends BroadcastReceiver {
                     if (number != null) {
                         PendingCall pending = TeliodroidApp.getInstance().getPendingCall();
                         if (pending != null && number.equals(pending.getNumber())) {
-                            DateTime timer = new DateTime();
-                            if (timer.withMillis(timer.getChronology().seconds().subtract(timer.getMillis(), 30)).isBefore(pending.getTimestamp())) {
+                            DateTime now = new DateTime();
+                            if (now.withMillis(now.getChronology().seconds().subtract(now.getMillis(), 30)).isBefore(pending.getTimestamp())) {
                                 recent = true;
                             }
                         }
@@ -75,35 +72,33 @@ public class NewCallInterceptor extends BroadcastReceiver {
                     if (!recent) {
 
                         if (!use3g && !NetworkUtil.isWifiConnected() || use3g && !NetworkUtil.isAnyConnected()) {
-                            Toast.makeText(paramContext,
-                                    "No internet connection, calling using mobile network", 1).show();
+                            Toast.makeText(context,
+                                    "No internet connection, calling using mobile network", Toast.LENGTH_LONG).show();
                         } else {
-
-                            String str5 = "New outgoing SIP call to " + number;
 
                             PendingCall pendingCall = new PendingCall(this, number,
                                     System.currentTimeMillis());
                             TeliodroidApp.getInstance().setPendingCall(pendingCall);
                             if (TeliodroidApp.getInstance().getProvisionStatus() == null) {
-                                TeliodroidApp.startBackgroundService(paramContext);
+                                TeliodroidApp.startBackgroundService(context);
                             }
 
                             setResultData(null);
                             if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP")) {
 
-                                Uri number_uri = Uri.fromParts("tel", Uri.decode(number), null);
-                                Intent intent = new Intent("android.intent.action.CALL", number_uri);
-                                intent.setFlags(268435456);
-                                paramContext.startActivity(intent);
+                                Uri numberUri = Uri.fromParts("tel", Uri.decode(number), null);
+                                Intent callIntent = new Intent("android.intent.action.CALL", numberUri);
+                                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(callIntent);
                             }
 
                             else {
 
-                                Intent intent = new Intent(paramContext, ConfirmCallActivity.class);
-                                intent.setFlags(268435456);
-                                intent.putExtra("number", number);
-                                intent.putExtra("useVideo", i == 2);
-                                paramContext.startActivity(intent);
+                                Intent callIntent = new Intent(context, ConfirmCallActivity.class);
+                                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                callIntent.putExtra("number", number);
+                                callIntent.putExtra("useVideo", callType == 2);
+                                context.startActivity(callIntent);
                             }
                         }
                     }
