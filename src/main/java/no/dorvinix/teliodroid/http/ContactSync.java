@@ -179,7 +179,7 @@ public class ContactSync {
 					((ContactNumber)orgC.getNumbers().get(nrIdx)).markKnown();
 				}		
 				if (capabilities.contains("calls")) {
-					((ContactNumber)orgC.getNumbers().get(nrIdx)).markPrimary();
+					((ContactNumber)orgC.getNumbers().get(nrIdx)).markFreeCall();
 				}
 			}
 			// changedOnly returns one entry per reply item, so a contact with several matched

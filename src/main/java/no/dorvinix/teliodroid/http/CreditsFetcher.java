@@ -22,8 +22,8 @@ public class CreditsFetcher {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userName = app.getActiveNumber();
 		String storedId = app.getPreferences().getOrCreateId(true);
-		String username = String.format ("%s:%s", userName, storedId);
-		String base64Cred = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);		
+		String credentials = String.format ("%s:%s", userName, storedId);
+		String base64Cred = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);		
 		
 		String urlBase = app.getUserServerUrl();
 		if (urlBase != null) {
@@ -68,8 +68,8 @@ public class CreditsFetcher {
 	private static String parseCredits(String jsonStr) {
 		String credits = null;
 		try {
-			JSONObject jsonCreditn = new JSONObject (jsonStr);
-			credits = jsonCreditn.getString("credits");
+			JSONObject json = new JSONObject (jsonStr);
+			credits = json.getString("credits");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -177,21 +177,21 @@ public class ServerClient {
 	/**
 	 * Sends a request with the given parameters to the server.
 	 */
-	public static String[] request(Context curActivity, HashMap params, String uriCallback)
+	public static String[] request(Context context, HashMap params, String uriCallback)
 			throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
 		// result[0] is the status code as text, result[1] the body ("" when there is none).
-		return execute(curActivity, params, uriCallback, false);
+		return execute(context, params, uriCallback, false);
 	}
 	
 	
-	private static String[] execute(Context curActivity, HashMap params, String callbackUri, boolean isPush){
+	private static String[] execute(Context context, HashMap params, String callbackUri, boolean isPush){
 	
 		String   responseBody = "";
 		String[] result       = new String[2];
 
 	 	try{
 			// load the bundled key store used by the https scheme
-			InputStream certificate = curActivity.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
+			InputStream certificate = context.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(certificate, PreferenceStore.decompressHex(
 					"1f8b08000000000000ff8b320b8c2836abb28cf02e2e70f58d2a32af328f740b310e0700d454a1c318000000")
@@ -221,7 +221,7 @@ public class ServerClient {
 			// STANDALONE_APP flavour; other flavours use TrustedHttpClient.
 			if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
 
-				client = new TrustedHttpClient(curActivity, httpParams);
+				client = new TrustedHttpClient(context, httpParams);
 			} else {
 
 				ThreadSafeClientConnManager conman = new ThreadSafeClientConnManager(httpParams, supportedSchemes);

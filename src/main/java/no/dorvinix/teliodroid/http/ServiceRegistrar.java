@@ -17,7 +17,7 @@ import org.json.JSONStringer;
 public class ServiceRegistrar {
 	private static final String logTag = ServiceRegistrar.class.getName();
 	
-	public static boolean registerExternalService(Context context, String deviceHash, String urlSuffix, ServiceType service) {
+	public static boolean registerExternalService(Context context, String externalId, String number, ServiceType service) {
 		String[] response;
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
@@ -27,14 +27,14 @@ public class ServiceRegistrar {
 			return false;
 		}
 		StringBuffer url = new StringBuffer(urlBase);
-		url.append(urlSuffix);
+		url.append(number);
 		url.append("/xids");
 		
 		JSONStringer jsonRequest = new JSONStringer();
 		try {
 			jsonRequest.object()
 			.key("serviceName").value(service.toString())
-			.key("externalId").value(deviceHash)
+			.key("externalId").value(externalId)
 			.endObject();
 		}
 		catch (JSONException e) {
@@ -52,8 +52,8 @@ public class ServiceRegistrar {
 			String activeNumber = app.getActiveNumber();
 			String storedId = app.getPreferences().getOrCreateId(true);
 			
-			String username = String.format ("%s:%s", activeNumber, storedId);
-			String base64Cred = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);
+			String credentials = String.format ("%s:%s", activeNumber, storedId);
+			String base64Cred = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 			
 			response = HttpRequests.sendRequest(context, url.toString(), json, userAgent, base64Cred, HttpMethod.POST, "application/json");
 		} catch (NoSuchAlgorithmException e) {
