@@ -233,14 +233,14 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
         				skycallRegisteredWithoutCreditAvailable = true;
         			}
 
-    				boolean enabled = num.isPrimary();
+    				boolean enabled = num.isFreeCall();
         			String type = null;
         			// Known numbers show the service label; the others show their own label.
         			type = num.isKnown() ? TeliodroidApp.getBrandName() : num.getLabel();
 
             		tableLayout.addView(createContactRow(inflater, type, num.getNumber(), enabled, showType));
 
-        			if (num.isPrimary() && TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
+        			if (num.isFreeCall() && TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
         			{
                 		tableLayout.addView(createContactRow(inflater, num.getLabel(), num.getNumber(), false, false));
                     }

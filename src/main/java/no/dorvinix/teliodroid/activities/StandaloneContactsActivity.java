@@ -143,7 +143,7 @@ public class StandaloneContactsActivity extends ListActivity
 				b.putString("number", number.getNumber());
 				b.putString("type", number.getLabel());
 				b.putBoolean("canBlob", number.isKnown());
-				b.putBoolean("canCallForFree", number.isPrimary());
+				b.putBoolean("canCallForFree", number.isFreeCall());
 				bundles[n] = b;
 			}
 			boolean messaging = contact.hasBlobCapableNumber() && TeliodroidApp.isMessagingEnabled();

@@ -209,7 +209,7 @@ public final class Contact implements Comparable {
 	}
 
 	/**
-	 * True when any number isPrimary.
+	 * True when any number isFreeCall.
 	 */
 	public boolean hasFreeCallNumber() {
 		if (numbers == null || numbers.size() == 0) {
@@ -219,7 +219,7 @@ public final class Contact implements Comparable {
 		for (Iterator iterator = numbers.iterator(); iterator.hasNext();) {
 			ContactNumber contactNumber = (ContactNumber) iterator.next();
 
-			if (contactNumber.isPrimary()) {
+			if (contactNumber.isFreeCall()) {
 				return true;
 			}
 		}
@@ -287,7 +287,7 @@ public final class Contact implements Comparable {
 			buffer.append("-");
 			buffer.append(contactNumber.isKnown() ? "canBlob" : "canNotBlob");
 			buffer.append("-");
-			buffer.append(contactNumber.isPrimary() ? "canCallForFree" : "canNOTCallForFree");
+			buffer.append(contactNumber.isFreeCall() ? "canCallForFree" : "canNOTCallForFree");
 
 			// The separator goes between entries only, not after the last one.
 			if (numbers.size() > count) {

@@ -1,12 +1,12 @@
 package no.dorvinix.teliodroid.util;
 
 /**
- * Phone number with a label. The known and primary flags can be set but never cleared.
+ * Phone number with a label. The known (blobs) and free call flags can be set but never cleared.
  */
 public final class ContactNumber
 {
   private boolean known = false;
-  private boolean primary = false;
+  private boolean freeCall = false;
   private String number;
   private String label;
   private String displayName;
@@ -51,12 +51,12 @@ public final class ContactNumber
     known = true;
   }
 
-  public final boolean isPrimary() {
-    return primary;
+  public final boolean isFreeCall() {
+    return freeCall;
   }
 
-  public final void markPrimary() {
-    primary = true;
+  public final void markFreeCall() {
+    freeCall = true;
   }
 
   public final String getDisplayName() {
