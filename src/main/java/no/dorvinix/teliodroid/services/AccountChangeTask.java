@@ -26,8 +26,8 @@ final class AccountChangeTask implements Runnable {
 	@Override
 	public final void run() {
 		// Without 3G use only Wi-Fi counts, with 3G any connection does
-		if (((!service.deviceInfo.isUse3g()) && (!NetworkUtil.isWifiConnected()))
-				|| ((service.deviceInfo.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
+		if (((!service.preferences.isUse3g()) && (!NetworkUtil.isWifiConnected()))
+				|| ((service.preferences.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
 			service.app.setProvisionStatus(CallState.PROVISION_FAIL_RETRY);
 			service.stateIntent.putExtra("STATE",
 					CallState.PROVISION_FAIL_RETRY.toString());

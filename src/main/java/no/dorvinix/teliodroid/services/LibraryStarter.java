@@ -39,8 +39,8 @@ final class LibraryStarter implements Runnable {
       String model = Build.MANUFACTURER.replace(" ", "_")+"/"+Build.MODEL.replace(" ", "_");
       baresip.init(os, model);
       
-      String server = NetworkUtil.getDnsServer();
-      baresip.dnssrvAdd(server);
+      String dnsServer = NetworkUtil.getDnsServer();
+      baresip.dnssrvAdd(dnsServer);
       baresip.config(config);
       baresip.start(service);
       

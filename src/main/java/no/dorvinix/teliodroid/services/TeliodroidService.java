@@ -79,7 +79,7 @@ public class TeliodroidService extends Service {
    */
   final Intent stateIntent = new Intent(BROADCAST_PHONE_STATE_CHANGE);
   TeliodroidApp app;
-  PreferenceStore deviceInfo;
+  PreferenceStore preferences;
   String supportUrl;
 
   
@@ -102,10 +102,9 @@ public class TeliodroidService extends Service {
       if (line != null && line.startsWith(keyword)) {
         // Trimming also drops a trailing carriage return. For example, "audio_gain  0.8 x" yields
         // "0.8". A line holding only the keyword is skipped and the search goes on.
-        String[] temp = line.trim().split("\\s+");
-        if (temp.length > 1) {
-          String msg = "Setting " + keyword + " to: " + temp[1];
-          return temp[1];
+        String[] fields = line.trim().split("\\s+");
+        if (fields.length > 1) {
+          return fields[1];
         }
       }
     }
@@ -116,7 +115,7 @@ public class TeliodroidService extends Service {
   /**
    * Returns the baresip configuration on success, otherwise a failure status.
    */
-  private String provision(HashMap hParms) {
+  private String provision(HashMap params) {
     
     String status = "";
     String udid = null;
@@ -124,13 +123,13 @@ public class TeliodroidService extends Service {
     // The argument to getOrCreateId is true for standalone and Goji and false for SkyCall. Any
     // other flavor leaves udid null and ends as not registered.
     if ("STANDALONE_APP".equals(TeliodroidApp.getAppFlavor())) {
-      udid = deviceInfo.getOrCreateId(true);
+      udid = preferences.getOrCreateId(true);
     } else if ("SKYCALL_APP".equals(TeliodroidApp
                                        .getAppFlavor())) {
-      udid = deviceInfo.getOrCreateId(false);
+      udid = preferences.getOrCreateId(false);
     } else if ("GOJI_APP".equals(TeliodroidApp
                                        .getAppFlavor())) {
-      udid = deviceInfo.getOrCreateId(true);
+      udid = preferences.getOrCreateId(true);
     }
 
     if (udid == null) {
@@ -149,27 +148,25 @@ public class TeliodroidService extends Service {
     }
 
     try {
-      String m = RawResourceReader.readRawResource(context, RawResources.localProvisioning);
+      String localProvisioning = RawResourceReader.readRawResource(context, RawResources.localProvisioning);
       // A non-empty local provisioning file skips the server request. The config plus the file is
       // returned, which provisionAndNotify treats as PROVISION_OK.
-      if (m != null && m.length() > 0) {
-        String msg = "Using local prov:\n" + m;
+      if (localProvisioning != null && localProvisioning.length() > 0) {
+        app.setGain(findConfigValue(localProvisioning, "audio_gain"));
+        app.setNumberLookupUrl(findConfigValue(localProvisioning,"number_lookup_url"));
+        app.setContactServerUrl(findConfigValue(localProvisioning,"contact_server_url"));
+        app.setOnlineServerUrl(findConfigValue(localProvisioning,"online_server_url"));
+        app.setUserServerUrl(findConfigValue(localProvisioning,"user_server_url"));
+        app.setBlobServerUrl(findConfigValue(localProvisioning,"gem_server_url"));
 
-        app.setGain(findConfigValue(m, "audio_gain"));
-        app.setNumberLookupUrl(findConfigValue(m,"number_lookup_url"));
-        app.setContactServerUrl(findConfigValue(m,"contact_server_url"));
-        app.setOnlineServerUrl(findConfigValue(m,"online_server_url"));
-        app.setUserServerUrl(findConfigValue(m,"user_server_url"));
-        app.setBlobServerUrl(findConfigValue(m,"gem_server_url"));
-
-        String appId = findConfigValue(m, "facebook_app_id");
+        String appId = findConfigValue(localProvisioning, "facebook_app_id");
         if (appId != null) {
           Facebook session = new Facebook(appId);
           SessionStore.restoreSession(session, TeliodroidService.this);
           app.setFacebookSession(session);
         }
 
-        baresipConf = baresipConf + m;
+        baresipConf = baresipConf + localProvisioning;
         return baresipConf;
       }
 
@@ -183,17 +180,17 @@ public class TeliodroidService extends Service {
       
       String responseCode = "200";
       // A null map is replaced so that the flavor-specific entries below can be added.
-      if (hParms == null) {
-        hParms = new HashMap<String, String>();
+      if (params == null) {
+        params = new HashMap<String, String>();
       }
 
       // Only the standalone flavor sends the device id, and it sends it under both names.
       if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
-        hParms.put("imei", udid);
-        hParms.put("udid", udid);
+        params.put("imei", udid);
+        params.put("udid", udid);
       }
       
-      String[] serverResponse = ServerClient.request(context, hParms,
+      String[] serverResponse = ServerClient.request(context, params,
                                                      app.getAppVersion());
       // Element 0 is read as the response code and element 1 as the body.
       content = serverResponse[1];
@@ -273,7 +270,7 @@ public class TeliodroidService extends Service {
   /**
    * Provisions the account and broadcasts the resulting state.
    */
-  String provisionAndNotify(HashMap hParms) {
+  String provisionAndNotify(HashMap params) {
     // PROVISIONING is broadcast before the blocking provision call so receivers can show progress.
     app.setProvisionStatus(CallState.PROVISIONING);
     stateIntent.putExtra(STATE, CallState.PROVISIONING.toString());
@@ -282,7 +279,7 @@ public class TeliodroidService extends Service {
     String status = "PROVISION_FAILED_NOT_REGISTERED";
     // Without provisioning info the request is skipped and the result is not registered.
     if (app.getServerUrl() != null) {
-      status = provision(hParms);
+      status = provision(params);
     }
 
     // Every string that is not one of the failure codes is a configuration and maps to
@@ -302,7 +299,7 @@ public class TeliodroidService extends Service {
       // Open the signup page in the browser
       if (supportUrl != null && !TeliodroidApp.getAppFlavor().equals("GOJI_APP")) {
         Intent signupIntent = new Intent(Intent.ACTION_VIEW,
-            Uri.parse(supportUrl + "?sn=" + deviceInfo.getOrCreateId(true) + "&type=Teliodroid"));
+            Uri.parse(supportUrl + "?sn=" + preferences.getOrCreateId(true) + "&type=Teliodroid"));
         // Needed to start an activity from a service context.
         signupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(signupIntent);
@@ -415,7 +412,6 @@ public class TeliodroidService extends Service {
         int flag = (direction == 0) ? 0 : AudioManager.FLAG_SHOW_UI;
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                                      Volume.ratio(), flag);
-        String msg = "audioAdjustVolume: set vol=" + mGain;
         this.gain = mGain;
         // The played volume is the product of both gains; for example, a gain of 0.8 on speaker
         // gives 0.8 * 0.75 = 0.6.
@@ -482,9 +478,6 @@ public class TeliodroidService extends Service {
 
   public void onBaresipEvent(String type, String arg) {
     
-    String msg;
-    msg = "Got event from C: " + type + "/"+ arg;
-    
     // valueOf runs outside the try, so a type that is not a SipEvent name throws to the caller.
     SipEvent event = SipEvent.valueOf(type);
     
@@ -511,7 +504,6 @@ public class TeliodroidService extends Service {
 
         case REGISTERING:
           registerAttempts++;
-          msg = "REGISTERING attempt=" + registerAttempts;
           app.setProvisionStatus(CallState.REGISTERING);
           stateIntent.putExtra(STATE, CallState.REGISTERING.toString());
           sendBroadcast(stateIntent);
@@ -653,7 +645,6 @@ public class TeliodroidService extends Service {
     app.setBaresip(null);
     Toast.makeText(this, TeliodroidApp.getBrandName() + " Stopped", Toast.LENGTH_SHORT)
              .show();
-    String msg = "Stopping " + TeliodroidApp.getBrandName() + " Service";
   }
 
   @Override
@@ -663,12 +654,12 @@ public class TeliodroidService extends Service {
     // provisioning again.
     context = this.getApplicationContext();
     app = (TeliodroidApp) this.getApplication();
-    deviceInfo = app.getPreferences();
+    preferences = app.getPreferences();
     app.setService(this);
     
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     tonePlayer = new RingbackPlayer(app, context, RawResources.ringbackTone);
-    Volume.create(deviceInfo, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
+    Volume.create(preferences, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
     
     TelephonyManager teleManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     // The current call state is recorded before listening so it is valid before the first
@@ -676,16 +667,12 @@ public class TeliodroidService extends Service {
     app.setGsmCallState(teleManager.getCallState());
     teleManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     provisionAndStart(null);
-    
-    String msg = "Starting " + TeliodroidApp.getBrandName() + " " + app.getAppVersion()
-                 + " - Android " + Build.VERSION.RELEASE + " - "
-                 + Build.MANUFACTURER + "/" + Build.MODEL;
     return super.onStartCommand(intent, flags, startId);
   }
 
-  public void provisionAndStart(HashMap hParms) {
+  public void provisionAndStart(HashMap params) {
     // Provisioning runs on a new thread on every call, so the caller never blocks on the network.
-    new Thread(new AccountChangeTask(this, hParms)).start();
+    new Thread(new AccountChangeTask(this, params)).start();
   }
 
   private int registerAttempts = 0;
@@ -704,8 +691,6 @@ public class TeliodroidService extends Service {
   }
 
   public void setSpeaker(boolean turnToSpeaker, boolean forceConfig) {
-
-    String msg = "setSpeaker: " + turnToSpeaker + " force=" + forceConfig;;
 
     // The speaker gain changes even when the route does not, so the next volume adjustment uses
     // it.
