@@ -33,7 +33,7 @@ public class DtmfTonePlayer
 
     try
     {
-      toneGenerator = new ToneGenerator(0, volume);
+      toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, volume);
     }
     catch (Exception e)
     {
@@ -46,71 +46,72 @@ public class DtmfTonePlayer
   private void playTone(int tone)
   {
     AudioManager am = (AudioManager)app.getSystemService(Context.AUDIO_SERVICE);
-    // Ringer mode 2 is RINGER_MODE_NORMAL, so silent and vibrate modes play no local tone.
-    if ((2 == am.getRingerMode()) && (toneGenerator != null))
+    // Only RINGER_MODE_NORMAL plays, so silent and vibrate modes play no local tone.
+    if ((AudioManager.RINGER_MODE_NORMAL == am.getRingerMode()) && (toneGenerator != null))
       toneGenerator.startTone(tone);
   }
 
   public final char sendDigit(int digit)
   {
-    // The digit is a character code: 48-57 give '0'-'9' and tones 0-9, 42 gives '*' with tone 10,
-    // 35 gives '#' with tone 11. Any other code plays nothing and still sends char 0.
+    // The digit is a character code: 48-57 give '0'-'9' and TONE_DTMF_0-9, 42 gives '*' with
+    // TONE_DTMF_S, 35 gives '#' with TONE_DTMF_P. Any other code plays nothing and still sends
+    // char 0.
     char c = 0;
     switch (digit)
     {
     case 48:
       c = '0';
-      playTone(0);
+      playTone(ToneGenerator.TONE_DTMF_0);
       break;
     case 49:
       c = '1';
-      playTone(1);
+      playTone(ToneGenerator.TONE_DTMF_1);
       break;
     case 50:
       c = '2';
-      playTone(2);
+      playTone(ToneGenerator.TONE_DTMF_2);
       break;
     case 51:
       c = '3';
-      playTone(3);
+      playTone(ToneGenerator.TONE_DTMF_3);
       break;
     case 52:
       c = '4';
-      playTone(4);
+      playTone(ToneGenerator.TONE_DTMF_4);
       break;
     case 53:
       c = '5';
-      playTone(5);
+      playTone(ToneGenerator.TONE_DTMF_5);
       break;
     case 54:
       c = '6';
-      playTone(6);
+      playTone(ToneGenerator.TONE_DTMF_6);
       break;
     case 55:
       c = '7';
-      playTone(7);
+      playTone(ToneGenerator.TONE_DTMF_7);
       break;
     case 56:
       c = '8';
-      playTone(8);
+      playTone(ToneGenerator.TONE_DTMF_8);
       break;
     case 57:
       c = '9';
-      playTone(9);
+      playTone(ToneGenerator.TONE_DTMF_9);
       break;
     case 42:
       c = '*';
-      playTone(10);
+      playTone(ToneGenerator.TONE_DTMF_S);
       break;
     case 35:
       c = '#';
-      playTone(11);
+      playTone(ToneGenerator.TONE_DTMF_P);
     }
 
     if ((dtmfEnabled) && (app != null) && (app.getBaresip() != null))
       app.getBaresip().sendDtmfDigit(c);
 
-    return (char)c;
+    return c;
   }
 
   public final void stop()

@@ -2,6 +2,7 @@ package no.dorvinix.teliodroid.util;
 
 import android.content.Context;
 import android.media.AsyncPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import no.dorvinix.teliodroid.app.TeliodroidApp;
@@ -30,8 +31,7 @@ public class RingbackPlayer
   public final void start() {
     if ((player != null) && (!playing)) {
       playing = true;
-      // Loops on stream 0, which is STREAM_VOICE_CALL.
-      player.play(context, ringtoneUri, true, 0);
+      player.play(context, ringtoneUri, true, AudioManager.STREAM_VOICE_CALL);
     }
   }
 
