@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.io.InputStream;
 import java.util.Iterator;
@@ -36,12 +37,12 @@ public class ContactLoader
   /**
    * Flattens every contact through splitContact, keeping input order.
    */
-  private List splitContacts2(List contacts) {
+  private List splitContacts(List contacts) {
 	    LinkedList list = new LinkedList();
-	    Iterator localIterator = contacts.iterator();
+	    Iterator iterator = contacts.iterator();
 
-	    while (localIterator.hasNext()) {
-	      Contact contact = (Contact) localIterator.next();
+	    while (iterator.hasNext()) {
+	      Contact contact = (Contact) iterator.next();
 	      list.addAll(splitContact(contact));
 	    }
 
@@ -101,9 +102,9 @@ public class ContactLoader
 
       // Every known number after the first gets its own contact, the rest stay on the first one
       int knownCount = 0;
-      for (Iterator i$ = numbers.iterator(); i$.hasNext(); )
+      for (Iterator iterator = numbers.iterator(); iterator.hasNext(); )
       {
-        ContactNumber number = (ContactNumber)i$.next();
+        ContactNumber number = (ContactNumber)iterator.next();
         if ((number.isKnown()) && (++knownCount > 1))
         {
           Contact known = copyContact(contact, contact
@@ -161,31 +162,31 @@ public class ContactLoader
       // Types not listed here keep the "Other" label.
       switch (numberType)
       {
-      case 1:
+      case Phone.TYPE_HOME:
         label = "Home";
         break;
-      case 2:
+      case Phone.TYPE_MOBILE:
         label = "Mobile";
         break;
-      case 3:
+      case Phone.TYPE_WORK:
         label = "Work";
         break;
-      case 4:
+      case Phone.TYPE_FAX_WORK:
         label = "Fax work";
         break;
-      case 5:
+      case Phone.TYPE_FAX_HOME:
         label = "Fax home";
         break;
-      case 9:
+      case Phone.TYPE_CAR:
         label = "Car";
         break;
-      case 12:
+      case Phone.TYPE_MAIN:
         label = "Main";
         break;
-      case 19:
+      case Phone.TYPE_ASSISTANT:
         label = "Assistant";
         break;
-      case 0:
+      case Phone.TYPE_CUSTOM:
         label = "Other";
       }
 
@@ -222,7 +223,7 @@ public class ContactLoader
     String syncTiming = "AAAA PERFORMANCE TESTING - ContactSync.tagKnownContacts() TOTAL: " + estimatedTime + "ms";
 
     startTime = System.currentTimeMillis();
-    List knownContactWithOnlyOneKnownNumber = splitContacts2(knownContacts);
+    List knownContactWithOnlyOneKnownNumber = splitContacts(knownContacts);
     estimatedTime = System.currentTimeMillis() - startTime;
     String splitTiming = "AAAA PERFORMANCE TESTING - splitContacts(knownContacts): " + estimatedTime + "ms";
     String knownCount = "AAAA PERFORMANCE TESTING - knownContacts.size(): " + knownContacts.size();

@@ -19,12 +19,12 @@ public class NetworkUtil {
     public static String getDnsServer() {
         String dnsServer = null;
         try {
-            Process defaultRoute = java.lang.Runtime.getRuntime().exec("getprop net.dns1");
-            BufferedReader defaultRouteReader = new BufferedReader(
-                    new InputStreamReader(defaultRoute.getInputStream()));
-            dnsServer = defaultRouteReader.readLine();
-            defaultRouteReader.close();
-            defaultRoute.destroy();
+            Process getprop = java.lang.Runtime.getRuntime().exec("getprop net.dns1");
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(getprop.getInputStream()));
+            dnsServer = reader.readLine();
+            reader.close();
+            getprop.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
