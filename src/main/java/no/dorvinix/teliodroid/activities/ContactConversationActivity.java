@@ -421,7 +421,7 @@ public class ContactConversationActivity extends ListActivity implements
 					final Conversation conversation = new Conversation(
 							CallLog.Calls.OUTGOING_TYPE == type);
 
-					conversation.setPending(CallLog.Calls.MISSED_TYPE == type);
+					conversation.setMissed(CallLog.Calls.MISSED_TYPE == type);
 					conversation.setCreated(new DateTime(timestamp));
 					conversation.setType(MessageType.Call);
 					conversation.setDescription(callName);

@@ -134,7 +134,7 @@ public class RecentActivity
 				c.setNumber(number);
 				// Missed calls are marked pending; outgoing calls are flagged through the
 				// constructor.
-				c.setPending(CallLog.Calls.MISSED_TYPE == type);
+				c.setMissed(CallLog.Calls.MISSED_TYPE == type);
 				c.setCreated(new DateTime(date));
 				c.setType(MessageType.Call);
 				c.setDisplayName(name);

@@ -36,7 +36,7 @@ public final class Conversation implements Comparable {
 
 	private String path;
 
-	private boolean pending;
+	private boolean missed;
 
 	private boolean viewed = false;
 
@@ -176,12 +176,12 @@ public final class Conversation implements Comparable {
 		return result;
 	}
 
-	public boolean isPending() {
-		return pending;
+	public boolean isMissed() {
+		return missed;
 	}
 
-	public void setPending(boolean pending) {
-		this.pending = pending;
+	public void setMissed(boolean missed) {
+		this.missed = missed;
 	}
 
 	public void setDisplayName(String displayName) {

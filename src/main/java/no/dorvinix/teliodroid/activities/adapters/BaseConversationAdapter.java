@@ -148,7 +148,7 @@ public class BaseConversationAdapter extends BaseAdapter {
 					.findViewById(Ids.message_text_icon);
 			statusIcon.setVisibility(View.VISIBLE);
 			// Pending is tested before direction, as in the list adapter.
-			if (conversation.isPending()) {
+			if (conversation.isMissed()) {
 				conversationPartner.setText(context
 						.getResources().getString(Strings.call_pending));
 				statusIcon.setImageResource(Drawables.ic_call_pending);

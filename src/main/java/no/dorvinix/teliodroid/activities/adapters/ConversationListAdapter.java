@@ -109,7 +109,7 @@ public final class ConversationListAdapter extends BaseConversationAdapter {
 		ImageView statusIcon = (ImageView) layout
 				.findViewById(Ids.conversation_list_icon);
 		// Pending is checked before direction, so a pending outgoing call shows as pending.
-		if (item.isPending()) {
+		if (item.isMissed()) {
 			conversationPartner.setText(context
 					.getResources().getString(Strings.call_pending));
 			statusIcon.setImageResource(Drawables.ic_call_pending);

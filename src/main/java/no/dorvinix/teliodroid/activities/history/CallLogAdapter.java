@@ -128,7 +128,7 @@ public class CallLogAdapter extends BaseAdapter {
         String defaultDescription = "";
         switch (e.getType()) {
         case Call:
-            if (e.isPending()) {
+            if (e.isMissed()) {
                 defaultDescription =
                     context.getResources().getString(Strings.aa);
                 icon = Drawables.s;
