@@ -48,7 +48,7 @@ public class WebSignupActivity extends Activity {
             String provisioningUrl = formatter.toString();
             String provisioningUrlMessage = "FULL PROV URL: " + provisioningUrl;
             PreferenceStore preferences = TeliodroidApp.getInstance().getPreferences();
-            preferences.setFullProvUrl(provisioningUrl);
+            preferences.setProvisioningUrl(provisioningUrl);
             preferences.storeId(values.get("deviceKey"));
             stored = true;
         } else {

@@ -863,22 +863,22 @@ public class TeliodroidApp extends Application {
         return Build.VERSION.RELEASE;
     }
 
-    public final String getServerUrl() {
-        String serverUrl;
+    public final String getProvisioningUrl() {
+        String provisioningUrl;
         // Goji uses the stored URL, or builds one from the id and stores it so later calls reuse
         // it. The result stays null if neither exists. SkyCall uses only the stored URL, which may
         // be null, and other flavors use a fixed URL.
         if (getAppFlavor().equals("GOJI_APP")) {
-            serverUrl = preferences.getFullProvUrl();
-            if (serverUrl == null && preferences.getOrCreateId(false) != null) {
-                serverUrl = "https://devices.config.example/devices/" + preferences.getOrCreateId(false) + "/config";
-                preferences.setFullProvUrl(serverUrl);
+            provisioningUrl = preferences.getProvisioningUrl();
+            if (provisioningUrl == null && preferences.getOrCreateId(false) != null) {
+                provisioningUrl = "https://devices.config.example/devices/" + preferences.getOrCreateId(false) + "/config";
+                preferences.setProvisioningUrl(provisioningUrl);
             }
         } else if (getAppFlavor().equals("SKYCALL_APP")) {
-            serverUrl = preferences.getFullProvUrl();
+            provisioningUrl = preferences.getProvisioningUrl();
         } else
-            serverUrl = "https://initial.provisioning.example/iphone/";
-        return serverUrl;
+            provisioningUrl = "https://initial.provisioning.example/iphone/";
+        return provisioningUrl;
     }
 
     public final String getNumberLookupUrl() {
@@ -958,8 +958,8 @@ public class TeliodroidApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // getServerUrl, canUseNetwork and updateBaresipState read preferences, so they depend on
-        // onCreate having run.
+        // getProvisioningUrl, canUseNetwork and updateBaresipState read preferences, so they depend
+        // on onCreate having run.
         preferences = new PreferenceStore(this);
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -78,7 +78,7 @@ public class ServerClient {
 		HttpPost httpreq;
 
 		TeliodroidApp app = TeliodroidApp.getInstance();
-		String pushServer = app.getServerUrl();
+		String pushServer = app.getProvisioningUrl();
 
 		// The push endpoint sits next to the config endpoint
 		pushServer = pushServer.replace("/config", "/push_ids");
@@ -127,7 +127,7 @@ public class ServerClient {
 		final String sysVersion = android.os.Build.VERSION.RELEASE;
 
 		TeliodroidApp app = TeliodroidApp.getInstance();
-		String serviceUrl = app.getServerUrl();
+		String serviceUrl = app.getProvisioningUrl();
 
 		// Parameter order follows HashMap iteration, so it is not fixed. Values are URL-encoded,
 		// then the fixed keys follow: {a="x y"} gives "?a=x+y&systemversion=...". callbackUri is

@@ -278,7 +278,7 @@ public class TeliodroidService extends Service {
 
     String status = "PROVISION_FAILED_NOT_REGISTERED";
     // Without provisioning info the request is skipped and the result is not registered.
-    if (app.getServerUrl() != null) {
+    if (app.getProvisioningUrl() != null) {
       status = provision(params);
     }
 

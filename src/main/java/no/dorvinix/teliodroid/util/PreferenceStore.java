@@ -166,7 +166,7 @@ public class PreferenceStore
 	  }
   }
 
-  public final void setFullProvUrl(String url) {
+  public final void setProvisioningUrl(String url) {
     prefsEditor.putString("fullProvUrl", url);
     prefsEditor.commit();
   }
@@ -273,7 +273,7 @@ public class PreferenceStore
     return result;
   }
 
-  public final String getFullProvUrl() {
+  public final String getProvisioningUrl() {
     String result = prefs.getString("fullProvUrl", null);
 
     return result;

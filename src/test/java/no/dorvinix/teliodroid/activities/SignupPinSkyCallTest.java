@@ -51,7 +51,7 @@ public class SignupPinSkyCallTest extends StandIns {
         follow(signup, appLink(submitSignupPage("skycall")));
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
-        assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
+        assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getProvisioningUrl());
 
         // The dialer provisions again: registered, the number not yet verified.
         ended(signup, dialer);
@@ -123,10 +123,10 @@ public class SignupPinSkyCallTest extends StandIns {
         WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
         follow(signup, "elgrande:signup:ok:deviceKey=abc");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
-        assertNull(app.getServerUrl());
+        assertNull(app.getProvisioningUrl());
         // The provisioning location is URL-decoded, and its %s takes the device key.
         assertTrue(WebSignupActivity.isSignupSuccessful("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
-        assertEquals("https://p.example/k1/c", app.getServerUrl());
+        assertEquals("https://p.example/k1/c", app.getProvisioningUrl());
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
 
         // The PIN page: a failure (a wrong PIN) gives result 1; only verified=yes authenticates.

@@ -42,6 +42,6 @@ public class WebSignupGojiTest extends StandIns {
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals(Harness.NUMBER, app.getActiveNumber());
         assertEquals("https://devices.config.example/devices/" + app.getPreferences().getOrCreateId(false) + "/config",
-                app.getServerUrl());
+                app.getProvisioningUrl());
     }
 }

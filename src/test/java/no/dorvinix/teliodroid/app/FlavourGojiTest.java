@@ -23,10 +23,10 @@ public class FlavourGojiTest {
         assertTrue(app.isMessagingEnabled());
         assertTrue(app.getUserAgent().startsWith("Dialbox-Android/"));
         // Without a device id there is no URL; with one, Goji builds the URL once and keeps it.
-        assertNull(app.getServerUrl());
+        assertNull(app.getProvisioningUrl());
         String id = app.getPreferences().getOrCreateId(true);
-        String url = app.getServerUrl();
+        String url = app.getProvisioningUrl();
         assertEquals("https://devices.config.example/devices/" + id + "/config", url);
-        assertEquals(url, app.getPreferences().getFullProvUrl());
+        assertEquals(url, app.getPreferences().getProvisioningUrl());
     }
 }

@@ -23,6 +23,6 @@ public class FlavourSkyCallTest {
         assertFalse(app.isMessagingEnabled());
         assertTrue(app.getUserAgent().startsWith("Bluewave/1.0 "));
         // Before signup SkyCall has no provisioning URL.
-        assertNull(app.getServerUrl());
+        assertNull(app.getProvisioningUrl());
     }
 }

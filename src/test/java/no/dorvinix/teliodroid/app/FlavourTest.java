@@ -23,6 +23,6 @@ public class FlavourTest {
         assertFalse(TeliodroidApp.isGojiApp());
         assertFalse(app.isMessagingEnabled());
         assertTrue(app.getUserAgent().startsWith("Dialbox-Android/1.0 "));
-        assertEquals("https://initial.provisioning.example/iphone/", app.getServerUrl());
+        assertEquals("https://initial.provisioning.example/iphone/", app.getProvisioningUrl());
     }
 }
