@@ -757,7 +757,6 @@ public class TeliodroidApp extends Application {
         try {
             // Non-numeric or null input is logged and leaves the previous gain in place.
             this.gain = Integer.valueOf(gain);
-            String applyGain = "setGain=" + this.gain;
         } catch (NumberFormatException e) {
             Log.e(TAG, "Unable to set gain(); " + e.getMessage());
         }

@@ -38,7 +38,6 @@ public class CreditsFetcher {
 			String[] response;
 			
 			try {
-				String rurl = "Request URL: " + url.toString();
 				response = HttpRequests.fetchRequestWithAccept(context, url.toString(), "",
 						userAgent, base64Cred, HttpMethod.GET, "application/json");
 			} catch (NoSuchAlgorithmException e) {
@@ -60,7 +59,6 @@ public class CreditsFetcher {
 			} else {
 				remainingCredits = null;
 			}
-			String creditsResult = "Credits remaining: " + remainingCredits;
 		}
 		return remainingCredits;
 	}

@@ -18,12 +18,12 @@ public final class DorvinixTrustManager implements X509TrustManager {
 
 	private X509TrustManager delegate;
 
-	public DorvinixTrustManager(KeyStore manager)
+	public DorvinixTrustManager(KeyStore keyStore)
 	        throws KeyStoreException, NoSuchAlgorithmException {
 		delegate = null;
 		TrustManagerFactory tmf = TrustManagerFactory
 		        .getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(manager);
+		tmf.init(keyStore);
 		TrustManager[] trustManagers = tmf.getTrustManagers();
 		if (trustManagers.length == 0)
 			throw new NoSuchAlgorithmException("no trust manager found");

@@ -73,7 +73,6 @@ public class HttpRequests {
             bos = new BufferedOutputStream(new FileOutputStream(ous));
             bis = new BufferedInputStream(input);
 
-            String bosts = "bos=" + bos + " bis=" + bis;
             int c;
             while ((c = bis.read()) != -1) {
                 bos.write(c);

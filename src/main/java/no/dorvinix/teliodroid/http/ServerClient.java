@@ -69,7 +69,6 @@ public class ServerClient {
 		params.put("deviceToken",	deviceToken);
 		// Returns the response body; a non-200 status throws IOException out of execute unwrapped.
 		String[] result = execute(context, params, null, true);
-		String msg = "provisionCloud2DeviceMessagingDeviceId - result: " + result[0] + "/" + result[1];
 		return result[1];
 	}
 
@@ -82,8 +81,6 @@ public class ServerClient {
 
 		// The push endpoint sits next to the config endpoint
 		pushServer = pushServer.replace("/config", "/push_ids");
-
-		String msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA: " + pushServer;
 
 		// String.replace swaps every "/config", e.g. ".../config" becomes ".../push_ids".
 		httpreq = new HttpPost(pushServer);
@@ -99,8 +96,8 @@ public class ServerClient {
 
 			stringer.endObject();
 
-			msg = stringer.toString();
-			StringEntity entity = new StringEntity(msg, HTTP.UTF_8);
+			String body = stringer.toString();
+			StringEntity entity = new StringEntity(body, HTTP.UTF_8);
 
 			httpreq.setEntity(entity);
 			httpreq.addHeader("Content-type", "application/json");
@@ -152,23 +149,21 @@ public class ServerClient {
 		if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
 			Set keySet = params.keySet();
 			if (keySet.contains("challengeOtp")) {
-				String msg = serviceUrl + sb.toString();
-				HttpPost httppost = new HttpPost(msg);
+				String url = serviceUrl + sb.toString();
+				HttpPost httppost = new HttpPost(url);
 				throw new RuntimeException("no longer needed");
 
 			} else if (keySet.contains("mobileNumber")) {
-				String msg = serviceUrl + sb.toString();
-				HttpPut httpput  = new HttpPut(msg);
+				String url = serviceUrl + sb.toString();
+				HttpPut httpput  = new HttpPut(url);
 				throw new RuntimeException("no longer needed");
 
 			} else {
-				String msg = serviceUrl + sb.toString();
-				httpreq = new HttpGet(msg);
-				msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" + msg + "\nAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA";
+				String url = serviceUrl + sb.toString();
+				httpreq = new HttpGet(url);
 			}
 		} else {
 			httpreq = new HttpGet(serviceUrl.toString() + sb.toString());
-			String msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" + serviceUrl + sb.toString() + "\nAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA";
 		}
 
 		return httpreq;

@@ -44,8 +44,6 @@ public class ServiceRegistrar {
 		}
 		 
 		String json = jsonRequest.toString();
-		String requestLine = "Request: " + url.toString();
-		String jsonLine = "JSON:    " + json;
 				
 		try {
 			
@@ -75,7 +73,6 @@ public class ServiceRegistrar {
 		}
 		
 		
-		String responseLine = "External service register result: " + response[0];
 		return true;
 	}
 }

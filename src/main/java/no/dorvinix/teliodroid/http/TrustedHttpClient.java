@@ -24,32 +24,32 @@ import org.apache.http.params.HttpParams;
 public final class TrustedHttpClient extends DefaultHttpClient {
 	private Context context;
 
-	public TrustedHttpClient(Context ctx, HttpParams params) {
+	public TrustedHttpClient(Context context, HttpParams params) {
 		super();
 		setParams(params);
-		this.context = ctx;
+		this.context = context;
 	}
 
 	// Key store password is stored hex encoded and compressed, unmangled w/decompressHex
 	private SSLSocketFactory createSslSocketFactory() {
 		try {
 			
-			String kss_sec =PreferenceStore.decompressHex(
+			String storePassword =PreferenceStore.decompressHex(
 					new String(
 					"1f8b08000000000000ff732d71cf29cbc84ff3c8b5700f2c8ac8f109cdc870f48f480600f724866a18000000".toCharArray()
 					)
 					);
 			
-            KeyStore TrustStore = KeyStore.getInstance("BKS");
-            InputStream jks_input =        
+            KeyStore trustStore = KeyStore.getInstance("BKS");
+            InputStream trustStoreInput =        
                 this.context.getResources().openRawResource(DeviceModel.truststore);
             try {
-            	TrustStore.load(jks_input, kss_sec.toCharArray());
+            	trustStore.load(trustStoreInput, storePassword.toCharArray());
             } finally {
-            	jks_input.close();
+            	trustStoreInput.close();
             }
 
-			SSLSocketFactory sf = new SSLSocketFactory(TrustStore,kss_sec,TrustStore);
+			SSLSocketFactory sf = new SSLSocketFactory(trustStore,storePassword,trustStore);
 			// verify the host name against the certificate
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			return sf;
