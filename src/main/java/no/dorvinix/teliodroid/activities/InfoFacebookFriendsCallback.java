@@ -78,7 +78,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
                 try
                 {
                     // download the bitmap
-                    URL url = new URL("http://graph.facebook.com/" + contact.getPhotoUri() + "/picture");
+                    URL url = new URL("http://graph.facebook.com/" + contact.getFacebookId() + "/picture");
                     URLConnection fbConnection;
                     fbConnection = url.openConnection();
                     fbConnection.setConnectTimeout(1000);

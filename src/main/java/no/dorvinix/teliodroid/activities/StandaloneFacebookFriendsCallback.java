@@ -89,7 +89,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
                 try
                 {
                     // download the bitmap
-                    URL url = new URL("http://graph.facebook.com/" + contact.getPhotoUri() + "/picture");
+                    URL url = new URL("http://graph.facebook.com/" + contact.getFacebookId() + "/picture");
                     URLConnection fbConnection;
                     fbConnection = url.openConnection();
                     fbConnection.setConnectTimeout(1000);

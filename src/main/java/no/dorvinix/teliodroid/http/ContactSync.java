@@ -26,9 +26,9 @@ public class ContactSync {
 	
 	/**
 	 * Builds {"phone-context": SIM country, "ids": [...]}. Index is the contact's list position: a
-	 * contact with a photo URI sends one "facebook" entry with index i; others send one "number"
-	 * entry per number with index "i-j". [A with photo, B with two numbers] gives 0, "1-0", "1-1".
-	 * An empty list gives "ids": [].
+	 * contact with a Facebook id sends one "facebook" entry with index i; others send one "number"
+	 * entry per number with index "i-j". [A with a Facebook id, B with two numbers] gives 0, "1-0",
+	 * "1-1". An empty list gives "ids": [].
 	 */
 	private static String buildRequestJson(List contacts) throws JSONException {
 		JSONStringer stringer = new JSONStringer();
@@ -43,7 +43,7 @@ public class ContactSync {
 		for (Contact contact : (List<Contact>)contacts) {
 			
 			List numbers = contact.getNumbers();
-			String facebookId = contact.getPhotoUri();
+			String facebookId = contact.getFacebookId();
 			if (null != facebookId) {
 				
 				stringer.object()

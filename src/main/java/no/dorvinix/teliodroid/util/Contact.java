@@ -21,7 +21,7 @@ public final class Contact implements Comparable {
 
 	private Bitmap photo;
 
-	private String photoUri;
+	private String facebookId;
 
 	private long contactId;
 
@@ -79,20 +79,20 @@ public final class Contact implements Comparable {
 	}
 
 	// the byte parameter only distinguishes this constructor's signature
-	public Contact(String displayName, String photoUri, String number, byte flag) {
+	public Contact(String displayName, String facebookId, String number, byte flag) {
 		this.displayName = displayName;
-		this.photoUri = photoUri;
+		this.facebookId = facebookId;
 
 		addNumber(new ContactNumber(number, null));
 	}
 
 	/**
 	 * Without a photo, this returns a placeholder and caches it in photo: the loading image when
-	 * photoUri is set, the default image otherwise. Later calls return the cached placeholder
+	 * facebookId is set, the default image otherwise. Later calls return the cached placeholder
 	 * until setPhoto replaces it.
 	 */
 	public Bitmap loadPhoto(Context context) {
-		if (photoUri != null && photo == null) {
+		if (facebookId != null && photo == null) {
 			photo = BitmapFactory.decodeResource(context.getResources(), Drawables.contactPhotoLoading);
 		} else if (photo == null) {
 			photo = BitmapFactory.decodeResource(context.getResources(), Drawables.contactPhotoDefault);
@@ -153,12 +153,12 @@ public final class Contact implements Comparable {
 		return company;
 	}
 
-	public void setPhotoUri(String photoUri) {
-		this.photoUri = photoUri;
+	public void setFacebookId(String facebookId) {
+		this.facebookId = facebookId;
 	}
 
-	public String getPhotoUri() {
-		return photoUri;
+	public String getFacebookId() {
+		return facebookId;
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class ContactLoader
 
   /**
    * The copy takes the given name and single number, plus the original's id, company, alias and
-   * photo URI. Its photo is loaded now, once per copy.
+   * Facebook id. Its photo is loaded now, once per copy.
    */
   private Contact copyContact(Contact contact, String name, ContactNumber number)
   {
@@ -129,7 +129,7 @@ public class ContactLoader
     copy.setContactId(contact.getContactId());
     copy.setCompany(contact.getCompany());
     copy.setAlias(contact.getAlias());
-    copy.setPhotoUri(contact.getPhotoUri());
+    copy.setFacebookId(contact.getFacebookId());
     copy.setPhoto(contact.loadPhoto(context));
 
     return copy;
