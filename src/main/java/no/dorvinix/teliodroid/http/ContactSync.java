@@ -74,7 +74,7 @@ public class ContactSync {
 		return stringer.toString();
 	}
 	
-	public static List syncContacts(Context act, List contacts, boolean changedOnly) {
+	public static List syncContacts(Context context, List contacts, boolean changedOnly) {
 		
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		
@@ -100,7 +100,7 @@ public class ContactSync {
 				StringBuffer url = new StringBuffer(server);
 				String userAgent = app.getUserAgent();
 								
-				String[] result = HttpRequests.sendRequest(act, url.toString(), data, userAgent, null, HttpMethod.POST, null);
+				String[] result = HttpRequests.sendRequest(context, url.toString(), data, userAgent, null, HttpMethod.POST, null);
 				
 				long ts2 = System.currentTimeMillis();
 				
@@ -142,25 +142,25 @@ public class ContactSync {
 	 */
 	private static List parseResponse(List contacts, String data, boolean changedOnly) throws JSONException {
 		JSONArray response = new JSONArray(data);
-		List pimContacts = null;
+		List changedContacts = null;
 		if (changedOnly) {
-			pimContacts = new LinkedList();
+			changedContacts = new LinkedList();
 		}
 		for (int i=0; i<response.length();i++) {
 			JSONObject jobj = response.getJSONObject(i);
 			String idx = jobj.getString("index");
 			
-			int cntIdx = 0;
-			int nrIdx = 0;
+			int contactIndex = 0;
+			int numberIndex = 0;
 			if (idx.contains("-")) {
 				String[] arr = idx.split("-");
-				cntIdx = Integer.parseInt(arr[0]);
-				nrIdx = Integer.parseInt(arr[1]);
+				contactIndex = Integer.parseInt(arr[0]);
+				numberIndex = Integer.parseInt(arr[1]);
 			} else {
-				cntIdx = Integer.parseInt(idx);
+				contactIndex = Integer.parseInt(idx);
 			}
 			
-			Contact orgC = (Contact)contacts.get(cntIdx);
+			Contact contact = (Contact)contacts.get(contactIndex);
 			String number = jobj.getString("number");
 			String capabilities = jobj.getString("capabilities");
 
@@ -171,25 +171,25 @@ public class ContactSync {
 			}catch(JSONException e){
 			}   
 			
-			((ContactNumber)orgC.getNumbers().get(nrIdx)).setDisplayName(medianat);
-			((ContactNumber)orgC.getNumbers().get(nrIdx)).setNumber(number);
+			((ContactNumber)contact.getNumbers().get(numberIndex)).setDisplayName(medianat);
+			((ContactNumber)contact.getNumbers().get(numberIndex)).setNumber(number);
 
 			if (null != capabilities) {
 				if (capabilities.contains("blobs")) {
-					((ContactNumber)orgC.getNumbers().get(nrIdx)).markKnown();
+					((ContactNumber)contact.getNumbers().get(numberIndex)).markKnown();
 				}		
 				if (capabilities.contains("calls")) {
-					((ContactNumber)orgC.getNumbers().get(nrIdx)).markFreeCall();
+					((ContactNumber)contact.getNumbers().get(numberIndex)).markFreeCall();
 				}
 			}
 			// changedOnly returns one entry per reply item, so a contact with several matched
 			// numbers appears several times; otherwise the whole input list is returned.
 			if (changedOnly) {
-				pimContacts.add(orgC);
+				changedContacts.add(contact);
 			}
 		}
 		if (changedOnly) {
-			return pimContacts;
+			return changedContacts;
 		}
 		else { 
 			return contacts;
