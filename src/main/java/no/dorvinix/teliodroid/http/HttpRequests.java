@@ -61,16 +61,16 @@ public class HttpRequests {
     }
 
     /**
-     * Downloads a file from the remote server to the file path ous
+     * Downloads a file from the remote server to the file at path
      */
-    public static void downloadToFile(Context ctx, String url, String userAgent, String authorization, String ous)
+    public static void downloadToFile(Context ctx, String url, String userAgent, String authorization, String path)
             throws IOException {
         HttpEntity entity = fetchEntity(ctx, url, userAgent, authorization);
         InputStream input = entity.getContent();
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
         try {
-            bos = new BufferedOutputStream(new FileOutputStream(ous));
+            bos = new BufferedOutputStream(new FileOutputStream(path));
             bis = new BufferedInputStream(input);
 
             int c;
