@@ -641,7 +641,6 @@ public class TeliodroidService extends Service {
 
     app.setProvisionStatus(null);
     app.setService(null);
-    app.setService(null);
     app.setBaresip(null);
     Toast.makeText(this, TeliodroidApp.getBrandName() + " Stopped", Toast.LENGTH_SHORT)
              .show();

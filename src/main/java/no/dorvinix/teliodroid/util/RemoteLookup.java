@@ -28,10 +28,10 @@ public class RemoteLookup {
 			connection.setReadTimeout(1000);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-15"));
-			String st;
+			String line;
 			boolean success = false, company = false;
 
-			while ((st = in.readLine()) != null) {
+			while ((line = in.readLine()) != null) {
 				if (success) {
 					// For company results the loop ends and null is returned, so only person
 					// entries become contacts.
@@ -40,7 +40,7 @@ public class RemoteLookup {
 					}
 
 					in.close();
-					String fields[] = st.split("[|]");
+					String fields[] = line.split("[|]");
 
 					/* Only accept the entry if its number field contains the
 					 * requested number. */
@@ -55,7 +55,7 @@ public class RemoteLookup {
 					return null;
 				}
 
-				String result[] = st.split("[|]");
+				String result[] = line.split("[|]");
 
 				if (result.length >= 2) {
 					if ((result[1].equals("0"))) {
