@@ -38,11 +38,11 @@ public class PreferenceStore
 
   public PreferenceStore(Context context)
   {
-    callStatsPrefs = context.getSharedPreferences("CallStats", 0);
+    callStatsPrefs = context.getSharedPreferences("CallStats", Context.MODE_PRIVATE);
 
     callStatsEditor = callStatsPrefs.edit();
 
-    prefs = context.getSharedPreferences("Preferences", 0);
+    prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
     prefsEditor = prefs.edit();
 
