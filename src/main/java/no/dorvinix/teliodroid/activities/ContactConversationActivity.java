@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 import no.dorvinix.teliodroid.Drawables;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
@@ -421,8 +421,8 @@ public class ContactConversationActivity extends ListActivity implements
 					final Conversation conversation = new Conversation(
 							CallLog.Calls.OUTGOING_TYPE == type);
 
-					conversation.setPending(CallLog.Calls.MISSED_TYPE == type);
-					conversation.setCreated(new r(timestamp));
+					conversation.setMissed(CallLog.Calls.MISSED_TYPE == type);
+					conversation.setCreated(new DateTime(timestamp));
 					conversation.setType(MessageType.Call);
 					conversation.setDescription(callName);
 					items.add(conversation);
@@ -971,7 +971,7 @@ public class ContactConversationActivity extends ListActivity implements
 		callButton.setOnClickListener(this);
 		callButton.setOnLongClickListener(this);
 
-		messageStore = TeliodroidApp.getUnreadCounter();
+		messageStore = TeliodroidApp.getConversationStore();
 
 		final String logLine = "blobDir=" + blobDir.toString();
 
@@ -1264,7 +1264,7 @@ public class ContactConversationActivity extends ListActivity implements
 				"no.dorvinix.REFRESH_VIEW"));
 
 		// Check if the call activity was running
-		if (app.isConnected()) {
+		if (app.isInCall()) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,12 +41,12 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
      * Process the friends request
      */
     @Override
-    public void onResponse(final String json)
+    public void onComplete(final String json)
     {
         try
         {
             // parse the JSON response
-            JSONObject jsonData1 = b.a.a.i.b(json);
+            JSONObject jsonData1 = Util.parseJson(json);
 
             // The "data" value is read as a string and parsed again as an array; a missing key
             // throws JSONException and nothing is stored.
@@ -75,7 +78,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
                 try
                 {
                     // download the bitmap
-                    URL url = new URL("http://graph.facebook.com/" + contact.getPhotoUri() + "/picture");
+                    URL url = new URL("http://graph.facebook.com/" + contact.getFacebookId() + "/picture");
                     URLConnection fbConnection;
                     fbConnection = url.openConnection();
                     fbConnection.setConnectTimeout(1000);
@@ -100,10 +103,10 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
             }
 
 
-            // An empty result leaves the recent list and the dialing flag as they were.
+            // An empty result leaves the friends list and the dialing flag as they were.
             if ((result != null) && (result.size() > 0))
             {
-                TeliodroidApp.getInstance().setRecentList(result);
+                TeliodroidApp.getInstance().setFacebookFriends(result);
                 TeliodroidApp.getInstance().setDialing(true);
             }
         }
@@ -112,7 +115,7 @@ public final class InfoFacebookFriendsCallback extends LoggingFacebookListener
             Log.w("Facebook-Example", "JSON Error in response: " + ex.getMessage());
             ex.printStackTrace();
         }
-        catch (b.a.a.d ex)
+        catch (FacebookError ex)
         {
             Log.w("Facebook-Example", "Facebook Error: " + ex.getMessage());
         }

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.r;
+import org.joda.time.DateTime;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
@@ -134,8 +134,8 @@ public class RecentActivity
 				c.setNumber(number);
 				// Missed calls are marked pending; outgoing calls are flagged through the
 				// constructor.
-				c.setPending(CallLog.Calls.MISSED_TYPE == type);
-				c.setCreated(new r(date));
+				c.setMissed(CallLog.Calls.MISSED_TYPE == type);
+				c.setCreated(new DateTime(date));
 				c.setType(MessageType.Call);
 				c.setDisplayName(name);
 
@@ -144,7 +144,7 @@ public class RecentActivity
 				if (convMap.containsKey(number))
 				{
 					Conversation saved = convMap.get(number);
-					if (c.getCreated().b(saved.getCreated()))
+					if (c.getCreated().isAfter(saved.getCreated()))
 					{
 						convMap.put(number, c);
 					}
@@ -183,7 +183,7 @@ public class RecentActivity
 			if (result != null)
 			{
 				List<Conversation> blobs = result.getAddedMessages();
-				ConversationStore store = TeliodroidApp.getUnreadCounter();
+				ConversationStore store = TeliodroidApp.getConversationStore();
 
 				if (blobs != null && blobs.size() > 0)
 				{
@@ -332,7 +332,7 @@ public class RecentActivity
 
 		// load callhistory
 		setListAdapter(adapter);
-		activity_history = TeliodroidApp.getUnreadCounter();
+		activity_history = TeliodroidApp.getConversationStore();
 		app = TeliodroidApp.getInstance();
 
 		getListView().setOnItemLongClickListener(this);

@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import b.a.a.g;
-import b.a.a.k;
+import com.facebook.android.Facebook;
+import com.facebook.android.AsyncFacebookRunner;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.activities.adapters.ContactsListAdapter;
@@ -55,8 +55,8 @@ public class StandaloneContactsActivity extends ListActivity
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String text = search == null ? "" : search.toLowerCase();
 		List contacts = new ArrayList();
-		addMatches(contacts, app.getPendingList(), text);
-		addMatches(contacts, app.getRecentList(), text);
+		addMatches(contacts, app.getKnownContacts(), text);
+		addMatches(contacts, app.getFacebookFriends(), text);
 		Collections.sort(contacts);
 		contactsAdapter.setItems(contacts);
 		updateContactsList(this);
@@ -118,10 +118,10 @@ public class StandaloneContactsActivity extends ListActivity
 		new Thread(new ContactsLoader(this), "ContactsLoader").start();
 
 		// The Facebook friends join the list when the user is logged in to Facebook.
-		g session = TeliodroidApp.getInstance().getBaseProfile();
-		if (session != null && session.a())
+		Facebook session = TeliodroidApp.getInstance().getFacebookSession();
+		if (session != null && session.isSessionValid())
 		{
-			new k(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));
+			new AsyncFacebookRunner(session).request("me/friends", new StandaloneFacebookFriendsCallback(this));
 		}
 	}
 
@@ -143,7 +143,7 @@ public class StandaloneContactsActivity extends ListActivity
 				b.putString("number", number.getNumber());
 				b.putString("type", number.getLabel());
 				b.putBoolean("canBlob", number.isKnown());
-				b.putBoolean("canCallForFree", number.isPrimary());
+				b.putBoolean("canCallForFree", number.isFreeCall());
 				bundles[n] = b;
 			}
 			boolean messaging = contact.hasBlobCapableNumber() && TeliodroidApp.isMessagingEnabled();

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,12 +41,12 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
      * Process the friends request
      */
     @Override
-    public void onResponse(final String json)
+    public void onComplete(final String json)
     {
         try
         {
             // parse the JSON response
-            JSONObject jsonData1 = b.a.a.i.b(json);
+            JSONObject jsonData1 = Util.parseJson(json);
 
             // The "data" value is read as a string and parsed again as an array; a missing key
             // throws JSONException and nothing is stored.
@@ -72,7 +75,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
             for (Contact contact: result)
             {
                 // Only contacts with a free-call number are kept, and only they get photos or
-                // reach the recent list.
+                // reach the Facebook friends list.
                 if (contact.hasFreeCallNumber())
                     freecallList.add(contact);
             }
@@ -86,7 +89,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
                 try
                 {
                     // download the bitmap
-                    URL url = new URL("http://graph.facebook.com/" + contact.getPhotoUri() + "/picture");
+                    URL url = new URL("http://graph.facebook.com/" + contact.getFacebookId() + "/picture");
                     URLConnection fbConnection;
                     fbConnection = url.openConnection();
                     fbConnection.setConnectTimeout(1000);
@@ -111,11 +114,11 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
             }
 
 
-            // When no free-call contacts remain, the recent list, the dialing flag and the screen
+            // When no free-call contacts remain, the friends list, the dialing flag and the screen
             // all stay as they were.
             if (freecallList.size() > 0)
             {
-                TeliodroidApp.getInstance().setRecentList(freecallList);
+                TeliodroidApp.getInstance().setFacebookFriends(freecallList);
                 TeliodroidApp.getInstance().setDialing(true);
 
                 // redraw my screen
@@ -127,7 +130,7 @@ public final class StandaloneFacebookFriendsCallback extends LoggingFacebookList
             Log.w("Facebook-Example", "JSON Error in response: " + ex.getMessage());
             ex.printStackTrace();
         }
-        catch (b.a.a.d ex)
+        catch (FacebookError ex)
         {
             Log.w("Facebook-Example", "Facebook Error: " + ex.getMessage());
         }

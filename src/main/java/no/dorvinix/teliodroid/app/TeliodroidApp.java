@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import b.a.a.g;
+import com.facebook.android.Facebook;
 import no.dorvinix.jni.Baresip2JNILib;
 import no.dorvinix.teliodroid.Drawables;
 import no.dorvinix.teliodroid.activities.CallActivity;
@@ -149,28 +149,28 @@ public class TeliodroidApp extends Application {
 
     private static ConversationStore conversationStore;
 
-    private boolean connected;
-    private boolean registered;
     private boolean inCall;
-    private boolean videoEnabled;
-    private String operatorName;
-    private String sipUser;
-    private String sipServer;
+    private boolean audioMuted;
+    private boolean videoMuted;
+    private boolean onHold;
+    private String userServerUrl;
+    private String sipDomain;
+    private String numberLookupUrl;
     private String activeNumber;
     private Rect previewRect = new Rect(5, -5, 10, 10);
 
-    private String subscriber;
-    private String callerId;
-    private String deviceToken;
+    private String blobServerUrl;
+    private String contactServerUrl;
+    private String lastNumber;
     private String defaultCountry = null;
-    private List recentList;
-    private String lastError;
+    private List facebookFriends;
+    private String onlineServerUrl;
     private int missedCalls = 0;
     private static NotificationManager notificationManager;
     private boolean inForeground = false;
     private boolean dialing = false;
 
-    private g facebookSession;
+    private Facebook facebookSession;
 
     /**
      * Version name of the application
@@ -189,13 +189,13 @@ public class TeliodroidApp extends Application {
      */
     private final ConcurrentLinkedQueue eventQueue = new ConcurrentLinkedQueue();
 
-    private List pendingList;
+    private List knownContacts;
 
     // Gain set through setGain
     private int gain = 0;
 
-    // audio out
-    private boolean soundEnabled = true;
+    // Whether the number is verified (provisioning's is_authenticated)
+    private boolean verified = true;
 
     private TeliodroidService service;
 
@@ -209,17 +209,17 @@ public class TeliodroidApp extends Application {
 
     private WifiManager.WifiLock wifiLock = null;
 
-    private PendingCall interceptor;
+    private PendingCall pendingCall;
 
     // Used in tab based applications
     private TabHost tabHost;
-    private int currentTab;
+    private int gsmCallState;
     /**
      * Set in the constructor; static helpers such as getAppFlavor and getBrandName read it.
      */
     private static TeliodroidApp instance;
 
-    private boolean micMuted;
+    private boolean registered;
 
     // Resumes or suspends baresip depending on the available network
     public final void updateBaresipState() {
@@ -259,45 +259,45 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param connected status of the connection
-     */
-    public final void setConnected(boolean connected) {
-        this.connected = connected;
-    }
-
-    /**
-     * @return status of the connection
-     */
-    public final boolean isConnected() {
-        return connected;
-    }
-
-    /**
-     * @param registered registration status
-     */
-    public final void setRegistered(boolean registered) {
-        this.registered = registered;
-    }
-
-    /**
-     * @return registration status
-     */
-    public final boolean isRegistered() {
-        return registered;
-    }
-
-    /**
-     * @param inCall In call status
+     * @param inCall whether a call screen holds a call
      */
     public final void setInCall(boolean inCall) {
         this.inCall = inCall;
     }
 
     /**
-     * @return true if in call
+     * @return whether a call screen holds a call
      */
     public final boolean isInCall() {
         return inCall;
+    }
+
+    /**
+     * @param audioMuted whether the call's audio is muted
+     */
+    public final void setAudioMuted(boolean audioMuted) {
+        this.audioMuted = audioMuted;
+    }
+
+    /**
+     * @return whether the call's audio is muted
+     */
+    public final boolean isAudioMuted() {
+        return audioMuted;
+    }
+
+    /**
+     * @param videoMuted whether the call's video is muted
+     */
+    public final void setVideoMuted(boolean videoMuted) {
+        this.videoMuted = videoMuted;
+    }
+
+    /**
+     * @return whether the call's video is muted
+     */
+    public final boolean isVideoMuted() {
+        return videoMuted;
     }
 
     public final String getUserAgent() {
@@ -324,7 +324,7 @@ public class TeliodroidApp extends Application {
         return deviceModel;
     }
 
-    public final g getBaseProfile() {
+    public final Facebook getFacebookSession() {
         return facebookSession;
     }
 
@@ -367,28 +367,28 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return return the callerid
+     * @return the contact server's URL (contact_server_url)
      */
-    public final String getCallerId() {
-        return callerId;
+    public final String getContactServerUrl() {
+        return contactServerUrl;
     }
 
-    public final String getSipUser() {
-        return sipUser;
-    }
-
-    /**
-     * @return the operator name
-     */
-    public final String getOperatorName() {
-        return operatorName;
+    public final String getSipDomain() {
+        return sipDomain;
     }
 
     /**
-     * @return the subscriber
+     * @return the user server's URL (user_server_url)
      */
-    public final String getSubscriber() {
-        return subscriber;
+    public final String getUserServerUrl() {
+        return userServerUrl;
+    }
+
+    /**
+     * @return the message (blob) server's URL (gem_server_url)
+     */
+    public final String getBlobServerUrl() {
+        return blobServerUrl;
     }
 
     /**
@@ -432,15 +432,15 @@ public class TeliodroidApp extends Application {
      * Called to show the missed call notification
      *
      * @param from    name of number causing notification
-     * @param context number shown when no name is given
+     * @param number  number shown when no name is given
      */
     public final void showMissedCallNotification(String from,
-                                                 String context) {
+                                                 String number) {
         NotificationManager mng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String displayCaller = from;
         // Only null falls back to the second argument; an empty name is shown as is.
         if (displayCaller == null) {
-            displayCaller = context;
+            displayCaller = number;
         }
         String brand = getBrandName();
         CharSequence text = "Missed call from " + displayCaller;
@@ -473,8 +473,8 @@ public class TeliodroidApp extends Application {
         // The counter is reset along with cancelling id 1, so the next missed call counts from one
         // again.
         missedCalls = 0;
-        NotificationManager missedCalls = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        missedCalls.cancel(1);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(1);
     }
 
     /**
@@ -493,10 +493,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return list of recent calls
+     * @return the Facebook friends who are on the service
      */
-    public final List getRecentList() {
-        return recentList;
+    public final List getFacebookFriends() {
+        return facebookFriends;
     }
 
     /**
@@ -569,31 +569,31 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the pending list
+     * @return the phone's contacts that are known on the service
      */
-    public final List getPendingList() {
-        return pendingList;
+    public final List getKnownContacts() {
+        return knownContacts;
     }
 
     /**
-     * @return true if the sound from the mic is muted, otherwise false
+     * @return true if the SIP account is registered, otherwise false
      */
-    public final boolean isMicMuted() {
-        return micMuted;
+    public final boolean isRegistered() {
+        return registered;
     }
 
     /**
      * @return true if a Wi-Fi connection is established, otherwise false.
      */
-    public static boolean isDeviceFlagSet() {
+    public static boolean isWifiConnected() {
         return NetworkUtil.isWifiConnected();
     }
 
     /**
-     * @return true if sound is enabled, otherwise false.
+     * @return true if the number is verified, otherwise false.
      */
-    public final boolean isSoundEnabled() {
-        return soundEnabled;
+    public final boolean isVerified() {
+        return verified;
     }
 
     /**
@@ -604,10 +604,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param micMuted the mic muted to set
+     * @param registered whether the SIP account is registered
      */
-    public final void setMicMuted(boolean micMuted) {
-        this.micMuted = micMuted;
+    public final void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     /**
@@ -618,24 +618,24 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the current tab
+     * @return the GSM call state (a TelephonyManager.CALL_STATE_ value)
      */
-    public final int getCurrentTab() {
-        return currentTab;
+    public final int getGsmCallState() {
+        return gsmCallState;
     }
 
     /**
-     * @param currentTab set the current tab
+     * @param gsmCallState the GSM call state to set
      */
-    public final void setCurrentTab(int currentTab) {
-        this.currentTab = currentTab;
+    public final void setGsmCallState(int gsmCallState) {
+        this.gsmCallState = gsmCallState;
     }
 
     /**
-     * @param soundEnabled set if we should use sound
+     * @param verified whether the number is verified
      */
-    public final void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public final void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     /**
@@ -646,9 +646,9 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param facebookSession profile to set
+     * @param facebookSession the Facebook session to set
      */
-    public final void setBaseProfile(g facebookSession) {
+    public final void setFacebookSession(Facebook facebookSession) {
         this.facebookSession = facebookSession;
     }
 
@@ -667,66 +667,66 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param videoEnabled the videoEnabled to set
+     * @param onHold whether the call is on hold
      */
-    public final void setVideoEnabled(boolean videoEnabled) {
-        this.videoEnabled = videoEnabled;
+    public final void setOnHold(boolean onHold) {
+        this.onHold = onHold;
     }
 
     /**
-     * @return the videoEnabled
+     * @return whether the call is on hold
      */
-    public final boolean isVideoEnabled() {
-        return videoEnabled;
+    public final boolean isOnHold() {
+        return onHold;
     }
 
     /**
-     * @param sipUser the SIP user to set
+     * @param sipDomain the SIP domain to set
      */
-    public final void setSipUser(String sipUser) {
-        this.sipUser = sipUser;
+    public final void setSipDomain(String sipDomain) {
+        this.sipDomain = sipDomain;
     }
 
     /**
-     * @param sipServer the SIP server to set
+     * @param numberLookupUrl the number lookup URL (number_lookup_url) to set
      */
-    public final void setSipServer(String sipServer) {
-        this.sipServer = sipServer;
+    public final void setNumberLookupUrl(String numberLookupUrl) {
+        this.numberLookupUrl = numberLookupUrl;
     }
 
     /**
-     * @param callerId the callerId to set
+     * @param contactServerUrl the contact server's URL to set
      */
-    public final void setCallerId(String callerId) {
-        this.callerId = callerId;
+    public final void setContactServerUrl(String contactServerUrl) {
+        this.contactServerUrl = contactServerUrl;
     }
 
     /**
-     * @param operatorName the operatorName to set
+     * @param userServerUrl the user server's URL to set
      */
-    public final void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public final void setUserServerUrl(String userServerUrl) {
+        this.userServerUrl = userServerUrl;
     }
 
     /**
-     * @param subscriber the subscriber to set
+     * @param blobServerUrl the message (blob) server's URL to set
      */
-    public final void setSubscriber(String subscriber) {
-        this.subscriber = subscriber;
+    public final void setBlobServerUrl(String blobServerUrl) {
+        this.blobServerUrl = blobServerUrl;
     }
 
     /**
-     * @param recentList the recentList to set
+     * @param facebookFriends the Facebook friends on the service to set
      */
-    public final void setRecentList(List recentList) {
-        this.recentList = recentList;
+    public final void setFacebookFriends(List facebookFriends) {
+        this.facebookFriends = facebookFriends;
     }
 
     /**
-     * @param lastError the lastError to set
+     * @param onlineServerUrl the online server's URL to set
      */
-    public final void setLastError(String lastError) {
-        this.lastError = lastError;
+    public final void setOnlineServerUrl(String onlineServerUrl) {
+        this.onlineServerUrl = onlineServerUrl;
     }
 
     /**
@@ -757,7 +757,6 @@ public class TeliodroidApp extends Application {
         try {
             // Non-numeric or null input is logged and leaves the previous gain in place.
             this.gain = Integer.valueOf(gain);
-            String applyGain = "setGain=" + this.gain;
         } catch (NumberFormatException e) {
             Log.e(TAG, "Unable to set gain(); " + e.getMessage());
         }
@@ -832,10 +831,10 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the deviceToken
+     * @return the last number called
      */
-    public final String getDeviceToken() {
-        return deviceToken;
+    public final String getLastNumber() {
+        return lastNumber;
     }
 
     /**
@@ -853,36 +852,36 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @param pendingList the pendingList to set
+     * @param knownContacts the contacts known on the service to set
      */
-    public final void setPendingList(List pendingList) {
-        this.pendingList = pendingList;
+    public final void setKnownContacts(List knownContacts) {
+        this.knownContacts = knownContacts;
     }
 
     public static String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public final String getServerUrl() {
-        String serverUrl;
+    public final String getProvisioningUrl() {
+        String provisioningUrl;
         // Goji uses the stored URL, or builds one from the id and stores it so later calls reuse
         // it. The result stays null if neither exists. SkyCall uses only the stored URL, which may
         // be null, and other flavors use a fixed URL.
         if (getAppFlavor().equals("GOJI_APP")) {
-            serverUrl = preferences.getFullProvUrl();
-            if (serverUrl == null && preferences.getOrCreateId(false) != null) {
-                serverUrl = "https://devices.config.example/devices/" + preferences.getOrCreateId(false) + "/config";
-                preferences.setFullProvUrl(serverUrl);
+            provisioningUrl = preferences.getProvisioningUrl();
+            if (provisioningUrl == null && preferences.getOrCreateId(false) != null) {
+                provisioningUrl = "https://devices.config.example/devices/" + preferences.getOrCreateId(false) + "/config";
+                preferences.setProvisioningUrl(provisioningUrl);
             }
         } else if (getAppFlavor().equals("SKYCALL_APP")) {
-            serverUrl = preferences.getFullProvUrl();
+            provisioningUrl = preferences.getProvisioningUrl();
         } else
-            serverUrl = "https://initial.provisioning.example/iphone/";
-        return serverUrl;
+            provisioningUrl = "https://initial.provisioning.example/iphone/";
+        return provisioningUrl;
     }
 
-    public final String getSipServer() {
-        return sipServer;
+    public final String getNumberLookupUrl() {
+        return numberLookupUrl;
     }
 
     public static String getAppFlavor() {
@@ -897,15 +896,15 @@ public class TeliodroidApp extends Application {
     /**
      * @return pending call
      */
-    public final PendingCall getInterceptor() {
-        return interceptor;
+    public final PendingCall getPendingCall() {
+        return pendingCall;
     }
 
     /**
-     * @param interceptor to hold
+     * @param pendingCall to hold
      */
-    public final void setInterceptor(PendingCall interceptor) {
-        this.interceptor = interceptor;
+    public final void setPendingCall(PendingCall pendingCall) {
+        this.pendingCall = pendingCall;
     }
 
     /**
@@ -940,9 +939,9 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return bookkeeper for unread conversations in chat history
+     * @return the store of conversations (messages) and their unread counts
      */
-    public static ConversationStore getUnreadCounter() {
+    public static ConversationStore getConversationStore() {
         return conversationStore;
     }
 
@@ -958,8 +957,8 @@ public class TeliodroidApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // getServerUrl, canUseNetwork and updateBaresipState read preferences, so they depend on
-        // onCreate having run.
+        // getProvisioningUrl, canUseNetwork and updateBaresipState read preferences, so they depend
+        // on onCreate having run.
         preferences = new PreferenceStore(this);
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -1,13 +1,14 @@
 package no.dorvinix.teliodroid.blob;
 
-import a.a.a.a.l;
-import a.a.a.a.m;
-import a.a.a.a.n;
-import a.a.a.r;
-import a.a.a.y;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for the blob endpoint at the subscriber URL. Every request authenticates with the
+ * Static helpers for the blob endpoint at the blob server URL. Every request authenticates with the
  * active number and the preferences id joined as "number:id".
  */
 public class BlobClient {
@@ -46,7 +47,7 @@ public class BlobClient {
 
 	/**
 	 * Uploads one message and returns its Location header. Returns "unknown_location" when there
-	 * is no subscriber URL, the type is unhandled, or a caught exception occurs. Throws when there
+	 * is no blob server URL, the type is unhandled, or a caught exception occurs. Throws when there
 	 * is no mime and the type is neither text nor image.
 	 */
 	public static String sendBlob(Conversation conversation, Context context) {
@@ -56,8 +57,8 @@ public class BlobClient {
 		StringBuffer url = new StringBuffer();
 		String location  = "unknown_location";
 
-		if (app.getSubscriber() != null) {
-			url.append(app.getSubscriber());
+		if (app.getBlobServerUrl() != null) {
+			url.append(app.getBlobServerUrl());
 
 			// An explicit mime wins, so audio and video messages need one.
 			if (conversation.getMime() != null) {
@@ -87,8 +88,8 @@ public class BlobClient {
 
 			try {
 				String auth =
-				    a.b.a.a.a((app.getActiveNumber()
-				        + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+				    Base64.encodeToString((app.getActiveNumber()
+				        + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 
 				switch (conversation.getType()) {
 				case TextMessage: {
@@ -198,30 +199,30 @@ public class BlobClient {
 
 
 	/**
-	 * Returns null when there is no subscriber URL or a caught exception occurs. A stored sync
+	 * Returns null when there is no blob server URL or a caught exception occurs. A stored sync
 	 * time above 0 asks only for changes since then. Otherwise the full list is fetched.
 	 */
 	public static BlobSyncResult fetchBlobs(Context context) {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
 		BlobSyncResult result = null;
-		String url = app.getSubscriber();
+		String url = app.getBlobServerUrl();
 
 		if (url != null && url.length() != 0) {
 			// Pattern for the X-Current-Time header, which becomes the next sync time.
-			n format =
-			    l.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
-			        .a(Locale.US)
-			        .a(y.a);
+			DateTimeFormatter format =
+			    DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+			        .withLocale(Locale.US)
+			        .withZone(DateTimeZone.UTC);
 			PreferenceStore prefs = app.getPreferences();
 			long lastSynced = prefs.getSyncTime();
-			r timeStamp = new r(lastSynced);
+			DateTime timeStamp = new DateTime(lastSynced);
 			boolean diffSync = false;
 			// 0 means never synced, and the reply is then parsed as a bare array.
 			if (lastSynced > 0) {
 				diffSync = true;
 				url += "?format=diff&since=";
-				url += URLEncoder.encode(m.d().a(timeStamp));
+				url += URLEncoder.encode(ISODateTimeFormat.dateTime().print(timeStamp));
 			}
 
 			Log.d(TAG, "URL: " + url);
@@ -229,7 +230,7 @@ public class BlobClient {
 			try {
 				String user = app.getActiveNumber();
 				String pass = app.getPreferences().getOrCreateId(true);
-				String auth = a.b.a.a.a((user + ":" + pass).getBytes());
+				String auth = Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP);
 				Log.d(TAG, "user: " + user);
 				String[] strs = HttpRequests.sendRequest(context,
 				        url,
@@ -250,7 +251,7 @@ public class BlobClient {
 					String curTime = findHeaderValue(strs[1],
 					        "X-Current-Time");
 					Log.d(TAG, "Setting new latest sync time: " + curTime);
-					prefs.setSyncTime(format.b(curTime).a());
+					prefs.setSyncTime(format.parseDateTime(curTime).getMillis());
 				}
 
 				return result;
@@ -291,8 +292,8 @@ public class BlobClient {
 	        String response, boolean diffSync) throws JSONException {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
-		String auth = a.b.a.a.a((app.getActiveNumber()
-		        + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+		String auth = Base64.encodeToString((app.getActiveNumber()
+		        + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 		JSONObject joRoot = null;
 		Conversation media = null;
 		boolean fetchThumbnail = false;
@@ -314,9 +315,9 @@ public class BlobClient {
 			JSONObject obj = addedMessages.getJSONObject(i);
 			int len = obj.getInt("contentLength");
 			String location = obj.getString("location");
-			// Locations are relative, so the subscriber URL is prefixed to make later GET and
+			// Locations are relative, so the blob server URL is prefixed to make later GET and
 			// DELETE usable directly.
-			location = app.getSubscriber() + "/" + location;
+			location = app.getBlobServerUrl() + "/" + location;
 			String sender = obj.getString("username");
 			String direction = obj.getString("userRole");
 			String peer = obj.getString("peer");
@@ -330,7 +331,7 @@ public class BlobClient {
 			media.setAccount(sender);
 			media.setNumber(peer);
 			media.setDescription(description);
-			media.setCreated(m.d().b(created));
+			media.setCreated(ISODateTimeFormat.dateTime().parseDateTime(created));
 			media.setLocation(location);
 			media.setContentLength(len);
 			fetchThumbnail = false;
@@ -389,7 +390,7 @@ public class BlobClient {
 			for (int i = 0; i < receivedMessages.length(); i++) {
 				JSONObject obj = receivedMessages.getJSONObject(i);
 				String location = obj.getString("location");
-				location = app.getSubscriber() + "/" + location;
+				location = app.getBlobServerUrl() + "/" + location;
 				String direction = obj.getString("userRole");
 				boolean isSend = direction.equalsIgnoreCase("sender");
 				media = new Conversation(isSend);
@@ -416,14 +417,14 @@ public class BlobClient {
 		String url;
 
 		if (peerId == null) {
-			url = app.getSubscriber();
+			url = app.getBlobServerUrl();
 		}
 		else {
-			url = app.getSubscriber() + "?peer=" + URLEncoder.encode(peerId);
+			url = app.getBlobServerUrl() + "?peer=" + URLEncoder.encode(peerId);
 		}
 
-		String auth = a.b.a.a.a((app.getActiveNumber()
-		    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+		String auth = Base64.encodeToString((app.getActiveNumber()
+		    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 
 		String[] response = null;
 
@@ -472,8 +473,8 @@ public class BlobClient {
 		}
 
 		try{
-			String auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			String auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			String[] result = HttpRequests.sendBytesRequest(context,
 			        url + "/thumbnail/",
 			        data,
@@ -512,8 +513,8 @@ public class BlobClient {
 		String auth = null;
 
 		try {
-			auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			String ext = null;
 
 			// Cases fall through, and each sets ext only if it is still null. So audio keeps "amr"
@@ -568,8 +569,8 @@ public class BlobClient {
 		String auth = null;
 
 		try {
-			auth = a.b.a.a.a((app.getActiveNumber()
-			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes());
+			auth = Base64.encodeToString((app.getActiveNumber()
+			    + ":" + app.getPreferences().getOrCreateId(true)).getBytes(), Base64.NO_WRAP);
 			return HttpRequests.sendRequest(context,
 			        url,
 			        "",

@@ -26,9 +26,9 @@ public class ContactSync {
 	
 	/**
 	 * Builds {"phone-context": SIM country, "ids": [...]}. Index is the contact's list position: a
-	 * contact with a photo URI sends one "facebook" entry with index i; others send one "number"
-	 * entry per number with index "i-j". [A with photo, B with two numbers] gives 0, "1-0", "1-1".
-	 * An empty list gives "ids": [].
+	 * contact with a Facebook id sends one "facebook" entry with index i; others send one "number"
+	 * entry per number with index "i-j". [A with a Facebook id, B with two numbers] gives 0, "1-0",
+	 * "1-1". An empty list gives "ids": [].
 	 */
 	private static String buildRequestJson(List contacts) throws JSONException {
 		JSONStringer stringer = new JSONStringer();
@@ -43,7 +43,7 @@ public class ContactSync {
 		for (Contact contact : (List<Contact>)contacts) {
 			
 			List numbers = contact.getNumbers();
-			String facebookId = contact.getPhotoUri();
+			String facebookId = contact.getFacebookId();
 			if (null != facebookId) {
 				
 				stringer.object()
@@ -74,11 +74,11 @@ public class ContactSync {
 		return stringer.toString();
 	}
 	
-	public static List syncContacts(Context act, List contacts, boolean changedOnly) {
+	public static List syncContacts(Context context, List contacts, boolean changedOnly) {
 		
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		
-		String server = app.getCallerId();
+		String server = app.getContactServerUrl();
 		
 		// With a null list or null server the input is returned unchanged.
 		if(contacts==null || server==null) {
@@ -100,7 +100,7 @@ public class ContactSync {
 				StringBuffer url = new StringBuffer(server);
 				String userAgent = app.getUserAgent();
 								
-				String[] result = HttpRequests.sendRequest(act, url.toString(), data, userAgent, null, HttpMethod.POST, null);
+				String[] result = HttpRequests.sendRequest(context, url.toString(), data, userAgent, null, HttpMethod.POST, null);
 				
 				long ts2 = System.currentTimeMillis();
 				
@@ -142,25 +142,25 @@ public class ContactSync {
 	 */
 	private static List parseResponse(List contacts, String data, boolean changedOnly) throws JSONException {
 		JSONArray response = new JSONArray(data);
-		List pimContacts = null;
+		List changedContacts = null;
 		if (changedOnly) {
-			pimContacts = new LinkedList();
+			changedContacts = new LinkedList();
 		}
 		for (int i=0; i<response.length();i++) {
 			JSONObject jobj = response.getJSONObject(i);
 			String idx = jobj.getString("index");
 			
-			int cntIdx = 0;
-			int nrIdx = 0;
+			int contactIndex = 0;
+			int numberIndex = 0;
 			if (idx.contains("-")) {
 				String[] arr = idx.split("-");
-				cntIdx = Integer.parseInt(arr[0]);
-				nrIdx = Integer.parseInt(arr[1]);
+				contactIndex = Integer.parseInt(arr[0]);
+				numberIndex = Integer.parseInt(arr[1]);
 			} else {
-				cntIdx = Integer.parseInt(idx);
+				contactIndex = Integer.parseInt(idx);
 			}
 			
-			Contact orgC = (Contact)contacts.get(cntIdx);
+			Contact contact = (Contact)contacts.get(contactIndex);
 			String number = jobj.getString("number");
 			String capabilities = jobj.getString("capabilities");
 
@@ -171,25 +171,25 @@ public class ContactSync {
 			}catch(JSONException e){
 			}   
 			
-			((ContactNumber)orgC.getNumbers().get(nrIdx)).setDisplayName(medianat);
-			((ContactNumber)orgC.getNumbers().get(nrIdx)).setNumber(number);
+			((ContactNumber)contact.getNumbers().get(numberIndex)).setDisplayName(medianat);
+			((ContactNumber)contact.getNumbers().get(numberIndex)).setNumber(number);
 
 			if (null != capabilities) {
 				if (capabilities.contains("blobs")) {
-					((ContactNumber)orgC.getNumbers().get(nrIdx)).markKnown();
+					((ContactNumber)contact.getNumbers().get(numberIndex)).markKnown();
 				}		
 				if (capabilities.contains("calls")) {
-					((ContactNumber)orgC.getNumbers().get(nrIdx)).markPrimary();
+					((ContactNumber)contact.getNumbers().get(numberIndex)).markFreeCall();
 				}
 			}
 			// changedOnly returns one entry per reply item, so a contact with several matched
 			// numbers appears several times; otherwise the whole input list is returned.
 			if (changedOnly) {
-				pimContacts.add(orgC);
+				changedContacts.add(contact);
 			}
 		}
 		if (changedOnly) {
-			return pimContacts;
+			return changedContacts;
 		}
 		else { 
 			return contacts;

@@ -1,6 +1,7 @@
 package no.dorvinix.teliodroid.http;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.security.KeyStoreException;
@@ -8,8 +9,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
 import no.dorvinix.teliodroid.app.TeliodroidApp;
-
-import encoding.codec.base64.Base64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +22,10 @@ public class CreditsFetcher {
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userName = app.getActiveNumber();
 		String storedId = app.getPreferences().getOrCreateId(true);
-		String username = String.format ("%s:%s", userName, storedId);
-		String base64Cred = Base64Encoder.encode(username.getBytes());		
+		String credentials = String.format ("%s:%s", userName, storedId);
+		String base64Cred = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);		
 		
-		String urlBase = app.getOperatorName();
+		String urlBase = app.getUserServerUrl();
 		if (urlBase != null) {
 			StringBuffer url = new StringBuffer (urlBase);
 			
@@ -39,7 +38,6 @@ public class CreditsFetcher {
 			String[] response;
 			
 			try {
-				String rurl = "Request URL: " + url.toString();
 				response = HttpRequests.fetchRequestWithAccept(context, url.toString(), "",
 						userAgent, base64Cred, HttpMethod.GET, "application/json");
 			} catch (NoSuchAlgorithmException e) {
@@ -61,7 +59,6 @@ public class CreditsFetcher {
 			} else {
 				remainingCredits = null;
 			}
-			String creditsResult = "Credits remaining: " + remainingCredits;
 		}
 		return remainingCredits;
 	}
@@ -69,8 +66,8 @@ public class CreditsFetcher {
 	private static String parseCredits(String jsonStr) {
 		String credits = null;
 		try {
-			JSONObject jsonCreditn = new JSONObject (jsonStr);
-			credits = jsonCreditn.getString("credits");
+			JSONObject json = new JSONObject (jsonStr);
+			credits = json.getString("credits");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

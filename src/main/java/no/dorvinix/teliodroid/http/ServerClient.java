@@ -69,7 +69,6 @@ public class ServerClient {
 		params.put("deviceToken",	deviceToken);
 		// Returns the response body; a non-200 status throws IOException out of execute unwrapped.
 		String[] result = execute(context, params, null, true);
-		String msg = "provisionCloud2DeviceMessagingDeviceId - result: " + result[0] + "/" + result[1];
 		return result[1];
 	}
 
@@ -78,12 +77,10 @@ public class ServerClient {
 		HttpPost httpreq;
 
 		TeliodroidApp app = TeliodroidApp.getInstance();
-		String pushServer = app.getServerUrl();
+		String pushServer = app.getProvisioningUrl();
 
 		// The push endpoint sits next to the config endpoint
 		pushServer = pushServer.replace("/config", "/push_ids");
-
-		String msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA: " + pushServer;
 
 		// String.replace swaps every "/config", e.g. ".../config" becomes ".../push_ids".
 		httpreq = new HttpPost(pushServer);
@@ -99,8 +96,8 @@ public class ServerClient {
 
 			stringer.endObject();
 
-			msg = stringer.toString();
-			StringEntity entity = new StringEntity(msg, HTTP.UTF_8);
+			String body = stringer.toString();
+			StringEntity entity = new StringEntity(body, HTTP.UTF_8);
 
 			httpreq.setEntity(entity);
 			httpreq.addHeader("Content-type", "application/json");
@@ -127,7 +124,7 @@ public class ServerClient {
 		final String sysVersion = android.os.Build.VERSION.RELEASE;
 
 		TeliodroidApp app = TeliodroidApp.getInstance();
-		String serviceUrl = app.getServerUrl();
+		String serviceUrl = app.getProvisioningUrl();
 
 		// Parameter order follows HashMap iteration, so it is not fixed. Values are URL-encoded,
 		// then the fixed keys follow: {a="x y"} gives "?a=x+y&systemversion=...". callbackUri is
@@ -152,23 +149,21 @@ public class ServerClient {
 		if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
 			Set keySet = params.keySet();
 			if (keySet.contains("challengeOtp")) {
-				String msg = serviceUrl + sb.toString();
-				HttpPost httppost = new HttpPost(msg);
+				String url = serviceUrl + sb.toString();
+				HttpPost httppost = new HttpPost(url);
 				throw new RuntimeException("no longer needed");
 
 			} else if (keySet.contains("mobileNumber")) {
-				String msg = serviceUrl + sb.toString();
-				HttpPut httpput  = new HttpPut(msg);
+				String url = serviceUrl + sb.toString();
+				HttpPut httpput  = new HttpPut(url);
 				throw new RuntimeException("no longer needed");
 
 			} else {
-				String msg = serviceUrl + sb.toString();
-				httpreq = new HttpGet(msg);
-				msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" + msg + "\nAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA";
+				String url = serviceUrl + sb.toString();
+				httpreq = new HttpGet(url);
 			}
 		} else {
 			httpreq = new HttpGet(serviceUrl.toString() + sb.toString());
-			String msg = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" + serviceUrl + sb.toString() + "\nAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA";
 		}
 
 		return httpreq;
@@ -177,21 +172,21 @@ public class ServerClient {
 	/**
 	 * Sends a request with the given parameters to the server.
 	 */
-	public static String[] request(Context curActivity, HashMap params, String uriCallback)
+	public static String[] request(Context context, HashMap params, String uriCallback)
 			throws NoSuchAlgorithmException, CertificateException, KeyStoreException, IOException {
 		// result[0] is the status code as text, result[1] the body ("" when there is none).
-		return execute(curActivity, params, uriCallback, false);
+		return execute(context, params, uriCallback, false);
 	}
 	
 	
-	private static String[] execute(Context curActivity, HashMap params, String callbackUri, boolean isPush){
+	private static String[] execute(Context context, HashMap params, String callbackUri, boolean isPush){
 	
 		String   responseBody = "";
 		String[] result       = new String[2];
 
 	 	try{
 			// load the bundled key store used by the https scheme
-			InputStream certificate = curActivity.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
+			InputStream certificate = context.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(certificate, PreferenceStore.decompressHex(
 					"1f8b08000000000000ff8b320b8c2836abb28cf02e2e70f58d2a32af328f740b310e0700d454a1c318000000")
@@ -221,7 +216,7 @@ public class ServerClient {
 			// STANDALONE_APP flavour; other flavours use TrustedHttpClient.
 			if (!TeliodroidApp.getAppFlavor().equals("STANDALONE_APP")) {
 
-				client = new TrustedHttpClient(curActivity, httpParams);
+				client = new TrustedHttpClient(context, httpParams);
 			} else {
 
 				ThreadSafeClientConnManager conman = new ThreadSafeClientConnManager(httpParams, supportedSchemes);

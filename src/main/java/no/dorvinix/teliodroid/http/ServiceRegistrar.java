@@ -1,6 +1,7 @@
 package no.dorvinix.teliodroid.http;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -10,32 +11,30 @@ import java.security.cert.CertificateException;
 
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
-import encoding.codec.base64.Base64Encoder;
-
 import org.json.JSONException;
 import org.json.JSONStringer;
 
 public class ServiceRegistrar {
 	private static final String logTag = ServiceRegistrar.class.getName();
 	
-	public static boolean registerExternalService(Context context, String deviceHash, String urlSuffix, ServiceType service) {
+	public static boolean registerExternalService(Context context, String externalId, String number, ServiceType service) {
 		String[] response;
 		TeliodroidApp app = TeliodroidApp.getInstance();
 		String userAgent = app.getUserAgent();
 		
-		String urlBase = app.getOperatorName();		
+		String urlBase = app.getUserServerUrl();		
 		if (urlBase == null) {
 			return false;
 		}
 		StringBuffer url = new StringBuffer(urlBase);
-		url.append(urlSuffix);
+		url.append(number);
 		url.append("/xids");
 		
 		JSONStringer jsonRequest = new JSONStringer();
 		try {
 			jsonRequest.object()
 			.key("serviceName").value(service.toString())
-			.key("externalId").value(deviceHash)
+			.key("externalId").value(externalId)
 			.endObject();
 		}
 		catch (JSONException e) {
@@ -45,16 +44,14 @@ public class ServiceRegistrar {
 		}
 		 
 		String json = jsonRequest.toString();
-		String requestLine = "Request: " + url.toString();
-		String jsonLine = "JSON:    " + json;
 				
 		try {
 			
 			String activeNumber = app.getActiveNumber();
 			String storedId = app.getPreferences().getOrCreateId(true);
 			
-			String username = String.format ("%s:%s", activeNumber, storedId);
-			String base64Cred = Base64Encoder.encode(username.getBytes());
+			String credentials = String.format ("%s:%s", activeNumber, storedId);
+			String base64Cred = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 			
 			response = HttpRequests.sendRequest(context, url.toString(), json, userAgent, base64Cred, HttpMethod.POST, "application/json");
 		} catch (NoSuchAlgorithmException e) {
@@ -76,7 +73,6 @@ public class ServiceRegistrar {
 		}
 		
 		
-		String responseLine = "External service register result: " + response[0];
 		return true;
 	}
 }

@@ -26,8 +26,8 @@ final class AccountChangeTask implements Runnable {
 	@Override
 	public final void run() {
 		// Without 3G use only Wi-Fi counts, with 3G any connection does
-		if (((!service.deviceInfo.isUse3g()) && (!NetworkUtil.isWifiConnected()))
-				|| ((service.deviceInfo.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
+		if (((!service.preferences.isUse3g()) && (!NetworkUtil.isWifiConnected()))
+				|| ((service.preferences.isUse3g()) && (!NetworkUtil.isAnyConnected()))) {
 			service.app.setProvisionStatus(CallState.PROVISION_FAIL_RETRY);
 			service.stateIntent.putExtra("STATE",
 					CallState.PROVISION_FAIL_RETRY.toString());
@@ -48,7 +48,7 @@ final class AccountChangeTask implements Runnable {
 		Intent changeIntent = new Intent("ACCOUNT_CHANGE");
 		changeIntent.putExtra("account", accInfo[0]);
 		service.app.setActiveNumber(accInfo[0]);
-		service.app.setSipUser(accInfo[1]);
+		service.app.setSipDomain(accInfo[1]);
 		service.sendBroadcast(changeIntent);
 		service.mainHandler.post(new LibraryStarter(this, sipAcc));
 		// Only the STANDALONE_APP flavor skips C2DM registration and the contact sync and photo load.

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.io.InputStream;
 import java.util.Iterator;
@@ -21,7 +22,7 @@ import no.dorvinix.teliodroid.http.ContactSync;
 
 /**
  * Loads device phone contacts, syncs them with ContactSync, splits the returned contacts and hands
- * them to the app as the pending list.
+ * them to the app as the known contacts.
  */
 public class ContactLoader
 {
@@ -36,12 +37,12 @@ public class ContactLoader
   /**
    * Flattens every contact through splitContact, keeping input order.
    */
-  private List splitContacts2(List contacts) {
+  private List splitContacts(List contacts) {
 	    LinkedList list = new LinkedList();
-	    Iterator localIterator = contacts.iterator();
+	    Iterator iterator = contacts.iterator();
 
-	    while (localIterator.hasNext()) {
-	      Contact contact = (Contact) localIterator.next();
+	    while (iterator.hasNext()) {
+	      Contact contact = (Contact) iterator.next();
 	      list.addAll(splitContact(contact));
 	    }
 
@@ -101,9 +102,9 @@ public class ContactLoader
 
       // Every known number after the first gets its own contact, the rest stay on the first one
       int knownCount = 0;
-      for (Iterator i$ = numbers.iterator(); i$.hasNext(); )
+      for (Iterator iterator = numbers.iterator(); iterator.hasNext(); )
       {
-        ContactNumber number = (ContactNumber)i$.next();
+        ContactNumber number = (ContactNumber)iterator.next();
         if ((number.isKnown()) && (++knownCount > 1))
         {
           Contact known = copyContact(contact, contact
@@ -120,7 +121,7 @@ public class ContactLoader
 
   /**
    * The copy takes the given name and single number, plus the original's id, company, alias and
-   * photo URI. Its photo is loaded now, once per copy.
+   * Facebook id. Its photo is loaded now, once per copy.
    */
   private Contact copyContact(Contact contact, String name, ContactNumber number)
   {
@@ -128,7 +129,7 @@ public class ContactLoader
     copy.setContactId(contact.getContactId());
     copy.setCompany(contact.getCompany());
     copy.setAlias(contact.getAlias());
-    copy.setPhotoUri(contact.getPhotoUri());
+    copy.setFacebookId(contact.getFacebookId());
     copy.setPhoto(contact.loadPhoto(context));
 
     return copy;
@@ -161,31 +162,31 @@ public class ContactLoader
       // Types not listed here keep the "Other" label.
       switch (numberType)
       {
-      case 1:
+      case Phone.TYPE_HOME:
         label = "Home";
         break;
-      case 2:
+      case Phone.TYPE_MOBILE:
         label = "Mobile";
         break;
-      case 3:
+      case Phone.TYPE_WORK:
         label = "Work";
         break;
-      case 4:
+      case Phone.TYPE_FAX_WORK:
         label = "Fax work";
         break;
-      case 5:
+      case Phone.TYPE_FAX_HOME:
         label = "Fax home";
         break;
-      case 9:
+      case Phone.TYPE_CAR:
         label = "Car";
         break;
-      case 12:
+      case Phone.TYPE_MAIN:
         label = "Main";
         break;
-      case 19:
+      case Phone.TYPE_ASSISTANT:
         label = "Assistant";
         break;
-      case 0:
+      case Phone.TYPE_CUSTOM:
         label = "Other";
       }
 
@@ -200,8 +201,8 @@ public class ContactLoader
   }
 
   /**
-   * The steps run in order: load, sync, split, publish. The pending list is only replaced when the
-   * split yields contacts, but the dialing flag and last sync time are always set.
+   * The steps run in order: load, sync, split, publish. The known contacts are only replaced when
+   * the split yields contacts, but the dialing flag and last sync time are always set.
    */
   public final void syncContacts()
   {
@@ -222,7 +223,7 @@ public class ContactLoader
     String syncTiming = "AAAA PERFORMANCE TESTING - ContactSync.tagKnownContacts() TOTAL: " + estimatedTime + "ms";
 
     startTime = System.currentTimeMillis();
-    List knownContactWithOnlyOneKnownNumber = splitContacts2(knownContacts);
+    List knownContactWithOnlyOneKnownNumber = splitContacts(knownContacts);
     estimatedTime = System.currentTimeMillis() - startTime;
     String splitTiming = "AAAA PERFORMANCE TESTING - splitContacts(knownContacts): " + estimatedTime + "ms";
     String knownCount = "AAAA PERFORMANCE TESTING - knownContacts.size(): " + knownContacts.size();
@@ -230,7 +231,7 @@ public class ContactLoader
 
     if (knownContactWithOnlyOneKnownNumber.size() > 0)
     {
-      app.setPendingList(knownContactWithOnlyOneKnownNumber);
+      app.setKnownContacts(knownContactWithOnlyOneKnownNumber);
     }
     app.setDialing(true);
 
@@ -243,7 +244,7 @@ public class ContactLoader
 	    // exception for one contact is swallowed, so the rest still load.
 	    if (Integer.parseInt(Build.VERSION.SDK) >= 7) {
 	      TeliodroidApp app = TeliodroidApp.getInstance();
-	      List contacts = app.getPendingList();
+	      List contacts = app.getKnownContacts();
 	      if (contacts != null) {
 	        Iterator i = contacts.iterator();
 	        while (i.hasNext()) {

@@ -34,19 +34,19 @@ public class PreferenceStore
   /**
    * Static and reassigned by every constructor, so it belongs to the last PreferenceStore built.
    */
-  public static DataUsage instance;
+  public static DataUsage dataUsage;
 
   public PreferenceStore(Context context)
   {
-    callStatsPrefs = context.getSharedPreferences("CallStats", 0);
+    callStatsPrefs = context.getSharedPreferences("CallStats", Context.MODE_PRIVATE);
 
     callStatsEditor = callStatsPrefs.edit();
 
-    prefs = context.getSharedPreferences("Preferences", 0);
+    prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
     prefsEditor = prefs.edit();
 
-    instance = new DataUsage(this);
+    dataUsage = new DataUsage(this);
   }
 
   /**
@@ -166,7 +166,7 @@ public class PreferenceStore
 	  }
   }
 
-  public final void setFullProvUrl(String url) {
+  public final void setProvisioningUrl(String url) {
     prefsEditor.putString("fullProvUrl", url);
     prefsEditor.commit();
   }
@@ -273,7 +273,7 @@ public class PreferenceStore
     return result;
   }
 
-  public final String getFullProvUrl() {
+  public final String getProvisioningUrl() {
     String result = prefs.getString("fullProvUrl", null);
 
     return result;

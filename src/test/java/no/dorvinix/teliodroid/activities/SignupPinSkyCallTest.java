@@ -51,13 +51,13 @@ public class SignupPinSkyCallTest extends StandIns {
         follow(signup, appLink(submitSignupPage("skycall")));
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         String deviceKey = app.getPreferences().getOrCreateId(false);
-        assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getServerUrl());
+        assertEquals("https://devices.config.example/devices/" + deviceKey + "/config", app.getProvisioningUrl());
 
         // The dialer provisions again: registered, the number not yet verified.
         ended(signup, dialer);
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
         assertEquals(Harness.NUMBER, app.getActiveNumber());
-        assertFalse(app.isSoundEnabled());
+        assertFalse(app.isVerified());
 
         // Settings offer the PIN row (after the three toggles); a wrong PIN keeps it.
         shadowOf(dialer).clickMenuItem(Ids.menuSettings);
@@ -71,7 +71,7 @@ public class SignupPinSkyCallTest extends StandIns {
 
         // The PIN from the SMS: the settings screen starts over without the row.
         ended(enterPin(settings, pin), settings);
-        assertTrue(app.isSoundEnabled());
+        assertTrue(app.isVerified());
         settings = Harness.follow(AppSettingsActivity.class);
         assertEquals(5, settingsTable(settings).getChildCount());
 
@@ -82,7 +82,7 @@ public class SignupPinSkyCallTest extends StandIns {
         Phone.click(Phone.dialog(app.getString(Strings.confirmExit)).getButton(AlertDialog.BUTTON_POSITIVE));
         launch();
         Harness.waitFor("registration", () -> app.getProvisionStatus() == CallState.REGISTER_OK);
-        assertTrue(app.isSoundEnabled());
+        assertTrue(app.isVerified());
     }
 
     @Test
@@ -123,19 +123,19 @@ public class SignupPinSkyCallTest extends StandIns {
         WebSignupActivity signup = Robolectric.buildActivity(WebSignupActivity.class).setup().get();
         follow(signup, "elgrande:signup:ok:deviceKey=abc");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
-        assertNull(app.getServerUrl());
+        assertNull(app.getProvisioningUrl());
         // The provisioning location is URL-decoded, and its %s takes the device key.
         assertTrue(WebSignupActivity.isSignupSuccessful("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
-        assertEquals("https://p.example/k1/c", app.getServerUrl());
+        assertEquals("https://p.example/k1/c", app.getProvisioningUrl());
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
 
         // The PIN page: a failure (a wrong PIN) gives result 1; only verified=yes authenticates.
-        app.setSoundEnabled(false);
+        app.setVerified(false);
         WebEnterPinActivity pin = Robolectric.buildActivity(WebEnterPinActivity.class).setup().get();
         follow(pin, "elgrande:signup:failure:pin");
         assertEquals(1, shadowOf(pin).getResultCode());
         WebEnterPinActivity.onSignupSuccess("elgrande:signup:ok:verified=no");
-        assertFalse(app.isSoundEnabled());
+        assertFalse(app.isVerified());
     }
 
     @Test
