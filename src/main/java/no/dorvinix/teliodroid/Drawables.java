@@ -4,8 +4,8 @@ package no.dorvinix.teliodroid;
  * Drawable resource ids, as aapt's R gives them.
  */
 public final class Drawables {
-	public static final int L = R.drawable.l;
-	public static final int M = R.drawable.m;
+	public static final int facebook_login = R.drawable.facebook_login;
+	public static final int facebook_logout = R.drawable.facebook_logout;
 	public static final int add_contact = R.drawable.add_contact;
 	public static final int appIcon = R.drawable.appicon;
 	public static final int audio_thumbnail = R.drawable.audio_thumbnail;
@@ -39,15 +39,15 @@ public final class Drawables {
 	public static final int micOn = R.drawable.micon;
 	public static final int notificationIcon = R.drawable.notificationicon;
 	public static final int numberButtonBackground = R.drawable.numberbuttonbackground;
-	public static final int q = R.drawable.q;
-	public static final int r = R.drawable.r;
-	public static final int s = R.drawable.s;
+	public static final int history_incoming = R.drawable.history_incoming;
+	public static final int history_message = R.drawable.history_message;
+	public static final int history_missed = R.drawable.history_missed;
 	public static final int skycallButtonBackground = R.drawable.skycallbuttonbackground;
 	public static final int skycall_call = R.drawable.skycall_call;
 	public static final int skycall_info = R.drawable.skycall_info;
 	public static final int speakerOff = R.drawable.speakeroff;
 	public static final int speakerOn = R.drawable.speakeron;
-	public static final int t = R.drawable.t;
+	public static final int history_outgoing = R.drawable.history_outgoing;
 	public static final int title_blob_background = R.drawable.title_blob_background;
 	public static final int title_free_background = R.drawable.title_free_background;
 	public static final int videoOff = R.drawable.videooff;

@@ -4,15 +4,15 @@ package no.dorvinix.teliodroid;
  * View and menu item ids, as aapt's R gives them.
  */
 public final class Ids {
-	public static final int F = R.id.F;
-	public static final int G = R.id.G;
-	public static final int H = R.id.H;
-	public static final int I = R.id.I;
-	public static final int K = R.id.K;
-	public static final int aM = R.id.aM;
-	public static final int aN = R.id.aN;
-	public static final int aO = R.id.aO;
-	public static final int aP = R.id.aP;
+	public static final int calllog_item_detail = R.id.calllog_item_detail;
+	public static final int calllog_item_icon = R.id.calllog_item_icon;
+	public static final int calllog_item_name = R.id.calllog_item_name;
+	public static final int calllog_item_number = R.id.calllog_item_number;
+	public static final int calllog_item_secondary_detail = R.id.calllog_item_secondary_detail;
+	public static final int history_item_time = R.id.history_item_time;
+	public static final int history_item_description = R.id.history_item_description;
+	public static final int history_item_icon = R.id.history_item_icon;
+	public static final int history_item_name = R.id.history_item_name;
 	public static final int acceptButton = R.id.acceptButton;
 	public static final int addContactButton = R.id.addContactButton;
 	public static final int addNewButton = R.id.addNewButton;
@@ -29,8 +29,8 @@ public final class Ids {
 	public static final int attach_photo_button = R.id.attach_photo_button;
 	public static final int attach_video_button = R.id.attach_video_button;
 	public static final int back_button = R.id.back_button;
-	public static final int be = R.id.be;
-	public static final int bg = R.id.bg;
+	public static final int send_button = R.id.send_button;
+	public static final int history_item_unread_count = R.id.history_item_unread_count;
 	public static final int blobInfoButton = R.id.blobInfoButton;
 	public static final int bottomControls = R.id.bottomControls;
 	public static final int button_bar = R.id.button_bar;

@@ -4,7 +4,7 @@ package no.dorvinix.teliodroid;
  * Layout resource ids, as aapt's R gives them.
  */
 public final class Layouts {
-	public static final int B = R.layout.b;
+	public static final int history_item = R.layout.history_item;
 	public static final int app_settings = R.layout.app_settings;
 	public static final int attach_dialog = R.layout.attach_dialog;
 	public static final int blob_menu = R.layout.blob_menu;
@@ -38,6 +38,6 @@ public final class Layouts {
 	public static final int voicemail = R.layout.voicemail;
 	public static final int voicemailItem = R.layout.voicemailitem;
 	public static final int voicemailPlayer = R.layout.voicemailplayer;
-	public static final int w = R.layout.w;
+	public static final int calllog_item = R.layout.calllog_item;
 	public static final int web = R.layout.web;
 }

@@ -4,20 +4,20 @@ package no.dorvinix.teliodroid;
  * String resource ids, as aapt's R gives them.
  */
 public final class Strings {
-	public static final int C = R.string.C;
-	public static final int X = R.string.X;
-	public static final int Z = R.string.Z;
-	public static final int aa = R.string.aa;
-	public static final int ab = R.string.ab;
+	public static final int server_unreachable = R.string.server_unreachable;
+	public static final int history_incoming_call = R.string.history_incoming_call;
+	public static final int history_message = R.string.history_message;
+	public static final int history_missed_call = R.string.history_missed_call;
+	public static final int history_outgoing_call = R.string.history_outgoing_call;
 	public static final int accountLabel = R.string.accountLabel;
-	public static final int ag = R.string.ag;
-	public static final int ap = R.string.ap;
-	public static final int ar = R.string.ar;
-	public static final int as = R.string.as;
-	public static final int at = R.string.at;
+	public static final int history_today = R.string.history_today;
+	public static final int share_link = R.string.share_link;
+	public static final int facebook_logged_out = R.string.facebook_logged_out;
+	public static final int share_message = R.string.share_message;
+	public static final int email_invite = R.string.email_invite;
 	public static final int attach_title = R.string.attach_title;
 	public static final int attachment = R.string.attachment;
-	public static final int au = R.string.au;
+	public static final int sms_invite = R.string.sms_invite;
 	public static final int audio_message = R.string.audio_message;
 	public static final int blobLocation = R.string.blobLocation;
 	public static final int blobUnavailable = R.string.blobUnavailable;
@@ -110,6 +110,6 @@ public final class Strings {
 	public static final int versionLabel = R.string.versionLabel;
 	public static final int video_message = R.string.video_message;
 	public static final int voicemail = R.string.voicemail;
-	public static final int w = R.string.w;
+	public static final int no_email_app = R.string.no_email_app;
 	public static final int yes = R.string.yes;
 }

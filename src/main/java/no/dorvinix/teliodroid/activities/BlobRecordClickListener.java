@@ -41,7 +41,7 @@ final class BlobRecordClickListener implements View.OnClickListener {
         // Runs in both branches. The stopButton field is repointed, so later code sees the new
         // button.
         activity.stopButton.setVisibility(View.GONE);
-        activity.stopButton = (ImageButton) activity.findViewById(Ids.be);
+        activity.stopButton = (ImageButton) activity.findViewById(Ids.send_button);
         activity.stopButton.setVisibility(View.VISIBLE);
         activity.stopButton.setOnClickListener(new no.dorvinix.teliodroid.activities.BlobSendClickListener(this));
     }

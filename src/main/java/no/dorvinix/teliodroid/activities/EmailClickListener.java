@@ -23,7 +23,7 @@ final class EmailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String message = resources.getString(Strings.at);
+        String message = resources.getString(Strings.email_invite);
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -35,7 +35,7 @@ final class EmailClickListener implements View.OnClickListener {
         try {
             activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(activity, resources.getString(Strings.w), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, resources.getString(Strings.no_email_app), Toast.LENGTH_SHORT).show();
         }
     }
 }

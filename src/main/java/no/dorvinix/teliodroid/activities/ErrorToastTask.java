@@ -16,6 +16,6 @@ final class ErrorToastTask implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(host.activity, host.activity.getResources().getString(Strings.C), Toast.LENGTH_SHORT).show();
+        Toast.makeText(host.activity, host.activity.getResources().getString(Strings.server_unreachable), Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,7 +23,7 @@ public final class FacebookLogoutListener implements LogoutListener {
 
     @Override
     public final void onLogout() {
-        Toast.makeText(activity, resources.getString(Strings.ar), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, resources.getString(Strings.facebook_logged_out), Toast.LENGTH_SHORT).show();
         activity.actionButton.setVisibility(View.GONE);
         // Clearing the stored id means the account is no longer linked.
         activity.app.getPreferences().setFacebookId(null);

@@ -22,8 +22,8 @@ final class ShareFeedClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Bundle params = new Bundle();
-        params.putString("message", resources.getString(Strings.as));
-        params.putString("link", resources.getString(Strings.ap));
+        params.putString("message", resources.getString(Strings.share_message));
+        params.putString("link", resources.getString(Strings.share_link));
 
         // post on user's wall.
         activity.session.dialog(activity, "feed", params, new FacebookPostListener(activity));

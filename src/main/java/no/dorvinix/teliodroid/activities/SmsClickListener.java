@@ -21,7 +21,7 @@ final class SmsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        sendIntent.putExtra("sms_body", resources.getString(Strings.au));
+        sendIntent.putExtra("sms_body", resources.getString(Strings.sms_invite));
         // This type selects the system SMS/MMS composer, and sms_body supplies the draft text.
         sendIntent.setType("vnd.android-dir/mms-sms");
         activity.startActivity(sendIntent);

@@ -181,10 +181,10 @@ public class MessagingGojiTest extends StandIns {
         peerSends("Hei");
         RecentActivity recent = recent(2);
         ListView list = recent.getListView();
-        waitFor("synced message", () -> "Hei".equals(text(list, 0, Ids.aN)));
-        assertEquals(PEER, text(list, 0, Ids.aP));
-        assertEquals("1", text(list, 0, Ids.bg));
-        assertEquals("Missed call", text(list, 1, Ids.aN));
+        waitFor("synced message", () -> "Hei".equals(text(list, 0, Ids.history_item_description)));
+        assertEquals(PEER, text(list, 0, Ids.history_item_name));
+        assertEquals("1", text(list, 0, Ids.history_item_unread_count));
+        assertEquals("Missed call", text(list, 1, Ids.history_item_description));
 
         shadowOf(list).performItemClick(0);
         ContactConversationActivity opened = Harness.follow(ContactConversationActivity.class);
@@ -200,14 +200,14 @@ public class MessagingGojiTest extends StandIns {
 
         peerSends("Igjen");
         sipMessage();
-        waitFor("REFRESH_VIEW reload", () -> "1".equals(text(list, 0, Ids.bg)));
-        assertEquals("Igjen", text(list, 0, Ids.aN));
+        waitFor("REFRESH_VIEW reload", () -> "1".equals(text(list, 0, Ids.history_item_unread_count)));
+        assertEquals("Igjen", text(list, 0, Ids.history_item_description));
 
         shadowOf(recent).clickMenuItem(Ids.menuRefresh);
         assertNotNull(shadowOf(notifications).getNotification(3));
         waitFor("sync notification gone", () -> shadowOf(notifications).getNotification(3) == null);
         shadowOf(recent).clickMenuItem(Ids.menuClearBlobs);
-        waitFor("messages cleared", () -> "Outgoing call".equals(text(list, 1, Ids.aN)));
+        waitFor("messages cleared", () -> "Outgoing call".equals(text(list, 1, Ids.history_item_description)));
         assertEquals(0, onServer());
         shadowOf(recent).clickMenuItem(Ids.menuClearAll);
         waitFor("all cleared", () -> list.getAdapter().getCount() == 0);

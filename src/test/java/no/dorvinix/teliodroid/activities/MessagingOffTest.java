@@ -38,7 +38,7 @@ public class MessagingOffTest extends StandIns {
         TeliodroidApp.getInstance().addCallLogEntry(null, CallLog.Calls.INCOMING_TYPE, 0, peer, System.currentTimeMillis());
 
         ListView recent = MessagingGojiTest.recent(1).getListView();
-        assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.aN));
+        assertEquals("Incoming call", MessagingGojiTest.text(recent, 0, Ids.history_item_description));
         shadowOf(recent).performItemClick(0);
         ContactConversationActivity conversation = Harness.follow(ContactConversationActivity.class);
         ListView list = conversation.getListView();

@@ -51,8 +51,8 @@ public class ListsTest extends StandIns {
     /** A call log row: name, number, day, time and the icon's resource. */
     public static String[] row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        Drawable icon = ((ImageView) row.findViewById(Ids.G)).getDrawable();
-        return new String[] {text(row, Ids.H), text(row, Ids.I), text(row, Ids.F), text(row, Ids.K),
+        Drawable icon = ((ImageView) row.findViewById(Ids.calllog_item_icon)).getDrawable();
+        return new String[] {text(row, Ids.calllog_item_name), text(row, Ids.calllog_item_number), text(row, Ids.calllog_item_detail), text(row, Ids.calllog_item_secondary_detail),
             icon == null ? null : "" + shadowOf(icon).getCreatedFromResId()};
     }
 

@@ -77,23 +77,23 @@ public final class ContactAdapter extends BaseAdapter {
         LinearLayout result = null;
 
         // Only a LinearLayout is reused; any other recycled view is replaced by a fresh inflate of
-        // Layouts.w.
+        // Layouts.calllog_item.
         if (convertView != null && convertView instanceof LinearLayout) {
             result = (LinearLayout) convertView;
         } else {
-            result = (LinearLayout) inflater.inflate(Layouts.w, null);
+            result = (LinearLayout) inflater.inflate(Layouts.calllog_item, null);
         }
 
         // An entry named exactly "Unknown" shows its number in the name field, and the second
         // field is blanked so a recycled row loses its old number.
         if (e.getName().equals("Unknown")) {
-            ((TextView) result.findViewById(Ids.H))
+            ((TextView) result.findViewById(Ids.calllog_item_name))
                 .setText(e.getNumber());
-            ((TextView) result.findViewById(Ids.I))
+            ((TextView) result.findViewById(Ids.calllog_item_number))
                 .setText("");
         } else {
             
-            TextView nameView = (TextView) result.findViewById(Ids.H);
+            TextView nameView = (TextView) result.findViewById(Ids.calllog_item_name);
             
             String name = e.getName();
             // Over 18 characters the name is cut to 17 plus "...", which caps it at 20.
@@ -103,15 +103,15 @@ public final class ContactAdapter extends BaseAdapter {
             
             nameView.setText(name);
             
-            ((TextView) result.findViewById(Ids.I))
+            ((TextView) result.findViewById(Ids.calllog_item_number))
                 .setText(e.getNumber());
         }
-        ((TextView) result.findViewById(Ids.F))
+        ((TextView) result.findViewById(Ids.calllog_item_detail))
             .setText(e.getDetail());
-        ((TextView) result.findViewById(Ids.K))
+        ((TextView) result.findViewById(Ids.calllog_item_secondary_detail))
             .setText(e.getSecondaryDetail());
 
-        ((ImageView) result.findViewById(Ids.G)).setImageDrawable(e.getPhoto());
+        ((ImageView) result.findViewById(Ids.calllog_item_icon)).setImageDrawable(e.getPhoto());
 
         return result;
     }

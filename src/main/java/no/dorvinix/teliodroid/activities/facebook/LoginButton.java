@@ -11,8 +11,8 @@ import b.a.a.g;
 import no.dorvinix.teliodroid.Drawables;
 
 /**
- * Image button that toggles the Facebook login. It shows Drawables.M when session.a() is true and
- * Drawables.L otherwise.
+ * Image button that toggles the Facebook login. It shows Drawables.facebook_logout when session.a() is true and
+ * Drawables.facebook_login otherwise.
  */
 public class LoginButton extends ImageButton {
 
@@ -46,10 +46,10 @@ public class LoginButton extends ImageButton {
         this.setBackgroundColor(0);
         this.setAdjustViewBounds(true);
         
-        int drawable = Drawables.L;
+        int drawable = Drawables.facebook_login;
                 
         if(session.a()){
-            drawable = Drawables.M;
+            drawable = Drawables.facebook_logout;
         }
         
         this.setImageResource(drawable);

@@ -25,14 +25,14 @@ final class SessionListener implements LogoutListener, LoginCallback{
             SharedPreferences.Editor sessionPruner = savedSession.edit();
             sessionPruner.clear();
             sessionPruner.commit();
-        this.button.setImageResource(Drawables.L);
+        this.button.setImageResource(Drawables.facebook_login);
     }
 
     @Override
     public final void onSuccess(){
         // Saves b() and c() under "access_token" and "expires_in", the keys SessionStore reads
         // back. commit() writes synchronously.
-        this.button.setImageResource(Drawables.M);
+        this.button.setImageResource(Drawables.facebook_logout);
         g session = this.button.session;
         SharedPreferences savedSession = this.button.getContext().getSharedPreferences(
                 "facebook-session", Context.MODE_PRIVATE);

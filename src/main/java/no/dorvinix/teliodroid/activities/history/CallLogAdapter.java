@@ -25,7 +25,7 @@ import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.util.Conversation;
 
 /**
- * List adapter for the conversation history. Rows are LinearLayouts inflated from Layouts.B,
+ * List adapter for the conversation history. Rows are LinearLayouts inflated from Layouts.history_item,
  * reused when the list recycles them.
  */
 public class CallLogAdapter extends BaseAdapter {
@@ -101,7 +101,7 @@ public class CallLogAdapter extends BaseAdapter {
         if (convertView != null && convertView instanceof LinearLayout) {
             result = (LinearLayout) convertView;
         } else {
-            result = (LinearLayout) inflater.inflate(Layouts.B, null);
+            result = (LinearLayout) inflater.inflate(Layouts.history_item, null);
         }
 
         String description = null;
@@ -130,16 +130,16 @@ public class CallLogAdapter extends BaseAdapter {
         case Call:
             if (e.isPending()) {
                 defaultDescription =
-                    context.getResources().getString(Strings.aa);
-                icon = Drawables.s;
+                    context.getResources().getString(Strings.history_missed_call);
+                icon = Drawables.history_missed;
             } else if (e.isOutgoing()) {
                 defaultDescription =
-                    context.getResources().getString(Strings.ab);
-                icon = Drawables.t;
+                    context.getResources().getString(Strings.history_outgoing_call);
+                icon = Drawables.history_outgoing;
             } else {
                 defaultDescription =
-                    context.getResources().getString(Strings.X);
-                icon = Drawables.q;
+                    context.getResources().getString(Strings.history_incoming_call);
+                icon = Drawables.history_incoming;
             }
             break;
         case ImageMessage:
@@ -147,9 +147,9 @@ public class CallLogAdapter extends BaseAdapter {
         case TextMessage:    
         case VideoMessage:
 
-            icon = Drawables.r;
+            icon = Drawables.history_message;
             defaultDescription =
-                context.getResources().getString(Strings.Z);
+                context.getResources().getString(Strings.history_message);
             break;
         default:
             /* This should never happen */
@@ -158,24 +158,24 @@ public class CallLogAdapter extends BaseAdapter {
         
         // Every field is set on each call, because a recycled row still holds the previous
         // conversation's values.
-        ImageView img = (ImageView) result.findViewById(Ids.aO);
+        ImageView img = (ImageView) result.findViewById(Ids.history_item_icon);
         img.setImageResource(icon);
 
-        TextView nameView = (TextView) result.findViewById(Ids.aP);
+        TextView nameView = (TextView) result.findViewById(Ids.history_item_name);
         nameView.setText(name);
                 
-        TextView desc = (TextView) result.findViewById(Ids.aN);
+        TextView desc = (TextView) result.findViewById(Ids.history_item_description);
         desc.setText(description == null ? defaultDescription : description);
         
         // Timestamp
-        TextView time = (TextView) result.findViewById(Ids.aM);
+        TextView time = (TextView) result.findViewById(Ids.history_item_time);
 
         r createdTimedate = e.getCreated();
         r today = new r();
         String timeString;
         if ((today.h().d() == createdTimedate.h().d()) &&
                 (today.g().d() == createdTimedate.g().d())) {
-            timeString = context.getResources().getString(Strings.ag);
+            timeString = context.getResources().getString(Strings.history_today);
         } else if (today.f().a(createdTimedate)) {
             /* Use the weekday name where possible, else the date */
             timeString = createdTimedate.i().a(
@@ -205,7 +205,7 @@ public class CallLogAdapter extends BaseAdapter {
         }
         time.setText(timeString);
         // Unread counts
-        TextView missedCount = (TextView) result.findViewById(Ids.bg);
+        TextView missedCount = (TextView) result.findViewById(Ids.history_item_unread_count);
         // The badge is cleared and hidden when there is no count, so a recycled row does not show
         // an old number.
         if (null != unreadCounts && unreadCounts.containsKey(e.getNumber())) {
