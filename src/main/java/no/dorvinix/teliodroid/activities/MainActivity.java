@@ -25,7 +25,7 @@ import no.dorvinix.teliodroid.DeviceModel;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
-import no.dorvinix.teliodroid.ResourceIdsThree;
+import no.dorvinix.teliodroid.Keypads;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.activities.main.DialpadView;
 import no.dorvinix.teliodroid.activities.main.OnDialpadLongPressListener;
@@ -236,7 +236,7 @@ public class MainActivity
 
 		app = (TeliodroidApp) getApplication();
 
-		Keyboard defaultKeyboard = new Keyboard(this, ResourceIdsThree.itemIdFirst);
+		Keyboard defaultKeyboard = new Keyboard(this, Keypads.dialpad);
 		DialpadView keyboardView = (DialpadView) findViewById(Ids.dialpad);
 		keyboardView.setOnKeyboardActionListener(this);
 		keyboardView.setKeyboard(defaultKeyboard);
@@ -327,7 +327,7 @@ public class MainActivity
 			else
 			{
 				useAltKeyboard = !useAltKeyboard;
-				Keyboard keyboard = (useAltKeyboard ? new Keyboard(this, ResourceIdsThree.itemIdFirst) : new Keyboard(this, ResourceIdsThree.itemIdThird));
+				Keyboard keyboard = (useAltKeyboard ? new Keyboard(this, Keypads.dialpad) : new Keyboard(this, Keypads.dialpadAlt));
 				KeyboardView keyboardView = (KeyboardView) findViewById(Ids.dialpad);
 				keyboardView.setKeyboard(keyboard);
 			}
