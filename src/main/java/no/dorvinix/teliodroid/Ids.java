@@ -97,9 +97,9 @@ public final class Ids {
 	public static final int menuRefresh = R.id.menuRefresh;
 	public static final int menuSettings = R.id.menuSettings;
 	public static final int menu_load = R.id.menu_load;
-	public static final int menu_refresh = R.id.menu_refresh;
-	public static final int menu_refresh_all = R.id.menu_refresh_all;
-	public static final int menu_reload = R.id.menu_reload;
+	public static final int menu_clear_messages = R.id.menu_clear_messages;
+	public static final int menu_clear_all = R.id.menu_clear_all;
+	public static final int menu_clear_calls = R.id.menu_clear_calls;
 	public static final int message_media_bubble = R.id.message_media_bubble;
 	public static final int message_media_description = R.id.message_media_description;
 	public static final int message_media_image = R.id.message_media_image;

@@ -1197,17 +1197,17 @@ public class ContactConversationActivity extends ListActivity implements
 				workerHandler.post(new ContactLoadTask(this));
 			}// end if/else
 
-		} else if (item.getItemId() == Ids.menu_refresh) {
+		} else if (item.getItemId() == Ids.menu_clear_messages) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactRefreshTask(this));
+			workerHandler.post(new ClearMessagesTask(this));
 
-		} else if (item.getItemId() == Ids.menu_reload) {
+		} else if (item.getItemId() == Ids.menu_clear_calls) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactReloadTask(this));
+			workerHandler.post(new ClearCallsTask(this));
 
-		} else if (item.getItemId() == Ids.menu_refresh_all) {
+		} else if (item.getItemId() == Ids.menu_clear_all) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactRefreshRunnable(this));
+			workerHandler.post(new ClearAllTask(this));
 
 		}
 

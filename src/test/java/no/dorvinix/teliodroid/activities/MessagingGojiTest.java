@@ -243,10 +243,10 @@ public class MessagingGojiTest extends StandIns {
         activity.findViewById(Ids.info_button).performClick();
         assertEquals("Ola Nordmann", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
 
-        shadowOf(activity).clickMenuItem(Ids.menu_reload);
+        shadowOf(activity).clickMenuItem(Ids.menu_clear_calls);
         waitFor("calls cleared", () -> list.getAdapter().getCount() == 1);
         assertEquals("Ring meg", text(list, 0, Ids.message_text));
-        shadowOf(activity).clickMenuItem(Ids.menu_refresh);
+        shadowOf(activity).clickMenuItem(Ids.menu_clear_messages);
         waitFor("messages cleared", () -> list.getAdapter().getCount() == 0);
         assertEquals(0, onServer());
     }

@@ -1,9 +1,9 @@
 package no.dorvinix.teliodroid.activities;
 
-final class ContactRefreshTask implements Runnable {
+final class ClearMessagesTask implements Runnable {
     final ContactConversationActivity activity;
 
-    ContactRefreshTask(ContactConversationActivity parent) {
+    ClearMessagesTask(ContactConversationActivity parent) {
         activity = parent;
     }
 
@@ -12,6 +12,6 @@ final class ContactRefreshTask implements Runnable {
         // Deletes the conversation, dismisses the dialog, then posts cleanup to the main handler.
         activity.deleteConversation();
         activity.dismissProgressDialog();
-        activity.mainHandler.post(new CaCleanupRunnable(this));
+        activity.mainHandler.post(new ClearMessagesDoneRunnable(this));
     }
 }

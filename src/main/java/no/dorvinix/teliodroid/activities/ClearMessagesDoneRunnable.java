@@ -3,15 +3,15 @@ package no.dorvinix.teliodroid.activities;
 /**
  * Calls refresh on the task's activity.
  */
-final class CaCleanupRunnable implements Runnable {
+final class ClearMessagesDoneRunnable implements Runnable {
     /** Bound reference to task class. */
-    private ContactRefreshTask holder;
+    private ClearMessagesTask holder;
 
     /**
      * Creates the runnable.
      * @param parent Owning task
      */
-    CaCleanupRunnable(final ContactRefreshTask parent) {
+    ClearMessagesDoneRunnable(final ClearMessagesTask parent) {
         this.holder = parent;
     }
 

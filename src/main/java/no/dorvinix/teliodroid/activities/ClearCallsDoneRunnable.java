@@ -1,22 +1,23 @@
 package no.dorvinix.teliodroid.activities;
 
 /**
- * Calls refresh on the task's activity.
- */
-final class CjCleanupRunnable implements Runnable {
+ * Calls refresh on the task's activity. */
+final class ClearCallsDoneRunnable implements Runnable {
     /** Bound reference to task class. */
-    private ContactRefreshRunnable holder;
+    private ClearCallsTask holder;
 
     /**
      * Creates the runnable.
      * @param parent Owning task
      */
-    CjCleanupRunnable(final ContactRefreshRunnable parent) {
+    ClearCallsDoneRunnable(final ClearCallsTask parent) {
         this.holder = parent;
     }
 
     /** Calls the method on the holder's activity. */
     public final void run() {
+        // holder.activity is read when this runs, so whichever activity the task holds at that
+        // moment is refreshed.
         holder.activity.refreshConversation();
     }
 }

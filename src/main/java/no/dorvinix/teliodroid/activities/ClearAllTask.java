@@ -2,13 +2,13 @@ package no.dorvinix.teliodroid.activities;
 
 /**
  * Deletes this contact's call log and conversation, dismisses the dialog, then posts
- * CjCleanupRunnable through mainHandler.
+ * ClearAllDoneRunnable through mainHandler.
  */
-final class ContactRefreshRunnable implements Runnable {
+final class ClearAllTask implements Runnable {
   
   final ContactConversationActivity activity;
   
-  ContactRefreshRunnable(ContactConversationActivity activity) {
+  ClearAllTask(ContactConversationActivity activity) {
     this.activity = activity;
   }
   
@@ -17,6 +17,6 @@ final class ContactRefreshRunnable implements Runnable {
     activity.deleteCallLog(activity.phoneNumber);
     activity.deleteConversation();
     activity.dismissProgressDialog();
-    activity.mainHandler.post(new CjCleanupRunnable(this));
+    activity.mainHandler.post(new ClearAllDoneRunnable(this));
   }
 }

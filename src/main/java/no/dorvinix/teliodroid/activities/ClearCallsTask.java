@@ -1,9 +1,9 @@
 package no.dorvinix.teliodroid.activities;
 
-final class ContactReloadTask implements Runnable {
+final class ClearCallsTask implements Runnable {
     final ContactConversationActivity activity;
 
-    ContactReloadTask(ContactConversationActivity parent) {
+    ClearCallsTask(ContactConversationActivity parent) {
         activity = parent;
     }
 
@@ -13,6 +13,6 @@ final class ContactReloadTask implements Runnable {
         // posting cleanup.
         activity.deleteCallLog(activity.phoneNumber);
         activity.dismissProgressDialog();
-        activity.mainHandler.post(new CbCleanupRunnable(this));
+        activity.mainHandler.post(new ClearCallsDoneRunnable(this));
     }
 }
