@@ -6,11 +6,11 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     private MenuDialog owner;
 
-    CancelClickListener(MenuDialog paramMenuDialog) {
-        owner = paramMenuDialog;
+    CancelClickListener(MenuDialog dialog) {
+        owner = dialog;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.cancel();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

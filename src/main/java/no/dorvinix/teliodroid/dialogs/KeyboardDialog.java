@@ -2,8 +2,11 @@ package no.dorvinix.teliodroid.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import no.dorvinix.teliodroid.Ids;
@@ -15,43 +18,41 @@ import no.dorvinix.teliodroid.util.DtmfTonePlayer;
 public class KeyboardDialog extends Dialog implements KeyboardView.OnKeyboardActionListener {
     private static final String tag = KeyboardDialog.class.getName();
     private TextView titleView;
-    private DtmfTonePlayer keyHelper;
+    private DtmfTonePlayer tonePlayer;
 
-    public KeyboardDialog(Context paramContext, boolean paramBoolean) {
-        super(paramContext, Styles.dialogTheme);
-        getWindow().requestFeature(1);
+    public KeyboardDialog(Context context, boolean speakerOn) {
+        super(context, Styles.dialogTheme);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(Layouts.keyboardDialog);
-        getWindow().setFormat(1);
-        getWindow().addFlags(4096);
-        KeyboardView localKeyboardView = (KeyboardView) findViewById(Ids.keyboardView);
-        Keyboard localKeyboard = new Keyboard(paramContext, Xmls.keypad);
-        localKeyboardView.setOnKeyboardActionListener(this);
-        localKeyboardView.setKeyboard(localKeyboard);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
+        KeyboardView keyboardView = (KeyboardView) findViewById(Ids.keyboardView);
+        Keyboard keyboard = new Keyboard(context, Xmls.keypad);
+        keyboardView.setOnKeyboardActionListener(this);
+        keyboardView.setKeyboard(keyboard);
         this.titleView = ((TextView) findViewById(Ids.keyboardTitle));
-        this.keyHelper = new DtmfTonePlayer(true, paramBoolean);
+        this.tonePlayer = new DtmfTonePlayer(true, speakerOn);
     }
 
-    public void onKey(int paramInt, int[] paramArrayOfInt) {
-        String str1 = "onKey=" + paramInt;
-        String str2 = String.valueOf((char) paramInt);
+    public void onKey(int primaryCode, int[] keyCodes) {
+        String key = String.valueOf((char) primaryCode);
         if (this.titleView.length() < 18) {
-            this.titleView.append(str2);
+            this.titleView.append(key);
         } else {
-            String str3 = this.titleView.getText().toString();
-            this.titleView.setText(str3.substring(1) + str2);
+            String shown = this.titleView.getText().toString();
+            this.titleView.setText(shown.substring(1) + key);
         }
     }
 
-    public void onPress(int paramInt) {
-        this.keyHelper.sendDigit(paramInt);
+    public void onPress(int primaryCode) {
+        this.tonePlayer.sendDigit(primaryCode);
     }
 
-    public void onRelease(int paramInt) {
-        this.keyHelper.stop();
+    public void onRelease(int primaryCode) {
+        this.tonePlayer.stop();
     }
 
-    public void onText(CharSequence paramCharSequence) {
-        String str = "onText=" + paramCharSequence;
+    public void onText(CharSequence text) {
     }
 
     public void show() {
@@ -60,18 +61,18 @@ public class KeyboardDialog extends Dialog implements KeyboardView.OnKeyboardAct
     }
 
     public void swipeDown() {
-        this.keyHelper.stop();
+        this.tonePlayer.stop();
     }
 
     public void swipeLeft() {
-        this.keyHelper.stop();
+        this.tonePlayer.stop();
     }
 
     public void swipeRight() {
-        this.keyHelper.stop();
+        this.tonePlayer.stop();
     }
 
     public void swipeUp() {
-        this.keyHelper.stop();
+        this.tonePlayer.stop();
     }
 }

@@ -21,12 +21,12 @@ final class MenuAdapter extends SimpleAdapter {
     private List items;
     private Context context;
 
-    public MenuAdapter(Context paramContext, List paramList) {
-        super(paramContext, paramList, Layouts.menuItem, new String[]{"title", "detail"},
+    public MenuAdapter(Context context, List items) {
+        super(context, items, Layouts.menuItem, new String[]{"title", "detail"},
                 new int[]{Ids.itemTitle, Ids.itemDetail});
-        this.inflater = LayoutInflater.from(paramContext);
-        this.items = paramList;
-        this.context = paramContext;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.context = context;
     }
 
     public final boolean areAllItemsEnabled() {
@@ -34,40 +34,40 @@ final class MenuAdapter extends SimpleAdapter {
     }
 
     // 0: separator row, 1: header row, 2: regular item
-    public final int getItemViewType(int paramInt) {
-        Resources localResources = this.context.getResources();
-        String str1 = (String) ((HashMap) this.items.get(paramInt)).get("title");
-        String str2 = localResources.getString(Strings.sectionHeader);
-        return str1.equals("-") ? 0 : str1.equals(str2) ? 1 : 2;
+    public final int getItemViewType(int position) {
+        Resources resources = this.context.getResources();
+        String title = (String) ((HashMap) this.items.get(position)).get("title");
+        String sectionHeader = resources.getString(Strings.sectionHeader);
+        return title.equals("-") ? 0 : title.equals(sectionHeader) ? 1 : 2;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        Resources localResources = this.context.getResources();
-        String str1 = (String) ((HashMap) this.items.get(paramInt)).get("title");
-        String str2 = (String) ((HashMap) this.items.get(paramInt)).get("detail");
-        String str3 = localResources.getString(Strings.sectionHeader);
-        View localView;
-        if (str1.equals("-")) {
-            localView = this.inflater.inflate(Layouts.separatorItem, null);
-        } else if (str1.equals(str3)) {
-            localView = this.inflater.inflate(Layouts.menuHeader, null);
-            LinearLayout localLinearLayout = (LinearLayout) localView.findViewById(Ids.headerContainer);
-            View localItemView = this.inflater.inflate(Layouts.menuItem, null);
-            localLinearLayout.addView(localItemView, 0);
-            ((TextView) localItemView.findViewById(Ids.itemTitle)).setText(str1);
-            ((TextView) localItemView.findViewById(Ids.itemDetail)).setText(str2);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        Resources resources = this.context.getResources();
+        String title = (String) ((HashMap) this.items.get(position)).get("title");
+        String detail = (String) ((HashMap) this.items.get(position)).get("detail");
+        String sectionHeader = resources.getString(Strings.sectionHeader);
+        View view;
+        if (title.equals("-")) {
+            view = this.inflater.inflate(Layouts.separatorItem, null);
+        } else if (title.equals(sectionHeader)) {
+            view = this.inflater.inflate(Layouts.menuHeader, null);
+            LinearLayout container = (LinearLayout) view.findViewById(Ids.headerContainer);
+            View itemView = this.inflater.inflate(Layouts.menuItem, null);
+            container.addView(itemView, 0);
+            ((TextView) itemView.findViewById(Ids.itemTitle)).setText(title);
+            ((TextView) itemView.findViewById(Ids.itemDetail)).setText(detail);
         } else {
-            localView = super.getView(paramInt, paramView, paramViewGroup);
+            view = super.getView(position, convertView, parent);
         }
-        return localView;
+        return view;
     }
 
     public final int getViewTypeCount() {
         return 3;
     }
 
-    public final boolean isEnabled(int paramInt) {
-        String str = this.context.getResources().getString(Strings.sectionHeader);
-        return ((String) ((HashMap) this.items.get(paramInt)).get("title")).equals(str);
+    public final boolean isEnabled(int position) {
+        String sectionHeader = this.context.getResources().getString(Strings.sectionHeader);
+        return ((String) ((HashMap) this.items.get(position)).get("title")).equals(sectionHeader);
     }
 }

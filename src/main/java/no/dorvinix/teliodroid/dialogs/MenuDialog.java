@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -33,111 +36,110 @@ public class MenuDialog extends Dialog implements AdapterView.OnItemClickListene
     private HashMap lastSyncRow;
     DataUsage stats;
 
-    public MenuDialog(Context paramContext, TeliodroidApp paramTeliodroidApp) {
-        super(paramContext, Styles.dialogTheme);
-        this.context = paramContext;
+    public MenuDialog(Context context, TeliodroidApp app) {
+        super(context, Styles.dialogTheme);
+        this.context = context;
         setContentView(Layouts.menuDialog);
         this.stats = PreferenceStore.instance;
-        ListView localListView = (ListView) findViewById(Ids.menuList);
-        Resources localResources = this.context.getResources();
-        String str1 = localResources.getString(Strings.accountLabel);
-        String str2 = paramTeliodroidApp.getActiveNumber();
-        String str3 = localResources.getString(Strings.versionLabel);
-        String str4 = paramTeliodroidApp.getAppVersion();
-        String str5 = localResources.getString(Strings.sectionHeader);
+        ListView listView = (ListView) findViewById(Ids.menuList);
+        Resources resources = this.context.getResources();
+        String accountLabel = resources.getString(Strings.accountLabel);
+        String activeNumber = app.getActiveNumber();
+        String versionLabel = resources.getString(Strings.versionLabel);
+        String appVersion = app.getAppVersion();
+        String sectionHeader = resources.getString(Strings.sectionHeader);
         this.rows = new ArrayList();
-        HashMap localHashMap1 = new HashMap();
-        localHashMap1.put("title", str1);
-        localHashMap1.put("detail", str2);
-        this.rows.add(localHashMap1);
-        HashMap localHashMap2 = new HashMap();
-        localHashMap2.put("title", "-");
-        localHashMap2.put("detail", "-");
-        this.rows.add(localHashMap2);
-        HashMap localHashMap3 = new HashMap();
-        localHashMap3.put("title", str3);
-        localHashMap3.put("detail", str4);
-        this.rows.add(localHashMap3);
-        HashMap localHashMap4 = new HashMap();
-        localHashMap4.put("title", "-");
-        localHashMap4.put("detail", "");
-        this.rows.add(localHashMap4);
-        HashMap localHashMap5 = new HashMap();
-        String str6 = localResources.getString(Strings.sentLabel);
-        localHashMap5.put("title", str6);
-        localHashMap5.put("detail", "00:00");
-        this.rows.add(localHashMap5);
-        this.sentTimeRow = localHashMap5;
-        HashMap localHashMap6 = new HashMap();
-        String str7 = localResources.getString(Strings.recvLabel);
-        localHashMap6.put("title", str7);
-        localHashMap6.put("detail", "00:00");
-        this.rows.add(localHashMap6);
-        this.recvTimeRow = localHashMap6;
-        HashMap localHashMap7 = new HashMap();
-        localHashMap7.put("title", "-");
-        localHashMap7.put("detail", "");
-        this.rows.add(localHashMap7);
-        HashMap localHashMap8 = new HashMap();
-        localHashMap8.put("title", str5);
-        localHashMap8.put("detail", formatLastSync());
-        this.rows.add(localHashMap8);
-        this.lastSyncRow = localHashMap8;
-        HashMap localHashMap9 = new HashMap();
-        localHashMap9.put("title", "-");
-        localHashMap9.put("detail", "-");
-        this.rows.add(localHashMap9);
-        HashMap localHashMap10 = new HashMap();
-        localHashMap10.put("title", "");
-        String str8 = localResources.getString(Strings.footerText);
-        localHashMap10.put("detail", str8);
-        this.rows.add(localHashMap10);
+        HashMap accountRow = new HashMap();
+        accountRow.put("title", accountLabel);
+        accountRow.put("detail", activeNumber);
+        this.rows.add(accountRow);
+        HashMap accountSeparator = new HashMap();
+        accountSeparator.put("title", "-");
+        accountSeparator.put("detail", "-");
+        this.rows.add(accountSeparator);
+        HashMap versionRow = new HashMap();
+        versionRow.put("title", versionLabel);
+        versionRow.put("detail", appVersion);
+        this.rows.add(versionRow);
+        HashMap versionSeparator = new HashMap();
+        versionSeparator.put("title", "-");
+        versionSeparator.put("detail", "");
+        this.rows.add(versionSeparator);
+        HashMap sentRow = new HashMap();
+        String sentLabel = resources.getString(Strings.sentLabel);
+        sentRow.put("title", sentLabel);
+        sentRow.put("detail", "00:00");
+        this.rows.add(sentRow);
+        this.sentTimeRow = sentRow;
+        HashMap recvRow = new HashMap();
+        String recvLabel = resources.getString(Strings.recvLabel);
+        recvRow.put("title", recvLabel);
+        recvRow.put("detail", "00:00");
+        this.rows.add(recvRow);
+        this.recvTimeRow = recvRow;
+        HashMap trafficSeparator = new HashMap();
+        trafficSeparator.put("title", "-");
+        trafficSeparator.put("detail", "");
+        this.rows.add(trafficSeparator);
+        HashMap syncRow = new HashMap();
+        syncRow.put("title", sectionHeader);
+        syncRow.put("detail", formatLastSync());
+        this.rows.add(syncRow);
+        this.lastSyncRow = syncRow;
+        HashMap syncSeparator = new HashMap();
+        syncSeparator.put("title", "-");
+        syncSeparator.put("detail", "-");
+        this.rows.add(syncSeparator);
+        HashMap footerRow = new HashMap();
+        footerRow.put("title", "");
+        String footerText = resources.getString(Strings.footerText);
+        footerRow.put("detail", footerText);
+        this.rows.add(footerRow);
         setTitle(TeliodroidApp.getBrandName());
-        getWindow().setFormat(1);
-        getWindow().addFlags(4096);
-        getWindow().setLayout(-1, -1);
-        this.adapter = new MenuAdapter(paramContext, this.rows);
-        localListView.setAdapter(this.adapter);
-        localListView.setOnItemClickListener(this);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.adapter = new MenuAdapter(context, this.rows);
+        listView.setAdapter(this.adapter);
+        listView.setOnItemClickListener(this);
     }
 
     private String formatLastSync() {
-        Resources localResources = this.context.getResources();
-        Formatter localFormatter = new Formatter();
-        String str1 = localResources.getString(Strings.lastSyncFormat);
-        long l = this.stats.getResetTime();
-        if (l == 0L) {
-            String str2 = localResources.getString(Strings.neverSynced);
-            localFormatter.format(str1, str2);
-            return localFormatter.toString();
+        Resources resources = this.context.getResources();
+        Formatter formatter = new Formatter();
+        String format = resources.getString(Strings.lastSyncFormat);
+        long resetTime = this.stats.getResetTime();
+        if (resetTime == 0L) {
+            String never = resources.getString(Strings.neverSynced);
+            formatter.format(format, never);
+            return formatter.toString();
         }
-        String str3 = new SimpleDateFormat().format(new Date(l));
-        localFormatter.format(str1, str3);
-        return localFormatter.toString();
+        String date = new SimpleDateFormat().format(new Date(resetTime));
+        formatter.format(format, date);
+        return formatter.toString();
     }
 
     final void refreshDetails() {
-        String str1 = DurationFormatter.formatDuration(this.stats.getOutgoingBytes());
-        this.sentTimeRow.put("detail", str1);
-        String str2 = DurationFormatter.formatDuration(this.stats.getIncomingBytes());
-        this.recvTimeRow.put("detail", str2);
+        String sent = DurationFormatter.formatDuration(this.stats.getOutgoingBytes());
+        this.sentTimeRow.put("detail", sent);
+        String received = DurationFormatter.formatDuration(this.stats.getIncomingBytes());
+        this.recvTimeRow.put("detail", received);
         this.lastSyncRow.put("detail", formatLastSync());
     }
 
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        String str1 = "onItemClick: " + paramInt;
-        Resources localResources = this.context.getResources();
-        String str2 = localResources.getString(Strings.sectionHeader);
-        String str3 = (String) ((HashMap) this.rows.get(paramInt)).get("title");
-        if (str3.equals(str2)) {
-            String str4 = localResources.getString(Strings.resetMessage);
-            String str5 = localResources.getString(Strings.confirmYes);
-            String str6 = localResources.getString(Strings.confirmNo);
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-            localBuilder.setMessage(str4).setCancelable(false).setPositiveButton(
-                    str5, new ResetClickListener(this)).setNegativeButton(str6,
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        Resources resources = this.context.getResources();
+        String sectionHeader = resources.getString(Strings.sectionHeader);
+        String title = (String) ((HashMap) this.rows.get(position)).get("title");
+        if (title.equals(sectionHeader)) {
+            String resetMessage = resources.getString(Strings.resetMessage);
+            String yes = resources.getString(Strings.confirmYes);
+            String no = resources.getString(Strings.confirmNo);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            builder.setMessage(resetMessage).setCancelable(false).setPositiveButton(
+                    yes, new ResetClickListener(this)).setNegativeButton(no,
                     new CancelClickListener(this));
-            localBuilder.create().show();
+            builder.create().show();
         }
     }
 

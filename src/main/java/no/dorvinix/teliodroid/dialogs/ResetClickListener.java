@@ -6,11 +6,11 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
 
   private MenuDialog owner;
 
-  ResetClickListener(MenuDialog paramMenuDialog) {
-    owner = paramMenuDialog;
+  ResetClickListener(MenuDialog dialog) {
+    owner = dialog;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialog, int which) {
     owner.stats.reset();
     owner.refreshDetails();
     owner.adapter.notifyDataSetChanged();
