@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,67 +56,65 @@ public class BaseConversationAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        Conversation conversation = (Conversation) items.get(i);
-        LinearLayout linearlayout;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Conversation conversation = (Conversation) items.get(position);
+        LinearLayout row;
         // Only LinearLayout recycled views are reused. Fields below are set or reset because the
         // view may have shown another message.
-        if (view == null || !(view instanceof LinearLayout)) {
-            linearlayout = (LinearLayout) inflater.inflate(Layouts.conversation_message_item, null);
+        if (convertView == null || !(convertView instanceof LinearLayout)) {
+            row = (LinearLayout) inflater.inflate(Layouts.conversation_message_item, null);
         } else {
-            linearlayout = (LinearLayout) view;
+            row = (LinearLayout) convertView;
         }
-        ImageView imageview;
-		LinearLayout linearlayout2;
+        ImageView warningIcon;
+		LinearLayout bubble;
         // Text messages and calls use the text bubble, everything else the media bubble
         if (conversation.getType() == MessageType.TextMessage ||
       		conversation.getType() == MessageType.Call) {
             // Hides the other bubble, since a recycled row may have used it. The warning icon
             // comes from the bubble that stays visible.
-            LinearLayout linearlayout1 = (LinearLayout) linearlayout.findViewById(Ids.message_media_bubble);
-            linearlayout1.setVisibility(View.GONE);
-            linearlayout2 = (LinearLayout) linearlayout.findViewById(Ids.message_text_bubble);
-            linearlayout2.setVisibility(View.VISIBLE);
-            imageview = (ImageView) linearlayout.findViewById(Ids.message_text_warning);
+            LinearLayout mediaBubble = (LinearLayout) row.findViewById(Ids.message_media_bubble);
+            mediaBubble.setVisibility(View.GONE);
+            bubble = (LinearLayout) row.findViewById(Ids.message_text_bubble);
+            bubble.setVisibility(View.VISIBLE);
+            warningIcon = (ImageView) row.findViewById(Ids.message_text_warning);
         }
         else {
-            LinearLayout linearlayout3 = (LinearLayout) linearlayout.findViewById(Ids.message_text_bubble);
-            linearlayout3.setVisibility(View.GONE);
-            linearlayout2 = (LinearLayout) linearlayout.findViewById(Ids.message_media_bubble);
-            linearlayout2.setVisibility(View.VISIBLE);
-            imageview = (ImageView) linearlayout.findViewById(Ids.message_media_warning);
+            LinearLayout textBubble = (LinearLayout) row.findViewById(Ids.message_text_bubble);
+            textBubble.setVisibility(View.GONE);
+            bubble = (LinearLayout) row.findViewById(Ids.message_media_bubble);
+            bubble.setVisibility(View.VISIBLE);
+            warningIcon = (ImageView) row.findViewById(Ids.message_media_warning);
         }
         // The warning shows only for location "unknown_location"; a null location hides it.
         if (conversation != null && conversation.getLocation() != null && conversation.getLocation().equals("unknown_location")) {
-            imageview.setVisibility(View.VISIBLE);
+            warningIcon.setVisibility(View.VISIBLE);
         } else {
-            imageview.setVisibility(View.GONE);
+            warningIcon.setVisibility(View.GONE);
         }
         
-        ImageView imageview1 = (ImageView) linearlayout.findViewById(Ids.message_received_tick);
+        ImageView receivedTick = (ImageView) row.findViewById(Ids.message_received_tick);
         // Reset first; the tick shows only for outgoing messages marked received.
-        imageview1.setVisibility(View.GONE);
+        receivedTick.setVisibility(View.GONE);
         if (conversation.isOutgoing()) {
-            linearlayout2.setBackgroundResource(Drawables.bubble_outgoing);
-            // 5 and 3 are Gravity.RIGHT and Gravity.LEFT: outgoing rows sit on the right, incoming
-            // on the left.
-            linearlayout.setGravity(5);
+            bubble.setBackgroundResource(Drawables.bubble_outgoing);
+            row.setGravity(Gravity.RIGHT);
             if (conversation.isReceived()) {
-                imageview1.setVisibility(View.VISIBLE);
+                receivedTick.setVisibility(View.VISIBLE);
             }
         } else {
-            linearlayout2.setBackgroundResource(Drawables.bubble_incoming);
-            linearlayout.setGravity(3);
+            bubble.setBackgroundResource(Drawables.bubble_incoming);
+            row.setGravity(Gravity.LEFT);
         }
-        TextView textview2 = (TextView) linearlayout.findViewById(Ids.message_time);
+        TextView timeView = (TextView) row.findViewById(Ids.message_time);
         String s1;
         r created = conversation.getCreated();
         r now = new r();
@@ -132,19 +131,19 @@ public class BaseConversationAdapter extends BaseAdapter {
     		n dateFormat = l.a("yyyy-MM-dd HH:mm");
     		s1 = created.a(dateFormat);
     	}
-        textview2.setText(s1);
+        timeView.setText(s1);
         if (conversation.getType() == MessageType.TextMessage) {
-            TextView textview = (TextView) linearlayout.findViewById(Ids.message_text);
+            TextView textView = (TextView) row.findViewById(Ids.message_text);
             String text = conversation.getDescription();
-            textview.setText(text);
-            ImageView statusIcon = (ImageView) linearlayout
+            textView.setText(text);
+            ImageView statusIcon = (ImageView) row
                     .findViewById(Ids.message_text_icon);
             // Text messages hide the status icon that call rows show.
             statusIcon.setVisibility(View.GONE);
         } else if (conversation.getType() == MessageType.Call) {
-			TextView conversationPartner = (TextView) linearlayout
+			TextView conversationPartner = (TextView) row
 					.findViewById(Ids.message_text);
-			ImageView statusIcon = (ImageView) linearlayout
+			ImageView statusIcon = (ImageView) row
 					.findViewById(Ids.message_text_icon);
 			statusIcon.setVisibility(View.VISIBLE);
 			// Pending is tested before direction, as in the list adapter.
@@ -162,16 +161,16 @@ public class BaseConversationAdapter extends BaseAdapter {
 				statusIcon.setImageResource(Drawables.ic_call_incoming);
 			}
         } else if (conversation.getType() == MessageType.ImageMessage) {
-            TextView conversationPartner = (TextView) linearlayout
+            TextView conversationPartner = (TextView) row
                     .findViewById(Ids.message_media_title);
             String text = context.getResources()	.getString(Strings.image_message);			
             conversationPartner.setText(text);
-            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            TextView desc = (TextView) row.findViewById(Ids.message_media_description);
             String d = conversation.getDescription();
             desc.setText(d);
             
             Bitmap bitmap = conversation.getThumbnail();
-            ImageView contactImage = (ImageView) linearlayout
+            ImageView contactImage = (ImageView) row
                     .findViewById(Ids.message_media_image);
             // A missing thumbnail clears the image rather than keeping a recycled one.
             if (bitmap != null) {
@@ -180,31 +179,31 @@ public class BaseConversationAdapter extends BaseAdapter {
             } else {contactImage.setImageDrawable(null);}
         
         } else if (conversation.getType() == MessageType.AudioMessage) {
-            TextView conversationPartner = (TextView) linearlayout.findViewById(Ids.message_media_title);
+            TextView conversationPartner = (TextView) row.findViewById(Ids.message_media_title);
             String text = context.getResources().getString(Strings.audio_message);
             conversationPartner.setText(text);
-            ImageView audioImage = (ImageView) linearlayout.findViewById(Ids.message_media_image);
+            ImageView audioImage = (ImageView) row.findViewById(Ids.message_media_image);
             // Audio rows always use the fixed audio icon instead of a thumbnail.
             audioImage.setImageResource(Drawables.ic_audio_message);
-            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            TextView desc = (TextView) row.findViewById(Ids.message_media_description);
             String d = conversation.getDescription();
             desc.setText(d);
         } else if (conversation.getType() == MessageType.VideoMessage) {
-            TextView conversationPartner = (TextView) linearlayout.findViewById(Ids.message_media_title);
+            TextView conversationPartner = (TextView) row.findViewById(Ids.message_media_title);
             String text = context.getResources().getString(Strings.video_message);
             conversationPartner.setText(text);
-            TextView desc = (TextView) linearlayout.findViewById(Ids.message_media_description);
+            TextView desc = (TextView) row.findViewById(Ids.message_media_description);
             String d = conversation.getDescription();
             desc.setText(d);
             
             Bitmap bitmap = conversation.getThumbnail();
-            ImageView videoImage = (ImageView) linearlayout.findViewById(Ids.message_media_image);
+            ImageView videoImage = (ImageView) row.findViewById(Ids.message_media_image);
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(bitmap).getCurrent();
                 videoImage.setImageDrawable(drawable);
             } else {videoImage.setImageDrawable(null);}
         }
-        return linearlayout;
+        return row;
     }
 
     public void notifyDataSetChanged() {
