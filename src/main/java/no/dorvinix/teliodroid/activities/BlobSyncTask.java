@@ -10,10 +10,10 @@ final class BlobSyncTask implements Runnable {
     private List localBlobs;
     private ContactLoadTask owner;
 
-    BlobSyncTask(ContactLoadTask owner_, List list1, List list2) {
+    BlobSyncTask(ContactLoadTask owner_, List serverList, List localList) {
         owner = owner_;
-        blobsFromServer = list1;
-        localBlobs = list2;
+        blobsFromServer = serverList;
+        localBlobs = localList;
     }
     
     /**

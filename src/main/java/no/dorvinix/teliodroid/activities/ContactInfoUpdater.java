@@ -25,16 +25,16 @@ final class ContactInfoUpdater implements Runnable {
     {
         // Each id must exist in the activity's layout, or findViewById returns null and this
         // throws.
-        TextView t1 =  (TextView) host.activity.findViewById(Ids.titleText);
-        t1.setText(title);
+        TextView titleView =  (TextView) host.activity.findViewById(Ids.titleText);
+        titleView.setText(title);
 
-        TextView t2 =  (TextView) host.activity.findViewById(Ids.subtitleText);
-        t2.setText(subtitle);
+        TextView subtitleView =  (TextView) host.activity.findViewById(Ids.subtitleText);
+        subtitleView.setText(subtitle);
 
-        ProgressBar p1 =  (ProgressBar) host.activity.findViewById(Ids.titleProgress);
-        p1.setVisibility(View.GONE);
+        ProgressBar titleProgress =  (ProgressBar) host.activity.findViewById(Ids.titleProgress);
+        titleProgress.setVisibility(View.GONE);
 
-        ProgressBar p2 =  (ProgressBar) host.activity.findViewById(Ids.subtitleProgress);
-        p2.setVisibility(View.GONE);
+        ProgressBar subtitleProgress =  (ProgressBar) host.activity.findViewById(Ids.subtitleProgress);
+        subtitleProgress.setVisibility(View.GONE);
     }
 }

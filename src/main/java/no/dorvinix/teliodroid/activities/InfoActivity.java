@@ -48,12 +48,12 @@ public class InfoActivity extends Activity
 		this.facebookLoginButton.setVisibility(state);
 		TextView label = (TextView) this.findViewById(Ids.facebookStatusText);
 
-		String str1 = res.getString(Strings.facebookLoggedOutText);
+		String statusText = res.getString(Strings.facebookLoggedOutText);
 		if (state != View.VISIBLE)
 		{
-			str1 = res.getString(Strings.facebookLoggedInText);				
+			statusText = res.getString(Strings.facebookLoggedInText);				
 		}
-		label.setText(str1);
+		label.setText(statusText);
 	}
 
 	/**
