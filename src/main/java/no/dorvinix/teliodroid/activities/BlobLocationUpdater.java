@@ -6,24 +6,21 @@ final class BlobLocationUpdater implements Runnable {
     private String location;
     private ContactImageTask owner;
 
-    BlobLocationUpdater(ContactImageTask owner_, String s) {
+    BlobLocationUpdater(ContactImageTask owner_, String blobLocation) {
         owner = owner_;
-        location = s;
+        location = blobLocation;
     }
 
     public final void run() {
-        String s = "BLOB location=" + location;
         // The thumbnail was uploaded by ContactImageTask on the worker thread.
         // A re-send updates the stored row. Otherwise a new row is inserted and its id, cast to
         // int, becomes the conversation id.
         if (owner.flag) {
             owner.activity.messageStore.updateLocation(owner.item, location);
-            s = "Re-send; updating location: " + location;
         }
         else {
-            long l = owner.activity.messageStore.insertConversation(owner.item);
-            s = "Added blob to db, row id " + l;
-            owner.item.setConvid((int) l);
+            long rowId = owner.activity.messageStore.insertConversation(owner.item);
+            owner.item.setConvid((int) rowId);
         }
         
         // The refresh broadcast and the switch to VIEWING happen on both paths.

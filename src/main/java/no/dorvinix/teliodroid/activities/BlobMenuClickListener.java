@@ -42,9 +42,7 @@ final class BlobMenuClickListener implements View.OnClickListener {
     if (view.getId() == Ids.viewBlobButton) {
       // The cast requires the view passed to the constructor to be a ListView.
       activity.onListItemClick((ListView) listView, view, position, itemId);
-      String s1 = "View blob... " + message.getConvid();
     } else if (view.getId() == Ids.delete_button) {
-      String s = "Deltete blob... " + message.getConvid();
       activity.deleteMessage(message);
       // The conversation is refreshed straight after the delete so the removed message leaves the
       // list.

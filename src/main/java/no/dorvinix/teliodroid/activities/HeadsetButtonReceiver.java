@@ -22,10 +22,8 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    String s = "headsetButton.onReceive: " + intent;
     if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
       KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-      String s1 = "event=" + event;
       if (event != null) {
         int action = event.getAction();
         int key = event.getKeyCode();

@@ -14,7 +14,6 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    String s = "headesetPlug.onReceive: " + intent;
     // A missing state extra counts as unplugged. Any nonzero value means plugged.
     activity.headsetPlugged = intent.getIntExtra("state", 0) != 0;
   }

@@ -18,7 +18,6 @@ final class PaymentWebViewClient extends WebViewClient {
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    String s1 = "URL: " + url;
     if (url != null) {
       if (url.startsWith("elgrande:payment:ok")) {
         activity.setResult(Activity.RESULT_OK);

@@ -20,7 +20,6 @@ final class PhoneStateReceiver extends BroadcastReceiver {
   
   @Override
   public final void onReceive(Context context, Intent intent) {
-    String s = "onReceive: " + intent;
     if ("PHONE_STATE_CHANGE".equals(intent.getAction())) {
       // STATE is matched against each CallState's toString. A missing extra or unknown value
       // passes null on.
@@ -32,7 +31,6 @@ final class PhoneStateReceiver extends BroadcastReceiver {
       }
       MainActivity.phoneStateChanged(activity, newState);
     } else if ("ACCOUNT_CHANGE".equals(intent.getAction())) {
-      String s1 = "Account: " + intent.getStringExtra("account");
     }
   }
 }

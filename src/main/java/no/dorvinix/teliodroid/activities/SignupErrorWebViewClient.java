@@ -21,19 +21,16 @@ final class SignupErrorWebViewClient extends WebViewClient {
   @Override
   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     super.onReceivedError(view, errorCode, description, failingUrl);
-    String s1 = "onReceivedError " + description;
   }
 
   @Override
   public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
     // The default handling cancels the load, so a page with a certificate error is not shown.
     super.onReceivedSslError(view, handler, error);
-    String s1 = "onReceivedSslError " + error.toString();
   }
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    String s1 = "URL: " + url;
     if (url != null) {
       // An ok URL only gives RESULT_OK if isSignupSuccessful accepts it. Both outcomes finish the
       // activity.

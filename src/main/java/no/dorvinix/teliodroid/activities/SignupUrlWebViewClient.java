@@ -17,7 +17,6 @@ final class SignupUrlWebViewClient extends WebViewClient {
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    String s1 = "URL: " + url;
     if (url != null) {
       if (url.startsWith("elgrande:signup:ok:")) {
         if (WebSignupActivity.isSignupSuccessful(url)) {
