@@ -15,7 +15,7 @@ final class BlobLocationUpdater implements Runnable {
         // The thumbnail was uploaded by ContactImageTask on the worker thread.
         // A re-send updates the stored row. Otherwise a new row is inserted and its id, cast to
         // int, becomes the conversation id.
-        if (owner.flag) {
+        if (owner.resend) {
             owner.activity.messageStore.updateLocation(owner.item, location);
         }
         else {

@@ -12,18 +12,18 @@ final class CallStatusRunnable implements Runnable {
 	final CallActivity activity;
 	
 	private String status;
-	final boolean flag;
+	final boolean hangup;
 	
-	CallStatusRunnable(CallActivity activity, String str, boolean b) {
+	CallStatusRunnable(CallActivity activity, String status, boolean hangup) {
 		this.activity = activity;
-		status = str;
-		flag = b;
+		this.status = status;
+		this.hangup = hangup;
 	}
 	
 	@Override
 	public final void run() {
 		if (status == null) {
-			activity.endCall(flag);
+			activity.endCall(hangup);
 		} else {
 			activity.showStatus(status);
 

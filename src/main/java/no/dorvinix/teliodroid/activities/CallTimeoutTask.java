@@ -14,7 +14,7 @@ final class CallTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        owner.activity.terminateCall(null, owner.flag);
+        owner.activity.terminateCall(null, owner.hangup);
         // Cancelled and cleared after firing, so its thread ends and the activity sees no
         // pending ring timer.
         if (owner.activity.ringTimer != null) {

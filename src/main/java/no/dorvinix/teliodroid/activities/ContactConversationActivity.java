@@ -209,9 +209,9 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	void sendMessage(final Conversation message, final Bitmap bitmap,
-			final boolean flag) {
+			final boolean resend) {
 		// Runs on the worker thread, not the main thread.
-		workerHandler.post(new ContactImageTask(this, message, bitmap, flag));
+		workerHandler.post(new ContactImageTask(this, message, bitmap, resend));
 	}
 
 	/**

@@ -12,13 +12,13 @@ final class ContactImageTask implements Runnable {
     final ContactConversationActivity activity;
     final Conversation item;
     final Bitmap bitmap;
-    final boolean flag;
+    final boolean resend;
 
-    ContactImageTask(ContactConversationActivity parent, Conversation conversation, Bitmap bmp, boolean flag) {
+    ContactImageTask(ContactConversationActivity parent, Conversation conversation, Bitmap bmp, boolean resend) {
         activity = parent;
         item = conversation;
         bitmap = bmp;
-        this.flag = flag;
+        this.resend = resend;
     }
 
     @Override
