@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 import java.util.Timer;
 
-import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.KeyStoresAndTones;
 import no.dorvinix.teliodroid.util.RingbackPlayer;
 
 final class CallStatusRunnable implements Runnable {
@@ -34,11 +34,11 @@ final class CallStatusRunnable implements Runnable {
 				
 				String status = this.status;
 				if (status.contains("busy")) {
-					tone = DeviceModel.TONE_BUSY;
+					tone = KeyStoresAndTones.TONE_BUSY;
 				} else if (status.contains("number")) {
-					tone = DeviceModel.TONE_NUMBER;
+					tone = KeyStoresAndTones.TONE_NUMBER;
 				} else {
-					tone = DeviceModel.TONE_DEFAULT;
+					tone = KeyStoresAndTones.TONE_DEFAULT;
 				}
 				activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 				activity.callSession = new RingbackPlayer(activity.app, activity, tone);

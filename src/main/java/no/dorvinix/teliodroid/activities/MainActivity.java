@@ -21,7 +21,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.KeyStoresAndTones;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
@@ -443,7 +443,7 @@ public class MainActivity
 				{
 					try
 					{
-						MediaPlayer mp = MediaPlayer.create(this, DeviceModel.vuvuzela);
+						MediaPlayer mp = MediaPlayer.create(this, KeyStoresAndTones.vuvuzela);
 						mp.start();
 					}
 					catch (Exception e)

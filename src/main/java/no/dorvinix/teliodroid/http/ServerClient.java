@@ -191,7 +191,7 @@ public class ServerClient {
 
 	 	try{
 			// load the bundled key store used by the https scheme
-			InputStream certificate = curActivity.getResources().openRawResource(no.dorvinix.teliodroid.DeviceModel.keyStoreRes);
+			InputStream certificate = curActivity.getResources().openRawResource(no.dorvinix.teliodroid.KeyStoresAndTones.keyStoreRes);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(certificate, PreferenceStore.decompressHex(
 					"1f8b08000000000000ff8b320b8c2836abb28cf02e2e70f58d2a32af328f740b310e0700d454a1c318000000")

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.KeyStoresAndTones;
 import no.dorvinix.teliodroid.util.PreferenceStore;
 
 import org.apache.http.conn.ClientConnectionManager;
@@ -42,7 +42,7 @@ public final class TrustedHttpClient extends DefaultHttpClient {
 			
             KeyStore TrustStore = KeyStore.getInstance("BKS");
             InputStream jks_input =        
-                this.context.getResources().openRawResource(DeviceModel.truststore);
+                this.context.getResources().openRawResource(KeyStoresAndTones.truststore);
             try {
             	TrustStore.load(jks_input, kss_sec.toCharArray());
             } finally {

@@ -183,9 +183,9 @@ public class CallTest extends StandIns {
 
     @Test
     public void remoteHangupShowsTheReasonWithItsToneThenCloses() {
-        hangupWith("user busy", DeviceModel.TONE_BUSY, true);
-        hangupWith("Unknown number", DeviceModel.TONE_NUMBER, false);
-        hangupWith("Declined", DeviceModel.TONE_DEFAULT, false);
+        hangupWith("user busy", KeyStoresAndTones.TONE_BUSY, true);
+        hangupWith("Unknown number", KeyStoresAndTones.TONE_NUMBER, false);
+        hangupWith("Declined", KeyStoresAndTones.TONE_DEFAULT, false);
     }
 
     private AlertDialog paymentRequired(CallActivity call, String message) {

@@ -3,7 +3,7 @@ package no.dorvinix.teliodroid;
 /**
  * Raw resources: the key stores and the tones, as aapt's R gives them.
  */
-public final class DeviceModel {
+public final class KeyStoresAndTones {
 	public static final int truststore = R.raw.truststore;
 	public static final int keyStoreRes = R.raw.keystoreres;
 	public static final int vuvuzela = R.raw.vuvuzela;
