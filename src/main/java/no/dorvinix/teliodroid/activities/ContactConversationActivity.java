@@ -105,7 +105,7 @@ public class ContactConversationActivity extends ListActivity implements
 	ProgressDialog progressDialog;
 
 	Handler workerHandler;
-	private int lineHeight;
+	private int textHeight;
 	private int maxHeight;
 	ComposeMode mode;
 	private LinearLayout inputLayout;
@@ -150,7 +150,7 @@ public class ContactConversationActivity extends ListActivity implements
 	/**
 	 * Shows the dialog for choosing how to attach a message of the given type.
 	 */
-	void createImage(final MessageType type) {
+	void showAttachDialog(final MessageType type) {
 		final Resources resources = getResources();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -486,11 +486,11 @@ public class ContactConversationActivity extends ListActivity implements
 
 		final Resources resources = getResources();
 
-		final ImageButton setButton = (ImageButton) findViewById(Ids.attach_button);
+		final ImageButton attachButton = (ImageButton) findViewById(Ids.attach_button);
 
-		setButton.setOnClickListener(new AttachToggleClickListener(this));
+		attachButton.setOnClickListener(new AttachToggleClickListener(this));
 
-		lineHeight = inputText.getLineHeight();
+		textHeight = inputText.getLineHeight();
 
 		inputText.setScrollbarFadingEnabled(true);
 		inputText.setHeight(maxHeight);
@@ -609,19 +609,19 @@ public class ContactConversationActivity extends ListActivity implements
 	 * Grows the input field with its text while there is room below the title.
 	 */
 	public final void adjustInputHeight(final EditText editText) {
-		final int bottom0 = findViewById(Ids.contact_title).getBottom();
+		final int titleBottom = findViewById(Ids.contact_title).getBottom();
 		final int lineCount = editText.getLineCount();
-		final int lineHeight2 = editText.getLineHeight();
-		final int newHeight = lineCount * lineHeight2;
-		final int delta = newHeight - lineHeight;
+		final int lineHeight = editText.getLineHeight();
+		final int newHeight = lineCount * lineHeight;
+		final int delta = newHeight - textHeight;
 
 		if (delta != 0) {
-			if (inputLayout.getTop() - delta >= bottom0) {
+			if (inputLayout.getTop() - delta >= titleBottom) {
 				if (editText.isVerticalScrollBarEnabled()) {
 					editText.setVerticalScrollBarEnabled(false);
 				}
 				editText.setHeight(editText.getHeight() + delta);
-				lineHeight = newHeight;
+				textHeight = newHeight;
 
 				getListView().requestLayout();
 			} else {
@@ -956,8 +956,8 @@ public class ContactConversationActivity extends ListActivity implements
 
 		composeButton.setOnClickListener(this);
 
-		final ImageButton composeButton2 = (ImageButton) findViewById(Ids.back_button);
-		composeButton2.setOnClickListener(this);
+		final ImageButton backButton = (ImageButton) findViewById(Ids.back_button);
+		backButton.setOnClickListener(this);
 
 		final ImageButton viewButton = (ImageButton) findViewById(Ids.info_button);
 

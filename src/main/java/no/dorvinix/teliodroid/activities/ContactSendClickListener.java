@@ -58,11 +58,11 @@ final class ContactSendClickListener implements View.OnClickListener {
       conversationActivity.sendMessage(sendMessage, sendMessage.getThumbnail(), false);
       conversationActivity.setMode(ComposeMode.VIEWING);
     } else if (id == Ids.attach_image_button) {
-      conversationActivity.createImage(MessageType.ImageMessage);
+      conversationActivity.showAttachDialog(MessageType.ImageMessage);
     } else if (id == Ids.attach_audio_button) {
-      conversationActivity.createImage(MessageType.AudioMessage);
+      conversationActivity.showAttachDialog(MessageType.AudioMessage);
     } else if (id == Ids.attach_video_button) {
-      conversationActivity.createImage(MessageType.VideoMessage);
+      conversationActivity.showAttachDialog(MessageType.VideoMessage);
     }
   }
 }
