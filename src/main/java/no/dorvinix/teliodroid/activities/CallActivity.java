@@ -232,10 +232,10 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	 * field is provided it will be displayed below the status in a smaller
 	 * font.
 	 *
-	 * @param s the status to display
-	 * @param d the detail to display below the status
+	 * @param status the status to display
+	 * @param detail the detail to display below the status
 	 */
-	final void showStatus(String s, String d) {
+	final void showStatus(String status, String detail) {
 		
 		// Figure out what string to display based on the call state
 		Resources resources = getResources();
@@ -244,9 +244,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		// NullPointerException.
 		switch ( state ) {
 			case IDLE:{
-				// Only idle, incoming and terminating states reduce s to the extracted number;
-				// other states show s as given.
-				s = ContactResolver.extractNumber(s);
+				// Only idle, incoming and terminating states reduce status to the extracted number;
+				// other states show status as given.
+				status = ContactResolver.extractNumber(status);
 				break;
 			}
 			case INCOMING: {
@@ -261,7 +261,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 						displayString = resources.getString(Strings.incomingCall) + "\n";
 					}
 				}
-				s = ContactResolver.extractNumber(s);
+				status = ContactResolver.extractNumber(status);
 				break;
 			}
 			case OUTGOING: {
@@ -282,7 +282,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			}
 			case TERMINATING: {
 				displayString = resources.getString(Strings.callTerminating) + "\n";
-				s = ContactResolver.extractNumber(s);
+				status = ContactResolver.extractNumber(status);
 				break;
 			}
 			default:
@@ -293,32 +293,32 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 		{
 			// Skycall shows the state as the detail with "..." in place of the line break, e.g.
-			// "Calling\n" becomes "Calling..."; String.valueOf turns a null s into "null".
+			// "Calling\n" becomes "Calling..."; String.valueOf turns a null status into "null".
 			displayString = displayString.replace("\n", "...");
 			
-			String display = String.valueOf(s);
-			if(d != null)
-				display+="\n" + d;
+			String display = String.valueOf(status);
+			if(detail != null)
+				display+="\n" + detail;
 			
 			showCallText(display, displayString);
 		}
 		else
 		{
-			// A null s leaves only the state line.
-			if ( s != null ) {
-				displayString += s;
+			// A null status leaves only the state line.
+			if ( status != null ) {
+				displayString += status;
 			}
-			showCallText(displayString, d);
+			showCallText(displayString, detail);
 		}
 	}
 	
 	/**
 	 * Show the given status without any detail.
 	 *
-	 * @param s the status to display
+	 * @param status the status to display
 	 */
-	void showStatus(String s) {
-		showStatus(s, null);
+	void showStatus(String status) {
+		showStatus(status, null);
 	}
 	
 	/**
@@ -564,22 +564,22 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/**
 	 * Put the given text string in our status text box and display the string.
 	 * 
-	 * @param s text to display
-	 * @param d text to display
+	 * @param status text to display
+	 * @param detail text to display
 	 */
-	final void showCallText(String s, String d) {
+	final void showCallText(String status, String detail) {
 		
 		// Setting the display number first
 		TextView statusText = ((TextView)findViewById(Ids.callStatus));
-		statusText.setText(s);
+		statusText.setText(status);
 		statusText.setGravity(Gravity.CENTER);
 		
 		// Here we handle the detail if there is one
 		TextView detailText = ((TextView)findViewById(Ids.callDetail));
 		// A null or empty detail hides the detail view.
-		if ( d != null && d.length() > 0) {
+		if ( detail != null && detail.length() > 0) {
 			detailText.setVisibility(View.VISIBLE);
-			detailText.setText(d);
+			detailText.setText(detail);
 			detailText.setGravity(Gravity.CENTER);
 		} else {
 			detailText.setVisibility(View.GONE);
@@ -589,10 +589,10 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/**
 	 * Show the given text without any detail.
 	 *
-	 * @param s text to display
+	 * @param status text to display
 	 */
-	void showCallText(String s) {
-		showCallText(s, null);
+	void showCallText(String status) {
+		showCallText(status, null);
 	}
 	
 	/**
