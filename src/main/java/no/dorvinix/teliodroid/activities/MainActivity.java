@@ -405,9 +405,7 @@ public class MainActivity
 			Intent newSipCall = new Intent(this, CallActivity.class);
 			TextView t = (TextView) findViewById(Ids.dialDisplay);
 			String newSipNumber = t.getText().toString();
-			boolean included = false;
-
-			included = TeliodroidApp.getAppFlavor().equals("GOJI_APP");
+			boolean isGoji = TeliodroidApp.getAppFlavor().equals("GOJI_APP");
 
 			boolean isSkyCall = TeliodroidApp.getAppFlavor().equals("SKYCALL_APP");
 
@@ -469,7 +467,7 @@ public class MainActivity
 
 					// For GOJI and SKYCALL, numbers without "@" get a phone context from the
 					// network country, e.g. ";phone-context=" followed by getNetworkCountry().
-					if (included || isSkyCall)
+					if (isGoji || isSkyCall)
 					{
 						if (!newSipNumber.contains("@"))
 						{
@@ -566,8 +564,8 @@ public class MainActivity
 	public void onResume()
 	{
 		// Read before the background service may be started below, so a service started on this
-		// resume is not reflected in st.
-		CallState st = app.getProvisionStatus();
+		// resume is not reflected in provisionStatus.
+		CallState provisionStatus = app.getProvisionStatus();
 
 		super.onResume();
 
@@ -592,18 +590,18 @@ public class MainActivity
 		// Nothing is replayed on the first resume, because phoneState is only set in onPause.
 		if (phoneState != null)
 		{
-			if (st != phoneState)
+			if (provisionStatus != phoneState)
 			{
-				updatePhoneState(st);
+				updatePhoneState(provisionStatus);
 			}
 		}
 
 		// Failed provisioning is retried on every resume.
-		if (CallState.PROVISION_FAIL.equals(st) || CallState.PROVISION_FAIL_RETRY.equals(st))
+		if (CallState.PROVISION_FAIL.equals(provisionStatus) || CallState.PROVISION_FAIL_RETRY.equals(provisionStatus))
 		{
 			app.getService().provisionAndStart(null);
 		}
-		else if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP") && CallState.PROVISION_PROGRESS_SIGNUP.equals(st))
+		else if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP") && CallState.PROVISION_PROGRESS_SIGNUP.equals(provisionStatus))
 		{
 			app.getService().provisionAndStart(null);
 		}
