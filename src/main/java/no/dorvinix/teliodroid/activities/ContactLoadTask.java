@@ -22,10 +22,10 @@ final class ContactLoadTask implements Runnable {
         // A null result means there is nothing to merge, but the dialog is still dismissed on this
         // path.
         if (result != null) {
-            final List oldMessages = result.getAddedMessages();
-            final List newMessages = result.getReceivedMessages();
+            final List addedMessages = result.getAddedMessages();
+            final List receivedMessages = result.getReceivedMessages();
             activity.dismissProgressDialog();
-            activity.mainHandler.post(new BlobSyncTask(this, oldMessages, newMessages));
+            activity.mainHandler.post(new BlobSyncTask(this, addedMessages, receivedMessages));
         } else {
             activity.dismissProgressDialog();
         }
