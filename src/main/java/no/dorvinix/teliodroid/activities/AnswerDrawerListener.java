@@ -5,24 +5,24 @@ import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 
 /**
- * Also runs on drawer open. It makes the same layout swap as CallDrawerShowListener but reports 0.
+ * Also runs on drawer open. It makes the same layout swap as VideoAnswerDrawerListener but reports 0.
  */
-final class CallDrawerHideListener implements SlidingDrawer.OnDrawerOpenListener {
+final class AnswerDrawerListener implements SlidingDrawer.OnDrawerOpenListener {
   
   private CallActivity activity;
-  private LinearLayout firstLayout;
-  private LinearLayout secondLayout;
+  private LinearLayout answerControls;
+  private LinearLayout bottomControls;
 
-  CallDrawerHideListener(CallActivity activity, LinearLayout firstLayout, LinearLayout secondLayout) {
+  AnswerDrawerListener(CallActivity activity, LinearLayout answerControls, LinearLayout bottomControls) {
     this.activity = activity;
-    this.firstLayout = firstLayout;
-    this.secondLayout = secondLayout;
+    this.answerControls = answerControls;
+    this.bottomControls = bottomControls;
   }
 
   @Override
   public final void onDrawerOpened() {
     activity.answerCall(0);
-    firstLayout.setVisibility(View.GONE);
-    secondLayout.setVisibility(View.VISIBLE);
+    answerControls.setVisibility(View.GONE);
+    bottomControls.setVisibility(View.VISIBLE);
   }
 }

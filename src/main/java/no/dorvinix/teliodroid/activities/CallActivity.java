@@ -918,14 +918,14 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	            
 				Resources res = getResources();
 				
-				final LinearLayout bottomll = (LinearLayout) findViewById(Ids.bottomControls);
-				final LinearLayout answerll = (LinearLayout) findViewById(Ids.answerControls);
+				final LinearLayout bottomControls = (LinearLayout) findViewById(Ids.bottomControls);
+				final LinearLayout answerControls = (LinearLayout) findViewById(Ids.answerControls);
 				
 				// Enable the answer layout here
-				answerll.setVisibility(View.VISIBLE);
+				answerControls.setVisibility(View.VISIBLE);
 				// The answer controls replace the bottom controls until one of the drawers is
 				// opened.
-				bottomll.setVisibility(View.GONE);
+				bottomControls.setVisibility(View.GONE);
 				
 				if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP"))
 				{
@@ -933,20 +933,20 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 					tv.setText(res.getString(Strings.skycallAnswerHint));
 				}
 	            
-	            SlidingDrawer sd = (SlidingDrawer) findViewById(Ids.answerDrawer);
-	            sd.setOnDrawerOpenListener(new CallDrawerHideListener(this,answerll,bottomll));
+	            SlidingDrawer drawer = (SlidingDrawer) findViewById(Ids.answerDrawer);
+	            drawer.setOnDrawerOpenListener(new AnswerDrawerListener(this,answerControls,bottomControls));
 	            
 	            boolean isSkyCall = TeliodroidApp.getAppFlavor().equals("SKYCALL_APP");
 	            
 	            // The video answer drawer is shown only for a video offer outside Skycall.
 	            if ( callLib.hasVideo() && !isSkyCall) {
-		            sd = (SlidingDrawer) findViewById(Ids.videoAnswerDrawer);
-		            sd.setVisibility(View.VISIBLE);
-	    			sd.setOnDrawerOpenListener(new CallDrawerShowListener(this,answerll,bottomll));
+		            drawer = (SlidingDrawer) findViewById(Ids.videoAnswerDrawer);
+		            drawer.setVisibility(View.VISIBLE);
+	    			drawer.setOnDrawerOpenListener(new VideoAnswerDrawerListener(this,answerControls,bottomControls));
 	            }
 	            
-	            sd = (SlidingDrawer) findViewById(Ids.rejectDrawer);
-	            sd.setOnDrawerOpenListener(new CallDrawerOpenedListener(this,answerll,bottomll));
+	            drawer = (SlidingDrawer) findViewById(Ids.rejectDrawer);
+	            drawer.setOnDrawerOpenListener(new RejectDrawerListener(this,answerControls,bottomControls));
 	            
 	            // The ringing flag keeps a second ringtone and vibration from starting.
 	            if (!ringing) {

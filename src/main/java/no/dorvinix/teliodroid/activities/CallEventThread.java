@@ -54,7 +54,7 @@ final class CallEventThread extends Thread {
 
 							// The credit is fetched here, off the main thread; the dialogs follow on it.
 							activity.uiHandler.post(
-								new CallStatusTask(this, CreditsFetcher.fetchCredits(activity))
+								new PaidCallConfirmTask(this, CreditsFetcher.fetchCredits(activity))
 							);
 
 						} else if (action.equals("no.dorvinix.CALL_ESTABLISHED")) {

@@ -1,10 +1,10 @@
 package no.dorvinix.teliodroid.activities;
 
-final class CallStatusTask implements Runnable {
+final class PaidCallConfirmTask implements Runnable {
     private CallEventThread owner;
     private String credit;
 
-    CallStatusTask(CallEventThread reference, String credit) {
+    PaidCallConfirmTask(CallEventThread reference, String credit) {
         owner = reference;
         this.credit = credit;
     }

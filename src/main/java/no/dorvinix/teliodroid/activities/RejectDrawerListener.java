@@ -5,24 +5,24 @@ import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 
 /**
- * Opening this drawer hangs up immediately, then swaps firstLayout out for secondLayout.
+ * Opening this drawer hangs up immediately, then swaps answerControls out for bottomControls.
  */
-final class CallDrawerOpenedListener implements SlidingDrawer.OnDrawerOpenListener {
+final class RejectDrawerListener implements SlidingDrawer.OnDrawerOpenListener {
   
   private CallActivity activity;
-  private LinearLayout firstLayout;
-  private LinearLayout secondLayout;
+  private LinearLayout answerControls;
+  private LinearLayout bottomControls;
   
-  CallDrawerOpenedListener(CallActivity activity, LinearLayout firstLayout, LinearLayout secondLayout) {
+  RejectDrawerListener(CallActivity activity, LinearLayout answerControls, LinearLayout bottomControls) {
     this.activity = activity;
-    this.firstLayout = firstLayout;
-    this.secondLayout = secondLayout;
+    this.answerControls = answerControls;
+    this.bottomControls = bottomControls;
   }
 
   @Override
   public final void onDrawerOpened() {
     activity.hangUp();
-    firstLayout.setVisibility(View.GONE);
-    secondLayout.setVisibility(View.VISIBLE);
+    answerControls.setVisibility(View.GONE);
+    bottomControls.setVisibility(View.VISIBLE);
   }
 }

@@ -5,24 +5,24 @@ import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 
 /**
- * On drawer open, reports 1 to answerCall and swaps firstLayout out for secondLayout.
+ * On drawer open, reports 1 to answerCall and swaps answerControls out for bottomControls.
  */
-final class CallDrawerShowListener implements SlidingDrawer.OnDrawerOpenListener {
+final class VideoAnswerDrawerListener implements SlidingDrawer.OnDrawerOpenListener {
 
   private CallActivity activity;
-  private LinearLayout firstLayout;
-  private LinearLayout secondLayout;
+  private LinearLayout answerControls;
+  private LinearLayout bottomControls;
 
-  CallDrawerShowListener(CallActivity activity, LinearLayout firstLayout, LinearLayout secondLayout) {
+  VideoAnswerDrawerListener(CallActivity activity, LinearLayout answerControls, LinearLayout bottomControls) {
     this.activity = activity;
-    this.firstLayout = firstLayout;
-    this.secondLayout = secondLayout;
+    this.answerControls = answerControls;
+    this.bottomControls = bottomControls;
   }
 
   @Override
   public final void onDrawerOpened() {
     activity.answerCall(1);
-    firstLayout.setVisibility(View.GONE);
-    secondLayout.setVisibility(View.VISIBLE);
+    answerControls.setVisibility(View.GONE);
+    bottomControls.setVisibility(View.VISIBLE);
   }
 }
