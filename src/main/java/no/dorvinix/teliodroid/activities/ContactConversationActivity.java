@@ -1143,7 +1143,7 @@ public class ContactConversationActivity extends ListActivity implements
 							.getString(Strings.downloading));
 
 					workerHandler
-							.post(new ContactUpdateTask(this, message));
+							.post(new MessageDownloadTask(this, message));
 				} else {
 					openMessage(message);
 				}

@@ -6,11 +6,11 @@ import no.dorvinix.teliodroid.util.Conversation;
 /**
  * Saves a conversation item as a blob, then posts the UI follow-up to the main handler.
  */
-final class ContactUpdateTask implements Runnable {
+final class MessageDownloadTask implements Runnable {
     final ContactConversationActivity activity;
     final Conversation item;
 
-    ContactUpdateTask(ContactConversationActivity parent, Conversation conversation) {
+    MessageDownloadTask(ContactConversationActivity parent, Conversation conversation) {
         activity = parent;
         item = conversation;
     }
@@ -20,6 +20,6 @@ final class ContactUpdateTask implements Runnable {
         BlobClient.saveBlob(activity, item, ContactConversationActivity.newBlobPath());
         // The dialog is dismissed before posting, so it never stays up while the sender runs.
         activity.dismissProgressDialog();
-        activity.mainHandler.post(new ConversationSender(this));
+        activity.mainHandler.post(new MessageOpenRunnable(this));
     }
 }

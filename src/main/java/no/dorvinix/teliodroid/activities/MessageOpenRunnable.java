@@ -1,10 +1,10 @@
 package no.dorvinix.teliodroid.activities;
 
-final class ConversationSender implements Runnable {
-    private ContactUpdateTask task;
+final class MessageOpenRunnable implements Runnable {
+    private MessageDownloadTask task;
     
-    ConversationSender(ContactUpdateTask contactUpdateTask) {
-        task = contactUpdateTask;
+    MessageOpenRunnable(MessageDownloadTask downloadTask) {
+        task = downloadTask;
     }
 
     /**
