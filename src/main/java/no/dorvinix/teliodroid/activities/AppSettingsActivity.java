@@ -32,7 +32,7 @@ public class AppSettingsActivity extends Activity {
     PreferenceStore settings;
 
     // Hmm.. can I get rid of this, and do it some other way?
-    int pendingRequest = 0;
+    int logoTapCount = 0;
     private LayoutInflater inflater;
 
     private void addSeparator(LinearLayout table) {
@@ -106,10 +106,10 @@ public class AppSettingsActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int pendingRequest, int result, Intent data) {
-        super.onActivityResult(pendingRequest, result, data);
+    protected void onActivityResult(int requestCode, int result, Intent data) {
+        super.onActivityResult(requestCode, result, data);
 
-        switch(pendingRequest) {
+        switch(requestCode) {
 
         // Request code 4 with RESULT_OK restarts this screen with its own intent, so every row is
         // rebuilt from the current preferences.
@@ -191,8 +191,8 @@ public class AppSettingsActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-        ImageView logooid = (ImageView)findViewById(Ids.logo);
-        logooid.setOnClickListener(new EasterEggClickListener(this));
+        ImageView logo = (ImageView)findViewById(Ids.logo);
+        logo.setOnClickListener(new EasterEggClickListener(this));
 
     }
 }

@@ -98,6 +98,6 @@ public class AppSettingsTest extends StandIns {
             settings.findViewById(Ids.logo).performClick();
         }
         assertEquals("I said stop it! STOP IT!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, settings.pendingRequest);
+        assertEquals(0, settings.logoTapCount);
     }
 }
