@@ -29,7 +29,7 @@ import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.activities.contacts.CallLogEntry;
-import no.dorvinix.teliodroid.activities.contacts.ContactAdapter;
+import no.dorvinix.teliodroid.activities.contacts.CallLogEntryAdapter;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 
 /**
@@ -42,7 +42,7 @@ public class CallLogActivity extends ListActivity
 
 	private TeliodroidApp app;
 	
-	ContactAdapter callLogAdapter = null;
+	CallLogEntryAdapter callLogAdapter = null;
 
     /**
      * Upper bound on rows read per load. The query is sorted newest first, so older calls beyond
@@ -296,7 +296,7 @@ public class CallLogActivity extends ListActivity
 		// Reset missed calls
 		this.app.clearMissedCalls();
 		// Initialise adapter and set it.
-		this.callLogAdapter = new ContactAdapter(this);
+		this.callLogAdapter = new CallLogEntryAdapter(this);
 		this.setListAdapter(this.callLogAdapter);
 		// Start the thread which updates the list. If already started - ignore this.
 		this.running = true;

@@ -33,7 +33,7 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
 import no.dorvinix.teliodroid.Strings;
-import no.dorvinix.teliodroid.activities.history.CallLogAdapter;
+import no.dorvinix.teliodroid.activities.history.HistoryAdapter;
 import no.dorvinix.teliodroid.app.TeliodroidApp;
 import no.dorvinix.teliodroid.blob.BlobClient;
 import no.dorvinix.teliodroid.blob.BlobSyncResult;
@@ -59,9 +59,9 @@ public class RecentActivity
 
 	ProgressDialog progressDialog;
 
-	ConversationStore activity_history;
+	ConversationStore messageStore;
 
-	CallLogAdapter adapter;
+	HistoryAdapter adapter;
 
 	TeliodroidApp app;
 
@@ -217,7 +217,7 @@ public class RecentActivity
 		// phone's call log alone.
 		if (TeliodroidApp.useStoredHistory())
 		{
-			convMap = activity.activity_history.getConversationMap();
+			convMap = activity.messageStore.getConversationMap();
 		}
 		else
 		{
@@ -243,7 +243,7 @@ public class RecentActivity
 
 		try
 		{
-			Map counts = activity.activity_history.getUnviewedCounts();
+			Map counts = activity.messageStore.getUnviewedCounts();
 			activity.adapter.setUnreadCounts(counts);
 		}
 		catch (Exception e)
@@ -328,11 +328,11 @@ public class RecentActivity
 
 		setContentView(Layouts.recent);
 
-		adapter = new CallLogAdapter(this);
+		adapter = new HistoryAdapter(this);
 
 		// load callhistory
 		setListAdapter(adapter);
-		activity_history = TeliodroidApp.getUnreadCounter();
+		messageStore = TeliodroidApp.getUnreadCounter();
 		app = TeliodroidApp.getInstance();
 
 		getListView().setOnItemLongClickListener(this);
@@ -519,5 +519,5 @@ public class RecentActivity
 
 	private final Runnable clearCallsTask = new RecentClearLogTask(this);
 
-	private final Runnable clearBlobsTask = new RecentClearTask(this);
+	private final Runnable clearBlobsTask = new RecentClearBlobsTask(this);
 }

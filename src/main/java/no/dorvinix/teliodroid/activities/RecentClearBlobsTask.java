@@ -1,27 +1,26 @@
 package no.dorvinix.teliodroid.activities;
 
-import android.content.Context;
 
 import no.dorvinix.teliodroid.blob.BlobClient;
 
 /** Wraps call for clearing blob database. */
-final class RecentClearTask implements Runnable {
+final class RecentClearBlobsTask implements Runnable {
     /** Activity reference. */
     private RecentActivity activity;
     /**
      * Creates a recent clear task.
      * @param pActivity Reference to parent activity
      */
-    RecentClearTask(final RecentActivity pActivity) {
+    RecentClearBlobsTask(final RecentActivity pActivity) {
         this.activity = pActivity;
     }
     /** {@inheritDoc} */
     public final void run() {
         /* clear blob storage */            
-        activity.activity_history.deleteByPeer((String) null);
+        activity.messageStore.deleteByPeer(null);
         // As with deleteByPeer, the null filter covers every peer; list and
         // counter refresh only after both deletes return.
-        BlobClient.deleteAllBlobs((Context) activity, (String) null);
+        BlobClient.deleteAllBlobs(activity, null);
         RecentActivity.dismissProgress(activity);
         activity.refreshList();
         RecentActivity.loadHistory(activity);

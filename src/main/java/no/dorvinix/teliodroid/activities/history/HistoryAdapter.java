@@ -28,15 +28,15 @@ import no.dorvinix.teliodroid.util.Conversation;
  * List adapter for the conversation history. Rows are LinearLayouts inflated from Layouts.history_item,
  * reused when the list recycles them.
  */
-public class CallLogAdapter extends BaseAdapter {
+public class HistoryAdapter extends BaseAdapter {
 
-    private static final String TAG = CallLogAdapter.class.getName();
+    private static final String TAG = HistoryAdapter.class.getName();
     private List<Conversation> items = new LinkedList<Conversation>();
     private Map<String, Integer> unreadCounts = null;
     private final LayoutInflater inflater;
     private Context context;
 
-    public CallLogAdapter(Context context) {
+    public HistoryAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         this.context = context;
     }

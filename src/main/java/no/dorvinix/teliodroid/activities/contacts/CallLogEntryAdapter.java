@@ -20,7 +20,7 @@ import no.dorvinix.teliodroid.Layouts;
  * 
  * @see android.widget.BaseAdapter
  */
-public final class ContactAdapter extends BaseAdapter {
+public final class CallLogEntryAdapter extends BaseAdapter {
 
     /**
      * The rows are CallLogEntry values. setItems stores the given list without copying or sorting
@@ -36,7 +36,7 @@ public final class ContactAdapter extends BaseAdapter {
      * @param context
      *        A context pointer
      */
-    public ContactAdapter(final Context context) {
+    public CallLogEntryAdapter(final Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
