@@ -47,24 +47,24 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 	 *            label shown in front of the number
 	 * @param number
 	 * @param enabled
-	 * @param skyAtHome
+	 * @param firstRow
 	 *            adds the image in front of the row
 	 * @return the row view
 	 */
-	private View createContactRow(final LayoutInflater inflater, final String type, final String number, final boolean enabled, final boolean skyAtHome)
+	private View createContactRow(final LayoutInflater inflater, final String type, final String number, final boolean enabled, final boolean firstRow)
 	{
-		View rv = inflater.inflate(Layouts.contactNumberRow, null);
+		View row = inflater.inflate(Layouts.contactNumberRow, null);
 		
-		Button button = (Button)rv.findViewById(Ids.numberButton);
+		Button button = (Button)row.findViewById(Ids.numberButton);
 
 		// Only the first row gets the extra leading image.
-		if (skyAtHome)
+		if (firstRow)
 		{
-			LinearLayout ll = (LinearLayout) rv.findViewById(Ids.numberRowLayout);
-			ImageView iv = new ImageView(this);
-			iv.setImageResource(Drawables.firstRowIcon);
+			LinearLayout rowLayout = (LinearLayout) row.findViewById(Ids.numberRowLayout);
+			ImageView icon = new ImageView(this);
+			icon.setImageResource(Drawables.firstRowIcon);
 
-			ll.addView(iv, 0, new LinearLayout.LayoutParams(
+			rowLayout.addView(icon, 0, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));			
 		}
 
@@ -74,16 +74,16 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		Paint paint = new Paint();
 		
 		// Enabled rows show the service label in place of the number's type.
-		String t = enabled ? TeliodroidApp.getBrandName() : type;
+		String label = enabled ? TeliodroidApp.getBrandName() : type;
 		
 		paint.setARGB(255, 255, 255, 255);
 		paint.setTextAlign(Paint.Align.RIGHT);
 		paint.setTextSize(33);
 		paint.setAntiAlias(true);
-		canvas.drawText(t + ":", 170, 50, paint);
+		canvas.drawText(label + ":", 170, 50, paint);
 		canvas.save();
 	
-		BitmapDrawable butKground = new BitmapDrawable(bitmap);
+		BitmapDrawable labelBackground = new BitmapDrawable(bitmap);
 
 		Drawable gotoImg = null;
 
@@ -106,7 +106,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			button.setBackgroundDrawable(null);
 		}
 		
-		button.setCompoundDrawablesWithIntrinsicBounds(butKground, null, gotoImg, null);
+		button.setCompoundDrawablesWithIntrinsicBounds(labelBackground, null, gotoImg, null);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
@@ -124,7 +124,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			}
 		}
 
-		return rv;
+		return row;
 	}
 	
 	private void startCall(String number, boolean useVideo, boolean usePstn)
@@ -182,7 +182,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
         Parcelable[] nums = i.getParcelableArrayExtra("numbers");
         String number = i.getStringExtra("number");
         
-        boolean skycallRegisteredWithoutCreditAvailable = false;
+        boolean hasServiceNumber = false;
         
         // A non-empty "numbers" array takes precedence over the single "number" extra.
         if (nums != null && nums.length > 0)
@@ -200,7 +200,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
                 if (b.getBoolean("canBlob"))
                 {
                     type = TeliodroidApp.getBrandName();
-                    skycallRegisteredWithoutCreditAvailable = true;
+                    hasServiceNumber = true;
                 }
 
                 boolean enabled = b.getBoolean("canCallForFree");
@@ -230,7 +230,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
             	{
         			if (num.isKnown())
         			{
-        				skycallRegisteredWithoutCreditAvailable = true;
+        				hasServiceNumber = true;
         			}
 
     				boolean enabled = num.isPrimary();
@@ -267,7 +267,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
         ImageButton button = (ImageButton) this.findViewById(Ids.contactActionButton);
         // The action button appears only in GOJI_APP, and only when no number was flagged canBlob
         // or known.
-        if (!skycallRegisteredWithoutCreditAvailable && TeliodroidApp.getAppFlavor().equals("GOJI_APP"))
+        if (!hasServiceNumber && TeliodroidApp.getAppFlavor().equals("GOJI_APP"))
         {
             button.setVisibility(View.VISIBLE);
         	button.setOnClickListener(new ContactDetailsCloseListener(this));
