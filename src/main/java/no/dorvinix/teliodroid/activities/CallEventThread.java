@@ -30,7 +30,6 @@ final class CallEventThread extends Thread {
 
 				} else {
 
-					String message = "GOT EVENT IN THREAD: " + event;
 					String[] eventData = event.split("/");
 
 					if (eventData != null) {
@@ -40,7 +39,6 @@ final class CallEventThread extends Thread {
 						String data = null;
 						if (eventData.length > 1) data = eventData[1];
 
-						String infoMessage = "Info:" + action + " / " + data;
 
 						if (action.equals("no.dorvinix.CALL_HANGUP")) {
 
@@ -84,7 +82,6 @@ final class CallEventThread extends Thread {
 									Long.parseLong(incoming.substring(1));
 									activity.updateNumber(incoming);
 								} catch (Exception x) {
-									String errorMessage = "asdf " + x.getMessage();
 								}
 							}
 
