@@ -172,7 +172,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	private Thread callThread;
 	
 	/** Object that encapsulates all necessary resources to play a ringback tone. */
-	RingbackPlayer callSession = null;
+	RingbackPlayer tonePlayer = null;
 	
 	/** Tones being played for this call */
 	private boolean ringing = false;
@@ -417,9 +417,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			durationTimer.cancel();
 			durationTimer = null;
 		}
-		if ( callSession != null ) {
-			callSession.stop();
-			callSession = null;
+		if ( tonePlayer != null ) {
+			tonePlayer.stop();
+			tonePlayer = null;
 		}
 		// Termination is posted because this may run on the call event thread; stopRinging below
 		// can run before or after the runnable.
@@ -546,9 +546,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 		
 		// Stop any ringing and stop any call session playing
 		stopRinging();
-		if ( callSession != null ) {
-			callSession.stop();
-			callSession = null;
+		if ( tonePlayer != null ) {
+			tonePlayer.stop();
+			tonePlayer = null;
 		}
 		
 		// Check if we have an ringing timer and if so stop that also

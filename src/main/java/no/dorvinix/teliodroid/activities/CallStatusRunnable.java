@@ -28,7 +28,7 @@ final class CallStatusRunnable implements Runnable {
 			activity.showStatus(status);
 
 			if (status.length() == 0) {
-				activity.callSession = null;
+				activity.tonePlayer = null;
 			} else {
 				int tone;
 				
@@ -41,8 +41,8 @@ final class CallStatusRunnable implements Runnable {
 					tone = KeyStoresAndTones.TONE_DEFAULT;
 				}
 				activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-				activity.callSession = new RingbackPlayer(activity.app, activity, tone);
-				activity.callSession.start();
+				activity.tonePlayer = new RingbackPlayer(activity.app, activity, tone);
+				activity.tonePlayer.start();
 			}
 
 			activity.ringTimer = new Timer();
