@@ -97,8 +97,8 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 
-	// Posts a message runnable to the main thread
-	static void postMessage(VoicemailActivity activity, String message) {
+	// Posts an error dialog to the main thread
+	static void showError(VoicemailActivity activity, String message) {
 		activity.mainHandler.post(new ErrorDialogTask(activity, message));
 	}
 

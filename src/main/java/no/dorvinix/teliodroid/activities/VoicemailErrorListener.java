@@ -18,7 +18,7 @@ final class VoicemailErrorListener implements MediaPlayer.OnErrorListener {
         Log.w(VoicemailActivity.TAG, "onMediaError: what=" + what + " extra=" + extra);
         activity.stopPlayback();
         activity.dismissProgress();
-        VoicemailActivity.postMessage(activity, "Failed to play file");
+        VoicemailActivity.showError(activity, "Failed to play file");
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // OnCompletionListener.
         return true;
