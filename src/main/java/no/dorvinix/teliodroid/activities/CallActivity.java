@@ -133,7 +133,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	/** Was there something near the proximity sensor? */
 	boolean wasNear = false;
 	
-	float sensorValue;
+	float savedBrightness;
 	
 	/** Activity is currently active */
 	boolean active = true;

@@ -27,13 +27,13 @@ final class ProximitySensorListener implements SensorEventListener {
     // dimmed value.
     if (value > 0.0f && activity.wasNear) {
       activity.hangupButton.setEnabled(true);
-      params.screenBrightness = activity.sensorValue;
+      params.screenBrightness = activity.savedBrightness;
       activity.getWindow().setAttributes(params);
       activity.wasNear = false;
     } else if (value == 0.0f && !activity.wasNear) {
       activity.hangupButton.setEnabled(false);
       // This brightness is restored when the sensor next reads far.
-      activity.sensorValue = params.screenBrightness;
+      activity.savedBrightness = params.screenBrightness;
       params.screenBrightness = 0.1f;
       activity.getWindow().setAttributes(params);
       activity.wasNear = true;
