@@ -50,12 +50,12 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer  
         return items.size();
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 	public int getPositionForSection(int section) {
@@ -78,21 +78,21 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer  
 		return sections;
 	}
 
-	public View getView(int i, View view, ViewGroup viewgroup) {
-		View retView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view;
 		// Null entries always get a freshly inflated blank row; the recycled view is not used.
-		if (items.get(i) == null) {
-			retView = inflater.inflate(Layouts.contacts_list_blank_item, null);
+		if (items.get(position) == null) {
+			view = inflater.inflate(Layouts.contacts_list_blank_item, null);
 		} else {
 
-			Contact contact = (Contact) items.get(i);
-			LinearLayout linearlayout;
+			Contact contact = (Contact) items.get(position);
+			LinearLayout row;
 
-			if (view == null || !(view instanceof LinearLayout)) {
-				retView = linearlayout = (LinearLayout) inflater.inflate(
+			if (convertView == null || !(convertView instanceof LinearLayout)) {
+				view = row = (LinearLayout) inflater.inflate(
 						Layouts.contacts_list_item, null);
 			} else {
-				retView = linearlayout = (LinearLayout) view;
+				view = row = (LinearLayout) convertView;
 			}
 			String displayName = contact.getDisplayName();
 			// Keeps maxNameLength - 1 characters plus "...". With 18, a 30-character name shows as
@@ -100,10 +100,10 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer  
 			if (displayName.length() > maxNameLength) {
 				displayName = displayName.substring(0, maxNameLength - 1) + "...";
 			}
-			((TextView) linearlayout.findViewById(Ids.contact_name)).setText(displayName);
-			((TextView) linearlayout.findViewById(Ids.contact_detail)).setText("");
+			((TextView) row.findViewById(Ids.contact_name)).setText(displayName);
+			((TextView) row.findViewById(Ids.contact_detail)).setText("");
 			
-			ImageView numberType = (ImageView) linearlayout.findViewById(Ids.contact_number_type);
+			ImageView numberType = (ImageView) row.findViewById(Ids.contact_number_type);
 			if (contact.hasBlobCapableNumber()) {
 				numberType.setImageResource(Drawables.ic_blob_capable);
 			} else if (contact.hasFreeCallNumber()){
@@ -115,14 +115,14 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer  
 			}
 
 			Bitmap bitmap = contact.loadPhoto(context);
-			ImageView contactImage = (ImageView) linearlayout.findViewById(Ids.contact_photo);
+			ImageView contactImage = (ImageView) row.findViewById(Ids.contact_photo);
 			if (bitmap != null) {
 				contactImage.setImageDrawable(new BitmapDrawable(bitmap).getCurrent());
 			} else {
 				contactImage.setImageDrawable(null);
 			}
 		}
-		return retView;
+		return view;
 	}
 
 	/**

@@ -54,18 +54,18 @@ public final class ConversationListAdapter extends BaseConversationAdapter {
         return items.size();
     }
 
-    public final Object getItem(int i) {
-        return items.get(i);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
     /**
      * Ids are positions, so they shift whenever the list changes.
      */
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
-	public final View getView(int position, View convertView, ViewGroup viewgroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		Conversation item = (Conversation) items.get(position);
 		LinearLayout layout;
 		// Recycled views are reused only when they are LinearLayouts.
