@@ -10,8 +10,8 @@ import android.content.Intent;
 final class ContactBroadcastReceiver extends BroadcastReceiver {
     final ContactConversationActivity activity;
 
-    ContactBroadcastReceiver(ContactConversationActivity recentListActivity) {
-        activity = recentListActivity;
+    ContactBroadcastReceiver(ContactConversationActivity conversationActivity) {
+        activity = conversationActivity;
     }
 
     @Override
