@@ -114,7 +114,6 @@ public class BlobActivity extends Activity {
                 + "&description=" + URLEncoder.encode(description);
 
             String typeName = mediaTypeName(type);
-            String message = "recording " + typeName + " blob RURI=" + RURI;
             baresip.umRecord(typeName, RURI, null);
             playing = true;
         }
@@ -127,7 +126,6 @@ public class BlobActivity extends Activity {
             videoView.start();
 
             String typeName = mediaTypeName(type);
-            String message = "playback " + typeName + " URL=" + url;
             playing = true;
             baresip.umPlay(typeName, url);
             baresip.umStream(null);

@@ -29,8 +29,6 @@ final class BlobSendClickListener implements View.OnClickListener {
             result.putExtra("thumbnail", parent.activity.thumbnail);
         }
 
-        String locationString = "blobLocation=" + location;
-
         parent.activity.setResult(Activity.RESULT_OK, result);
         parent.activity.finish();
     }

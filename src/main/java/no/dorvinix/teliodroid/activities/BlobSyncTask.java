@@ -24,8 +24,7 @@ final class BlobSyncTask implements Runnable {
         if (blobsFromServer != null && blobsFromServer.size() > 0) {
             for (Iterator iterator = blobsFromServer.iterator(); iterator.hasNext();) {
                 Conversation item = (Conversation) iterator.next();
-                String s = "Added blob from server, local db id: "
-                    + owner.activity.messageStore.insertConversation(item);
+                owner.activity.messageStore.insertConversation(item);
             }
         }
         

@@ -237,7 +237,6 @@ public class CallLogActivity extends ListActivity
             i.putExtra("video", false);
             i.setAction("no.dorvinix.NEW_OUTGOING_SIP_CALL");
             startActivity(i);
-            String msg = "Calling " + cle.getName() + " on " + cle.getNumber();
         }
     }
     

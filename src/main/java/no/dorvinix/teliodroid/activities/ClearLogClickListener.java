@@ -14,6 +14,6 @@ final class ClearLogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        String msg = "Cleared call log; " + CallLogActivity.clearCallLog(activity) + " calls";
+        CallLogActivity.clearCallLog(activity);
     }
 }

@@ -227,8 +227,6 @@ public class ContactConversationActivity extends ListActivity implements
 
 		final LinearLayout attachLayout = ((LinearLayout) findViewById(Ids.attach_layout));
 
-		final String logLine = "setMode: " + this.mode + "->" + mode;
-
 		this.mode = mode;
 
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -281,7 +279,6 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	private void updateSendButtons(boolean show) {
-		String logLine = "canSendBlob: " + show;
 		ImageButton composeButton = (ImageButton) findViewById(Ids.compose_button);
 		ImageButton backButton = (ImageButton) findViewById(Ids.back_button);
 		ImageButton callButton = (ImageButton) findViewById(Ids.call_button);
@@ -289,8 +286,6 @@ public class ContactConversationActivity extends ListActivity implements
 		// Compose is offered when messages exist or the contact can receive blobs. Otherwise the
 		// back button appears, except for a SKYCALL favourite, where both are hidden.
 		if (show || canSendBlob) {
-			String yesLine = "canSendBlob: yeah " + show;
-
 			composeButton.setVisibility(View.VISIBLE);
 			backButton.setVisibility(View.GONE);
 		} else {
@@ -301,7 +296,6 @@ public class ContactConversationActivity extends ListActivity implements
 				callButton.setImageResource(Drawables.skycall_call);
 				infoButton.setImageResource(Drawables.skycall_info);
 			} else {
-				String noLine = "canSendBlob: nah..." + show;
 				composeButton.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 			}
@@ -532,8 +526,6 @@ public class ContactConversationActivity extends ListActivity implements
 			case AudioMessage:
 			case VideoMessage:
 
-				final String logString = "MIME=" + message.getMime()
-						+ " playback=" + blobPath;
 				if (blobPath != null) {
 					final Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 
@@ -637,9 +629,6 @@ public class ContactConversationActivity extends ListActivity implements
 		int msgId;
 		Bitmap bitmap;
 
-		String logLine = "activity: " + requestCode
-				+ " done result=" + resultCode + " data=" + data;
-
 		MessageType type = MessageType.None;
 
 		final Resources resources = getResources();
@@ -701,7 +690,6 @@ public class ContactConversationActivity extends ListActivity implements
 
 			case VIDEO_ATTACH:
 				bitmap = null;
-				logLine = "thumbnail=" + bitmap;
 				type = MessageType.VideoMessage;
 				mime = new String("video/mp4");
 				break;
@@ -766,7 +754,6 @@ public class ContactConversationActivity extends ListActivity implements
 				pendingMessage.setType(type);
 				pendingMessage.setPath(blob);
 
-				logLine = "set mime=" + mime + " path=" + blob;
 			}
 
 			pendingMessage.setMime(mime);
@@ -781,7 +768,6 @@ public class ContactConversationActivity extends ListActivity implements
 				pendingMessage.setThumbnail(bitmap);
 			}
 
-			logLine = "blob=" + mime + " path=" + blob;
 
 			showPendingThumbnail();
 
@@ -913,9 +899,6 @@ public class ContactConversationActivity extends ListActivity implements
 			final String number = intent.getStringExtra("number");
 			final Contact contact = ContactResolver.findContactByNumber(number);
 
-			final String logLine = "Conversation: num=" + number + " contact="
-					+ contact;
-
 			if (contact != null) {
 				canSendBlob = contact.hasBlobCapableNumber();
 				isFavorite = contact.hasFreeCallNumber();
@@ -972,8 +955,6 @@ public class ContactConversationActivity extends ListActivity implements
 		callButton.setOnLongClickListener(this);
 
 		messageStore = TeliodroidApp.getUnreadCounter();
-
-		final String logLine = "blobDir=" + blobDir.toString();
 
 		if (!blobDir.exists())
 			blobDir.mkdirs();
@@ -1084,8 +1065,6 @@ public class ContactConversationActivity extends ListActivity implements
 
 			blobMenu.show();
 			done = true;
-		} else {
-			String logLine = "onItemLongClick - false; " + item;
 		}
 
 		return done;
@@ -1094,9 +1073,6 @@ public class ContactConversationActivity extends ListActivity implements
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		boolean flag = true;
-
-		final String logLine = "onKeyDown: code=" + keyCode + " event="
-				+ event;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:

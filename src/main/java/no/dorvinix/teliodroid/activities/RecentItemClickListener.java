@@ -55,7 +55,6 @@ final class RecentItemClickListener implements View.OnClickListener {
         // ListView for the cast.
         if (view.getId() == Ids.confirmButton) {             
             activity.onListItemClick((ListView) listView, view, position, id);
-            String message = "View blob... " + item.getConvid();
         }
         else if (view.getId() == Ids.addNewButton) {
             // INSERT_OR_EDIT lets the user pick an existing contact or create a new one, with the

@@ -22,8 +22,6 @@ final class VideoNormalizeTask implements Runnable {
     
     /** Normalizes the video file, then posts the follow-up to the recorder's handler. */
     public final void run() {
-        String message = "*** NORMALIZE=" + path + "->" + recorder.filePath;
-
         // Blocks the calling thread until normalize returns; only then is the cleanup posted, and
         // it runs on the handler's thread, not this one.
         Mpeg4.normalize(path, recorder.filePath);

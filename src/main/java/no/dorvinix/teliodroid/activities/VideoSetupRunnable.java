@@ -24,8 +24,6 @@ final class VideoSetupRunnable implements Runnable {
 		activity.videoView.setOnTouchListener(new PipTouchListener(this));
 		activity.videoView.start();
 		
-		String message = "setupVideoView: headset=" + activity.headsetPlugged;
-		
 		if (!activity.headsetPlugged) {
 			activity.app.getService().setSpeaker(true);
 		}

@@ -109,7 +109,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 
 	private void setState(VoicemailState state) {
-		String message = "setState: " + this.state + " -> " + state;
 		this.state = state;
 	}
 
@@ -230,7 +229,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 			CheckBox checkBox = (CheckBox) entry.view.findViewById(Ids.deleteCheck);
 
 			if (checkBox.isChecked()) {
-				String message = "deleteMessages: " + entry.number + " r=" + entry.label;
 				showProgress("Deleting...");
 				iterator.remove();
 				progressDialog.dismiss();
@@ -249,7 +247,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 
 	public void nextMessage(View view) {
-		String message = "nextMessage: at: " + currentIndex + " size=" + messages.size();
 		if (currentIndex + 1 >= messages.size()) {
 			Toast.makeText(
 					this,
@@ -290,7 +287,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String message = "onCreateOptionsMenu: " + menu;
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(MenuIds.voicemail, menu);
 		return true;
@@ -299,7 +295,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView av, View view, int index, long id) {
-		String message = "onItemClick: " + index;
 		playMessage(index);
 	}
 
@@ -307,8 +302,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-
-		String message = "onKeyDown: code=" + keyCode + " event=" + event;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			switch (state) {
@@ -334,8 +327,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean handled = true;
-
-		String message = "onOptionsItemSelected: " + item;
 
 		int id = item.getItemId();
 
@@ -379,7 +370,6 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 
 	public void prevMessage(View view) {
-		String message = "prevMessage: at: " + currentIndex + " size=" + messages.size();
 		if (currentIndex <= 0) {
 			Toast.makeText(
 					this,

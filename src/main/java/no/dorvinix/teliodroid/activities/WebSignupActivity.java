@@ -46,7 +46,6 @@ public class WebSignupActivity extends Activity {
             Formatter formatter = new Formatter();
             formatter.format(values.get("provLocation"), values.get("deviceKey"));
             String provisioningUrl = formatter.toString();
-            String provisioningUrlMessage = "FULL PROV URL: " + provisioningUrl;
             PreferenceStore preferences = TeliodroidApp.getInstance().getPreferences();
             preferences.setFullProvUrl(provisioningUrl);
             preferences.storeId(values.get("deviceKey"));
@@ -91,16 +90,13 @@ public class WebSignupActivity extends Activity {
         settings.setSavePassword(false);
 
         String signupUrlWithCountryCode = "file:///android_asset/index.html";
-        final String sdkVersionMessage = "SDK VERSION: " + androidSdkVersion;
 
         if (androidSdkVersion <= 10) {
             // Pass the SIM country on older devices
             String countryCodeFix = app.getSimCountry();
             signupUrlWithCountryCode = "file:///android_asset/index.html?countryCode=" + countryCodeFix;
-            String countryCodeMessage = "Adding ?countryCode... " + countryCodeFix;
         }
 
-        String fullUrlMessage = "FULL URL: " + signupUrlWithCountryCode;
         webView.loadUrl(signupUrlWithCountryCode);
 
         getWindow().setFormat(PixelFormat.RGBA_8888);

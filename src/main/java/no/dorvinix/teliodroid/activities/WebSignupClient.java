@@ -16,8 +16,6 @@ final class WebSignupClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String message = "URL: " + url;
-
         if (url == null)
             return false;
 

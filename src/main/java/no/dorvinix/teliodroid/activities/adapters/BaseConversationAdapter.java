@@ -48,7 +48,6 @@ public class BaseConversationAdapter extends BaseAdapter {
      * Keeps the given list itself, without copying or reordering.
      */
     public void setItems(List inItems) {
-    	String logString = "Setting conversation items: " + (inItems != null ? inItems.size() : "empty");
     	items = inItems;
     }
 

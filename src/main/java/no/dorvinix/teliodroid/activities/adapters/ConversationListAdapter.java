@@ -45,7 +45,6 @@ public final class ConversationListAdapter extends BaseConversationAdapter {
 	 * too. Passing the same list twice restores its order.
 	 */
 	public final void setItems(List inItems) {
-		String logString = "Setting conversation items: " + (inItems != null ? inItems.size() : "empty");
 		Collections.reverse(inItems);
 		items = inItems;
 	}
