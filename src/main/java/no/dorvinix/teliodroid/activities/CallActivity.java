@@ -135,8 +135,8 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	
 	float savedBrightness;
 	
-	/** Activity is currently active */
-	boolean active = true;
+	/** Set on resume; the next duration update of a video call fades the call status out */
+	boolean statusFadePending = true;
 	
 	/** True if we have more than one camera for video call */
 	boolean hasMultipleCameras = false;
@@ -1264,7 +1264,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 				new Thread(new IncomingCallerLookup(this), "CallerLookup").start();
 			}
 			
-			active = true;
+			statusFadePending = true;
 			/*
 			 * True if more than one camera is present.
 			 */

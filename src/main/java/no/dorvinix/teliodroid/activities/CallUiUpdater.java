@@ -38,8 +38,8 @@ final class CallUiUpdater implements Runnable {
 			}
 
 			View panel = activity.findViewById(Ids.callStatus);
-			if (activity.active) {
-				activity.active = false;
+			if (activity.statusFadePending) {
+				activity.statusFadePending = false;
 				Animation animation = new AlphaAnimation(1.0F, 0.0F);
 				animation.setStartOffset(3000);
 				animation.setDuration(2000);
