@@ -22,7 +22,7 @@ final class LoginClickListener implements View.OnClickListener {
             LoginNotifier.pruneLogoutListeners();
             k request = new k(this.button.session);
             request.a(this.button.getContext(),
-                    new LoginErrorHandler(this.button));
+                    new LogoutRequestListener(this.button));
         }else{
             this.button.session.a(this.button.activity, this.button.permissions,
                    new LoginResultListener(this.button));

@@ -1,12 +1,12 @@
 package no.dorvinix.teliodroid.activities.facebook;
 
 /**
- * Posted by LoginErrorHandler, so logout listeners run on the button's handler thread.
+ * Posted by LogoutRequestListener, so logout listeners run on the button's handler thread.
  */
 final class LogoutNotifyRunnable implements Runnable{
-    private LoginErrorHandler listener;
+    private LogoutRequestListener listener;
     
-    LogoutNotifyRunnable(final LoginErrorHandler listener){
+    LogoutNotifyRunnable(final LogoutRequestListener listener){
         this.listener = listener;
     }
 

@@ -1,10 +1,10 @@
 package no.dorvinix.teliodroid.activities.facebook;
 
-final class LoginErrorHandler extends LoggingFacebookListener{
+final class LogoutRequestListener extends LoggingFacebookListener{
         
         private LoginButton button;
         
-        LoginErrorHandler(final LoginButton button){
+        LogoutRequestListener(final LoginButton button){
             this.button = button;
         }
         
