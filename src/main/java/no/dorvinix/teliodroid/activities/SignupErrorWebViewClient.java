@@ -32,10 +32,10 @@ final class SignupErrorWebViewClient extends WebViewClient {
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
     if (url != null) {
-      // An ok URL only gives RESULT_OK if isSignupSuccessful accepts it. Both outcomes finish the
+      // An ok URL only gives RESULT_OK if storeSignupResult accepts it. Both outcomes finish the
       // activity.
       if (url.startsWith("elgrande:signup:ok:")) {
-        if (WebSignupActivity.isSignupSuccessful(url)) {
+        if (WebSignupActivity.storeSignupResult(url)) {
           activity.setResult(Activity.RESULT_OK);
         } else {
           activity.setResult(Activity.RESULT_FIRST_USER);

@@ -19,7 +19,7 @@ final class SignupUrlWebViewClient extends WebViewClient {
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
     if (url != null) {
       if (url.startsWith("elgrande:signup:ok:")) {
-        if (WebSignupActivity.isSignupSuccessful(url)) {
+        if (WebSignupActivity.storeSignupResult(url)) {
           activity.setResult(Activity.RESULT_OK);
         } else {
           activity.setResult(Activity.RESULT_FIRST_USER);

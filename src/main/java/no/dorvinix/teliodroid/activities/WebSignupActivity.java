@@ -31,7 +31,7 @@ public class WebSignupActivity extends Activity {
     private WebViewClient gojiClient = new SignupErrorWebViewClient(this);
 
     // Parses a signup result and stores the provisioning URL and device key; returns false if they are missing
-    static boolean isSignupSuccessful(String result) {
+    static boolean storeSignupResult(String result) {
         Map<String, String> values = new HashMap<String, String>();
         for (String pair : result.replace("elgrande:signup:ok:", "").split("&")) {
             if (pair.contains("=")) {

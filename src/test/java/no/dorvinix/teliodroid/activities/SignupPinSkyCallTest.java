@@ -125,7 +125,7 @@ public class SignupPinSkyCallTest extends StandIns {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signup).getResultCode());
         assertNull(app.getServerUrl());
         // The provisioning location is URL-decoded, and its %s takes the device key.
-        assertTrue(WebSignupActivity.isSignupSuccessful("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
+        assertTrue(WebSignupActivity.storeSignupResult("elgrande:signup:ok:provLocation=https%3A%2F%2Fp.example%2F%25s%2Fc&deviceKey=k1"));
         assertEquals("https://p.example/k1/c", app.getServerUrl());
         assertEquals("k1", app.getPreferences().getOrCreateId(false));
 
