@@ -57,10 +57,10 @@ public class ConfirmCallActivity extends Activity implements View.OnClickListene
         TextView message = (TextView) this.findViewById(Ids.confirmCallText);
         message.setText(this.getResources().getString(Strings.confirmCallMessage));
         
-        Button start = (Button) this.findViewById(Ids.sipCallButton);
-        Button stop = (Button) this.findViewById(Ids.phoneCallButton);
-        start.setOnClickListener(this);
-        stop.setOnClickListener(this);
+        Button sipCallButton = (Button) this.findViewById(Ids.sipCallButton);
+        Button phoneCallButton = (Button) this.findViewById(Ids.phoneCallButton);
+        sipCallButton.setOnClickListener(this);
+        phoneCallButton.setOnClickListener(this);
         
         Intent i = this.getIntent();
         this.number = i.getStringExtra("number");

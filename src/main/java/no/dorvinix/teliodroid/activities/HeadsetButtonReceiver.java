@@ -33,10 +33,10 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
           case INCOMING:
             // An incoming call reports 2 and swaps the incoming layout for the call controls.
             activity.answerCall(2);
-            LinearLayout firstLayout = (LinearLayout) activity.findViewById(Ids.bottomControls);
-            LinearLayout secondLayout = (LinearLayout) activity.findViewById(Ids.answerControls);
-            secondLayout.setVisibility(View.GONE);
-            firstLayout.setVisibility(View.VISIBLE);
+            LinearLayout bottomControls = (LinearLayout) activity.findViewById(Ids.bottomControls);
+            LinearLayout answerControls = (LinearLayout) activity.findViewById(Ids.answerControls);
+            answerControls.setVisibility(View.GONE);
+            bottomControls.setVisibility(View.VISIBLE);
             break;
             
           // These three states all hang up. Falling into default only breaks.
