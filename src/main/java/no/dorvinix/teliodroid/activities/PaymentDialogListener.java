@@ -8,14 +8,14 @@ final class PaymentDialogListener implements DialogInterface.OnClickListener {
 	
 	private CallActivity activity;
 	private String number;
-	private String message;
-	private boolean payEnabled;
+	private String contactName;
+	private boolean video;
 
-	PaymentDialogListener(CallActivity callActivity, String number, String string, boolean enable) {
+	PaymentDialogListener(CallActivity callActivity, String number, String contactName, boolean video) {
 		this.activity = callActivity;
 		this.number = number;
-		this.message = string;
-		this.payEnabled = enable;
+		this.contactName = contactName;
+		this.video = video;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class PaymentDialogListener implements DialogInterface.OnClickListener {
 			"@" + activity.app.getSipUser() +
 			";pay";
 
-		activity.placeCall(to, message, activity.callType, payEnabled && TeliodroidApp.isDeviceFlagSet());
+		activity.placeCall(to, contactName, activity.callType, video && TeliodroidApp.isDeviceFlagSet());
 	}
 }
