@@ -22,10 +22,10 @@ final class ContactSearchWatcher implements TextWatcher {
 		activity.filterContacts(search);
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 }
