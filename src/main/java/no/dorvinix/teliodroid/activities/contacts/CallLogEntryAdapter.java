@@ -16,7 +16,7 @@ import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 
 /**
- * The view adapter used by the contact list.
+ * The view adapter used by the call log list.
  * 
  * @see android.widget.BaseAdapter
  */
@@ -45,7 +45,7 @@ public final class CallLogEntryAdapter extends BaseAdapter {
      * Set the items in the adapter.
      * 
      * @param items
-     *        A list of contacts
+     *        A list of call log entries
      */
     public void setItems(final List<CallLogEntry> items) {
         // The view is not told to refresh here.
