@@ -26,7 +26,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_PICK);
             i.setData(ContactAccessor.getInstance().contactsUri);
-            tabs.startActivityForResult(i, 0);
+            tabs.startActivityForResult(i, Tabs.PICK_CONTACT);
         }
 
         // Runs for every tab, including contacts.

@@ -24,7 +24,7 @@ import no.dorvinix.teliodroid.util.ContactAccessor;
 public class Tabs extends TabActivity implements TabHost.TabContentFactory
 {
 	/** Request code of the contact picker that TabChangeListener opens */
-	private static final int PICK_CONTACT = 0;
+	static final int PICK_CONTACT = 0;
 
 	/**
 	 * Mark the current tab with a light background and the others with a dark one.
