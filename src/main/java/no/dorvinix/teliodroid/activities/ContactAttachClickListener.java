@@ -47,31 +47,31 @@ final class ContactAttachClickListener implements View.OnClickListener {
             i.putExtra("media-action", MediaKind.GALLERY.ordinal());
             
             // Set the media type and the matching request code
-            int resultCode = 0;
-            // Despite its name, resultCode is the request code: gallery video 1, audio 2, image 4.
+            int requestCode = 0;
+            // The request code: gallery video 1, audio 2, image 4.
             // Any other type sends no media-type and code 0.
             switch (type) {
             case VideoMessage:
                 i.putExtra("media-type", MediaKind.VIDEO.ordinal());
-                resultCode = 1;
+                requestCode = ContactConversationActivity.VIDEO_ATTACH;
                 break;
             case AudioMessage:
                 i.putExtra("media-type", MediaKind.AUDIO.ordinal());
-                resultCode = 2;
+                requestCode = ContactConversationActivity.AUDIO_ATTACH;
                 break;
             case ImageMessage:
                 i.putExtra("media-type", MediaKind.IMAGE.ordinal());
-                resultCode = 4;
+                requestCode = ContactConversationActivity.IMAGE_ATTACH;
                 break;
                 default:
                     break;
             }
             
-            this.activity.startActivityForResult(i, resultCode);
+            this.activity.startActivityForResult(i, requestCode);
                 
         }
         else if (eventCode == Ids.capture_button) {
-            PowerManager wm = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
             switch (type) {
             case VideoMessage:
             {
@@ -79,12 +79,12 @@ final class ContactAttachClickListener implements View.OnClickListener {
                 i.putExtra("media-type", MediaKind.VIDEO.ordinal());
                 // Video gets a new blob path ending in ".mp4"; audio below uses ".3gp".
                 i.putExtra("path", ContactConversationActivity.newBlobPath() + ".mp4");
-                int requestCode = 1;
+                int requestCode = ContactConversationActivity.VIDEO_ATTACH;
                 
                 i.putExtra("displayName", activity.contactName);
                 // Acquired before the recorder starts; ACQUIRE_CAUSES_WAKEUP turns the screen on,
                 // and ON_AFTER_RELEASE keeps it lit briefly after release.
-                activity.wakeLock = wm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Blob recording wake lock");
+                activity.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Blob recording wake lock");
                 activity.wakeLock.acquire();
                 this.activity.startActivityForResult(i, requestCode);
             }
@@ -94,10 +94,10 @@ final class ContactAttachClickListener implements View.OnClickListener {
                 Intent i = new Intent(this.activity, BlobRecorder.class);
                 i.putExtra("media-type", MediaKind.AUDIO.ordinal());
                 i.putExtra("path", ContactConversationActivity.newBlobPath() + ".3gp");
-                int requestCode = 2;
+                int requestCode = ContactConversationActivity.AUDIO_ATTACH;
                 
                 i.putExtra("displayName", activity.contactName);
-                activity.wakeLock = wm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Blob recording wake lock");
+                activity.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Blob recording wake lock");
                 activity.wakeLock.acquire();
                 this.activity.startActivityForResult(i, requestCode);
             }
@@ -107,7 +107,7 @@ final class ContactAttachClickListener implements View.OnClickListener {
                 // Images go to the system camera with no path, display name or wake lock, under
                 // request code 3 rather than the gallery's 4.
                 Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                int requestCode = 3;
+                int requestCode = ContactConversationActivity.PHOTO_ATTACH;
                 this.activity.startActivityForResult(i, requestCode);
             }
                 break;

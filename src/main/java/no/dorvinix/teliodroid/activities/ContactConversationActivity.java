@@ -74,10 +74,10 @@ public class ContactConversationActivity extends ListActivity implements
 		View.OnClickListener, View.OnLongClickListener,
 		AdapterView.OnItemLongClickListener {
 
-	private static final int VIDEO_ATTACH = 1;
-	private static final int PHOTO_ATTACH = 3;
-	private static final int AUDIO_ATTACH = 2;
-	private static final int IMAGE_ATTACH = 4;
+	static final int VIDEO_ATTACH = 1;
+	static final int PHOTO_ATTACH = 3;
+	static final int AUDIO_ATTACH = 2;
+	static final int IMAGE_ATTACH = 4;
 
 	private final static String logTag = ContactConversationActivity.class
 			.getName();
