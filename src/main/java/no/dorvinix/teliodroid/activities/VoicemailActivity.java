@@ -44,7 +44,7 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 	ArrayList messages;
-	ContactItemAdapter adapter;
+	VoicemailEntryAdapter adapter;
 	private int currentIndex;
 	MediaRetriever fetcher = null;
 	Thread fetchThread;
@@ -273,7 +273,7 @@ public class VoicemailActivity extends Activity implements AdapterView.OnItemCli
 		playerContainer.findViewById(Ids.deleteBar).setVisibility(View.GONE);
 
 		messages = new ArrayList();
-		adapter = new ContactItemAdapter(this, messages);
+		adapter = new VoicemailEntryAdapter(this, messages);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(this);

@@ -18,13 +18,13 @@ import no.dorvinix.teliodroid.util.DurationFormatter;
  * Every item must be a VoicemailEntry because getView casts it. Any other type throws
  * ClassCastException.
  */
-final class ContactItemAdapter extends BaseAdapter {
+final class VoicemailEntryAdapter extends BaseAdapter {
 
   private List items;
   private LayoutInflater inflater;
   private Context context;
   
-  public ContactItemAdapter(Context context, List items) {
+  public VoicemailEntryAdapter(Context context, List items) {
     inflater = LayoutInflater.from(context);
     this.items = items;
     this.context = context;
