@@ -28,14 +28,14 @@ final class CashPointsUpdater implements Runnable {
 
 		Formatter carrierFormatter = new Formatter();
 		carrierFormatter.format(resources.getString(Strings.carrierCreditsFormat), carrierText);
-		String line1 = carrierFormatter.toString();
+		String carrierLine = carrierFormatter.toString();
 
 		Formatter otherFormatter = new Formatter();
 		otherFormatter.format(resources.getString(Strings.otherCreditsFormat), otherText);
-		String line2 = otherFormatter.toString();
+		String otherLine = otherFormatter.toString();
 		
 		activity.handler.post(
-				new ContactInfoUpdater(this, line1, line2)
+				new CreditsTextUpdater(this, carrierLine, otherLine)
 		);
 	}
 }

@@ -10,12 +10,12 @@ import no.dorvinix.teliodroid.Ids;
  * Fills the title and subtitle and hides both progress bars; it touches views, so it must run on
  * the UI thread.
  */
-final class ContactInfoUpdater implements Runnable {
+final class CreditsTextUpdater implements Runnable {
     private CashPointsUpdater host;
     private String title;
     private String subtitle;
 
-    ContactInfoUpdater(final CashPointsUpdater hostParam, final String titleParam, final String subtitleParam) {
+    CreditsTextUpdater(final CashPointsUpdater hostParam, final String titleParam, final String subtitleParam) {
         this.host = hostParam;
         this.title = titleParam;
         this.subtitle = subtitleParam;
