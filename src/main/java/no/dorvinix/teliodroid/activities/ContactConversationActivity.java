@@ -223,7 +223,7 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	void setMode(ComposeMode mode) {
-		final LinearLayout videoLayout = (LinearLayout) findViewById(Ids.button_bar);
+		final LinearLayout buttonBar = (LinearLayout) findViewById(Ids.button_bar);
 
 		final LinearLayout attachLayout = ((LinearLayout) findViewById(Ids.attach_layout));
 
@@ -237,7 +237,7 @@ public class ContactConversationActivity extends ListActivity implements
 			// orientation.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-			videoLayout.setVisibility(View.GONE);
+			buttonBar.setVisibility(View.GONE);
 			attachLayout.setVisibility(View.GONE);
 			inputLayout.setVisibility(View.VISIBLE);
 			inputText.setSelection(inputText.getText().length());
@@ -251,7 +251,7 @@ public class ContactConversationActivity extends ListActivity implements
 		case ATTACHING:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-			videoLayout.setVisibility(View.GONE);
+			buttonBar.setVisibility(View.GONE);
 
 			inputText.setEnabled(false);
 			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
@@ -265,7 +265,7 @@ public class ContactConversationActivity extends ListActivity implements
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
-			videoLayout.setVisibility(View.VISIBLE);
+			buttonBar.setVisibility(View.VISIBLE);
 
 			inputLayout.setVisibility(View.GONE);
 			attachLayout.setVisibility(View.GONE);
