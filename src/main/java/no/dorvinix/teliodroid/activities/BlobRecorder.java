@@ -215,7 +215,7 @@ SurfaceHolder.Callback
                 timerView.setText(text);
                 // Ticks faster than once a second so no displayed second is skipped. The chain
                 // ends once recording is false.
-                handler.postDelayed(new BlobRecorderFinisher(this), 800L);
+                handler.postDelayed(new RecordingTimerTick(this), 800L);
             }
         }
     }
@@ -510,7 +510,7 @@ SurfaceHolder.Callback
         startTime = System.currentTimeMillis();
         maxDuration = 180L;
         timerView.setVisibility(View.VISIBLE);
-        handler.postDelayed(new BlobRecorderStarter(this), 800L);
+        handler.postDelayed(new RecordingTimerStart(this), 800L);
         try {
             // recording becomes true only if start succeeds. On failure the VU meter lets go of
             // the recorder and the screen stays ready to record.

@@ -1,7 +1,7 @@
 package no.dorvinix.teliodroid.activities;
 
 /** Runs the recorder's advanceRecording step. */
-final class BlobRecorderStarter implements Runnable {
+final class RecordingTimerStart implements Runnable {
     /** Activity reference. */
     private BlobRecorder recorder;
 
@@ -9,12 +9,12 @@ final class BlobRecorderStarter implements Runnable {
      * Creates the runnable.
      * @param recorderParam Recorder activity
      */
-    BlobRecorderStarter(final BlobRecorder recorderParam) {
+    RecordingTimerStart(final BlobRecorder recorderParam) {
         recorder = recorderParam;
     }
 
     /**
-     * Same call as BlobRecorderFinisher; the two classes differ only in name.
+     * Same call as RecordingTimerTick; the two classes differ only in name.
      */
     public final void run() {
         recorder.advanceRecording();

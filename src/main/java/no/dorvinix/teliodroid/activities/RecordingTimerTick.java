@@ -1,6 +1,6 @@
 package no.dorvinix.teliodroid.activities;
 
-final class BlobRecorderFinisher implements Runnable {
+final class RecordingTimerTick implements Runnable {
 
     /** Reference to blob recorder activity. */
     private BlobRecorder recorder;
@@ -9,12 +9,12 @@ final class BlobRecorderFinisher implements Runnable {
      * Creates the runnable.
      * @param recorderParam Recorder activity reference
      */
-    BlobRecorderFinisher(final BlobRecorder recorderParam) {
+    RecordingTimerTick(final BlobRecorder recorderParam) {
         recorder = recorderParam;
     }
     
     /**
-     * Same call as BlobRecorderStarter; the two classes differ only in name.
+     * Same call as RecordingTimerStart; the two classes differ only in name.
      */
     public final void run() {
         recorder.advanceRecording();
