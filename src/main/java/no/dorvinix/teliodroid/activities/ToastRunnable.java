@@ -8,16 +8,16 @@ import android.widget.Toast;
  */
 final class ToastRunnable implements Runnable {
 
-  private WallPostResponseHandler activity;
+  private WallPostResponseHandler handler;
   private String message;
   
-  ToastRunnable(WallPostResponseHandler activity, String message) {
-    this.activity = activity;
+  ToastRunnable(WallPostResponseHandler handler, String message) {
+    this.handler = handler;
     this.message = message;
   }
   
   @Override
   public final void run() {
-    Toast.makeText(activity.activity, message, Toast.LENGTH_SHORT).show();
+    Toast.makeText(handler.activity, message, Toast.LENGTH_SHORT).show();
   }
 }
