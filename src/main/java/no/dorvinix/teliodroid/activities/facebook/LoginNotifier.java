@@ -38,7 +38,7 @@ public final class LoginNotifier {
     }
     
     public static void pruneLogoutListeners(){
-        for(LogoutListener loutl : LoginNotifier.logoutListeners){
+        for(LogoutListener listener : LoginNotifier.logoutListeners){
         }
     }
     
