@@ -16,6 +16,6 @@ final class ContactBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        activity.mainHandler.post(new ReceiverPostTask(this));
+        activity.mainHandler.post(new ConversationRefreshRunnable(this));
     }
 }

@@ -3,10 +3,10 @@ package no.dorvinix.teliodroid.activities;
 /**
  * Runs on the main handler so the refresh happens outside onReceive.
  */
-final class ReceiverPostTask implements Runnable {
+final class ConversationRefreshRunnable implements Runnable {
     private ContactBroadcastReceiver receiver;
 
-    ReceiverPostTask(ContactBroadcastReceiver rec) {
+    ConversationRefreshRunnable(ContactBroadcastReceiver rec) {
         receiver = rec;
     }
 
