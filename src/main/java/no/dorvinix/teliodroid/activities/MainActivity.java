@@ -504,7 +504,7 @@ public class MainActivity
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(r.getString(Strings.confirmExit)).setCancelable(false)
-						.setPositiveButton(r.getString(Strings.yes), new MainConfirmClickListener(this))
+						.setPositiveButton(r.getString(Strings.yes), new ExitConfirmClickListener(this))
 						.setNegativeButton(r.getString(Strings.no), new MainCancelClickListener(this));
 
 				AlertDialog alert = builder.create();

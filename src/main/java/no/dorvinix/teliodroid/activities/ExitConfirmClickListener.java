@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts the call through the activity for any button, since which is ignored.
  */
-final class MainConfirmClickListener implements DialogInterface.OnClickListener {
+final class ExitConfirmClickListener implements DialogInterface.OnClickListener {
   
   private MainActivity activity;
   
-  MainConfirmClickListener(MainActivity activity) {
+  ExitConfirmClickListener(MainActivity activity) {
     this.activity = activity;
   }
 
