@@ -10,10 +10,10 @@ final class BlobSyncTask implements Runnable {
     private List localBlobs;
     private ContactLoadTask owner;
 
-    BlobSyncTask(ContactLoadTask owner_, List list1, List list2) {
+    BlobSyncTask(ContactLoadTask owner_, List serverList, List localList) {
         owner = owner_;
-        blobsFromServer = list1;
-        localBlobs = list2;
+        blobsFromServer = serverList;
+        localBlobs = localList;
     }
     
     /**
@@ -24,8 +24,7 @@ final class BlobSyncTask implements Runnable {
         if (blobsFromServer != null && blobsFromServer.size() > 0) {
             for (Iterator iterator = blobsFromServer.iterator(); iterator.hasNext();) {
                 Conversation item = (Conversation) iterator.next();
-                String s = "Added blob from server, local db id: "
-                    + owner.activity.messageStore.insertConversation(item);
+                owner.activity.messageStore.insertConversation(item);
             }
         }
         

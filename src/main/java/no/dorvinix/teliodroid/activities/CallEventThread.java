@@ -30,7 +30,6 @@ final class CallEventThread extends Thread {
 
 				} else {
 
-					String message = "GOT EVENT IN THREAD: " + event;
 					String[] eventData = event.split("/");
 
 					if (eventData != null) {
@@ -40,7 +39,6 @@ final class CallEventThread extends Thread {
 						String data = null;
 						if (eventData.length > 1) data = eventData[1];
 
-						String infoMessage = "Info:" + action + " / " + data;
 
 						if (action.equals("no.dorvinix.CALL_HANGUP")) {
 
@@ -54,7 +52,7 @@ final class CallEventThread extends Thread {
 
 							// The credit is fetched here, off the main thread; the dialogs follow on it.
 							activity.uiHandler.post(
-								new CallStatusTask(this, CreditsFetcher.fetchCredits(activity))
+								new PaidCallConfirmTask(this, CreditsFetcher.fetchCredits(activity))
 							);
 
 						} else if (action.equals("no.dorvinix.CALL_ESTABLISHED")) {
@@ -84,7 +82,6 @@ final class CallEventThread extends Thread {
 									Long.parseLong(incoming.substring(1));
 									activity.updateNumber(incoming);
 								} catch (Exception x) {
-									String errorMessage = "asdf " + x.getMessage();
 								}
 							}
 

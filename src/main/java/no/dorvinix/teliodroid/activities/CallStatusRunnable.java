@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 import java.util.Timer;
 
-import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.KeyStoresAndTones;
 import no.dorvinix.teliodroid.util.RingbackPlayer;
 
 final class CallStatusRunnable implements Runnable {
@@ -12,37 +12,37 @@ final class CallStatusRunnable implements Runnable {
 	final CallActivity activity;
 	
 	private String status;
-	final boolean flag;
+	final boolean hangup;
 	
-	CallStatusRunnable(CallActivity activity, String str, boolean b) {
+	CallStatusRunnable(CallActivity activity, String status, boolean hangup) {
 		this.activity = activity;
-		status = str;
-		flag = b;
+		this.status = status;
+		this.hangup = hangup;
 	}
 	
 	@Override
 	public final void run() {
 		if (status == null) {
-			activity.endCall(flag);
+			activity.endCall(hangup);
 		} else {
 			activity.showStatus(status);
 
 			if (status.length() == 0) {
-				activity.callSession = null;
+				activity.tonePlayer = null;
 			} else {
 				int tone;
 				
 				String status = this.status;
 				if (status.contains("busy")) {
-					tone = DeviceModel.TONE_BUSY;
+					tone = KeyStoresAndTones.TONE_BUSY;
 				} else if (status.contains("number")) {
-					tone = DeviceModel.TONE_NUMBER;
+					tone = KeyStoresAndTones.TONE_NUMBER;
 				} else {
-					tone = DeviceModel.TONE_DEFAULT;
+					tone = KeyStoresAndTones.TONE_DEFAULT;
 				}
 				activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-				activity.callSession = new RingbackPlayer(activity.app, activity, tone);
-				activity.callSession.start();
+				activity.tonePlayer = new RingbackPlayer(activity.app, activity, tone);
+				activity.tonePlayer.start();
 			}
 
 			activity.ringTimer = new Timer();

@@ -10,12 +10,12 @@ import android.content.Intent;
 final class ContactBroadcastReceiver extends BroadcastReceiver {
     final ContactConversationActivity activity;
 
-    ContactBroadcastReceiver(ContactConversationActivity recentListActivity) {
-        activity = recentListActivity;
+    ContactBroadcastReceiver(ContactConversationActivity conversationActivity) {
+        activity = conversationActivity;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        activity.mainHandler.post(new ReceiverPostTask(this));
+        activity.mainHandler.post(new ConversationRefreshRunnable(this));
     }
 }

@@ -74,10 +74,10 @@ public class ContactConversationActivity extends ListActivity implements
 		View.OnClickListener, View.OnLongClickListener,
 		AdapterView.OnItemLongClickListener {
 
-	private static final int VIDEO_ATTACH = 1;
-	private static final int PHOTO_ATTACH = 3;
-	private static final int AUDIO_ATTACH = 2;
-	private static final int IMAGE_ATTACH = 4;
+	static final int VIDEO_ATTACH = 1;
+	static final int PHOTO_ATTACH = 3;
+	static final int AUDIO_ATTACH = 2;
+	static final int IMAGE_ATTACH = 4;
 
 	private final static String logTag = ContactConversationActivity.class
 			.getName();
@@ -105,7 +105,7 @@ public class ContactConversationActivity extends ListActivity implements
 	ProgressDialog progressDialog;
 
 	Handler workerHandler;
-	private int lineHeight;
+	private int textHeight;
 	private int maxHeight;
 	ComposeMode mode;
 	private LinearLayout inputLayout;
@@ -150,7 +150,7 @@ public class ContactConversationActivity extends ListActivity implements
 	/**
 	 * Shows the dialog for choosing how to attach a message of the given type.
 	 */
-	void createImage(final MessageType type) {
+	void showAttachDialog(final MessageType type) {
 		final Resources resources = getResources();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -209,9 +209,9 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	void sendMessage(final Conversation message, final Bitmap bitmap,
-			final boolean flag) {
+			final boolean resend) {
 		// Runs on the worker thread, not the main thread.
-		workerHandler.post(new ContactImageTask(this, message, bitmap, flag));
+		workerHandler.post(new ContactImageTask(this, message, bitmap, resend));
 	}
 
 	/**
@@ -223,11 +223,9 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	void setMode(ComposeMode mode) {
-		final LinearLayout videoLayout = (LinearLayout) findViewById(Ids.button_bar);
+		final LinearLayout buttonBar = (LinearLayout) findViewById(Ids.button_bar);
 
 		final LinearLayout attachLayout = ((LinearLayout) findViewById(Ids.attach_layout));
-
-		final String logLine = "setMode: " + this.mode + "->" + mode;
 
 		this.mode = mode;
 
@@ -239,7 +237,7 @@ public class ContactConversationActivity extends ListActivity implements
 			// orientation.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-			videoLayout.setVisibility(View.GONE);
+			buttonBar.setVisibility(View.GONE);
 			attachLayout.setVisibility(View.GONE);
 			inputLayout.setVisibility(View.VISIBLE);
 			inputText.setSelection(inputText.getText().length());
@@ -253,7 +251,7 @@ public class ContactConversationActivity extends ListActivity implements
 		case ATTACHING:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-			videoLayout.setVisibility(View.GONE);
+			buttonBar.setVisibility(View.GONE);
 
 			inputText.setEnabled(false);
 			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
@@ -267,7 +265,7 @@ public class ContactConversationActivity extends ListActivity implements
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
-			videoLayout.setVisibility(View.VISIBLE);
+			buttonBar.setVisibility(View.VISIBLE);
 
 			inputLayout.setVisibility(View.GONE);
 			attachLayout.setVisibility(View.GONE);
@@ -281,7 +279,6 @@ public class ContactConversationActivity extends ListActivity implements
 	}
 
 	private void updateSendButtons(boolean show) {
-		String logLine = "canSendBlob: " + show;
 		ImageButton composeButton = (ImageButton) findViewById(Ids.compose_button);
 		ImageButton backButton = (ImageButton) findViewById(Ids.back_button);
 		ImageButton callButton = (ImageButton) findViewById(Ids.call_button);
@@ -289,8 +286,6 @@ public class ContactConversationActivity extends ListActivity implements
 		// Compose is offered when messages exist or the contact can receive blobs. Otherwise the
 		// back button appears, except for a SKYCALL favourite, where both are hidden.
 		if (show || canSendBlob) {
-			String yesLine = "canSendBlob: yeah " + show;
-
 			composeButton.setVisibility(View.VISIBLE);
 			backButton.setVisibility(View.GONE);
 		} else {
@@ -301,7 +296,6 @@ public class ContactConversationActivity extends ListActivity implements
 				callButton.setImageResource(Drawables.skycall_call);
 				infoButton.setImageResource(Drawables.skycall_info);
 			} else {
-				String noLine = "canSendBlob: nah..." + show;
 				composeButton.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 			}
@@ -486,11 +480,11 @@ public class ContactConversationActivity extends ListActivity implements
 
 		final Resources resources = getResources();
 
-		final ImageButton setButton = (ImageButton) findViewById(Ids.attach_button);
+		final ImageButton attachButton = (ImageButton) findViewById(Ids.attach_button);
 
-		setButton.setOnClickListener(new AttachToggleClickListener(this));
+		attachButton.setOnClickListener(new AttachToggleClickListener(this));
 
-		lineHeight = inputText.getLineHeight();
+		textHeight = inputText.getLineHeight();
 
 		inputText.setScrollbarFadingEnabled(true);
 		inputText.setHeight(maxHeight);
@@ -532,8 +526,6 @@ public class ContactConversationActivity extends ListActivity implements
 			case AudioMessage:
 			case VideoMessage:
 
-				final String logString = "MIME=" + message.getMime()
-						+ " playback=" + blobPath;
 				if (blobPath != null) {
 					final Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 
@@ -609,19 +601,19 @@ public class ContactConversationActivity extends ListActivity implements
 	 * Grows the input field with its text while there is room below the title.
 	 */
 	public final void adjustInputHeight(final EditText editText) {
-		final int bottom0 = findViewById(Ids.contact_title).getBottom();
+		final int titleBottom = findViewById(Ids.contact_title).getBottom();
 		final int lineCount = editText.getLineCount();
-		final int lineHeight2 = editText.getLineHeight();
-		final int newHeight = lineCount * lineHeight2;
-		final int delta = newHeight - lineHeight;
+		final int lineHeight = editText.getLineHeight();
+		final int newHeight = lineCount * lineHeight;
+		final int delta = newHeight - textHeight;
 
 		if (delta != 0) {
-			if (inputLayout.getTop() - delta >= bottom0) {
+			if (inputLayout.getTop() - delta >= titleBottom) {
 				if (editText.isVerticalScrollBarEnabled()) {
 					editText.setVerticalScrollBarEnabled(false);
 				}
 				editText.setHeight(editText.getHeight() + delta);
-				lineHeight = newHeight;
+				textHeight = newHeight;
 
 				getListView().requestLayout();
 			} else {
@@ -636,9 +628,6 @@ public class ContactConversationActivity extends ListActivity implements
 			final int resultCode, final Intent data) {
 		int msgId;
 		Bitmap bitmap;
-
-		String logLine = "activity: " + requestCode
-				+ " done result=" + resultCode + " data=" + data;
 
 		MessageType type = MessageType.None;
 
@@ -701,7 +690,6 @@ public class ContactConversationActivity extends ListActivity implements
 
 			case VIDEO_ATTACH:
 				bitmap = null;
-				logLine = "thumbnail=" + bitmap;
 				type = MessageType.VideoMessage;
 				mime = new String("video/mp4");
 				break;
@@ -766,7 +754,6 @@ public class ContactConversationActivity extends ListActivity implements
 				pendingMessage.setType(type);
 				pendingMessage.setPath(blob);
 
-				logLine = "set mime=" + mime + " path=" + blob;
 			}
 
 			pendingMessage.setMime(mime);
@@ -781,7 +768,6 @@ public class ContactConversationActivity extends ListActivity implements
 				pendingMessage.setThumbnail(bitmap);
 			}
 
-			logLine = "blob=" + mime + " path=" + blob;
 
 			showPendingThumbnail();
 
@@ -913,9 +899,6 @@ public class ContactConversationActivity extends ListActivity implements
 			final String number = intent.getStringExtra("number");
 			final Contact contact = ContactResolver.findContactByNumber(number);
 
-			final String logLine = "Conversation: num=" + number + " contact="
-					+ contact;
-
 			if (contact != null) {
 				canSendBlob = contact.hasBlobCapableNumber();
 				isFavorite = contact.hasFreeCallNumber();
@@ -956,8 +939,8 @@ public class ContactConversationActivity extends ListActivity implements
 
 		composeButton.setOnClickListener(this);
 
-		final ImageButton composeButton2 = (ImageButton) findViewById(Ids.back_button);
-		composeButton2.setOnClickListener(this);
+		final ImageButton backButton = (ImageButton) findViewById(Ids.back_button);
+		backButton.setOnClickListener(this);
 
 		final ImageButton viewButton = (ImageButton) findViewById(Ids.info_button);
 
@@ -972,8 +955,6 @@ public class ContactConversationActivity extends ListActivity implements
 		callButton.setOnLongClickListener(this);
 
 		messageStore = TeliodroidApp.getConversationStore();
-
-		final String logLine = "blobDir=" + blobDir.toString();
 
 		if (!blobDir.exists())
 			blobDir.mkdirs();
@@ -1084,8 +1065,6 @@ public class ContactConversationActivity extends ListActivity implements
 
 			blobMenu.show();
 			done = true;
-		} else {
-			String logLine = "onItemLongClick - false; " + item;
 		}
 
 		return done;
@@ -1094,9 +1073,6 @@ public class ContactConversationActivity extends ListActivity implements
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		boolean flag = true;
-
-		final String logLine = "onKeyDown: code=" + keyCode + " event="
-				+ event;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
@@ -1143,7 +1119,7 @@ public class ContactConversationActivity extends ListActivity implements
 							.getString(Strings.downloading));
 
 					workerHandler
-							.post(new ContactUpdateTask(this, message));
+							.post(new MessageDownloadTask(this, message));
 				} else {
 					openMessage(message);
 				}
@@ -1197,17 +1173,17 @@ public class ContactConversationActivity extends ListActivity implements
 				workerHandler.post(new ContactLoadTask(this));
 			}// end if/else
 
-		} else if (item.getItemId() == Ids.menu_refresh) {
+		} else if (item.getItemId() == Ids.menu_clear_messages) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactRefreshTask(this));
+			workerHandler.post(new ClearMessagesTask(this));
 
-		} else if (item.getItemId() == Ids.menu_reload) {
+		} else if (item.getItemId() == Ids.menu_clear_calls) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactReloadTask(this));
+			workerHandler.post(new ClearCallsTask(this));
 
-		} else if (item.getItemId() == Ids.menu_refresh_all) {
+		} else if (item.getItemId() == Ids.menu_clear_all) {
 			showProgressDialog(resources.getString(Strings.please_wait));
-			workerHandler.post(new ContactRefreshRunnable(this));
+			workerHandler.post(new ClearAllTask(this));
 
 		}
 

@@ -22,10 +22,8 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    String s = "headsetButton.onReceive: " + intent;
     if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
       KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-      String s1 = "event=" + event;
       if (event != null) {
         int action = event.getAction();
         int key = event.getKeyCode();
@@ -35,10 +33,10 @@ final class HeadsetButtonReceiver extends BroadcastReceiver {
           case INCOMING:
             // An incoming call reports 2 and swaps the incoming layout for the call controls.
             activity.answerCall(2);
-            LinearLayout firstLayout = (LinearLayout) activity.findViewById(Ids.bottomControls);
-            LinearLayout secondLayout = (LinearLayout) activity.findViewById(Ids.answerControls);
-            secondLayout.setVisibility(View.GONE);
-            firstLayout.setVisibility(View.VISIBLE);
+            LinearLayout bottomControls = (LinearLayout) activity.findViewById(Ids.bottomControls);
+            LinearLayout answerControls = (LinearLayout) activity.findViewById(Ids.answerControls);
+            answerControls.setVisibility(View.GONE);
+            bottomControls.setVisibility(View.VISIBLE);
             break;
             
           // These three states all hang up. Falling into default only breaks.

@@ -21,11 +21,11 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import no.dorvinix.teliodroid.DeviceModel;
+import no.dorvinix.teliodroid.KeyStoresAndTones;
 import no.dorvinix.teliodroid.Ids;
 import no.dorvinix.teliodroid.Layouts;
 import no.dorvinix.teliodroid.MenuIds;
-import no.dorvinix.teliodroid.ResourceIdsThree;
+import no.dorvinix.teliodroid.Keypads;
 import no.dorvinix.teliodroid.Strings;
 import no.dorvinix.teliodroid.activities.main.DialpadView;
 import no.dorvinix.teliodroid.activities.main.OnDialpadLongPressListener;
@@ -236,7 +236,7 @@ public class MainActivity
 
 		app = (TeliodroidApp) getApplication();
 
-		Keyboard defaultKeyboard = new Keyboard(this, ResourceIdsThree.itemIdFirst);
+		Keyboard defaultKeyboard = new Keyboard(this, Keypads.dialpad);
 		DialpadView keyboardView = (DialpadView) findViewById(Ids.dialpad);
 		keyboardView.setOnKeyboardActionListener(this);
 		keyboardView.setKeyboard(defaultKeyboard);
@@ -327,7 +327,7 @@ public class MainActivity
 			else
 			{
 				useAltKeyboard = !useAltKeyboard;
-				Keyboard keyboard = (useAltKeyboard ? new Keyboard(this, ResourceIdsThree.itemIdFirst) : new Keyboard(this, ResourceIdsThree.itemIdThird));
+				Keyboard keyboard = (useAltKeyboard ? new Keyboard(this, Keypads.dialpad) : new Keyboard(this, Keypads.dialpadAlt));
 				KeyboardView keyboardView = (KeyboardView) findViewById(Ids.dialpad);
 				keyboardView.setKeyboard(keyboard);
 			}
@@ -405,9 +405,7 @@ public class MainActivity
 			Intent newSipCall = new Intent(this, CallActivity.class);
 			TextView t = (TextView) findViewById(Ids.dialDisplay);
 			String newSipNumber = t.getText().toString();
-			boolean included = false;
-
-			included = TeliodroidApp.getAppFlavor().equals("GOJI_APP");
+			boolean isGoji = TeliodroidApp.getAppFlavor().equals("GOJI_APP");
 
 			boolean isSkyCall = TeliodroidApp.getAppFlavor().equals("SKYCALL_APP");
 
@@ -443,7 +441,7 @@ public class MainActivity
 				{
 					try
 					{
-						MediaPlayer mp = MediaPlayer.create(this, DeviceModel.vuvuzela);
+						MediaPlayer mp = MediaPlayer.create(this, KeyStoresAndTones.vuvuzela);
 						mp.start();
 					}
 					catch (Exception e)
@@ -469,7 +467,7 @@ public class MainActivity
 
 					// For GOJI and SKYCALL, numbers without "@" get a phone context from the
 					// network country, e.g. ";phone-context=" followed by getNetworkCountry().
-					if (included || isSkyCall)
+					if (isGoji || isSkyCall)
 					{
 						if (!newSipNumber.contains("@"))
 						{
@@ -506,7 +504,7 @@ public class MainActivity
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(r.getString(Strings.confirmExit)).setCancelable(false)
-						.setPositiveButton(r.getString(Strings.yes), new MainConfirmClickListener(this))
+						.setPositiveButton(r.getString(Strings.yes), new ExitConfirmClickListener(this))
 						.setNegativeButton(r.getString(Strings.no), new MainCancelClickListener(this));
 
 				AlertDialog alert = builder.create();
@@ -566,8 +564,8 @@ public class MainActivity
 	public void onResume()
 	{
 		// Read before the background service may be started below, so a service started on this
-		// resume is not reflected in st.
-		CallState st = app.getProvisionStatus();
+		// resume is not reflected in provisionStatus.
+		CallState provisionStatus = app.getProvisionStatus();
 
 		super.onResume();
 
@@ -592,18 +590,18 @@ public class MainActivity
 		// Nothing is replayed on the first resume, because phoneState is only set in onPause.
 		if (phoneState != null)
 		{
-			if (st != phoneState)
+			if (provisionStatus != phoneState)
 			{
-				updatePhoneState(st);
+				updatePhoneState(provisionStatus);
 			}
 		}
 
 		// Failed provisioning is retried on every resume.
-		if (CallState.PROVISION_FAIL.equals(st) || CallState.PROVISION_FAIL_RETRY.equals(st))
+		if (CallState.PROVISION_FAIL.equals(provisionStatus) || CallState.PROVISION_FAIL_RETRY.equals(provisionStatus))
 		{
 			app.getService().provisionAndStart(null);
 		}
-		else if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP") && CallState.PROVISION_PROGRESS_SIGNUP.equals(st))
+		else if (TeliodroidApp.getAppFlavor().equals("STANDALONE_APP") && CallState.PROVISION_PROGRESS_SIGNUP.equals(provisionStatus))
 		{
 			app.getService().provisionAndStart(null);
 		}

@@ -17,10 +17,9 @@ final class SignupUrlWebViewClient extends WebViewClient {
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    String s1 = "URL: " + url;
     if (url != null) {
       if (url.startsWith("elgrande:signup:ok:")) {
-        if (WebSignupActivity.isSignupSuccessful(url)) {
+        if (WebSignupActivity.storeSignupResult(url)) {
           activity.setResult(Activity.RESULT_OK);
         } else {
           activity.setResult(Activity.RESULT_FIRST_USER);

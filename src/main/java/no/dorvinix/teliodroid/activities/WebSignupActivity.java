@@ -31,7 +31,7 @@ public class WebSignupActivity extends Activity {
     private WebViewClient gojiClient = new SignupErrorWebViewClient(this);
 
     // Parses a signup result and stores the provisioning URL and device key; returns false if they are missing
-    static boolean isSignupSuccessful(String result) {
+    static boolean storeSignupResult(String result) {
         Map<String, String> values = new HashMap<String, String>();
         for (String pair : result.replace("elgrande:signup:ok:", "").split("&")) {
             if (pair.contains("=")) {
@@ -46,7 +46,6 @@ public class WebSignupActivity extends Activity {
             Formatter formatter = new Formatter();
             formatter.format(values.get("provLocation"), values.get("deviceKey"));
             String provisioningUrl = formatter.toString();
-            String provisioningUrlMessage = "FULL PROV URL: " + provisioningUrl;
             PreferenceStore preferences = TeliodroidApp.getInstance().getPreferences();
             preferences.setProvisioningUrl(provisioningUrl);
             preferences.storeId(values.get("deviceKey"));
@@ -91,16 +90,13 @@ public class WebSignupActivity extends Activity {
         settings.setSavePassword(false);
 
         String signupUrlWithCountryCode = "file:///android_asset/index.html";
-        final String sdkVersionMessage = "SDK VERSION: " + androidSdkVersion;
 
         if (androidSdkVersion <= 10) {
             // Pass the SIM country on older devices
             String countryCodeFix = app.getSimCountry();
             signupUrlWithCountryCode = "file:///android_asset/index.html?countryCode=" + countryCodeFix;
-            String countryCodeMessage = "Adding ?countryCode... " + countryCodeFix;
         }
 
-        String fullUrlMessage = "FULL URL: " + signupUrlWithCountryCode;
         webView.loadUrl(signupUrlWithCountryCode);
 
         getWindow().setFormat(PixelFormat.RGBA_8888);

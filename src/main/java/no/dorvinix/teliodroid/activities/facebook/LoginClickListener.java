@@ -23,7 +23,7 @@ final class LoginClickListener implements View.OnClickListener {
             LoginNotifier.pruneLogoutListeners();
             AsyncFacebookRunner request = new AsyncFacebookRunner(this.button.session);
             request.logout(this.button.getContext(),
-                    new LoginErrorHandler(this.button));
+                    new LogoutRequestListener(this.button));
         }else{
             this.button.session.authorize(this.button.activity, this.button.permissions,
                    new LoginResultListener(this.button));
