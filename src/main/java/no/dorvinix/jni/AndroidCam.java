@@ -98,16 +98,16 @@ public class AndroidCam implements Camera.ErrorCallback,
     }
 
     /**
-     * The task is posted to the handler thread, and the caller blocks on the app's pending-action
+     * The task is posted to the handler thread, and the caller blocks on the app's library thread's
      * monitor until it is notified. The result is null unless status has reached 0.
      */
     public static AndroidCam open(int width, int height, int fps, long nativeHandle) {
         final AndroidCam cam = new AndroidCam(width,height,fps, nativeHandle);
         try{
-            Runnable pendingAction = app.getPendingAction();
-            synchronized (pendingAction) {
-                handler.post(new CamNotifyTask(cam,pendingAction));
-                pendingAction.wait();
+            Runnable libraryThread = app.getLibraryThread();
+            synchronized (libraryThread) {
+                handler.post(new CamNotifyTask(cam,libraryThread));
+                libraryThread.wait();
             }
         } catch (Exception e) {
             Log.w(TAG,"wait failed: "+e);

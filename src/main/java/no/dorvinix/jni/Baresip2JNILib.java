@@ -43,8 +43,8 @@ public class Baresip2JNILib {
         BaremainThread thread = new BaremainThread(this,service);
         app = (TeliodroidApp)service.getApplication();
         // Registered before start, because AndroidCam.open and MediaRecorder.open synchronize and
-        // wait on this pending-action object.
-        app.setPendingAction(thread);
+        // wait on this thread object.
+        app.setLibraryThread(thread);
         try {
             thread.setPriority(Thread.NORM_PRIORITY + 1);
             thread.setName("baremain");

@@ -2,20 +2,20 @@ package no.dorvinix.jni;
 
 final class CamNotifyTask implements Runnable { 
 	private AndroidCam cam;
-	private Runnable pendingAction;
+	private Runnable libraryThread;
 
-	CamNotifyTask(AndroidCam cam, Runnable pendingAction) {
+	CamNotifyTask(AndroidCam cam, Runnable libraryThread) {
 		this.cam = cam;
-		this.pendingAction = pendingAction;
+		this.libraryThread = libraryThread;
 	}
 
 	@Override
 	public final void run() {
 		AndroidCam.startCamera(cam);
 		
-		// Waiters block on the pending action's monitor and are woken only after the camera has started.
-		synchronized(pendingAction) {
-			pendingAction.notifyAll();
+		// Waiters block on the library thread's monitor and are woken only after the camera has started.
+		synchronized(libraryThread) {
+			libraryThread.notifyAll();
 		}
 	}
 }

@@ -62,8 +62,8 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
     public static MediaRecorder open(int w, int h, int f, FileDescriptor pfd, long nativeHandle) {
         final MediaRecorder ret = new MediaRecorder(w, h, f, pfd);
         try {
-            Runnable pendingAction = app.getPendingAction();
-            synchronized (pendingAction) {
+            final Runnable libraryThread = app.getLibraryThread();
+            synchronized (libraryThread) {
                 // Runs on the handler thread. Status becomes 0 only after prepare and start
                 // succeed, and any exception inside the try sets 6.
                 Runnable openTask = new Runnable() {
@@ -111,15 +111,14 @@ public class MediaRecorder implements android.media.MediaRecorder.OnErrorListene
                         } finally {
                             // Notifies in every case so that the wait in open returns on failure
                             // as well.
-                            Runnable pending = app.getPendingAction();
-                            synchronized (pending) {
-                                pending.notifyAll();
+                            synchronized (libraryThread) {
+                                libraryThread.notifyAll();
                             }
                         }
                     }
                 };
                 handler.post(openTask);
-                pendingAction.wait();
+                libraryThread.wait();
             }
         } catch (Exception e) {
             Log.w(TAG, "wait failed: " + e);

@@ -199,7 +199,7 @@ public class TeliodroidApp extends Application {
 
     private TeliodroidService service;
 
-    private Runnable pendingAction;
+    private Runnable libraryThread;
 
     private PreferenceStore preferences;
 
@@ -810,17 +810,17 @@ public class TeliodroidApp extends Application {
     }
 
     /**
-     * @return the pendingAction
+     * @return the libraryThread
      */
-    public final Runnable getPendingAction() {
-        return pendingAction;
+    public final Runnable getLibraryThread() {
+        return libraryThread;
     }
 
     /**
-     * @param pendingAction the pendingAction to set
+     * @param libraryThread the libraryThread to set
      */
-    public final void setPendingAction(Runnable pendingAction) {
-        this.pendingAction = pendingAction;
+    public final void setLibraryThread(Runnable libraryThread) {
+        this.libraryThread = libraryThread;
     }
 
     /**
