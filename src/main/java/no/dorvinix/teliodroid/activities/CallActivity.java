@@ -339,7 +339,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 			if (TeliodroidApp.getAppFlavor().equals("SKYCALL_APP") && pstnCall)
 				number = number + ";pstn";
 			// Video is requested only when both the caller asks for it and Wi-Fi is connected.
-			callLib.connectCall(number, contactName, ((video)&&(TeliodroidApp.isWifiConnected()))?true:false);
+			callLib.connectCall(number, contactName, video && TeliodroidApp.isWifiConnected());
 		}
 	}
 	
@@ -821,7 +821,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Anim
 	            // "12345".
 	            number = it.getData().getSchemeSpecificPart();
 	            
-	            //Issue a warning to user if microphone is muted. 
+	            //Issue a warning to user if the account is not registered.
 	            if(!app.isRegistered()){
 	            	final String setNumber = number;
 		        	Resources res = getResources();
