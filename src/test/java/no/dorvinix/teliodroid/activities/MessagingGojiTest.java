@@ -200,7 +200,9 @@ public class MessagingGojiTest extends StandIns {
 
         peerSends("Igjen");
         sipMessage();
-        waitFor("REFRESH_VIEW reload", () -> "1".equals(text(list, 0, Ids.history_item_unread_count)));
+        // The badge alone may still be the one from before the reload.
+        waitFor("REFRESH_VIEW reload", () -> "1".equals(text(list, 0, Ids.history_item_unread_count))
+                && "Igjen".equals(text(list, 0, Ids.history_item_description)));
         assertEquals("Igjen", text(list, 0, Ids.history_item_description));
 
         shadowOf(recent).clickMenuItem(Ids.menuRefresh);
